@@ -1,0 +1,198 @@
+package cn.zenrevik.base.bean;
+
+/**
+ * Account and profile data. Any field not set through a constructor or setter stays null or 0.
+ */
+public class UserInfo {
+    /**
+     * Each *_KEY string is the same number as text, e.g. MODE_TWO is 2 and MODE_TWO_KEY is "2".
+     */
+    public static int GROUP_ONE = 1;
+    public static String GROUP_ONE_KEY = "1";
+    public static int GROUP_ZERO = 0;
+    public static String GROUP_ZERO_KEY = "0";
+    public static int LEVEL_ONE = 1;
+    public static int LEVEL_TWO = 2;
+    public static int LEVEL_ZERO = 0;
+    public static int MODE_ONE = 1;
+    public static String MODE_ONE_KEY = "1";
+    public static int MODE_TWO = 2;
+    public static String MODE_TWO_KEY = "2";
+    public static int MODE_ZERO = 0;
+    public static String MODE_ZERO_KEY = "0";
+    public static int STATUS_ONE = 1;
+    public static int STATUS_ZERO = 0;
+    /**
+     * TYPE_1 to TYPE_4 are 1 to 4. setType takes any int and does not check it against them.
+     */
+    public static int TYPE_1 = 1;
+    public static int TYPE_2 = 2;
+    public static int TYPE_3 = 3;
+    public static int TYPE_4 = 4;
+    private String account;
+    private String bio;
+    private String email;
+    private String ext1;
+    private String ext2;
+    private int level;
+    private String nickName;
+    private String password;
+    private byte[] portrait;
+    private String portraitUrl;
+    private String region;
+    private String sessionId;
+    private int state;
+    private int type;
+    private int uid;
+    private VipInfo vip;
+
+    public UserInfo() {
+    }
+
+    /**
+     * Only account and password are set. nickName, the ext fields and vip stay null.
+     */
+    public UserInfo(String account2, String password2) {
+        this.account = account2;
+        this.password = password2;
+    }
+
+    public UserInfo(String account2, String password2, String nickName2) {
+        this.account = account2;
+        this.password = password2;
+        this.nickName = nickName2;
+    }
+
+    /**
+     * The only constructor that fills ext1 and ext2.
+     */
+    public UserInfo(String account2, String password2, String nickName2, String ext12, String ext22) {
+        this.account = account2;
+        this.password = password2;
+        this.nickName = nickName2;
+        this.ext1 = ext12;
+        this.ext2 = ext22;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int type2) {
+        this.type = type2;
+    }
+
+    public void setVip(VipInfo vip2) {
+        this.vip = vip2;
+    }
+
+    public void setPortraitUrl(String portraitUrl2) {
+        this.portraitUrl = portraitUrl2;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public void setState(int state2) {
+        this.state = state2;
+    }
+
+    public void setAccount(String account2) {
+        this.account = account2;
+    }
+
+    public String getPortraitUrl() {
+        return this.portraitUrl;
+    }
+
+    public void setPassword(String password2) {
+        this.password = password2;
+    }
+
+    public int getUid() {
+        return this.uid;
+    }
+
+    public void setRegion(String region2) {
+        this.region = region2;
+    }
+
+    public String getAccount() {
+        return this.account;
+    }
+
+    public void setEmail(String email2) {
+        this.email = email2;
+    }
+
+    public String getPassword() {
+        return this.password;
+    }
+
+    public void setBio(String bio2) {
+        this.bio = bio2;
+    }
+
+    /**
+     * Stays null until setVip is called.
+     */
+    public VipInfo getVip() {
+        return this.vip;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public String getNickName() {
+        return this.nickName;
+    }
+
+    /**
+     * Returns the stored array itself, so changes made by the caller show up in this object.
+     */
+    public byte[] getPortrait() {
+        return this.portrait;
+    }
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    public String getRegion() {
+        return this.region;
+    }
+
+    public String getExt1() {
+        return this.ext1;
+    }
+
+    public String getExt2() {
+        return this.ext2;
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    public String getBio() {
+        return this.bio;
+    }
+
+    public void setLevel(int level2) {
+        this.level = level2;
+    }
+
+    public void setNickName(String nickName2) {
+        this.nickName = nickName2;
+    }
+
+    public void setSessionId(String sessionId2) {
+        this.sessionId = sessionId2;
+    }
+
+    public void setUid(int uid2) {
+        this.uid = uid2;
+    }
+}

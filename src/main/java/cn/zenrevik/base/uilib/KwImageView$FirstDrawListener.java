@@ -1,0 +1,5 @@
+package cn.zenrevik.base.uilib;
+
+public interface KwImageView$FirstDrawListener {
+	public void onFirstDraw();
+}

@@ -1,0 +1,4 @@
+package cn.zenrevik.kwmusichd;
+
+public final class R {
+}

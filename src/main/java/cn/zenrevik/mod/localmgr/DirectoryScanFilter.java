@@ -1,0 +1,169 @@
+package cn.zenrevik.mod.localmgr;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.natives.NativeScannerFilter;
+import cn.zenrevik.base.util.DirUtils;
+import cn.zenrevik.base.util.KwMediaInfo;
+import cn.zenrevik.service.kwplayer.codec.DecoderManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Builds the ignore lists and the extension set handed to the native scanner; reset clears all of
+ * them, so configure has to run again before each scan.
+ */
+public class DirectoryScanFilter {
+    public NativeScannerFilter nativeFilter = new NativeScannerFilter();
+
+    @SuppressLint("DefaultLocale")
+    private void addIgnoreDir(String dir) {
+        // The trailing slash is dropped and the path lowercased, so "/SDCard/DCIM/" and
+        // "/sdcard/dcim" both become "/sdcard/dcim" and match the same entry.
+        String path = dir.endsWith("/") ? dir.substring(0, dir.length() - 1) : dir;
+        this.nativeFilter.getIgnoreDirs().add(path.toLowerCase());
+    }
+
+    /**
+     * Fills the native format set with dot-prefixed extensions, so "mp3" becomes ".mp3" and an
+     * entry already starting with "." is kept as it is.
+     */
+    private void loadSupportFormats() {
+        ArrayList<String> formats = DecoderManager.getSupportFormats();
+        formats.add("ogg");
+        List<String> audioType = KwMediaInfo.getAudioTypes();
+        if (!(audioType == null || audioType.isEmpty())) {
+            // merge both format lists without duplicates
+            Set<String> formatSet = new HashSet<>();
+            for (String format : audioType) {
+                formatSet.add(format);
+            }
+            for (String format : formats) {
+                formatSet.add(format);
+            }
+            // After merging, the order follows HashSet iteration rather than either source list.
+            formats.clear();
+            for (String format : formatSet) {
+                formats.add(format);
+            }
+        }
+        for (String format2 : formats) {
+            if (!format2.startsWith(".")) {
+                this.nativeFilter.getmFormats().add("." + format2);
+            } else {
+                this.nativeFilter.getmFormats().add(format2);
+            }
+        }
+    }
+
+    /**
+     * Clears all three native sets, so nothing is ignored and no format matches until configure
+     * runs again.
+     */
+    public void reset() {
+        this.nativeFilter.getIgnoreDirs().clear();
+        this.nativeFilter.getIgnoreFiles().clear();
+        this.nativeFilter.getmFormats().clear();
+    }
+
+    /**
+     * Resetting first keeps entries from an earlier scan from piling up, and formats are always
+     * loaded last, whether or not default dirs were added.
+     */
+    public void configure(boolean checkDuration, boolean addDefaultDir) {
+        reset();
+        if (addDefaultDir) {
+            addDefaultIgnoreDirs();
+        }
+        this.nativeFilter.setIsCheckDuration(checkDuration);
+        // Turning duration checks off also turns off small-file skipping, but turning them on
+        // leaves that flag as it was.
+        if (!checkDuration) {
+            this.nativeFilter.setIsSkipMinFile(false);
+        }
+        loadSupportFormats();
+    }
+
+    /**
+     * A null song is rejected. Otherwise a song passes when checking is off, when its duration is
+     * unknown (zero or less), or when it reaches the minimum; with a minimum of 60, durations of 0
+     * and 60 pass and 59 fails.
+     */
+    public boolean checkDuration(Music song) {
+        if (song == null) {
+            return false;
+        }
+        return !this.nativeFilter.isCheckDuration() || song.duration <= 0 || song.duration >= this.nativeFilter.getMinSongDuration();
+    }
+
+    /**
+     * "/mnt/shell" is always added, but the entries below are added only when
+     * DirUtils.getDirectory(0) is non-empty.
+     */
+    public void addDefaultIgnoreDirs() {
+        addIgnoreDir("/mnt/shell");
+        String pszPath5 = DirUtils.getDirectory(0);
+        if (!TextUtils.isEmpty(pszPath5)) {
+            addIgnoreDir(pszPath5 + "DCIM");
+            addIgnoreDir(pszPath5 + "LOST.DIR");
+            addIgnoreDir(pszPath5 + "mediaringtone");
+            addIgnoreDir(pszPath5 + "91PandaReader");
+            addIgnoreDir(pszPath5 + "CamScanner");
+            addIgnoreDir(pszPath5 + "NengApps");
+            addIgnoreDir(pszPath5 + "RMS");
+            addIgnoreDir(pszPath5 + "YYFarm");
+            addIgnoreDir(pszPath5 + "bugtogo");
+            addIgnoreDir(pszPath5 + "byread");
+            addIgnoreDir(pszPath5 + "cardiotrainer");
+            addIgnoreDir(pszPath5 + "gameloft");
+            addIgnoreDir(pszPath5 + "goweatherlog");
+            addIgnoreDir(pszPath5 + "tencehnt");
+            addIgnoreDir(pszPath5 + "tigermap");
+            addIgnoreDir(pszPath5 + "viva2");
+            addIgnoreDir(pszPath5 + "droidhen");
+            addIgnoreDir(pszPath5 + "iReader");
+            addIgnoreDir(pszPath5 + "openfeint");
+            addIgnoreDir(pszPath5 + "Tencent/MicroMsg");
+            addIgnoreDir(pszPath5 + "Tencent/com/tencent");
+            addIgnoreDir(pszPath5 + "netease/vopen");
+            addIgnoreDir(pszPath5 + "Mstore/TempImage");
+            addIgnoreDir(pszPath5 + "DUOMIcache");
+            addIgnoreDir(pszPath5 + "Mstore/TempImage");
+            addIgnoreDir(pszPath5 + "Recorder");
+            addIgnoreDir(pszPath5 + "Ringtones");
+            addIgnoreDir(pszPath5 + "MIUI/ringtone");
+            addIgnoreDir("/storage_int");
+            addIgnoreDir("/cache");
+            addIgnoreDir("/config");
+            addIgnoreDir("/data");
+            addIgnoreDir("/dev");
+            addIgnoreDir("/etc");
+            addIgnoreDir("/init");
+            addIgnoreDir("/proc");
+            addIgnoreDir("/sys");
+            addIgnoreDir("/system");
+            addIgnoreDir("/tmp");
+            addIgnoreDir("/root");
+            addIgnoreDir("/sbin");
+            if (new File("/storage/emulated/legacy").exists()) {
+                addIgnoreDir("/storage/emulated/0");
+            }
+            // These results must not be null, because addIgnoreDir calls endsWith on its argument.
+            addIgnoreDir(DirUtils.getDirectory(7));
+            addIgnoreDir(DirUtils.getDirectory(3));
+            addIgnoreDir(DirUtils.getDirectory(4));
+            addIgnoreDir(DirUtils.getDirectory(6));
+            addIgnoreDir(DirUtils.getDirectory(8));
+            addIgnoreDir(DirUtils.getDirectory(14));
+            addIgnoreDir(DirUtils.getDirectory(11));
+            addIgnoreDir(DirUtils.getDirectory(13));
+            addIgnoreDir(DirUtils.getDirectory(5));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package cn.zenrevik.mod.userinfo;
+
+public class UserInfoConstants {
+}

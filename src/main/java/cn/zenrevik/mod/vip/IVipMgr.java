@@ -1,0 +1,19 @@
+package cn.zenrevik.mod.vip;
+
+import cn.zenrevik.core.modulemgr.IModuleBase;
+import cn.zenrevik.service.DownloadProxy.Quality;
+
+/**
+ * @ClassName: IVipMgr
+ * @Description: VIP模块接口
+ */
+public interface IVipMgr extends IModuleBase {
+	/**
+	 * @Method: checkDownloadQuality 
+	 * @Description: 检查下载权限
+	 * 
+	 * @param quality 质量
+	 * @return 错误码的定义
+	 */
+	public int checkDownloadQuality(final Quality quality);
+}

@@ -1,0 +1,7 @@
+package cn.zenrevik.ui.adapter.multitype;
+
+/**
+ * Declares no members.
+ */
+class MultiTypeAdapter$1 {
+}

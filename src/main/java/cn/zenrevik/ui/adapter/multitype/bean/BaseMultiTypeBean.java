@@ -1,0 +1,7 @@
+package cn.zenrevik.ui.adapter.multitype.bean;
+
+/**
+ * Supertype of all rows. The factory maps each instance to a view type.
+ */
+public abstract class BaseMultiTypeBean {
+}

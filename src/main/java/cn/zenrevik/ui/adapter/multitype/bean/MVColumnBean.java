@@ -1,0 +1,7 @@
+package cn.zenrevik.ui.adapter.multitype.bean;
+
+/**
+ * Adds no members. Only its class sets it apart from ColumnBean.
+ */
+public class MVColumnBean extends ColumnBean {
+}

@@ -1,0 +1,7 @@
+package cn.zenrevik.ui.mine;
+
+public class LocalRadioFragment extends LocalBaseFragment {
+    public Class getDetailFragment() {
+        return LocalGridDetailFragment.class;
+    }
+}

@@ -1,0 +1,79 @@
+package cn.zenrevik.ui.search;
+
+import android.os.Bundle;
+
+import cn.zenrevik.mod.quku.OnlineType;
+import cn.zenrevik.ui.fragment.FragmentCtroller;
+import cn.zenrevik.ui.quku.BaseQukuDetailFragment;
+import cn.zenrevik.ui.quku.QukuChildFragment;
+import cn.zenrevik.ui.quku.QukuGridDetailFragment;
+import cn.zenrevik.ui.quku.QukuGridType;
+import cn.zenrevik.ui.quku.QukuListDetailFragment;
+
+import info.p5343.h85b9fdey.R;
+
+public class SearchResultFragment extends QukuChildFragment
+{
+	
+	@Override
+	public OnlineType getDefaultOnlineType() {
+		return OnlineType.SEARCH_ALL;
+	}
+	
+	@Override
+	public Class getDetailFragment() {
+		return QukuListDetailFragment.class;
+	}
+
+	@Override
+	protected void onMasterEvent(int index) {
+        // The index is stored even when no case matches. In that case the current detail fragment
+        // stays as it is.
+        mCurrentRadioID = index;
+        Bundle bundle = null;
+        switch (index) {
+        case 1:
+            bundle = new Bundle();
+            // Every detail page reads the search key from the "key" argument.
+            bundle.putString("key", mKey);
+            // Index 1 uses the default detail tag. Indexes 3 to 5 build their tags from mTag plus
+            // a type suffix, e.g. mTag "s" gives "s_album" + DETAIL_TAG, so each type keeps its
+            // own fragment.
+            mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller
+                    .turnToFragment(getChildFragmentManager(), mDetailFragment, getDetailFragment(),
+                            getDefaultDetailTag(), R.id.detail_container, bundle);
+            // The online type is set on the fragment returned by turnToFragment, after the switch.
+            mDetailFragment.setOnlineType(OnlineType.SEARCH_ALL);
+            break;
+        case 3:
+            bundle = new Bundle();
+            bundle.putString("key", mKey);
+            String t1 = mTag + "_album" + FragmentCtroller.DETAIL_TAG;
+            mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
+                    mDetailFragment, QukuGridDetailFragment.class, t1, R.id.detail_container, bundle);
+            mDetailFragment.setOnlineType(OnlineType.SEARCH_ALBUM);
+            break;
+        case 4:// mv的事件
+            bundle = new Bundle();
+            bundle.putString("key", mKey);
+            String t6 = mTag + "_mv" + FragmentCtroller.DETAIL_TAG;
+            mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
+                    mDetailFragment, QukuGridDetailFragment.class, t6, R.id.detail_container, bundle);
+            mDetailFragment.setOnlineType(OnlineType.SEARCH_MV);
+            // Only the MV page also switches to the MV grid layout.
+            mDetailFragment.setGridType(QukuGridType.MV_GRID);
+            break;
+        case 5:// 歌手事件
+            bundle = new Bundle();
+            bundle.putString("key", mKey);
+            String t10 = mTag + "_artist" + FragmentCtroller.DETAIL_TAG;
+            mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
+                    mDetailFragment, QukuGridDetailFragment.class, t10, R.id.detail_container, bundle);
+            mDetailFragment.setOnlineType(OnlineType.SEARCH_ARTIST);
+            break;
+        default:
+            break;
+        }
+	}
+
+}
