@@ -69,7 +69,7 @@ import cn.zenrevik.ui.userinfo.SsoFactory;
 
 import com.umeng.analytics.MobclickAgent;
 
-import info.app.res.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

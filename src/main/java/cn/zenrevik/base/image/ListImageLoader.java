@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import cn.zenrevik.base.log.LogMgr;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;

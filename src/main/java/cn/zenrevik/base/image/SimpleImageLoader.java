@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.zenrevik.base.log.LogMgr;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.log.LogMgr;
 
-import info.player.app.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

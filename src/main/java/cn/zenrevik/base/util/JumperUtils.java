@@ -27,7 +27,7 @@ import cn.zenrevik.ui.search.SearchResultFragment;
 import cn.zenrevik.ui.topbar.TopBarController;
 import cn.zenrevik.ui.userinfo.LoginDialogFragment;
 
-import info.app.musichd.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 import java.util.Stack;

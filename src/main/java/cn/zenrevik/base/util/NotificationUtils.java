@@ -13,7 +13,7 @@ import cn.zenrevik.base.util.newnotification.HeadsUp;
 import cn.zenrevik.base.util.newnotification.HeadsUpManager;
 import cn.zenrevik.mod.push.PushMsgBody;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * The ID constants are all distinct, so posting with one kind's ID replaces only an earlier

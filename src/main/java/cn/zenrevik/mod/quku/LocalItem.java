@@ -2,7 +2,7 @@ package cn.zenrevik.mod.quku;
 
 import cn.zenrevik.base.config.ConfMgr;
 
-import info.music.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Fixed entries of the library home grid. Each entry gives a display name, icon, id and section

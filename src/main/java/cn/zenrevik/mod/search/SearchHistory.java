@@ -6,7 +6,7 @@ import cn.zenrevik.base.crypt.Base64Coder;
 import cn.zenrevik.base.util.SettingsUtils;
 import cn.zenrevik.kwmusichd.App;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.image.GalleryImageLoader;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Repeats its items without end: a huge count plus positions wrapped by the item count.

@@ -42,7 +42,7 @@ import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.service.PlayProxy.Status;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 public final class DeskLyricController implements View.OnClickListener, IConfigMgrObserver {
 

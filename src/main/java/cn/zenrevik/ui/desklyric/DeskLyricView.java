@@ -15,7 +15,7 @@ import cn.zenrevik.mod.lyric.ILyrics;
 import cn.zenrevik.mod.lyric.LyricsDefine$LyricsPlayInfo;
 import cn.zenrevik.mod.lyric.LyricsDefine$LyricsSearchStatus;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

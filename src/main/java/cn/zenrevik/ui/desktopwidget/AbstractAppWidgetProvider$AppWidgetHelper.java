@@ -18,7 +18,7 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.App;
 import cn.zenrevik.kwmusichd.WelcomeActivity;
 
-import info.player.app.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Builds and pushes RemoteViews for every instance of the owning provider.

@@ -27,7 +27,7 @@ import cn.zenrevik.mod.lyric.LyricsImpl;
 import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.PlayProxy$Status;
 
-import info.player.app.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

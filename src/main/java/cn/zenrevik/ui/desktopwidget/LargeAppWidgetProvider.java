@@ -8,7 +8,7 @@ import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.kwmusichd.App;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Full-size widget. It shows progress, artist, title, play mode, lyrics and both skip buttons.

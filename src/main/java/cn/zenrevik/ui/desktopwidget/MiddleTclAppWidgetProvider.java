@@ -7,7 +7,7 @@ import android.content.Context;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.kwmusichd.App;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Medium TCL widget. It shows artist and title on separate lines, play mode and next. It has no

@@ -7,7 +7,7 @@ import android.content.Context;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.kwmusichd.App;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Smallest TCL widget. It shows only artist, title and play/pause. It has no progress, play mode,

@@ -1,6 +1,6 @@
 package cn.zenrevik.ui.desktopwidget;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Base for the TCL widgets. It supplies the TCL play, pause and play-mode drawables, so subclasses

@@ -11,7 +11,7 @@ import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 import cn.zenrevik.ui.mine.DownloadQualityDialogListener;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

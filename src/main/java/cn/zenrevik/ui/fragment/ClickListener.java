@@ -10,7 +10,7 @@ import cn.zenrevik.mod.playcontrol.MVAntistealing;
 import cn.zenrevik.service.kwplayer.core.SystemVideoPlayer;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
  class ClickListener implements View.OnClickListener {
     final MVFragment fragment;

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.Stack;
 

@@ -9,7 +9,7 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.modulemgr.ModMgr;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 // 手势调节亮度、音量和播放进度
 class MVTouchListener extends MVFragment.MediaPlayerTouchListener

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.service.kwplayer.core.SystemVideoPlayer;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
  class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final MVFragment fragment;

@@ -6,7 +6,7 @@ import cn.zenrevik.base.uilib.VerticalSeekBar;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
  class VolumeObserver extends PlayControlObserver {
     final MVFragment fragment;

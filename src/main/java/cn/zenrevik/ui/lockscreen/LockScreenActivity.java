@@ -44,7 +44,7 @@ import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

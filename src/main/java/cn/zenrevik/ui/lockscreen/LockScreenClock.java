@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.Calendar;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.uilib.KwImageView;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Slide-to-unlock bar. It draws a rounded track and the drag bitmap. Releasing near the right end

@@ -33,7 +33,7 @@ import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 import cn.zenrevik.ui.setting.SelectDownloadPathItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

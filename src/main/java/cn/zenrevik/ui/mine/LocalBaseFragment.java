@@ -16,7 +16,7 @@ import cn.zenrevik.core.observers.ext.PlayControlObserver;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 
-import info.musicapp.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.lang.reflect.Field;
 import java.util.List;

@@ -19,7 +19,7 @@ import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils.SimpleDialogListener;
 import cn.zenrevik.ui.mine.adapter.BaseDownloadAdapter;
 
-import info.musicapp.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

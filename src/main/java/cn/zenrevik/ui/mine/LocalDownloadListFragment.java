@@ -15,7 +15,7 @@ import cn.zenrevik.core.observers.IDownloadMgrObserver;
 import cn.zenrevik.core.observers.ext.ListObserver;
 import cn.zenrevik.mod.download.DownloadState;
 
-import info.musicapp.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.mine.adapter.BaseLocalGridAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils.SimpleDialogListener;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Grid of downloaded MVs taken from the MV download manager. It reloads on download list changes

@@ -28,7 +28,7 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.mine.adapter.BaseLocalListAdapter;
 
-import info.music.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.GraphicsUtils;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.HashMap;
 

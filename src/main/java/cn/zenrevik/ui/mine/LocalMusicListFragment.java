@@ -14,7 +14,7 @@ import cn.zenrevik.core.observers.ext.ListObserver;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.Collection;

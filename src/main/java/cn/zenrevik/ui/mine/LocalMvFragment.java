@@ -14,7 +14,7 @@ import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
 import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.HashMap;
 

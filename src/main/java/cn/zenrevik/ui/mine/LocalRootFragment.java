@@ -16,7 +16,7 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IMainLayoutObserver;
 import cn.zenrevik.core.observers.ext.ListObserver;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

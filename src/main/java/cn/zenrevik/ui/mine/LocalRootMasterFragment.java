@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class LocalRootMasterFragment extends Fragment {
 

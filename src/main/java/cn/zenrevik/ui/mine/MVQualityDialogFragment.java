@@ -15,7 +15,7 @@ import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class MVQualityDialogFragment extends BaseDialogFragment implements BaseDialogFragment.OnClickListener {
     RadioButton heightQualityButton;

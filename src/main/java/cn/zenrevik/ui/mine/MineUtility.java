@@ -33,7 +33,7 @@ import cn.zenrevik.service.MainService;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -16,7 +16,7 @@ import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.mine.scan.ScanDialogFragment;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.Collection;
 import java.util.List;

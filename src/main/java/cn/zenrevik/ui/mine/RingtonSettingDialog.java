@@ -11,7 +11,7 @@ import cn.zenrevik.base.util.RingtoneUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Description: 设置铃声对话框<br>

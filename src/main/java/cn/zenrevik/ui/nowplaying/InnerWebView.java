@@ -21,7 +21,7 @@ import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Shows a URL in a titled web-view dialog and closes it when the page sends a "close_fs" action.

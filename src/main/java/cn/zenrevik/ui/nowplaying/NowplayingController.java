@@ -42,7 +42,7 @@ import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.mine.MineUtility;
 import cn.zenrevik.ui.topbar.TopBarController;
 
-import info.player.app.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment.OnDialogViewCreateListe
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment.onBackClickListener;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Builds the dialogs for searching lyrics or a background picture by song name and singer,

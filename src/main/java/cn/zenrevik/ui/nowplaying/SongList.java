@@ -32,7 +32,7 @@ import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.PlayDelegate.ErrorCode;
 import cn.zenrevik.service.PlayProxy.Status;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * 当前播放歌曲列表.

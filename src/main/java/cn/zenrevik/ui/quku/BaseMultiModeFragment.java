@@ -35,7 +35,7 @@ import cn.zenrevik.ui.pullrefresh.PullToRefreshBase;
 import cn.zenrevik.ui.pullrefresh.PullToRefreshListView;
 import cn.zenrevik.ui.widget.MyGallery;
 
-import info.music.app.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -21,7 +21,7 @@ import cn.zenrevik.mod.quku.OnlineUrlUtils;
 import cn.zenrevik.mod.quku.OnlineViewListener;
 import cn.zenrevik.mod.search.SearchParse;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Base for one paged online list. While page 0 has no data, it shows a loading, empty, failure or

@@ -17,7 +17,7 @@ import cn.zenrevik.mod.quku.QukuUtils;
 import cn.zenrevik.ui.pullrefresh.PullToRefreshGridView;
 import cn.zenrevik.ui.quku.adapter.KuwoSectionAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.zenrevik.base.log.LogMgr;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class PatternAlbumMusicChildFragment extends QukuAlbumMusicChildFragment {
 	

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.zenrevik.mod.quku.OnlineType;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class QukuArtistInfoChildFragment extends QukuChildFragment {
 

@@ -37,7 +37,7 @@ import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.fragment.WebFragment;
 import cn.zenrevik.ui.widget.BaseViewGroupAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

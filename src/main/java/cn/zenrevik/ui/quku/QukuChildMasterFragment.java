@@ -32,7 +32,7 @@ import cn.zenrevik.base.util.NetworkStateUtil;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.core.messagemgr.MessageManager;
 
-import info.music.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * 曲库，二级界面

@@ -19,7 +19,7 @@ import cn.zenrevik.ui.pullrefresh.PullToRefreshBase.OnRefreshListener;
 import cn.zenrevik.ui.pullrefresh.PullToRefreshGridView;
 import cn.zenrevik.ui.quku.adapter.BaseQukuGridAdapter;
 
-import info.music.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

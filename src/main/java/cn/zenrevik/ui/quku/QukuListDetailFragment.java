@@ -28,7 +28,7 @@ import cn.zenrevik.ui.pullrefresh.PullToRefreshBase;
 import cn.zenrevik.ui.pullrefresh.PullToRefreshListView;
 import cn.zenrevik.ui.quku.adapter.BaseQukuListAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import cn.zenrevik.mod.quku.OnlineType;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.widget.BaseViewGroupAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * title: 音乐库页

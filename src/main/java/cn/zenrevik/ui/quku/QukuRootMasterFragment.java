@@ -21,7 +21,7 @@ import cn.zenrevik.mod.quku.QukuUtils;
 import cn.zenrevik.ui.quku.adapter.QukuRootMasterAdapter;
 import cn.zenrevik.ui.widget.BaseViewGroupAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

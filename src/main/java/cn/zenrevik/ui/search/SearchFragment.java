@@ -38,7 +38,7 @@ import cn.zenrevik.mod.search.TipInfo;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.topbar.VoiceSearchActivity;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * 搜索历史和搜索词Fragment

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.ui.adapter.BaseSingleTypeAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class SearchListAdapter extends BaseSingleTypeAdapter<String> {
 

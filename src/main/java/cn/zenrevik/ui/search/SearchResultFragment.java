@@ -10,7 +10,7 @@ import cn.zenrevik.ui.quku.QukuGridDetailFragment;
 import cn.zenrevik.ui.quku.QukuGridType;
 import cn.zenrevik.ui.quku.QukuListDetailFragment;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class SearchResultFragment extends QukuChildFragment
 {

@@ -25,7 +25,7 @@ import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils.SimpleDialogListener;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import cn.zenrevik.core.messagemgr.MessageManager.Runner;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class SettingDialogFragment extends BaseMutillevelDialogFragment {
     public static final String TAG_SETT_DIALOG = "Tag_Setting_Dialog";

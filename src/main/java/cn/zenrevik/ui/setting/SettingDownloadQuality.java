@@ -7,7 +7,7 @@ import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Page for choosing the download quality. Index 0 is the auto row, 1 low, 2 high, 3 super and 4

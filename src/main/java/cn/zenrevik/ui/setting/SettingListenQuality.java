@@ -7,7 +7,7 @@ import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Page for choosing the playback quality. Index 0 is auto, 1 low and 2 high.

@@ -7,7 +7,7 @@ import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Orientation page with three rows that reuses the quality pages' field names. item_auto is 0,

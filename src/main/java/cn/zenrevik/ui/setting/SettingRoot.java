@@ -24,7 +24,7 @@ import cn.zenrevik.ui.fragment.dialog.WebViewFragmentItem;
 
 import com.umeng.fb.FeedbackAgent;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.File;
 import java.io.FileInputStream;

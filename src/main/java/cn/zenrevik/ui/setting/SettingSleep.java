@@ -15,7 +15,7 @@ import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment.OnClickListener;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class SettingSleep extends FragmentItem implements View.OnClickListener {
 

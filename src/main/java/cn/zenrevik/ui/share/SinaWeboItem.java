@@ -50,7 +50,7 @@ import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
 import com.weibo.sdk.android.sso.SsoHandler;
 
-import info.kuwo.kwmusichd.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -17,7 +17,7 @@ import cn.zenrevik.ui.userinfo.SsoFactory;
 
 import com.tencent.tauth.Tencent;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import cn.zenrevik.base.util.KwThreadPool.JobType;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageManager;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -37,7 +37,7 @@ import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.mod.skinmgr.SkinPack;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 
-import info.app.res.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.File;
 import java.io.InputStream;

@@ -52,7 +52,7 @@ import cn.zenrevik.ui.mine.LocalDownloadListFragment;
 import cn.zenrevik.ui.mine.LocalRootFragment;
 import cn.zenrevik.ui.quku.QukuRootFragment;
 
-import info.app.musichd.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.Collection;

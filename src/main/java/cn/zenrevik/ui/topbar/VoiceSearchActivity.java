@@ -26,7 +26,7 @@ import cn.yunzhisheng.common.USCError;
 import cn.yunzhisheng.pro.USCRecognizer;
 import cn.yunzhisheng.pro.USCRecognizerListener;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.mine.WifiLimitHelper;
 import cn.zenrevik.ui.userinfo.auto.AutoCompleteEmailEdit;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 import cn.zenrevik.base.log.LogMgr;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Hosts the mobile and email recovery pages in one container, switched by a radio group.

@@ -26,7 +26,7 @@ import cn.zenrevik.ui.mine.WifiLimitHelper.onClickConnnetNetworkListener;
 import cn.zenrevik.ui.userinfo.auto.AutoCompleteEmailEdit;
 import cn.zenrevik.ui.userinfo.auto.AutoCompleteEmailEdit.OnTextChangeListener;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Page for signing in with a username and password. It registers LoginKwObserver in init, and

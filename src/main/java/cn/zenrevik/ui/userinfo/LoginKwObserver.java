@@ -5,7 +5,7 @@ import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Handles login results for the password page. It depends on the type and login-after markers that

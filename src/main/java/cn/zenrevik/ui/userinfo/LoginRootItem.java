@@ -20,7 +20,7 @@ import cn.zenrevik.ui.mine.WifiLimitHelper.onClickConnnetNetworkListener;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.sso.SsoHandler;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Entry page of the login dialog, offering third-party logins, the password page, registration and

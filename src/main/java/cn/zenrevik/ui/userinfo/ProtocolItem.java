@@ -3,7 +3,7 @@ package cn.zenrevik.ui.userinfo;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Registration protocol page. Its title comes from a string resource read through the parent.

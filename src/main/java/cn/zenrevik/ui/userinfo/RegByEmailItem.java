@@ -28,7 +28,7 @@ import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 import cn.zenrevik.ui.mine.WifiLimitHelper;
 import cn.zenrevik.ui.userinfo.auto.AutoCompleteEmailEdit;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -35,7 +35,7 @@ import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.mine.WifiLimitHelper;
 
-import info.music.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

@@ -5,7 +5,7 @@ import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Any successful login, from whichever page, shows the success toast and dismisses the dialog. On

@@ -22,7 +22,7 @@ import cn.zenrevik.kwmusichd.App;
 import cn.zenrevik.mod.lyric.LyricsDefine;
 import cn.zenrevik.service.PlayProxy;
 
-import info.music.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Owns the app's notifications. The playback one uses id 67331, which startForeground also uses,

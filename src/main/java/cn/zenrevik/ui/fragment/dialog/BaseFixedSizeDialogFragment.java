@@ -2,7 +2,7 @@ package cn.zenrevik.ui.fragment.dialog;
 
 import android.os.Bundle;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class BaseFixedSizeDialogFragment extends BaseDialogFragment {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Inflates its own layout and skips the base init, so the header, button and content setters have

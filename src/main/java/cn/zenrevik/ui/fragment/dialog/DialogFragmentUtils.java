@@ -30,7 +30,7 @@ import cn.zenrevik.ui.setting.SettingDialogFragment;
 import cn.zenrevik.ui.share.ShareDialogFragment;
 import cn.zenrevik.ui.userinfo.LoginDialogFragment;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

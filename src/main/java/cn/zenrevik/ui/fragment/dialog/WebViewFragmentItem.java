@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import cn.zenrevik.base.log.LogMgr;
 
-import info.app.player.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * A dialog page that shows a web page. The back key steps through the web history before it leaves

@@ -13,7 +13,7 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.ui.adapter.BaseSingleTypeAdapter;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Row adapter for download tasks. Each bound task keeps its row view and position so progress

@@ -14,7 +14,7 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.ui.adapter.BaseSingleTypeAdapter;
 import cn.zenrevik.ui.mine.MineUtility;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 /**
  * Grid of music lists. A null item in the last cell becomes the "create playlist" entry. Delete

@@ -26,7 +26,7 @@ import cn.zenrevik.ui.adapter.BaseSingleTypeAdapter;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.mine.MineUtility;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

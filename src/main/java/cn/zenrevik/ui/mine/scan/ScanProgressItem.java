@@ -8,7 +8,7 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 public class ScanProgressItem extends FragmentItem {
 	private ImageView mProgressImage = null;

@@ -15,7 +15,7 @@ import cn.zenrevik.base.util.SDCardUtils;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
 
-import info.p5343.h85b9fdey.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.io.File;
 import java.util.ArrayList;

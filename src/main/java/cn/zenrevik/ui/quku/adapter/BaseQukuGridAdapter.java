@@ -15,7 +15,7 @@ import cn.zenrevik.ui.adapter.BaseSingleTypeAdapter;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.quku.QukuGridType;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

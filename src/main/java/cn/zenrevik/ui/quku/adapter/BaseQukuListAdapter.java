@@ -16,7 +16,7 @@ import cn.zenrevik.base.bean.quku.MusicInfo;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.ui.adapter.BaseSingleTypeAdapter;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

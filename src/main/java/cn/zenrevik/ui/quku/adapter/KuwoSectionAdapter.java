@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.mod.quku.LocalItem;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

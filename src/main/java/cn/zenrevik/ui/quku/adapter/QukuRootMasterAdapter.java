@@ -11,7 +11,7 @@ import cn.zenrevik.base.bean.quku.BaseQukuItemList;
 import cn.zenrevik.base.image.SimpleImageLoader;
 import cn.zenrevik.ui.widget.BaseViewGroupAdapter;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 

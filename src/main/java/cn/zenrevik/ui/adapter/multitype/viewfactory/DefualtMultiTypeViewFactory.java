@@ -21,7 +21,7 @@ import cn.zenrevik.ui.adapter.multitype.bean.MVColumnBean;
 import cn.zenrevik.ui.adapter.multitype.bean.TagColumnBean;
 import cn.zenrevik.ui.adapter.multitype.bean.TitleBean;
 
-import info.app.music.R;
+import cn.zenrevik.kwmusichd.R;
 
 import java.util.ArrayList;
 import java.util.List;
