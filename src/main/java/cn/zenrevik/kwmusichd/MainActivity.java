@@ -56,6 +56,7 @@ import cn.zenrevik.mod.push.PushHandler;
 import cn.zenrevik.mod.upgrade.UpgradeManager;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayProxy;
+import cn.zenrevik.ui.desklyric.DeskLyricController;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.fragment.FullScreenFragment;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
@@ -87,6 +88,8 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
     TopBarController topBarController = null;
 
     private NowplayingController nowplayingController = null;
+
+    private DeskLyricController deskLyricController = null;
 
     public SkinController mSkinController = null;
 
@@ -120,6 +123,11 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         if (nowplayingController == null) {
             nowplayingController = new NowplayingController(this);
         }
+        // The desk lyric outlives the activity's windows, so it gets the application context.
+        if (deskLyricController == null) {
+            deskLyricController = new DeskLyricController(App.getInstance());
+            deskLyricController.init();
+        }
     }
 
     public static MainActivity getInstance() {
@@ -141,7 +149,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         MineUserInfo.InitAutoLogin();
 
         ModMgr.getPushMgr(); //初始化推送
-        ModMgr.getPushMgr().register(this); //绑定activity
+        ModMgr.getPushMgr().startPushService(this); //绑定activity
 
         jumperUtils = new JumperUtils(this);
     }
@@ -268,17 +276,17 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         if (action != null) {
             IPlayControl playControl = ModMgr.getPlayControl();
             if (action.equals("cn.zenrevik.playerhd.CHANGE_MODE")) {
-                int currentMode = ModMgr.getPlayControl().getCurrentPosition();
+                int currentMode = ModMgr.getPlayControl().getPlayMode();
                 int newMode = currentMode + 1;
                 if (newMode >= 4) {
                     newMode = 0;
                 }
-                playControl.seekTo(newMode);
+                playControl.setPlayMode(newMode);
                 handled = true;
             } else if (action.equals("cn.zenrevik.playerhd.TOGGLE_PAUSE") || action.equals("cn.zenrevik.playerhd.NEXT") || action.equals("cn.zenrevik.playerhd.PREV")) {
                 if (playControl.getPlayList() == null) {
-                    if (ModMgr.getLocalMgr().getMusicList() != null && ModMgr.getLocalMgr().getMusicList().size() > 0) {
-                        playControl.playListAt(ModMgr.getLocalMgr().getMusicList(), 0);
+                    if (ModMgr.getLocalMgr().getCurrentList() != null && ModMgr.getLocalMgr().getCurrentList().size() > 0) {
+                        playControl.play(ModMgr.getLocalMgr().getCurrentList(), 0);
                     }
                     handled = true;
                 } else {
@@ -286,12 +294,12 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                         if (playControl.getStatus() == PlayProxy.Status.PLAYING) {
                             playControl.pause();
                         } else {
-                            playControl.isPlaying();
+                            playControl.continuePlay();
                         }
                     } else if (action.equals("cn.zenrevik.playerhd.NEXT")) {
-                        playControl.hasNext();
+                        playControl.playNext();
                     } else if (action.equals("cn.zenrevik.playerhd.PREV")) {
-                        playControl.hasPrevious();
+                        playControl.playPrev();
                     }
                     handled = true;
                 }
@@ -473,7 +481,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         mSkinView = (ImageView) findViewById(R.id.main_skin);
-        mSkinView.setImageBitmap(ModMgr.getSkinManager().getSkinBitmap());
+        mSkinView.setImageBitmap(ModMgr.getSkinManager().getBackground());
         _INSTANCE = this;
         init();
         // Stored, not processed. onResume runs after onCreate and handles it through
@@ -567,7 +575,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
 
         if (nowplayingController != null) {
             nowplayingController.onPause();
-            ModMgr.getLyricsMgr().stopBackgroundSwitch();
+            ModMgr.getLyricsMgr().stopBackgroundLoop();
         }
     }
 
@@ -585,7 +593,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         }
         if (topBarController != null && topBarController.getCurrentTab() == TopBarController.Tab_Lyric) {
             setScreenAlwaysON(true);
-            ModMgr.getLyricsMgr().startBackgroundSwitch();
+            ModMgr.getLyricsMgr().startBackgroundLoop();
         }
 
         App.updateForgroundState();
@@ -656,7 +664,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                     mFragmentCtroller.removeFragment(getSupportFragmentManager(), "mv_fragment");
                 }
                 Uri uri = Uri.parse(path);
-                ModMgr.getLocalMgr().openUri(uri);
+                ModMgr.getLocalMgr().addFromUri(uri);
             }
 
         }
@@ -729,6 +737,10 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         if (nowplayingController != null) {
             nowplayingController.release();
             nowplayingController = null;
+        }
+        if (deskLyricController != null) {
+            deskLyricController.release();
+            deskLyricController = null;
         }
     }
 
@@ -808,7 +820,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
     @Override
     public void ISkinManagerOb_ChangeSkin(int position) {
         if (mSkinView != null) {
-            mSkinView.setImageBitmap(ModMgr.getSkinManager().getSkinBitmap());
+            mSkinView.setImageBitmap(ModMgr.getSkinManager().getBackground());
         }
     }
 
@@ -834,10 +846,10 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
             if ("backgroundChange".equals(key)) {
                 if (ConfMgr.getBoolean("", "backgroundChange", true)) {
                     if (topBarController != null && topBarController.getCurrentTab() == TopBarController.Tab_Lyric) {
-                        ModMgr.getLyricsMgr().startBackgroundSwitch();
+                        ModMgr.getLyricsMgr().startBackgroundLoop();
                     }
                 } else {
-                    ModMgr.getLyricsMgr().stopBackgroundSwitch();
+                    ModMgr.getLyricsMgr().stopBackgroundLoop();
                 }
             } else if ("key_orientation_setting".equals(key)) {
                 requestedOrientation();
@@ -847,13 +859,13 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                 boolean isDefaul = ConfMgr.getBoolean("", "backgroundChange", true);
                 if (isNomalBg) {
                     if (topBarController != null && topBarController.getCurrentTab() == TopBarController.Tab_Lyric && isDefaul) {
-                        ModMgr.getLyricsMgr().startBackgroundSwitch();
+                        ModMgr.getLyricsMgr().startBackgroundLoop();
                     }
                     if (ModMgr.getPlayControl().getCurrentMusic() != null) {
-                        bgpic = ModMgr.getLyricsMgr().getBackgroundPic();
+                        bgpic = ModMgr.getLyricsMgr().getBgPicPath();
                     }
                 } else {
-                    ModMgr.getLyricsMgr().stopBackgroundSwitch();
+                    ModMgr.getLyricsMgr().stopBackgroundLoop();
                 }
 
                 // bgpic stays null when the normal background is off or nothing is playing. Lyrics
@@ -874,10 +886,10 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         if (oldTab != tab) {
             if (oldTab == TopBarController.Tab_Lyric) {
                 setScreenAlwaysON(true);
-                ModMgr.getLyricsMgr().startBackgroundSwitch();
+                ModMgr.getLyricsMgr().startBackgroundLoop();
             } else {
                 setScreenAlwaysON(false);
-                ModMgr.getLyricsMgr().stopBackgroundSwitch();
+                ModMgr.getLyricsMgr().stopBackgroundLoop();
             }
         }
     }
@@ -979,8 +991,8 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ModMgr.getSkinManager().refreshSkin();
-        ModMgr.getLyricsMgr().refreshBackground(ModMgr.getPlayControl().getCurrentMusic());
+        ModMgr.getSkinManager().reapplyCurrentSkin();
+        ModMgr.getLyricsMgr().notifyBackgroundPic(ModMgr.getPlayControl().getCurrentMusic());
         if (nowplayingController != null) {
             nowplayingController.onConfigurationChanged(newConfig);
         }

@@ -13,7 +13,8 @@ public class MusicList$MyArrayList extends ArrayList {
     }
 
     // Exposes the protected ArrayList.removeRange to the owning list
-    public void removeBetween(int fromIndex, int toIndex) {
+    @Override
+    public void removeRange(int fromIndex, int toIndex) {
         super.removeRange(fromIndex, toIndex);
     }
 }

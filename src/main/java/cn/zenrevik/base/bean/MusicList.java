@@ -8,7 +8,7 @@ import java.util.List;
  * Base list of Music items, kept in a MyArrayList that this list owns. Subclasses decide how items
  * are attached, ordered and sourced.
  */
-public abstract class MusicList implements Cloneable, Iterable {
+public abstract class MusicList<T extends Music> implements Cloneable, Iterable<T> {
     protected final ListType type;
     protected String name;
     protected String source;
@@ -76,11 +76,11 @@ public abstract class MusicList implements Cloneable, Iterable {
     }
 
     /**
-     * Compares only the id field and returns the first hit at or after pos.
+     * Compares only the rid field and returns the first hit at or after pos.
      */
     public int indexOfIdFrom(long id, int pos) {
         for (int i = pos; i < this.items.size(); i++) {
-            if (((Music) this.items.get(i)).id == id) {
+            if (((Music) this.items.get(i)).rid == id) {
                 return i;
             }
         }
@@ -158,7 +158,7 @@ public abstract class MusicList implements Cloneable, Iterable {
         return this.items.size();
     }
 
-    public Iterator iterator() {
+    public Iterator<T> iterator() {
         return this.items.iterator();
     }
 

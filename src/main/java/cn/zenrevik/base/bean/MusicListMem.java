@@ -136,7 +136,7 @@ public class MusicListMem extends MusicList {
             }
             // Example: size 5 with matches at 1 and 3 gives count 3, so indices 3 and 4 are
             // dropped.
-            this.items.removeBetween(count, this.items.size());
+            this.items.removeRange(count, this.items.size());
         }
         return ok;
     }

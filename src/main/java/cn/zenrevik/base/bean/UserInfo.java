@@ -29,6 +29,11 @@ public class UserInfo {
     public static int TYPE_2 = 2;
     public static int TYPE_3 = 3;
     public static int TYPE_4 = 4;
+    /**
+     * The user type of a user with no VIP rights: the same value as MODE_ZERO, the type of a user
+     * who is not logged in.
+     */
+    public static int VIP_TYPE_NONE = 0;
     private String account;
     private String bio;
     private String email;
@@ -45,6 +50,7 @@ public class UserInfo {
     private int type;
     private int uid;
     private VipInfo vip;
+    private String loginType;
 
     public UserInfo() {
     }
@@ -194,5 +200,34 @@ public class UserInfo {
 
     public void setUid(int uid2) {
         this.uid = uid2;
+    }
+
+    /**
+     * The user name is the account.
+     */
+    public String getUserName() {
+        return this.account;
+    }
+
+    public void setUserName(String userName) {
+        this.account = userName;
+    }
+
+    /**
+     * The user type, as getType gives it.
+     */
+    public void setVipType(int vipType) {
+        this.type = vipType;
+    }
+
+    /**
+     * How the user logged in: MODE_ZERO_KEY, MODE_ONE_KEY or MODE_TWO_KEY.
+     */
+    public String getLoginType() {
+        return this.loginType;
+    }
+
+    public void setLoginType(String loginType2) {
+        this.loginType = loginType2;
     }
 }

@@ -16,6 +16,10 @@ public class VipInfo {
     private int trial;
     private int vipLevel;
     private int bonus;
+    private int downloadedTotal;
+    private int downloadedDay;
+    private int downloadedStandAlone;
+    private long lastSyncTime;
 
     public int getVipLevel() {
         return this.vipLevel;
@@ -116,5 +120,107 @@ public class VipInfo {
 
     public void setVipLevel(int vipLevel2) {
         this.vipLevel = vipLevel2;
+    }
+
+    /*
+     * The server's VIP fields under the names the VIP module uses: vip_type is kept in score,
+     * vip_expire in growth, next_avail_date in code, and the download allowances mp3, ape and mkv
+     * in duration, remaining and bonus.
+     */
+
+    public int getVipType() {
+        return this.score;
+    }
+
+    public void setVipType(int vipType) {
+        this.score = vipType;
+    }
+
+    public int getVipExpire() {
+        return this.growth;
+    }
+
+    public void setVipExpire(int vipExpire) {
+        this.growth = vipExpire;
+    }
+
+    public String getNextAvailDate() {
+        return this.code;
+    }
+
+    public void setNextAvailDate(String date) {
+        this.code = date;
+    }
+
+    public int getAccessLeft() {
+        return this.duration;
+    }
+
+    public void setAccessLeft(int left) {
+        this.duration = left;
+    }
+
+    public int getDayTotalLeft() {
+        return this.remaining;
+    }
+
+    public void setDayTotalLeft(int left) {
+        this.remaining = left;
+    }
+
+    public int getMkvTotalLeft() {
+        return this.bonus;
+    }
+
+    public void setMkvTotalLeft(int left) {
+        this.bonus = left;
+    }
+
+    public int getLastHistoryLeft() {
+        return this.limit;
+    }
+
+    public int getVipState() {
+        return this.status;
+    }
+
+    public int getVipStatus() {
+        return this.status;
+    }
+
+    /**
+     * Downloads counted on this device since the last sync: in total, today and stand-alone (MV).
+     */
+    public int getDownloadedTotal() {
+        return this.downloadedTotal;
+    }
+
+    public void setDownloadedTotal(int n) {
+        this.downloadedTotal = n;
+    }
+
+    public int getDownloadedDay() {
+        return this.downloadedDay;
+    }
+
+    public void setDownloadedDay(int n) {
+        this.downloadedDay = n;
+    }
+
+    public int getDownloadedStandAlone() {
+        return this.downloadedStandAlone;
+    }
+
+    public void setDownloadedStandAlone(int n) {
+        this.downloadedStandAlone = n;
+    }
+
+    /** Seconds since the epoch. */
+    public long getLastSyncTime() {
+        return this.lastSyncTime;
+    }
+
+    public void setLastSyncTime(long seconds) {
+        this.lastSyncTime = seconds;
     }
 }

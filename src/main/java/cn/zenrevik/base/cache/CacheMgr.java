@@ -73,6 +73,10 @@ public class CacheMgr {
         return _impl.exists(category, name);
     }
 
+    public synchronized boolean isOutOfTime(String category, File file) {
+        return _impl.isOutOfTime(category, file);
+    }
+
     public synchronized void remove(String category, String name) {
         _impl.remove(category, name);
     }

@@ -108,6 +108,47 @@ public final class ConfMgr {
         return getImpl().getBoolean(id, name, defValue);
     }
 
+    /*
+     * The setters under the names most callers use; they write through the getBoolean overloads
+     * above.
+     */
+
+    public static boolean setBoolean(String id, String name, boolean value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean setBoolValue(String id, String name, boolean value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean setBooleanValue(String id, String name, boolean value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean setInt(String id, String name, int value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean setLongValue(String id, String name, long value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean setString(String id, String name, String value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean setStringValue(String id, String name, String value, boolean isNotifyObservers) {
+        return getBoolean(id, name, value, isNotifyObservers);
+    }
+
+    public static boolean getBooleanValue(String id, String name, boolean defValue) {
+        return getBoolean(id, name, defValue);
+    }
+
+    public static long getLongValue(String id, String name, long defValue) {
+        return getLong(id, name, defValue);
+    }
+
     /**
      * 配置模块初始化
      */

@@ -202,15 +202,15 @@ public final class ImageTask implements Runnable {
 				
 			}
 			
-			if (httpResult != null && httpResult.isSuccess()) {
+			if (httpResult != null && httpResult.isOk()) {
 				// 写到缓存里
-				CacheMgr.getInstance().put("SMALLPIC_CACHE",
+				CacheMgr.getInstance().putBytes("SMALLPIC_CACHE",
 						3600, 24 * 3,
 						url, httpResult.data);
 				return 1;
 			} else {
 				if (httpResult != null) {
-					errorMessage = httpResult.errorMessage;
+					errorMessage = httpResult.errorDescription;
 				}
 				return -1;
 			}

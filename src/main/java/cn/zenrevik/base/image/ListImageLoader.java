@@ -34,7 +34,7 @@ public final class ListImageLoader extends ImageLoader {
 
     @Override
     protected ImageDisplayOptions getDefaultOptions() {
-        return ImageDisplayOptions.create(R.drawable.kwdefault_icon);
+        return ImageDisplayOptions.withDefaultImage(R.drawable.kwdefault_icon);
     }
 
     /**

@@ -50,7 +50,7 @@ public class SimpleImageLoader extends ImageLoader {
 
     @Override
     protected ImageDisplayOptions getDefaultOptions() {
-        return ImageDisplayOptions.createDefault(R.drawable.kwdefault_icon);
+        return ImageDisplayOptions.withDefaultImage(R.drawable.kwdefault_icon);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class MessageManager {
 	static final MessageManager instance = new MessageManager();
 
 	static final long mainThreadId = App.getMainThreadID();
-	static final Handler mainHandler = App.getMainThreadHandler();
+	static final Handler mainHandler = App.getInstance().getMainThreadHandler();
 
 	/**
 	 * Holds exactly one list per MessageID, filled below, so observers.get(id.ordinal()) stays in
@@ -86,7 +86,7 @@ public final class MessageManager {
      *
      *
      */
-    public void send(MessageID id, MessageManager$Caller run) {
+    public void send(MessageID id, Caller run) {
         // While exiting, the message is dropped and run() never executes, so the caller gets no
         // callback.
         if (App.isExiting())
@@ -102,7 +102,7 @@ public final class MessageManager {
      *
      * @param run
      */
-    public void sendImmediate(MessageID id, MessageManager$Caller run) {
+    public void sendImmediate(MessageID id, Caller run) {
         if (App.isExiting())
             return;
 
@@ -117,7 +117,7 @@ public final class MessageManager {
      *            延迟时间， 单位ms。
      *
      */
-    public void sendDelayed(MessageID id, int milliseconds, MessageManager$Caller run) {
+    public void sendDelayed(MessageID id, int milliseconds, Caller run) {
         if (App.isExiting())
             return;
 
@@ -132,7 +132,7 @@ public final class MessageManager {
      *            延迟时间 ms。
      *
      */
-    public void postDelayed(Handler h, int ms, MessageManager$Caller run) {
+    public void postDelayed(Handler h, int ms, Caller run) {
         h.postDelayed(run, ms);
     }
 
@@ -141,7 +141,7 @@ public final class MessageManager {
      *
      *
      */
-    public void runSync(Handler target, MessageManager$Caller run) {
+    public void runSync(Handler target, Caller run) {
         long startTime = System.currentTimeMillis();
         /*
          * 当线程id和消息队列所在的线程id相同时直接执行
@@ -180,7 +180,7 @@ public final class MessageManager {
      *
      *
      */
-    public void runOnMain(MessageManager$Runner run) {
+    public void runOnMain(Runner run) {
         runSync(mainHandler, run);
     }
 
@@ -188,7 +188,7 @@ public final class MessageManager {
      * 将代码注入指定执行队列。
      *
      */
-    public void postRunner(Handler target, MessageManager$Runner run) {
+    public void postRunner(Handler target, Runner run) {
         postDelayed(target, 0, run);
     }
 
@@ -197,7 +197,7 @@ public final class MessageManager {
      *
      *
      */
-    public void postOnMain(MessageManager$Runner run) {
+    public void postOnMain(Runner run) {
         postRunner(mainHandler, run);
     }
 
@@ -209,7 +209,7 @@ public final class MessageManager {
      * @param run
      *            要运行的Runner。
      */
-    public void runDelayed(int milliseconds, MessageManager$Runner run) {
+    public void runDelayed(int milliseconds, Runner run) {
         postDelayed(mainHandler, milliseconds, run);
     }
 
@@ -234,4 +234,76 @@ public final class MessageManager {
 	public static MessageManager getInstance() {
 		return instance;
 	}
+
+    public abstract static class Caller<T extends IObserverBase> implements Runnable {
+        public MessageID __id = MessageID.OBSERVER_ID_RESERVE;
+        public boolean __sync = false;
+        /**
+         * The observer currently being notified; call() reads it, and run() sets it back to null when
+         * the walk ends.
+         */
+        protected T ob;
+
+        public abstract void call();
+
+        /**
+         * Wakes the thread blocked in runSync; asynchronous posts skip the lock entirely.
+         */
+        protected final void notifyFinish() {
+            if (__sync) {
+                synchronized (this) {
+                    notify();
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            if (MessageManager.paused == false) {
+                int index = this.__id.ordinal();
+                ArrayList<IObserverBase> os = MessageManager.observers.get(index);
+                // Recording this walk on the stack lets register and unregister calls made inside
+                // call() adjust its index and end.
+                ProcessingNotifyStack.ProcessingItem item = ProcessingNotifyStack.acquire(index, os
+                        .size());
+                while (item.index < item.end) {
+                    ob = (T) os.get(item.index);
+                    call();
+                    item.index++;
+                }
+                ob = null;
+                ProcessingNotifyStack.release();
+            }
+
+            notifyFinish();
+        }
+    }
+
+    public abstract static class Runner extends Caller<IObserverBase> {
+
+        protected int callVersion;
+
+        public Runner() {
+
+        }
+
+        public Runner(int v) {
+            this();
+            this.callVersion = v;
+        }
+
+        /**
+         * Calls call() once directly, ignoring __id, the observer lists and paused.
+         */
+        public final void run() {
+
+            call();
+
+            notifyFinish();
+
+        }
+
+        public abstract void call();
+
+    }
 }

@@ -12,24 +12,24 @@ public class ProcessingNotifyStack
 {
     private static int depth = 0;
     
-    private static ArrayList<ProcessingNotifyStack$ProcessingItem> pool = new ArrayList<ProcessingNotifyStack$ProcessingItem>(2);
+    private static ArrayList<ProcessingItem> pool = new ArrayList<ProcessingItem>(2);
     
     static
     {
         for (int i = 0; i < 2; i++)
         {
-            pool.add(new ProcessingNotifyStack$ProcessingItem());
+            pool.add(new ProcessingItem());
         }
     }
     
-    public static ProcessingNotifyStack$ProcessingItem acquire(int id, int size)
+    public static ProcessingItem acquire(int id, int size)
     {
-        ProcessingNotifyStack$ProcessingItem item;
+        ProcessingItem item;
         // Two levels are preallocated; for example, a third nested dispatch adds an item and logs
         // "3".
         if (depth == pool.size())
         {
-            item = new ProcessingNotifyStack$ProcessingItem();
+            item = new ProcessingItem();
             pool.add(item);
             LogMgr.d("MessageManager", "同步通知嵌套达到" + (depth + 1) + "层");
             
@@ -58,7 +58,7 @@ public class ProcessingNotifyStack
         // walks.
         for (int i = 0; i < depth; i++)
         {
-            ProcessingNotifyStack$ProcessingItem item = pool.get(i);
+            ProcessingItem item = pool.get(i);
             if (item.what == id)
             {
                 item.end++;
@@ -70,7 +70,7 @@ public class ProcessingNotifyStack
     {
         for (int i = 0; i < depth; i++)
         {
-            ProcessingNotifyStack$ProcessingItem item = pool.get(i);
+            ProcessingItem item = pool.get(i);
             if (item.what == id)
             {
                 item.end--;
@@ -82,5 +82,16 @@ public class ProcessingNotifyStack
                 }
             }
         }
+    }
+
+    public static final class ProcessingItem
+    {
+    	/**
+    	 * what is the MessageID ordinal, index is the next position to notify, and end is the
+    	 * exclusive bound.
+    	 */
+    	public int what;
+        public int index;
+        public int end;
     }
 }

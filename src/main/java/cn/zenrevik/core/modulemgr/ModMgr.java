@@ -250,7 +250,7 @@ public final class ModMgr {
 
 	public synchronized static ICloudMgr getCloudMgr() {
 		if (cloudMgr == null) {
-			cloudMgr = CloudMgrImpl.c();
+			cloudMgr = CloudMgrImpl.getInstance();
 			register(cloudMgr);
 		}
 		return cloudMgr;

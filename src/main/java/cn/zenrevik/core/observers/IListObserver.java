@@ -1,5 +1,6 @@
 package cn.zenrevik.core.observers;
 
+import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.core.messagemgr.IObserverBase;
 
 import java.util.List;
@@ -11,7 +12,7 @@ public interface IListObserver extends IObserverBase {
     /**
      * 某个列表有新歌曲加入时的
      */
-    void IListObserver_updateMusic(String listname, List successlst, List failedlst);
+    void IListObserver_updateMusic(String listname, List<Music> successlst, List<Music> failedlst);
 
     void IListObserver_deleteList(String listname);
 

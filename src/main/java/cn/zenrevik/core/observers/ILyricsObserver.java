@@ -2,12 +2,12 @@ package cn.zenrevik.core.observers;
 
 import cn.zenrevik.core.messagemgr.IObserverBase;
 import cn.zenrevik.mod.lyric.ILyrics;
-import cn.zenrevik.mod.lyric.LyricsDefine$DownloadStatus;
+import cn.zenrevik.mod.lyric.LyricsDefine;
 
 import java.util.List;
 
 /**
- * Every lyric-related result carries a LyricsDefine$DownloadStatus except the manual background
+ * Every lyric-related result carries a LyricsDefine.DownloadStatus except the manual background
  * change, which passes only flags.
  */
 public interface ILyricsObserver extends IObserverBase {
@@ -17,7 +17,7 @@ public interface ILyricsObserver extends IObserverBase {
 	 * @param status
 	 * @param myLyric
 	 */
-	void ILyricObserver_Lyrics(LyricsDefine$DownloadStatus status,
+	void ILyricObserver_Lyrics(LyricsDefine.DownloadStatus status,
 			ILyrics myLyric, ILyrics myLyricTrans, boolean isPlay);
 
 	/**
@@ -26,7 +26,7 @@ public interface ILyricsObserver extends IObserverBase {
 	 * @param status
 	 * @param lyrcList
 	 */
-	void ILyricObserver_SearchList(LyricsDefine$DownloadStatus status,
+	void ILyricObserver_SearchList(LyricsDefine.DownloadStatus status,
 			List lyrcList);
 
 	/**
@@ -35,7 +35,7 @@ public interface ILyricsObserver extends IObserverBase {
 	 * @param bgtype
 	 *            { kuwo, local_setting, local_default }
 	 */
-	void ILyricObserver_BackgroundPic(LyricsDefine$DownloadStatus status,
+	void ILyricObserver_BackgroundPic(LyricsDefine.DownloadStatus status,
 			String bgtype, boolean isPlay, boolean noAd);
 
 	/**
@@ -52,5 +52,5 @@ public interface ILyricsObserver extends IObserverBase {
 	/**
 	 * Head picture lookup result, reported as a status with the picture url.
 	 */
-	void ILyricObserver_HeadPic(LyricsDefine$DownloadStatus status, String url);
+	void ILyricObserver_HeadPic(LyricsDefine.DownloadStatus status, String url);
 }

@@ -2,7 +2,7 @@ package cn.zenrevik.core.observers;
 
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.core.messagemgr.IObserverBase;
-import cn.zenrevik.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.service.PlayDelegate;
 
 /**
  * Playback state callbacks. Buffering arrives as a start and finish pair, and PlayStop marks the
@@ -60,7 +60,7 @@ public interface IPlayControlObserver extends IObserverBase {
     /**
      * 播放失败
      */
-    public void IPlayControlObserver_PlayFailed(PlayDelegate$ErrorCode errorCode);
+    public void IPlayControlObserver_PlayFailed(PlayDelegate.ErrorCode errorCode);
 
     /**
      * 预先开始播放

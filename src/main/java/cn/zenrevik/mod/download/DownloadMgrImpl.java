@@ -169,7 +169,7 @@ public class DownloadMgrImpl implements IDownloadMgr, DownloadDelegate {
 		task.id = MainService.getDownloadProxy().addTask(task.music, DownType.SONG, task.quality, this, null);
 		currentTask = task;
 
-		ModMgr.getLyricsMgr().requestLyrics(task.music);
+		ModMgr.getLyricsMgr().downloadLyrics(task.music);
 
 		currentTask.state = DownloadState.Downloading;
 		notifyStateChanged(currentTask);
@@ -189,7 +189,7 @@ public class DownloadMgrImpl implements IDownloadMgr, DownloadDelegate {
 				MainService.getDownloadProxy().removeTask(task.id);
 				runningCount--;
 
-				ModMgr.getNotificationMgr().updateState(task);
+				ModMgr.getNotificationMgr().onDownloadTask(task);
 				currentTask = null;
 			}
 		}
@@ -209,9 +209,9 @@ public class DownloadMgrImpl implements IDownloadMgr, DownloadDelegate {
 		});
 
 		if (task.state != DownloadState.Failed) {
-			ModMgr.getNotificationMgr().updateState(task);
+			ModMgr.getNotificationMgr().onDownloadTask(task);
 		} else {
-			ModMgr.getNotificationMgr().showFailed(task);
+			ModMgr.getNotificationMgr().showDownloadFailed(task);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class DownloadMgrImpl implements IDownloadMgr, DownloadDelegate {
 			}
 		});
 
-		ModMgr.getNotificationMgr().updateProgress(task);
+		ModMgr.getNotificationMgr().onDownloadTask(task);
 	}
 
 	/**

@@ -19,12 +19,12 @@ public class CloudListData {
      */
     public List musics = new ArrayList();
     public String name = "";
-    public int pid;
-    public long tmpId;
+    public int cloudId;
+    public long localId;
     public int version; //服务器上这个id对应的版本
     private static String TAG = "CloudListData";
-    public String cliOp ="";
-    public String opRet ="";
+    public String operation ="";
+    public String status ="";
     public ListType type = ListType.LIST_ERROR_TYPE;
 
     /**
@@ -109,13 +109,13 @@ public class CloudListData {
             name = value;
         } else if (key.equals("pid")) {
             try {
-                pid = Integer.valueOf(value);
+                cloudId = Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (key.equals("tmpid")) {
             try {
-                tmpId = Integer.valueOf(value);
+                localId = Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -126,9 +126,9 @@ public class CloudListData {
                 e.printStackTrace();
             }
         } else if (key.equals("cliop")) {
-            cliOp = value;
+            operation = value;
         } else if (key.equals("opret")) {
-            opRet = value;
+            status = value;
         } else if (key.equals("type")) {
             type = CloudHelp.toListType(value);
         } else if (key.equals("songinfo")){

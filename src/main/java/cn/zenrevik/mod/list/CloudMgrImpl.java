@@ -96,7 +96,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
         url.append(this.serverUrl);
         url.append("?op=adddev");
         url.append("&uid=");
-        url.append(ModMgr.getUserInfoMgr().getUserId()).append("&sid=");
+        url.append(ModMgr.getUserInfoMgr().getUid()).append("&sid=");
         url.append(ModMgr.getUserInfoMgr().getUserInfo().getSessionId()).append("&devkey=");
         url.append(DeviceUtils.DEVICE_ID);
         if (this.addDevSession != null) {
@@ -120,7 +120,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
         if (defaultList != null) {
             LogMgr.d("CloudMgrImpl", "merge(mid): defaultList size " + defaultList.size());
             if (defaultList.size() > 0) {
-                ListMgrImpl.getInstance().insertMusic(ListType.LIST_DEFAULT.getName(), defaultList.copySubList(0, defaultList.size()));
+                ListMgrImpl.getInstance().addMusics(ListType.LIST_DEFAULT.getName(), defaultList.copySubList(0, defaultList.size()));
             }
         }
 
@@ -128,7 +128,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
         if (favoriteList != null) {
             LogMgr.d("CloudMgrImpl", "merge(mid): favoriteList size " + favoriteList.size());
             if (favoriteList.size() > 0) {
-                ListMgrImpl.getInstance().insertMusic(ListType.LIST_MY_FAVORITE.getName(), favoriteList.copySubList(0, favoriteList.size()));
+                ListMgrImpl.getInstance().addMusics(ListType.LIST_MY_FAVORITE.getName(), favoriteList.copySubList(0, favoriteList.size()));
             }
         }
 
@@ -142,13 +142,13 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                 String name = list.getName();
 
                 int index;
-                for (index = 1; ListMgrImpl.getInstance().getList(name) != null; ++index) {
+                for (index = 1; ListMgrImpl.getInstance().getListByName(name) != null; ++index) {
                     name = list.getName() + "(" + Integer.toString(index) + ")";
                 }
 
-                ListMgrImpl.getInstance().insertList(list.getType(), name);
+                ListMgrImpl.getInstance().createList(list.getType(), name);
                 if (list.size() > 0) {
-                    ListMgrImpl.getInstance().insertMusic(name, list.copySubList(0, list.size()));
+                    ListMgrImpl.getInstance().addMusics(name, list.copySubList(0, list.size()));
                 }
 
                 LogMgr.d("CloudMgrImpl", "merge(mid):list name " + name + ", list size " + list.size());
@@ -185,8 +185,8 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
                 while (listInfo.hasNext()) {
                     MusicList l = (MusicList) listInfo.next();
-                    ListMgrImpl.getInstance().insertList(ListType.LIST_DELETE_CACHE1, l.getName());
-                    MusicListInner inner = (MusicListInner) ListMgrImpl.getInstance().getList(l.getName());
+                    ListMgrImpl.getInstance().createList(ListType.LIST_DELETE_CACHE1, l.getName());
+                    MusicListInner inner = (MusicListInner) ListMgrImpl.getInstance().getListByName(l.getName());
                     inner.setRadioId(((MusicListInner) l).getRadioId());
                     inner.setVersion(((MusicListInner) l).getVersion());
                 }
@@ -282,7 +282,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
             String newName = ListMgrImpl.formatListName(listName);
 
             while (index < 20) {
-                MusicListInner findList = (MusicListInner) ListMgrImpl.getInstance().getList(newName);
+                MusicListInner findList = (MusicListInner) ListMgrImpl.getInstance().getListByName(newName);
                 if (findList == null) {
                     break;
                 }
@@ -291,11 +291,11 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                 if (listInner.getRadioId() > 0 && findList.getRadioId() == 0) {
                     String otherName = findList.getName() + "[1]";
 
-                    while (ListMgrImpl.getInstance().getList(otherName) != null) {
+                    while (ListMgrImpl.getInstance().getListByName(otherName) != null) {
                         otherName = otherName + "[1]";
                     }
 
-                    ListMgrImpl.getInstance().changeListName(findList.getName(), otherName);
+                    ListMgrImpl.getInstance().renameList(findList.getName(), otherName);
                     break;
                 }
 
@@ -303,7 +303,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                 ++index;
             }
 
-            if (!ListMgrImpl.getInstance().changeListName(listInner.getName(), newName)) {
+            if (!ListMgrImpl.getInstance().renameList(listInner.getName(), newName)) {
                 LogMgr.e("CloudMgrImpl", "setListName(error):" + listInner.getName() + "," + listName);
             } else {
                 listInner.setPicture(newName);
@@ -338,7 +338,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                     break;
                 }
 
-                if (ModMgr.getPlayControl().getNowPlayingMusic() == candidate || candidate.isLocalFile()) {
+                if (ModMgr.getPlayControl().getCurrentMusic() == candidate || candidate.isLocalFile()) {
                     LogMgr.d("CloudMgrImpl", "replaceMusic:本地歌曲和正在播放的歌曲不能被替换。比较下一首。" + index1);
                     ++index1;
                 } else {
@@ -356,7 +356,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
             for (int i = listInner.size() - 1; i >= index1 && i >= 0; --i) {
                 Music music = listInner.get(i);
-                if (ModMgr.getPlayControl().getNowPlayingMusic() != music && !music.isLocalFile()) {
+                if (ModMgr.getPlayControl().getCurrentMusic() != music && !music.isLocalFile()) {
                     listInner.removeAt(i);
                     remove.add(insertPos, music);
                 }
@@ -466,7 +466,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                         MessageManager.getInstance().postOnMain(new MessageManager.Runner() {
                             @Override
                             public void call() {
-                                ModMgr.getUserInfoMgr().setLoginStatus(UserInfo.LEVEL_TWO);
+                                ModMgr.getUserInfoMgr().logout(UserInfo.LEVEL_TWO);
                             }
                         });
                     }
@@ -544,8 +544,8 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
                         while (it.hasNext()) {
                             MusicList l = (MusicList) it.next();
-                            ListMgrImpl.getInstance().insertList(ListType.LIST_DELETE_CACHE1, l.getName());
-                            MusicListInner inner = (MusicListInner) ListMgrImpl.getInstance().getList(l.getName());
+                            ListMgrImpl.getInstance().createList(ListType.LIST_DELETE_CACHE1, l.getName());
+                            MusicListInner inner = (MusicListInner) ListMgrImpl.getInstance().getListByName(l.getName());
                             if (inner != null) {
                                 inner.setRadioId(((MusicListInner) l).getRadioId());
                                 inner.setVersion(((MusicListInner) l).getVersion());
@@ -603,10 +603,10 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
             MusicListInner listById = null;
             if (listData.type == ListType.LIST_DEFAULT || listData.type == ListType.LIST_PC_DEFAULT || listData.type == ListType.LIST_MY_FAVORITE) {
-                listById = (MusicListInner) ListMgrImpl.getInstance().getUniqueList(listData.type);
+                listById = (MusicListInner) ListMgrImpl.getInstance().getListByType(listData.type);
                 if (listById == null && listData.type == ListType.LIST_PC_DEFAULT) {
                     LogMgr.d("CloudMgrImpl", "processCheck(mid):如果本地没有pc默认列表，而服务器返回pc默认列表，则创建他");
-                    listById = (MusicListInner) ListMgrImpl.getInstance().insertList(listData.type, listData.type.getName());
+                    listById = (MusicListInner) ListMgrImpl.getInstance().createList(listData.type, listData.type.getName());
                 }
 
                 if (listById != null && listById.getSyncFlag() > 1) {
@@ -660,7 +660,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
     void insertListFromResponse2(CloudListData listData) {
         if (listData != null && !TextUtils.isEmpty(listData.name)) {
             LogMgr.d("CloudMgrImpl", "insertListFromResponse(start):" + listData.name);
-            MusicListInner listInner = new MusicListInner(ListType.LIST_USER_CREATE, ListMgrImpl.getInstance().makeUniqueName(listData.name));
+            MusicListInner listInner = new MusicListInner(ListType.LIST_USER_CREATE, ListMgrImpl.getInstance().getUniqueListName(listData.name));
             if (!listData.musics.isEmpty()) {
                 listInner.addAllMusic(listData.musics);
             }
@@ -711,10 +711,10 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                     LogMgr.e("CloudMgrImpl", "processUpdate(error): error type " + listData.type.getName());
                 }
             } else {
-                listById = (MusicListInner) ListMgrImpl.getInstance().getUniqueList(listData.type);
+                listById = (MusicListInner) ListMgrImpl.getInstance().getListByType(listData.type);
                 if (listById == null && listData.type == ListType.LIST_PC_DEFAULT) {
                     LogMgr.e("CloudMgrImpl", "processUpdate(error): ListType.LIST_PC_DEFAULT nonexistend");
-                    listById = (MusicListInner) ListMgrImpl.getInstance().insertList(listData.type, listData.type.getName());
+                    listById = (MusicListInner) ListMgrImpl.getInstance().createList(listData.type, listData.type.getName());
                 }
 
                 if (listById != null && listById.getSyncFlag() > 1) {
@@ -799,7 +799,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
     private boolean appendList(ListType listType, StringBuilder builder) {
         boolean rlt = false;
-        MusicListInner inner = (MusicListInner) ListMgrImpl.getInstance().getUniqueList(listType);
+        MusicListInner inner = (MusicListInner) ListMgrImpl.getInstance().getListByType(listType);
         if (inner != null) {
             rlt = true;
             if (inner.getSyncFlag() > 0) {
@@ -817,7 +817,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
         this.resetDebugLists();
         StringBuilder builder = new StringBuilder();
         this.appendList(ListType.LIST_DEFAULT, builder);
-        if (ListMgrImpl.getInstance().getUniqueList(ListType.LIST_PC_DEFAULT) != null) {
+        if (ListMgrImpl.getInstance().getListByType(ListType.LIST_PC_DEFAULT) != null) {
             this.appendList(ListType.LIST_PC_DEFAULT, builder);
         }
 
@@ -863,7 +863,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
     }
 
     boolean updateListInfo(CloudListData listData) {
-        MusicListInner listById = (MusicListInner) ListMgrImpl.getInstance().getUniqueList(listData.type);
+        MusicListInner listById = (MusicListInner) ListMgrImpl.getInstance().getListByType(listData.type);
         if (listById != null) {
             listById.setRadioId(listData.cloudId);
             listById.setVersion(listData.version);
@@ -876,12 +876,12 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
         boolean result = false;
         LogMgr.d("CloudMgrImpl", "synchronize(start)");
         if (this.syncSession == null && this.querySession == null) {
-            if (ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.MODE_ZERO) {
+            if (ModMgr.getUserInfoMgr().getVipType() == UserInfo.MODE_ZERO) {
                 LogMgr.e("CloudMgrImpl", "synchronize(error):非登陆状态下不能同步");
                 return false;
-            } else if (ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.MODE_TWO) {
+            } else if (ModMgr.getUserInfoMgr().getVipType() == UserInfo.MODE_TWO) {
                 return false;
-            } else if (!ListMgrImpl.getInstance().isLoadComplete()) {
+            } else if (!ListMgrImpl.getInstance().isReady()) {
                 LogMgr.e("CloudMgrImpl", "synchronize(error):列表正在加载，不能同步。");
                 return false;
             } else if (this.waitCount > 0) {
@@ -896,7 +896,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                 } else {
                     StringBuilder url = new StringBuilder();
                     url.append(this.serverUrl).append("?op=ucheck&fmt=mobile&client=android&compress=yes&uid=");
-                    url.append(ModMgr.getUserInfoMgr().getUserId()).append("&sid=");
+                    url.append(ModMgr.getUserInfoMgr().getUid()).append("&sid=");
                     url.append(ModMgr.getUserInfoMgr().getUserInfo().getSessionId());
                     if (App.IS_DEBUG) {
                         LogMgr.d("CloudMgrImpl", url.toString().replaceAll("sid=[^&]*", "sid=*") + "\r\n" + command);
@@ -946,10 +946,10 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
         if (listData.cloudId > 0L && listData.version > 0) {
             if (listData.type == ListType.LIST_PC_DEFAULT) {
-                MusicListInner listById = (MusicListInner) ListMgrImpl.getInstance().getUniqueList(listData.type);
+                MusicListInner listById = (MusicListInner) ListMgrImpl.getInstance().getListByType(listData.type);
                 if (listById == null) {
                     LogMgr.d("CloudMgrImpl", "processEmptyOperation(mid): LIST_PC_DEFAULT nonexistend, insert");
-                    listById = (MusicListInner) ListMgrImpl.getInstance().insertList(listData.type, listData.type.getName());
+                    listById = (MusicListInner) ListMgrImpl.getInstance().createList(listData.type, listData.type.getName());
                 }
 
                 listById.setRadioId(listData.cloudId);
@@ -1011,7 +1011,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
     class ListenListObserver implements IListObserver {
         public ListenListObserver(CloudMgrImpl cloudMgr) {
             MessageManager.getInstance().registerObserver(MessageID.OBSERVER_LIST, this);
-            if (ListMgrImpl.getInstance().isLoadComplete()) {
+            if (ListMgrImpl.getInstance().isReady()) {
                 this.IListObserver_loadComplete();
             }
 
@@ -1027,8 +1027,8 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
         @Override
         public void IListObserver_loadComplete() {
-            LogMgr.d("CloudMgrImpl", "IListObserver_loadComplete(start):" + ModMgr.getUserInfoMgr().getUserId());
-            if (ModMgr.getUserInfoMgr().getLoginStatus() != UserInfo.MODE_ZERO && ModMgr.getUserInfoMgr().getUserId() != 0) {
+            LogMgr.d("CloudMgrImpl", "IListObserver_loadComplete(start):" + ModMgr.getUserInfoMgr().getUid());
+            if (ModMgr.getUserInfoMgr().getVipType() != UserInfo.MODE_ZERO && ModMgr.getUserInfoMgr().getUid() != 0) {
                 boolean merge = ConfMgr
                         .getBoolean("list", ModMgr.getUserInfoMgr().getUserInfo().getUserName() + "merger", false);
                 LogMgr.d("CloudMgrImpl", "IListObserver_loadComplete(mid):merger " + merge);
@@ -1041,12 +1041,12 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                     CloudMgrImpl.this.querySession.setUseCache(false);
                     StringBuilder url = new StringBuilder();
                     url.append(CloudMgrImpl.this.serverUrl).append("?op=chkdev&uid=");
-                    url.append(ModMgr.getUserInfoMgr().getUserId());
+                    url.append(ModMgr.getUserInfoMgr().getUid());
                     url.append("&sid=").append(ModMgr.getUserInfoMgr().getUserInfo().getSessionId());
                     url.append("&devkey=").append(DeviceUtils.DEVICE_ID);
                     LogMgr.d("CloudMgrImpl", "IListObserver_loadComplete(mid):url " + url.toString().replaceAll("sid=[^&]*", "sid=*"));
                     CloudMgrImpl.this.querySession.asyncGet(url.toString(), CloudMgrImpl.this);
-                } else if (ModMgr.getUserInfoMgr().getUserId() != 0) {
+                } else if (ModMgr.getUserInfoMgr().getUid() != 0) {
                     LogMgr.d("CloudMgrImpl", "IListObserver_loadComplete(ok): 不需要合并，直接同步。");
                     CloudMgrImpl.this.synchronize2();
                     CloudMgrImpl.this.startTimer();

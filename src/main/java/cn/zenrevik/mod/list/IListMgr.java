@@ -30,7 +30,7 @@ public interface IListMgr extends IModuleBase {
 
     public boolean containsList(String listName);
 
-    public Collection getAllLists();
+    public List getAllLists();
 
      public Collection getLists(ListType type);
 
@@ -90,4 +90,20 @@ public interface IListMgr extends IModuleBase {
     public boolean isReady();
 
     public String getListKey(String listName);
+
+    public boolean clearList(String listName);
+
+    /** Removes count songs from start on. */
+    public boolean deleteMusicRange(String listName, int start, int count);
+
+    /** Indexes are positions before any removal; repeated or bad ones are skipped. */
+    public boolean deleteMusicsAt(String listName, Collection indexes);
+
+    public boolean setListTitle(String listName, String title);
+
+    /** name itself when free, otherwise name(1), name(2)... */
+    public String getUniqueListName(String name);
+
+    /** True while the lists are being reloaded for another user. */
+    public boolean isLoading();
 }

@@ -51,16 +51,16 @@ public class ListHelp {
      * 对下载完成列表和三个本地列表处理一首歌，列表Mgr未Ready时返回false
      */
     public static boolean notifyMusicChanged(Music music) {
-        // Returns true only for non-null music when the manager is ready. The index results are
-        // discarded. The four names are the manager's keys for the download and local lists.
+        // Returns true only for non-null music when the manager is ready. The song is taken out
+        // of the four lists; the names are the manager's keys for the download and local lists.
         if(music == null){
             return false;
         }
         if(ModMgr.getListMgr().isReady()){
-            ModMgr.getListMgr().indexOfMusic("download.finish", music);
-            ModMgr.getListMgr().indexOfMusic("local.all", music);
-            ModMgr.getListMgr().indexOfMusic("local.artist", music);
-            ModMgr.getListMgr().indexOfMusic("local.path", music);
+            ModMgr.getListMgr().removeMusic("download.finish", music);
+            ModMgr.getListMgr().removeMusic("local.all", music);
+            ModMgr.getListMgr().removeMusic("local.artist", music);
+            ModMgr.getListMgr().removeMusic("local.path", music);
         } else {
             return false;
         }
@@ -72,7 +72,8 @@ public class ListHelp {
      * 对下载完成列表和三个本地列表处理一组歌，列表Mgr未Ready时返回false
      */
     public static boolean notifyMusicsChanged(List musics) {
-        // Batch form using countMusics over the same four lists. The counts are discarded.
+        // Batch form: countMusics takes the songs out of the same four lists. The counts are
+        // discarded.
         if(musics == null){
             return false;
         }

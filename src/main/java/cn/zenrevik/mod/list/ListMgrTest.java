@@ -51,26 +51,26 @@ public class ListMgrTest implements IListObserver {
     final void testUserListLookup() {
         // The manager must reject a name containing these characters and accept one containing
         // parentheses and an underscore.
-        TestTool.assertTrue(!ModMgr.getListMgr().isValidListName("|*32@@"));
-        TestTool.assertTrue(ModMgr.getListMgr().isValidListName("li()st_1"));
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().checkListName("|*32@@") != IListMgr.NameErrorType.OK);
+        TestTool.assertTrue(ModMgr.getListMgr().checkListName("li()st_1") == IListMgr.NameErrorType.OK);
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_DEFAULT, "sdsdfsd") == null);
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_ERROR_TYPE, "sdsdfsd") == null); // 有一个错误类型
         // An empty name must be refused for a user-created list.
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_USER_CREATE, "") == null); // 名字为零
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_USER_CREATE, "") == null);
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_USER_CREATE, "*/*") == null);
         ModMgr.getListMgr().deleteList("ListMgrTest");
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_USER_CREATE, logTag) != null); // 成功的添加列表
         // A second list with the same name must be refused with null.
-        TestTool.assertTrue(ModMgr.getListMgr().insertList(
+        TestTool.assertTrue(ModMgr.getListMgr().createList(
                 ListType.LIST_USER_CREATE, logTag) == null); // 不允许重名字，返回null
-        MusicList list = ModMgr.getListMgr().getList(
+        MusicList list = ModMgr.getListMgr().findListByName(
                 ListType.LIST_USER_CREATE, logTag);
         TestTool.assertTrue(list != null);
 
@@ -84,11 +84,11 @@ public class ListMgrTest implements IListObserver {
         }
 
         for (ListType tempType : (ArrayList<ListType>) ListType.COMMON_LIST_TYPES) {
-            TestTool.assertTrue(ModMgr.getListMgr().getUniqueList(tempType) != null);
+            TestTool.assertTrue(ModMgr.getListMgr().getListByType(tempType) != null);
         }
         for (ListType tempType : (ArrayList<ListType>) ListType.USER_LIST_TYPES) {
             if (ListType.UNIQUE_LIST_TYPES.contains(tempType)) { // 单例列表类型
-                TestTool.assertTrue(ModMgr.getListMgr().getUniqueList(
+                TestTool.assertTrue(ModMgr.getListMgr().getListByType(
                         ListType.LIST_DEFAULT) != null);
             }
         }
@@ -99,18 +99,18 @@ public class ListMgrTest implements IListObserver {
      */
     final void testSongOperations() {
         String name = logTag; // 不变
-        MusicList list = ModMgr.getListMgr().insertList(
+        MusicList list = ModMgr.getListMgr().createList(
                 ListType.LIST_USER_CREATE, name);
         TestTool.assertTrue(list != null);
 
         // An entry with no id set is expected to be ignored, so the list stays empty.
-        ModMgr.getListMgr().insertMusic(name, new Music()); // 插入零，无效
+        ModMgr.getListMgr().addMusic(name, new Music()); // 插入零，无效
         TestTool.assertTrue(list.size() == 0);
 
         Music music1 = new Music();
-        music1.id = 1;
-        ModMgr.getListMgr().insertMusic(name, music1);
-        ModMgr.getListMgr().insertMusic(name, music1); // 多次插入一样的
+        music1.rid = 1;
+        ModMgr.getListMgr().addMusic(name, music1);
+        ModMgr.getListMgr().addMusic(name, music1); // 多次插入一样的
         // The list is expected to hold its own entry rather than the passed object. Lookup by
         // identity fails (-1), but lookup by song finds index 0.
         TestTool.assertTrue(list.indexOfItem(music1) == -1);
@@ -122,15 +122,15 @@ public class ListMgrTest implements IListObserver {
         TestTool.assertTrue(list.get(0).isSameMusic(music1));
 
         Music music2 = new Music();
-        music2.id = 2;
-        ModMgr.getListMgr().insertMusic(name, music2);
+        music2.rid = 2;
+        ModMgr.getListMgr().addMusic(name, music2);
         TestTool.assertTrue(list.size() == 2);
         TestTool.assertTrue(!list.get(1).equals(music2));
         TestTool.assertTrue(list.get(1).isSameMusic(music2));
 
         Music music3 = new Music();
-        music3.id = 1;
-        ModMgr.getListMgr().insertMusic(name, music3);
+        music3.rid = 1;
+        ModMgr.getListMgr().addMusic(name, music3);
         // music3 has the same id as music1, so it is expected to be treated as already present and
         // not added.
         TestTool.assertTrue(list.size() == 2); // 已经插入了
@@ -140,13 +140,13 @@ public class ListMgrTest implements IListObserver {
         TestTool.assertTrue(list.indexOfFirst(music3) == 1);
 
         Music music4 = new Music();
-        music4.id = 3;
+        music4.rid = 3;
         List<Music> musics = new ArrayList<Music>();
         musics.add(music4);
         musics.add(music1);
         musics.add(music2);
-        ModMgr.getListMgr().insertMusics(name, musics); // 批量插入
-        ModMgr.getListMgr().insertMusics(name, musics); // 再次批量插入
+        ModMgr.getListMgr().addMusicsAt(name, musics, 0); // 批量插入
+        ModMgr.getListMgr().addMusicsAt(name, musics, 0); // 再次批量插入
         // Two batch inserts of ids 3, 1, 2 must still leave three entries. They are ordered as in
         // the batch, with the new id 3 at index 0.
         TestTool.assertTrue(list.size() == 3);
@@ -157,26 +157,26 @@ public class ListMgrTest implements IListObserver {
 
         // Deleting by the caller's own objects is expected to remove nothing, because the list
         // holds its own entries.
-        ModMgr.getListMgr().deleteMusics(name, musics);
+        ModMgr.getListMgr().removeMusics(name, musics);
         TestTool.assertTrue(list.size() == 3);
-        ModMgr.getListMgr().deleteMusicAt(name, 1);
+        ModMgr.getListMgr().removeMusicAt(name, 1);
         TestTool.assertTrue(list.size() == 2);
 
         // 删除某范围段
         ModMgr.getListMgr().clearList(name);
         TestTool.assertTrue(list.size() == 0);
-        ModMgr.getListMgr().insertMusics(name, musics);
+        ModMgr.getListMgr().addMusicsAt(name, musics, 0);
         // With [id3, id1, id2] this removes the first two entries and leaves only id2.
         ModMgr.getListMgr().deleteMusicRange(name, 0, 2);
         TestTool.assertTrue(list.size() == 1);
         TestTool.assertTrue(list.get(0).isSameMusic(music2));
 
         // 删除单个
-        ModMgr.getListMgr().deleteMusic(name, list.get(0));
+        ModMgr.getListMgr().removeMusic(name, list.get(0));
         TestTool.assertTrue(list.size() == 0);
 
         // 按下标删除
-        ModMgr.getListMgr().insertMusics(name, musics);
+        ModMgr.getListMgr().addMusicsAt(name, musics, 0);
         Collection<Integer> indexes = new ArrayList<Integer>();
         indexes.add(2);
         indexes.add(2);
@@ -191,31 +191,31 @@ public class ListMgrTest implements IListObserver {
         List<Music> bigList = new ArrayList<Music>();
         for (int i = 1; i <= 1000; i++) {
             Music music = new Music();
-            music.id = i;
+            music.rid = i;
             bigList.add(music);
         }
-        ModMgr.getListMgr().insertMusics(name, bigList); // 批量
+        ModMgr.getListMgr().addMusicsAt(name, bigList, 0); // 批量
         TestTool.assertTrue(list.size() == 1000);
 
         // Ids 1001 to 1200 are new, so each one is appended: 1000 + 200 = 1200.
         for (int i = 1; i <= 200; i++) { // 添加到队列未尾
             Music music = new Music();
-            music.id = i + 1000;
-            ModMgr.getListMgr().insertMusic(name, music);
+            music.rid = i + 1000;
+            ModMgr.getListMgr().addMusic(name, music);
         }
         TestTool.assertTrue(list.size() == 1200);
 
         // Ids 1 to 200 are already present, so every insert here must be ignored.
         for (int i = 1; i <= 200; i++) { // 无效添加
             Music music = new Music();
-            music.id = i;
-            ModMgr.getListMgr().insertMusic(name, music);
+            music.rid = i;
+            ModMgr.getListMgr().addMusic(name, music);
         }
         TestTool.assertTrue(list.size() == 1200);
 
         // Each delete shifts later entries down, and 200 single deletes take 1200 to 1000.
         for (int i = 1; i <= 200; i++) { // 单独删除
-            ModMgr.getListMgr().deleteMusicAt(name, i);
+            ModMgr.getListMgr().removeMusicAt(name, i);
         }
         TestTool.assertTrue(list.size() == 1000);
 

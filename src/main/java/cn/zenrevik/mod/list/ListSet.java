@@ -169,7 +169,7 @@ public class ListSet implements Iterable {
 
                             if (!nName.equals(listName)) {
                                 mli.setName(nName);
-                                mli.setShowName(nName); // 同步显示名；
+                                mli.setPicture(nName); // 同步显示名；
                                 rename = true;
                                 LogMgr.e(TAG, "load name error.");
                             }
@@ -177,19 +177,19 @@ public class ListSet implements Iterable {
 
                         mli.setStorageId(cur.getInt(cur
                                 .getColumnIndex("id")));
-                        mli.setShowName(StringUtils.getNotNullString(cur
-                                .getString(cur.getColumnIndex("showname"))));
                         mli.setPicture(StringUtils.getNotNullString(cur
+                                .getString(cur.getColumnIndex("showname"))));
+                        mli.setTag(StringUtils.getNotNullString(cur
                                 .getString(cur.getColumnIndex("picture"))));
-                        mli.setListPath(StringUtils.getNotNullString(cur
+                        mli.setSource(StringUtils.getNotNullString(cur
                                 .getString(cur.getColumnIndex("listpath"))));
-                        mli.setCloudId(cur.getInt(cur
+                        mli.setRadioId(cur.getInt(cur
                                 .getColumnIndex("cloudid")));
                         mli.setVersion(cur.getInt(cur
                                 .getColumnIndex("version")));
                         mli.setSyncFlag(cur.getInt(cur
                                 .getColumnIndex("syncflag")));
-                        mli.setRadioId(cur.getInt(cur
+                        mli.setOrder(cur.getInt(cur
                                 .getColumnIndex("radioid")));
                         mli.listSource = StringUtils
                                 .getNotNullString(cur.getString(cur

@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * row, musicDirty, deletedIds and modifiedMusic for the music rows. saveAsync writes these changes
  * to kwhd_list and kwhd_music.
  */
-public class MusicListInner extends MusicList {
+public class MusicListInner extends MusicList<Music> {
 
 	/**
 	 * incrementAndGet runs before the first read, so the first instance gets id 2, not 1.
@@ -362,6 +362,7 @@ public class MusicListInner extends MusicList {
 			}
 			items.clear();
 			musicIds.clear();
+			musicDirty = true;
 		} finally {
 			lock.unlock();
 		}
@@ -934,7 +935,7 @@ public class MusicListInner extends MusicList {
 		long ret = 0;
         for (Iterator iter = this.iterator(); iter.hasNext();) {
 			Music m = (Music) iter.next();
-			long id = m.musicId;
+			long id = m.rid;
 			if (id > 0) {
 				ret = ret ^ id;
                 ret = ((ret & 1) << 31) | ((ret >> 1) & 0x7fffffff);

@@ -26,7 +26,7 @@ class RecentPlayListMgrObserver extends PlayControlObserver {
         // The flag is set once the list manager has loaded, and stays set. Plays before that are
         // not recorded.
         if ( !owner.mIsPlLoadComplete
-                && ModMgr.getListMgr().isLoadComplete()) {
+                && ModMgr.getListMgr().isReady()) {
 			owner.mIsPlLoadComplete = true;
 		}
 		if ( !owner.mIsPlLoadComplete) {
@@ -37,7 +37,7 @@ class RecentPlayListMgrObserver extends PlayControlObserver {
 			return;
 		}
 		
-    	MusicList list = ModMgr.getPlayControl().getNowPlayingList();
+    	MusicList list = ModMgr.getPlayControl().getPlayList();
 		if (list != null) {
 			// Plays from radio or from the recent list itself are not recorded.
 			if (list.getType() == ListType.LIST_RADIO) {
@@ -51,14 +51,14 @@ class RecentPlayListMgrObserver extends PlayControlObserver {
 		}
 		
         // The track is deleted first so it appears only once, then it is inserted at index 0.
-        ModMgr.getListMgr().deleteMusic(ListType.LIST_RECENTLY_PLAY.getListName(), music);
+        ModMgr.getListMgr().removeMusic(ListType.LIST_RECENTLY_PLAY.getListName(), music);
 		ArrayList list1 = new ArrayList();
 		list1.add(music);
-		int ret = ModMgr.getListMgr().insertMusic(ListType.LIST_RECENTLY_PLAY.getListName(), list1, 0);
+		int ret = ModMgr.getListMgr().addMusicsAt(ListType.LIST_RECENTLY_PLAY.getListName(), list1, 0);
 		if (-1 == ret) {
 			LogMgr.e("RecentPlayListMgr", "[IPlayControlObserver_Play] insert music failed");
 		}
-		MusicList recentlyList = ModMgr.getListMgr().getList(ListType.LIST_RECENTLY_PLAY);
+		MusicList recentlyList = ModMgr.getListMgr().getListByType(ListType.LIST_RECENTLY_PLAY);
 		if (recentlyList == null) {
 			LogMgr.e("RecentPlayListMgr", "[IPlayControlObserver_Play] list is null");
 		} else {

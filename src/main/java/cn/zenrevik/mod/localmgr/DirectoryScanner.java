@@ -7,7 +7,6 @@ import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.natives.NativeScannerInterface;
 import cn.zenrevik.base.natives.NativeScannerManager;
 import cn.zenrevik.base.util.KwThreadPool;
-import cn.zenrevik.base.util.KwThreadPool$JobType;
 import cn.zenrevik.base.util.ScanMusicTag;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public final class DirectoryScanner implements NativeScannerInterface {
     private long scanBeginTime = 0;
     volatile boolean scanFinished = false;
     private volatile boolean finishNotified = false;
-    private DirectoryScanner$DirectoryScanListener listener = null;
+    private DirectoryScanListener listener = null;
 
     /**
      * Static and synchronized on the class, so single-file tag reads never overlap each other; an
@@ -113,11 +112,11 @@ public final class DirectoryScanner implements NativeScannerInterface {
             LogMgr.info(TAG, "[notifyFinish] total time = " + (System.currentTimeMillis() - this.scanBeginTime));
             this.filter.reset();
             this.scanning = false;
-            this.stopped = false;
             this.pendingFiles.clear();
             if (this.listener != null) {
                 this.listener.onFinish(this.stopped, this.foundCount, this.failedCount, this.musicList);
             }
+            this.stopped = false;
             this.listener = null;
             this.ignorePaths = null;
             this.musicList.clear();
@@ -152,14 +151,14 @@ public final class DirectoryScanner implements NativeScannerInterface {
             this.stopped = true;
             this.scanning = false;
         }
-        KwThreadPool.runThread(KwThreadPool$JobType.NORMAL, new DirectoryScanner$1(this));
+        KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new DirectoryScanner$1(this));
     }
 
     /**
      * All per-scan state is reset before starting. Caller-given dirs turn off the default ignore
      * dirs; without them, the scan starts at /storage, or at / if that is not a directory.
      */
-    public synchronized void startScan2(List<String> scanDirs, boolean doCheckDuration, DirectoryScanner$DirectoryScanListener l, List<String> ignorePaths) {
+    public synchronized void startScan2(List<String> scanDirs, boolean doCheckDuration, DirectoryScanListener l, List<String> ignorePaths) {
         boolean useDefaultIgnoreDirs = true;
         this.stopped = false;
         this.scanning = true;
@@ -206,7 +205,7 @@ public final class DirectoryScanner implements NativeScannerInterface {
             LogMgr.e(TAG, "[DirectoryScanner] call NativeScannerManager::startScan failed!");
             notifyFinish();
         } else {
-            KwThreadPool.runThread(KwThreadPool$JobType.NORMAL, new DirectoryScanner$ThreadRecognize(this));
+            KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new DirectoryScanner$ThreadRecognize(this));
         }
     }
 
@@ -224,5 +223,21 @@ public final class DirectoryScanner implements NativeScannerInterface {
                 e2.printStackTrace();
             }
         }
+    }
+
+    public interface DirectoryScanListener {
+        /**
+         * Called at most once per scan; musics is cleared right after this returns, so keep a copy if
+         * it is needed later.
+         */
+        void onFinish(boolean stopped, int foundCount, int failedCount, ArrayList musics);
+
+        void onStart();
+
+        /**
+         * dir is the parent directory of the file that triggered this update.
+         */
+        void onProgress(int foundCount, int scannedCount, int musicCount, String dir);
+
     }
 }

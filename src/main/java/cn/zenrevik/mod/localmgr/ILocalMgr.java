@@ -27,7 +27,7 @@ public interface ILocalMgr extends IModuleBase {
 
    MusicList getCurrentList();
 
-   List getAllMusic();
-
    List getArtists();
+
+   List getPaths();
 }

@@ -43,14 +43,14 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     MusicList localList;
     boolean listDirty;
     /**
-     * False forces buildArtistLists on the next getAllMusic call; every change to "local.all"
+     * False forces buildArtistLists on the next getArtists call; every change to "local.all"
      * clears it.
      */
     boolean artistsBuilt;
     private ArrayList pathLists;
     private SparseArray pathMap;
     /**
-     * False forces buildPathLists on the next getArtists call.
+     * False forces buildPathLists on the next getPaths call.
      */
     boolean pathsBuilt;
     /**
@@ -79,8 +79,8 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     */
    private MusicList syncLocalList(MusicList musiclist) {
         ModMgr.getListMgr().clearList(musiclist.getName());
-        ModMgr.getListMgr().insertMusic(musiclist.getName(), musiclist.toList());
-        MusicList localList = ModMgr.getListMgr().getUniqueList(musiclist.getType());
+        ModMgr.getListMgr().addMusics(musiclist.getName(), musiclist.toList());
+        MusicList localList = ModMgr.getListMgr().getListByType(musiclist.getType());
         if (localList != null) {
             ModMgr.getListMgr().setListTitle(localList.getName(), musiclist.getTitle());
             if (localList.getType() == ListType.LIST_LOCAL_PATH) {
@@ -116,29 +116,29 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     }
 
     private void addToList(ListType listtype, Music music) {
-        MusicList localList = ModMgr.getListMgr().getUniqueList(listtype);
+        MusicList localList = ModMgr.getListMgr().getListByType(listtype);
         if (listtype == ListType.LIST_LOCAL_ARTIST && localList.getTitle() == music.artist) {
-            ModMgr.getListMgr().insertMusic(localList.getName(), music);
+            ModMgr.getListMgr().addMusic(localList.getName(), music);
         } else if (listtype == ListType.LIST_LOCAL_PATH && localList.getSource() == music.artist) {
-            ModMgr.getListMgr().insertMusic(localList.getName(), music);
+            ModMgr.getListMgr().addMusic(localList.getName(), music);
         } else if (listtype == ListType.LIST_LOCAL_ALL) {
-            ModMgr.getListMgr().insertMusic(localList.getName(), music);
-            ModMgr.getListMgr().sortMusic(localList.getName(), getSortComparator());
+            ModMgr.getListMgr().addMusic(localList.getName(), music);
+            ModMgr.getListMgr().sortList(localList.getName(), getSortComparator());
         }
     }
 
     @Override
     public void addFromUri(Uri uri) {
         String path = uri.getPath();
-        Music music = DirectoryScanner.scanFile(path);
+        Music music = DirectoryScanner.scanMusic(path);
         if (music != null) {
             // Items can only be inserted once lists are loaded; otherwise the item waits in
             // pendingMusic.
-            if (ModMgr.getListMgr().isLoaded()) {
-                ModMgr.getListMgr().insertMusic("local.all", music);
-                int i = ModMgr.getListMgr().getList("local.all").indexOfFirst(music);
+            if (ModMgr.getListMgr().isReady()) {
+                ModMgr.getListMgr().addMusic("local.all", music);
+                int i = ModMgr.getListMgr().getListByName("local.all").indexOfFirst(music);
                 if (i == -1) {
-                    i = ModMgr.getListMgr().getList("local.all").indexOfFirstEqual(music);
+                    i = ModMgr.getListMgr().getListByName("local.all").indexOfFirstEqual(music);
                 }
                 // "local.all" changed, so the artist and path groups are rebuilt on the next read.
                 listDirty = pathsBuilt = artistsBuilt = false;
@@ -248,8 +248,8 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     @Override
     public void addMusic(Music music) {
         music.localFileState = Music.LocalFileState.EXIST;
-        ModMgr.getListMgr().insertMusic("local.all", music);
-        ModMgr.getListMgr().sortMusic("local.all", getSortComparator());
+        ModMgr.getListMgr().addMusic("local.all", music);
+        ModMgr.getListMgr().sortList("local.all", getSortComparator());
         listDirty = pathsBuilt = artistsBuilt = false;
     }
 
@@ -258,7 +258,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         if (list != null) {
             // A group is copied into the stored list only when switching to a different group, so
             // replaying the current group keeps the stored contents.
-            if (!isSameList(list, ModMgr.getPlayControl().getCurPlayList())) {
+            if (!isSameList(list, ModMgr.getPlayControl().getPlayList())) {
                 if (list.getType() == ListType.LIST_LOCAL_ARTIST ||
                         list.getType() == ListType.LIST_LOCAL_PATH) {
                     list = syncLocalList(list);
@@ -266,7 +266,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             }
             if (list != null) {
                 // Plays the stored instance looked up by name, not the caller's object.
-                list = ModMgr.getListMgr().getList(list.getName());
+                list = ModMgr.getListMgr().getListByName(list.getName());
                 ModMgr.getPlayControl().play(list, index);
             }
         }
@@ -287,7 +287,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             if (!scanning) {
                 this.scanList = scanList;
                 scanning = true;
-                if ((this.scanList == null) || "local.all".equals(this.scanList.getType())) {
+                if ((this.scanList == null) || this.scanList.getType() == ListType.LIST_LOCAL_ALL) {
                     // The scanner gets the paths already known: all of "local.all" when no target
                     // list is given, otherwise only the target list's paths.
                     scanner.startScan2(musicpaths, isAdd, this, getAllPaths());
@@ -328,7 +328,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         if (task.state == DownloadState.Finished) {
             // Fetched lazily because a download can finish before initComplete has set localList.
             if (localList == null) {
-                localList = ModMgr.getListMgr().getList("local.all");
+                localList = ModMgr.getListMgr().getListByName("local.all");
             }
             if (localList != null) {
                 if (-1 == localList.indexOfItem(task.music)) {
@@ -421,16 +421,16 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             @Override
             public void call() {
 
-                if (scanList != null && !"local.all".equals(scanList.getType())) {
+                if (scanList != null && scanList.getType() != ListType.LIST_LOCAL_ALL) {
                     if (newMusics != null && newMusics.size() > 0) {
-                        ModMgr.getListMgr().insertMusic(scanList.getName(), newMusics);
+                        ModMgr.getListMgr().addMusics(scanList.getName(), newMusics);
                     }
                 }
                 if (newMusics != null && newMusics.size() > 0) {
-                    ModMgr.getListMgr().insertMusic("local.all", newMusics);
-                    ModMgr.getListMgr().sortMusic("local.all", getSortComparator());
+                    ModMgr.getListMgr().addMusics("local.all", newMusics);
+                    ModMgr.getListMgr().sortList("local.all", getSortComparator());
                     // Refreshed after the insert so later reads see the current list.
-                    localList = ModMgr.getListMgr().getUniqueList(ListType.LIST_LOCAL_ALL);
+                    localList = ModMgr.getListMgr().getListByType(ListType.LIST_LOCAL_ALL);
                     ConfMgr.setBoolean("local_section", "local_has_scaned", true, false);
                     listDirty = pathsBuilt = artistsBuilt = false;
                 }
@@ -477,7 +477,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             ListHelp.notifyMusicsChanged(musics);
         } else {
             // A non-local list without notify removes the items from "download.finish".
-            ModMgr.getListMgr().deleteMusics("download.finish", musics);
+            ModMgr.getListMgr().removeMusics("download.finish", musics);
         }
         artistsBuilt = pathsBuilt = listDirty = false;
         return false;
@@ -496,7 +496,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
                 for (i--; i >= 0; i--) {
                     Music m = (Music) localList.get(i);
                     if (!fileExists(m)) {
-                        ModMgr.getListMgr().deleteMusic("local.all", i);
+                        ModMgr.getListMgr().removeMusicAt("local.all", i);
                         flag = true;
                     }
                 }
@@ -511,11 +511,11 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         @Override
         public void IListObserver_loadComplete() {
             if (pendingMusic != null) {
-                ModMgr.getListMgr().insertMusic("local.all", pendingMusic);
+                ModMgr.getListMgr().addMusic("local.all", pendingMusic);
                 listDirty = pathsBuilt = artistsBuilt = false;
-                int i = ModMgr.getListMgr().getList("local.all").indexOfFirst(pendingMusic);
+                int i = ModMgr.getListMgr().getListByName("local.all").indexOfFirst(pendingMusic);
                 if (i == -1) {
-                    i = ModMgr.getListMgr().getList("local.all").indexOfFirstEqual(pendingMusic);
+                    i = ModMgr.getListMgr().getListByName("local.all").indexOfFirstEqual(pendingMusic);
                 }
                 ModMgr.getPlayControl().play(localList, i);
                 pendingMusic = null;
@@ -524,7 +524,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
 
         @Override
         public void IListObserver_initComplete() {
-            localList = ModMgr.getListMgr().getUniqueList(ListType.LIST_LOCAL_ALL);
+            localList = ModMgr.getListMgr().getListByType(ListType.LIST_LOCAL_ALL);
         }
 
         @Override
@@ -534,13 +534,13 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     };
 
     @Override
-    public final void release() {
+    public final void destroy() {
         MessageManager.getInstance().unregisterObserver(MessageID.OBSERVER_DOWNLOAD, this);
         MessageManager.getInstance().unregisterObserver(MessageID.OBSERVER_LIST, listObserver);
     }
 
     @Override
-    public void onExit() {
+    public void onStart() {
     }
 
     @Override
@@ -604,7 +604,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
      * Returns the per-artist groups, rebuilt first if stale.
      */
     @Override
-    public final List getAllMusic() {
+    public final List getArtists() {
         if (!artistsBuilt) {
             buildArtistLists();
         }
@@ -615,7 +615,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
      * Returns the per-directory groups, rebuilt first if stale.
      */
     @Override
-    public final List getArtists() {
+    public final List getPaths() {
         if (!pathsBuilt) {
             buildPathLists();
         }

@@ -35,6 +35,13 @@ import java.util.Map;
  */
 public class KwImage {
 
+	/**
+	 * Kinds of locally stored pictures, each with its own file name suffix.
+	 */
+	public enum PIC_TYPE {
+		SMALL_ALBUM, BIG_PORTARIT, BIG_LANDSCAPE
+	}
+
 	private LyricsDefine.ImageType imageType;
 	private static String cacheName = "ARTISTPIC_CACHE";
 	public boolean noPic = false;
@@ -235,7 +242,7 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 
 	HttpSession httpSession = new HttpSession();
 	httpSession.setTimeout(15000L);
-	long startTime = LyricsSendNotice.notifyStart(type);
+	long startTime = LyricsSendNotice.startImageLog(type);
 	LogMgr.debug("ajh.获取图片url", "imageURL:  " + imageURL);
 	HttpResult response = httpSession.get(imageURL);
 	if (response != null && response.isOk()) {
@@ -248,12 +255,12 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 		}
 		String url = parseUrls(result);
 		if (TextUtils.isEmpty(url)) {
-			LyricsSendNotice.notifyFinished(type, startTime);
+			LyricsSendNotice.endImageLog(type, startTime);
 			LogMgr.error("ajh.getPic", "url is null");
 			return imageInfo;
 		}
 		if (url.equals("NO_PIC")) {
-			LyricsSendNotice.notifyFinished(type, startTime);
+			LyricsSendNotice.endImageLog(type, startTime);
 			noPic = true;
 			LogMgr.error("ajh.getPic", "no pic about " + m.artist);
 			return imageInfo;
@@ -330,7 +337,7 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 					}
 					downloadSucceedIndex++;
 					
-					LyricsSendNotice.notifyFinished(type, startTime);
+					LyricsSendNotice.endImageLog(type, startTime);
 				}
 				LogMgr.info("bigpicRunner", "文件下载完成:" + urls[i]);
 			}
@@ -352,7 +359,7 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 
 		// Nothing new came in for the song, so fall back to the cache without advancing the index.
 		if (!isArtistPic && TextUtils.isEmpty(firstFilePath)) {
-			LyricsSendNotice.notifyFailed(type, startTime, null, null);
+			LyricsSendNotice.endImageLogResult(type, startTime, null, null);
 			LogMgr.info("bigpicRunner", "firstFilePath is Empty");
 			return getBackgroundImage(m, isVertical, false);
 		} else {
@@ -365,7 +372,7 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 		}
 
 	} else {
-		LyricsSendNotice.notifyFailed(type, startTime, response, null);
+		LyricsSendNotice.endImageLogResult(type, startTime, response, null);
 
 	}
 
@@ -426,7 +433,7 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 
 		httpSession.setTimeout(15000L);
 
-		long startTime = LyricsSendNotice.notifyStart(imageType);
+		long startTime = LyricsSendNotice.startImageLog(imageType);
 		HttpResult response = httpSession.get(imageURL);
 		if (response != null&&response.isOk()) {
 			String result = new String(response.data);
@@ -435,11 +442,11 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 			}
 
 			if (TextUtils.isEmpty(result)) {
-				LyricsSendNotice.notifyFinished(imageType, startTime);
+				LyricsSendNotice.endImageLog(imageType, startTime);
 				return null;
 			}
 			if (result.equals("NO_PIC")) {
-				LyricsSendNotice.notifyFinished(imageType, startTime);
+				LyricsSendNotice.endImageLog(imageType, startTime);
 				noPic = true;
 				return null;
 			}
@@ -454,18 +461,18 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 			}
 			if (response2 != null
 					&&response2.isOk()) {
-				LyricsSendNotice.notifyFinished(imageType, startTime);
+				LyricsSendNotice.endImageLog(imageType, startTime);
 				String filePath = saveImage(m, response2.data, isVertical);
 				imageInfo = new ImageInfo();
 				imageInfo.path = filePath;
 				imageInfo.outOfTime = false;
 			} else {
-				LyricsSendNotice.notifyFailed(imageType, startTime, response2, null);
+				LyricsSendNotice.endImageLogResult(imageType, startTime, response2, null);
 				return null;
 			}
 
 		} else {
-			LyricsSendNotice.notifyFailed(imageType, startTime, response, null);
+			LyricsSendNotice.endImageLogResult(imageType, startTime, response, null);
 			return null;
 		}
 
@@ -536,11 +543,11 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 				// No cached file means 4 are requested. Otherwise the rest up to 5 is requested,
 				// e.g. 2 cached gives 3.
 				final int downloadSize = filePath == null ? 4 : 5 - files.length;
-				MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_BACKGROUND, new MessageManager.Caller() {
+				MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_BACKGROUND, new MessageManager.Caller() {
 					@Override
 					public void call() {
 						LogMgr.info("bigpicRunner", "contiueDownload bg ");
-						((IBigBackgroundDownloadObserver) ob).continueDownload(m, downloadSize, isVertical);
+						((IBigBackgroundDownloadObserver) ob).onBackgroundDownloadResult(m, downloadSize, isVertical);
 					}
 				});
 			}

@@ -4,7 +4,6 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.KwThreadPool;
-import cn.zenrevik.base.util.KwThreadPool$JobType;
 import cn.zenrevik.base.util.NetworkStateUtil;
 
 import java.util.LinkedList;
@@ -39,13 +38,13 @@ public final class LyricsDownloadRunner implements Runnable {
    }
 
    private void downloadLyrics(Music music) {
-      LyricsDefine$LyricsInfo info = LyricsStream.readLocalLyrics(music);
+      LyricsDefine.LyricsInfo info = LyricsStream.loadCachedLyrics(music);
       long tryStartTime = System.currentTimeMillis();
       int tryCount = 2;
       boolean isTimeout = false;
       // At most two attempts, no new attempt once 15 seconds have passed
       while(info == null && tryCount-- != 0 && !isTimeout) {
-         info = LyricsStream.fetchLyrics(music, (int[])null);
+         info = LyricsStream.fetchLyricsInfoSimple(music, (int[])null);
          if(System.currentTimeMillis() - tryStartTime > 15000L) {
             isTimeout = true;
          }
@@ -66,7 +65,7 @@ public final class LyricsDownloadRunner implements Runnable {
          pending.add(music);
          LyricsDownloadRunner runner = new LyricsDownloadRunner();
          runner.setNeedBackground(needBackground);
-         KwThreadPool.runThread(KwThreadPool$JobType.NET, runner);
+         KwThreadPool.runThread(KwThreadPool.JobType.NET, runner);
       } else {
          pending.add(music);
       }
@@ -76,13 +75,13 @@ public final class LyricsDownloadRunner implements Runnable {
 
    private void downloadHeadPic(Music music) {
       KwImage image = new KwImage();
-      image.setType(LyricsDefine$ImageType.HEADPIC);
-      LyricsDefine$ImageInfo info = image.readFromCache(music, false);
+      image.setImageType(LyricsDefine.ImageType.HEADPIC);
+      LyricsDefine.ImageInfo info = image.getCachedImageInfo(music, false);
       long tryStartTime = System.currentTimeMillis();
       int tryCount = 2;
       boolean isTimeout = false;
       while(info == null && tryCount-- != 0 && !isTimeout) {
-         info = image.readFromNet(music, false);
+         info = image.getImageInfo(music, false);
          if(System.currentTimeMillis() - tryStartTime > 15000L) {
             isTimeout = true;
          }
@@ -91,8 +90,8 @@ public final class LyricsDownloadRunner implements Runnable {
 
    private void downloadBackgroundPic(Music music, boolean needBackground) {
       KwImage image = new KwImage();
-      image.setType(LyricsDefine$ImageType.BACKGROUNDPIC);
-      LyricsDefine$ImageInfo info = image.readFromCache(music, needBackground, true);
+      image.setImageType(LyricsDefine.ImageType.BACKGROUNDPIC);
+      LyricsDefine.ImageInfo info = image.getBackgroundImage(music, needBackground, true);
       LogMgr.info("bigpicRunner", "Lyrics Download BackgroundPic");
       long tryStartTime = System.currentTimeMillis();
       int tryCount = 2;
@@ -102,7 +101,7 @@ public final class LyricsDownloadRunner implements Runnable {
       while(info == null && tryCount-- != 0 && !isTimeout) {
          if(this.isBackgroundAllowed()) {
             LogMgr.info("bigpicRunner", "Lrc downloader with readBackgroudFromNet");
-            info = image.readBackgroundFromNet(music, false, null, 1, needBackground);
+            info = image.downloadBackground(music, false, null, 1, needBackground);
             if(System.currentTimeMillis() - tryStartTime > 15000L) {
                isTimeout = true;
             }
@@ -114,7 +113,7 @@ public final class LyricsDownloadRunner implements Runnable {
     * Needs the lyric background setting on, Wi-Fi or the mobile fetch setting enabled, and
     * isOnlyWifiConnect false.
     */
-   private boolean isBackgroundAllowed() {
+   static boolean isBackgroundAllowed() {
       return ConfMgr.getBoolean("nowplay", "lyricbk_show", true)
             && (NetworkStateUtil.isWifi() || ConfMgr.getBoolean("", "2g3g_fecth_artist_big_picture_enable", false))
             && !NetworkStateUtil.isOnlyWifiConnect();

@@ -25,9 +25,13 @@ public class LyricsImpl implements ILyrics {
    private Integer currentStart = Integer.valueOf(Integer.MAX_VALUE);
    private Integer currentEnd = Integer.valueOf(Integer.MAX_VALUE);
    /**
-    * False for lyrics built by copyWrapped, which getWrappedLyrics then refuses to wrap again.
+    * False for lyrics built by copyWrapped, which layout then refuses to wrap again.
     */
    private boolean unwrapped = true;
+   /**
+    * LRC unless a copy of other lyrics is given their type.
+    */
+   private LyricsDefine.LyricsType type = LyricsDefine.LyricsType.LRC;
 
 
    /**
@@ -67,7 +71,7 @@ public class LyricsImpl implements ILyrics {
    }
 
    @Override
-   public ILyrics getWrappedLyrics(int width) {
+   public ILyrics layout(int width) {
       LyricsImpl wrapped;
       if(this.lines != null && this.times != null && this.unwrapped) {
          wrapped = new LyricsImpl();
@@ -189,7 +193,7 @@ public class LyricsImpl implements ILyrics {
    }
 
    @Override
-   public boolean updatePlayInfo(long position, LyricsDefine$LyricsPlayInfo info) {
+   public boolean getPlayInfo(long position, LyricsDefine.LyricsPlayInfo info) {
       // Lyric time is position minus offset. Returns false when time is negative or before the
       // first line, and true once a line is current.
       long time = position - this.offset;
@@ -201,7 +205,7 @@ public class LyricsImpl implements ILyrics {
             // Fast path while time is still inside the cached window.
             if(time >= this.currentStart.intValue()) {
                if(time < this.currentEnd.intValue()) {
-                  info.index = this.currentIndex;
+                  info.lineIndex = this.currentIndex;
                   // Equal start and end give 100 instead of a division by zero. Otherwise the
                   // percent is rounded: start 1000, end 3000 and time 2000 give 50.
                   if(this.currentEnd.intValue() - this.currentStart.intValue() == 0) {
@@ -220,7 +224,7 @@ public class LyricsImpl implements ILyrics {
                // otherwise the search restarts from 0. With no times the start is
                // Integer.MAX_VALUE, so this returns before times is read.
                if(this.currentIndex == 0) {
-                  info.index = 0;
+                  info.lineIndex = 0;
                   info.percent = 0;
                   return false;
                }
@@ -237,14 +241,14 @@ public class LyricsImpl implements ILyrics {
                   if(index == 0) {
                      this.currentStart = this.currentEnd;
                      this.currentEnd = this.timeAt(index + 1);
-                     info.index = this.currentIndex;
+                     info.lineIndex = this.currentIndex;
                      info.percent = 0;
                      return false;
                   }
 
                   this.currentIndex = index - 1;
                   this.currentStart = (Integer)this.times.get(this.currentIndex);
-                  info.index = this.currentIndex;
+                  info.lineIndex = this.currentIndex;
                   if(this.currentEnd.intValue() - this.currentStart.intValue() == 0) {
                      info.percent = 100;
                   } else {
@@ -260,7 +264,7 @@ public class LyricsImpl implements ILyrics {
             this.currentIndex = this.times.size() - 1;
             this.currentStart = (Integer)this.times.get(this.currentIndex);
             this.currentEnd = this.timeAt(this.currentIndex + 1);
-            info.index = this.currentIndex;
+            info.lineIndex = this.currentIndex;
             if(this.currentEnd.intValue() - this.currentStart.intValue() == 0) {
                info.percent = 100;
             } else {
@@ -270,7 +274,7 @@ public class LyricsImpl implements ILyrics {
             return true;
          }
 
-         info.index = 0;
+         info.lineIndex = 0;
          info.percent = 0;
          playing = false;
       }
@@ -353,8 +357,12 @@ public class LyricsImpl implements ILyrics {
    }
 
    @Override
-   public LyricsDefine$LyricsType getType() {
-      return LyricsDefine$LyricsType.LRC;
+   public LyricsDefine.LyricsType getType() {
+      return this.type;
+   }
+
+   public void setLyricsType(LyricsDefine.LyricsType type) {
+      this.type = type;
    }
 
    public String getTitle() {

@@ -18,10 +18,10 @@ public final class LyricsListRunner extends LyricsBaseRunner {
 		boolean isTimeout = false;
 		int tryCount = 2;
 		long tryStartTime = System.currentTimeMillis();
-		LyricsDefine$LyricsListInfo listInfo = null;
+		LyricsDefine.LyricsListInfo listInfo = null;
 		while (list == null && tryCount-- != 0 && !isTimeout) {
 			listInfo = LyricsStream.searchLyricsList(music);
-			list = listInfo.list;
+			list = listInfo.items;
 			if (System.currentTimeMillis() - tryStartTime > 15 * 1000) {
 				isTimeout = true;
 			}
@@ -33,14 +33,14 @@ public final class LyricsListRunner extends LyricsBaseRunner {
 			// A null list with status 2 is sent as NONE and any other null list as FAILED. An
 			// empty list is NONE with no list.
 			if (listInfo != null && listInfo.status == 2) {
-				LyricsSendNotice.sendSearchStatus(music, LyricsDefine$DownloadStatus.NONE);
+				LyricsSendNotice.sendSearchStatus(music, LyricsDefine.DownloadStatus.NONE);
 			} else {
-				LyricsSendNotice.sendSearchStatus(music, LyricsDefine$DownloadStatus.FAILED);
+				LyricsSendNotice.sendSearchStatus(music, LyricsDefine.DownloadStatus.FAILED);
 			}
 		} else if (list.isEmpty()) {
-			LyricsSendNotice.sendSearchList(music, LyricsDefine$DownloadStatus.NONE, (List) null);
+			LyricsSendNotice.sendSearchList(music, LyricsDefine.DownloadStatus.NONE, (List) null);
 		} else {
-			LyricsSendNotice.sendSearchList(music, LyricsDefine$DownloadStatus.SUCCESS, list);
+			LyricsSendNotice.sendSearchList(music, LyricsDefine.DownloadStatus.SUCCESS, list);
 		}
 	}
 
@@ -48,10 +48,10 @@ public final class LyricsListRunner extends LyricsBaseRunner {
 	public void run() {
 		// Nothing is sent when running is already set. A null music gets BEGIN, then FAILED.
 		if (!running) {
-			LyricsSendNotice.sendSearchStatus(music, LyricsDefine$DownloadStatus.BEGIN);
+			LyricsSendNotice.sendSearchStatus(music, LyricsDefine.DownloadStatus.BEGIN);
 		}
 		if (!running && music == null) {
-			LyricsSendNotice.sendSearchStatus(music, LyricsDefine$DownloadStatus.FAILED);
+			LyricsSendNotice.sendSearchStatus(music, LyricsDefine.DownloadStatus.FAILED);
 		} else if (!running) {
 			fetchAndNotify();
 		}

@@ -108,7 +108,7 @@ public final class LyricsMgrImpl implements KwTimer.Listener, IBigBackgroundDown
     }
 
     @Override
-    public void init() {
+    public void init2() {
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_PLAYCONTROL, this.playControlObserver);
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_APP, this.appObserver);
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_BACKGROUND, this);
@@ -245,7 +245,7 @@ public final class LyricsMgrImpl implements KwTimer.Listener, IBigBackgroundDown
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         MessageManager.getInstance().unregisterObserver(MessageID.OBSERVER_APP, this.appObserver);
         MessageManager.getInstance().unregisterObserver(MessageID.OBSERVER_PLAYCONTROL, this.playControlObserver);
         MessageManager.getInstance().unregisterObserver(MessageID.OBSERVER_BACKGROUND, this);

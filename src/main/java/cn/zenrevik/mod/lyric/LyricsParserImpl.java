@@ -113,9 +113,10 @@ public final class LyricsParserImpl implements ILyricsParser {
 
     // Puts every time tag that does not already start a line onto a new line
     public String insertNewlines(String content) {
-        // The lookbehind leaves a tag in place when it sits at the very start or right after \n.
-        // $0 re-inserts the matched tag after the CRLF.
-        Pattern p = Pattern.compile("(?<=[^\\n])\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?\\]");
+        // The lookbehind leaves a tag in place when it sits at the very start, right after \n or
+        // right after another tag, so a run of tags keeps its text. $0 re-inserts the matched tag
+        // after the CRLF.
+        Pattern p = Pattern.compile("(?<=[^\\n\\]])\\[\\d{1,2}:\\d{1,2}(?:\\.\\d{1,4})?\\]");
         Matcher m = p.matcher(content);
         StringBuffer sb = new StringBuffer();
 

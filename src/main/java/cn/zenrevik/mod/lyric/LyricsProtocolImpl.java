@@ -211,8 +211,8 @@ public class LyricsProtocolImpl implements ILyricsProtocol {
 
     public LyricsDefine.LyricsInfo toLyricsInfo() {
         LyricsDefine.LyricsInfo lyricsInfo = new LyricsDefine.LyricsInfo();
-        lyricsInfo.content = this.content;
-        lyricsInfo.lyricsType = this.lyricsType;
+        lyricsInfo.text = this.content;
+        lyricsInfo.type = this.lyricsType;
         return lyricsInfo;
     }
 

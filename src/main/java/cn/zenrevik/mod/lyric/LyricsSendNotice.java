@@ -53,7 +53,7 @@ public final class LyricsSendNotice {
     public static void endLyricLogResult(long objectId, HttpResult httpResult, Music music) {
         // A null result has no HTTP data to record, so error code 6 is logged instead.
         if (httpResult == null) {
-            ServiceLevelLogger.logError(LogType.LYRIC.name(), null, 6);
+            ServiceLevelLogger.sendLog(LogType.LYRIC.name(), null, 6);
         } else {
             ServiceLevelLogger.logResult(LogType.LYRIC.name(), httpResult, music);
         }
@@ -71,7 +71,7 @@ public final class LyricsSendNotice {
         // separate send issued directly from this method.
         MessageManager.getInstance().runOnMain(new Runner() {
             public void call() {
-                ModMgr.getLyricsMgr().onLyricsResult(state, lyrics, verticalLyrics, isLocalResult);
+                ModMgr.getLyricsMgr().setLyrics(state, lyrics, verticalLyrics, isLocalResult);
             }
         });
         MessageManager.getInstance().send(MessageID.OBSERVER_LYRICS, new Caller() {
@@ -85,9 +85,9 @@ public final class LyricsSendNotice {
         MessageManager.getInstance().runOnMain(new Runner() {
             @Override
             public void call() {
-                ModMgr.getLyricsMgr().onLyricsPath(state, path);
+                ModMgr.getLyricsMgr().setLyricPath(state, path);
                 // Observers are messaged from inside the main-thread runner, so they always hear
-                // after onLyricsPath. The observer call used here is ILyricObserver_HeadPic.
+                // after setLyricPath. The observer call used here is ILyricObserver_HeadPic.
                 MessageManager.getInstance().send(MessageID.OBSERVER_LYRICS, new Caller() {
                     public void call() {
                         ((ILyricsObserver) this.ob).ILyricObserver_HeadPic(state, path);
@@ -103,7 +103,7 @@ public final class LyricsSendNotice {
             public void call() {
                 // Neither the manager nor the observers get anything while the app is exiting.
                 if (!App.isExiting()) {
-                    ModMgr.getLyricsMgr().onLyricStatusWithFlag(state, picUrl, isExisted);
+                    ModMgr.getLyricsMgr().setBgPicPath(state, picUrl, isExisted);
                     MessageManager.getInstance().send(MessageID.OBSERVER_LYRICS, new Caller() {
                         public void call() {
                             ((ILyricsObserver) this.ob).ILyricObserver_BackgroundPic(state, picUrl, isExisted, isBackgroundNet);
@@ -153,14 +153,14 @@ public final class LyricsSendNotice {
     public static void endImageLogResult(ImageType type, long objectId, HttpResult httpResult, Music music) {
         if (type.equals(ImageType.HEADPIC)) {
             if (httpResult == null) {
-                ServiceLevelLogger.logError(LogType.SMALLPIC.name(), null, 6);
+                ServiceLevelLogger.sendLog(LogType.SMALLPIC.name(), null, 6);
             } else {
                 ServiceLevelLogger.logResult(LogType.SMALLPIC.name(), httpResult, music);
             }
             ServiceLevelToLog.getInstance().removeEvent(LogType.SMALLPIC.name(), objectId);
         } else if (type.equals(ImageType.BACKGROUNDPIC)) {
             if (httpResult == null) {
-                ServiceLevelLogger.logError(LogType.BIGPIC.name(), null, 6);
+                ServiceLevelLogger.sendLog(LogType.BIGPIC.name(), null, 6);
             } else {
                 ServiceLevelLogger.logResult(LogType.BIGPIC.name(), httpResult, music);
             }

@@ -75,7 +75,7 @@ public final class LyricsStream {
 
     /**
      * A local file gives its name followed directly by its artist, e.g. "Song" and "Band" give
-     * "SongBand". An online track gives its musicId, e.g. 123 gives "123". Null music gives null.
+     * "SongBand". An online track gives its rid, e.g. 123 gives "123". Null music gives null.
      */
     public static String getLyricsCacheName(Music music) {
         String cacheName = null;
@@ -89,7 +89,7 @@ public final class LyricsStream {
                 cacheName = music.name;
                 if (!TextUtils.isEmpty(music.artist)) cacheName = cacheName + music.artist;
             } else {
-                cacheName = String.valueOf(music.musicId);
+                cacheName = String.valueOf(music.rid);
             }
         }
         // An empty name becomes null so callers skip caching.
@@ -115,24 +115,24 @@ public final class LyricsStream {
 
     public static void cacheLyricsText(Music music, String lyrics, LyricsDefine.LyricsType type) {
         // Uses the default cache time of the lyrics category.
-        cacheLyricsTextWithCategory(music, lyrics, type, CacheCategoryNames.CATEGORY_LYRICS_TYPE.getCacheTime());
+        cacheLyricsTextWithCategory(music, lyrics, type, CacheCategoryNames.CATEGORY_LYRICS_TYPE.getExpireSeconds());
     }
 
     public static void cacheLyricsTextWithCategory(Music music, String lyrics, LyricsDefine.LyricsType type, int defaultCache) {
         String fileName = getLyricsFileName(music, type);
         if (fileName != null) {
-            CacheMgr.getInstance().put("LYRICS_CACHE", CacheCategoryNames.CATEGORY_LYRICS_TYPE.getCacheType(), defaultCache, fileName, lyrics);
+            CacheMgr.getInstance().put("LYRICS_CACHE", defaultCache, CacheCategoryNames.CATEGORY_LYRICS_TYPE.getLevel(), fileName, lyrics);
         }
     }
 
     public static void cacheLyricsBytes(Music music, byte[] bytes, LyricsDefine.LyricsType type) {
-        cacheLyricsBytesWithCategory(music, bytes, type, CacheCategoryNames.CATEGORY_LYRICS_TYPE.getCacheTime());
+        cacheLyricsBytesWithCategory(music, bytes, type, CacheCategoryNames.CATEGORY_LYRICS_TYPE.getExpireSeconds());
     }
 
     public static void cacheLyricsBytesWithCategory(Music music, byte[] bytes, LyricsDefine.LyricsType type, int defaultCache) {
         String fileName = getLyricsFileName(music, type);
         if (fileName != null) {
-            CacheMgr.getInstance().putBytes("LYRICS_CACHE", CacheCategoryNames.CATEGORY_LYRICS_TYPE.getCacheType(), defaultCache, fileName, bytes);
+            CacheMgr.getInstance().putBytes("LYRICS_CACHE", defaultCache, CacheCategoryNames.CATEGORY_LYRICS_TYPE.getLevel(), fileName, bytes);
         }
     }
 

@@ -60,7 +60,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
 	}
 
 	@Override
-	public ILyrics wrap(int width) {
+	public ILyrics layout(int width) {
 		VerbatimLyricsImpl wrapped = null;
 		if (lines != null && starts != null && dirty == true) {
 			wrapped = new VerbatimLyricsImpl();
@@ -77,7 +77,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
 	}
 
 	@Override
-	public List getStarts() {
+	public List getTimes() {
 		return starts;
 	}
 
@@ -239,7 +239,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
 	 * words, halfway through word 1, gives (100 + 50) / 4 = 37.5, rounded to 38.
 	 */
 	@Override
-	public boolean updateProgress(long time,
+	public boolean getPlayInfo(long time,
 			LyricsDefine.LyricsPlayInfo progress) {
 		if (! seek(time, progress)) {
 			return false;
@@ -293,7 +293,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
 		this.offset = lyrics.getOffset();
 
 		List times = lyrics.getLines();
-		List starts = lyrics.getStarts();
+		List starts = lyrics.getTimes();
 		List words = lyrics.getWords();
 		if (times == null || starts == null || words == null) {
 			setLyrics(null, null, null);
@@ -365,7 +365,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
 			}
 		}
 		setLyrics(newtimes, newstarts, newwords);
-		// Marks the copy so that wrap will not wrap it again.
+		// Marks the copy so that layout will not wrap it again.
 		dirty = false;
 		return true;
 	}

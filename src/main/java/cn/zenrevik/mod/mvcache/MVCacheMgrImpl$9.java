@@ -16,7 +16,7 @@ class MVCacheMgrImpl$9 implements Runnable {
 
     @Override
     public void run() {
-        String filePath = DirUtils.getDirectory(21) + this.music.id + "_" + this.fileName + ".mp4";
+        String filePath = DirUtils.getDirectory(21) + this.music.rid + "_" + this.fileName + ".mp4";
         MessageManager.getInstance().postOnMain(new MVCacheMgrImpl$9$1(this, filePath));
         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$9$2(this, filePath));
     }

@@ -8,9 +8,12 @@ import cn.zenrevik.base.http.HttpSession;
 import cn.zenrevik.base.http.IHttpNotify;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DirUtils;
+import cn.zenrevik.base.util.KwThreadPool;
+import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.mod.mvcache.cache.CacheFilterNode;
+import cn.zenrevik.mod.mvcache.cache.HttpCacheFilterImpl;
 import cn.zenrevik.mod.mvcache.cache.IHttpCacheDownloadListener;
 import cn.zenrevik.mod.mvcache.cache.IHttpCacheFilter;
 import cn.zenrevik.mod.mvcache.proxy.HttpGetProxy;
@@ -32,6 +35,8 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    public static volatile int downloadPercent;
    private static boolean pendingClear;
    Music music;
+   /** Quality tag ("MP4"/"MP4L") of the MV being played. */
+   String format;
    String mvUrl;
    String bitrate;
    Uri uri;
@@ -67,7 +72,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
          url = url + "&";
          url = url + "ids";
          url = url + "=";
-         url = url + music.id;
+         url = url + music.rid;
          url = url + "&";
          url = url + "cmkey";
          url = url + "=";
@@ -98,17 +103,60 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    }
 
    @Override
+   public void init2() {
+      this.Init();
+   }
+
+   @Override
+   public void destroy() {
+      this.UnInit();
+   }
+
+   /**
+    * Starts the proxy and drops cache files older than seven days.
+    */
+   @Override
    public void Init() {
+      this.proxy = new HttpGetProxy();
+      KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new MVCacheMgrImpl$19());
    }
 
    @Override
    public void UnInit() {
+      this.proxy.close();
+   }
+
+   @Override
+   public void requestMVPlayerUrl(Music music, String quality) {
+      this.music = music;
+      this.format = quality;
+      this.mvUrl = null;
+      this.bitrate = null;
+      this.errorReported = false;
+      currentCacheKey = music.rid + "_" + quality;
+      this.cacheFilter = new HttpCacheFilterImpl(DirUtils.getDirectory(20), currentCacheKey, music,
+            UrlManagerUtils.getMVUrl(music.rid, quality), this);
+      this.proxy.setCache(music, this.cacheFilter);
+      MVCacheMgrImpl$4 job = new MVCacheMgrImpl$4();
+      job.musicId = music.rid;
+      job.format = quality;
+      job.owner = this;
+      KwThreadPool.runThread(KwThreadPool.JobType.NET, job);
+   }
+
+   @Override
+   public void requestDownedFile(Music music, String quality) {
+      MVCacheMgrImpl$9 job = new MVCacheMgrImpl$9();
+      job.music = music;
+      job.fileName = quality;
+      job.owner = this;
+      KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, job);
    }
 
    @Override
    public String getCachedFilePath(Music music, String bitrate) {
       if (music != null && !TextUtils.isEmpty(bitrate)) {
-         String path = DirUtils.getDirectory(20) + music.id + "_" + bitrate + ".mp4";
+         String path = DirUtils.getDirectory(20) + music.rid + "_" + bitrate + ".mp4";
          File f = new File(path);
 
          if (f == null || !f.exists()) {

@@ -12,9 +12,25 @@ import java.util.List;
  * whether a given Music's MV is downloading, present on disk or complete.
  */
 public interface IMVDownloadMgr extends IModuleBase {
-    int startDownload(Music music, String str, int i, String extra);
+    /**
+     * @param quality "MP4" (high) or "MP4L" (low)
+     * @return 0 added, -1 already queued, -2 already downloaded in that or a better quality, -3 no music
+     */
+    int startDownload(Music music, String quality, int notifyCode, String callbackAction);
 
-    void cancelTask(DownloadTask downloadTask);
+    void resumeTask(DownloadTask task);
+
+    boolean pauseDownload(DownloadTask task);
+
+    boolean deleteTask(DownloadTask task);
+
+    boolean startAllTasks();
+
+    boolean pauseAllTasks();
+
+    boolean deleteAllTasks();
+
+    boolean deleteDownloadedMV(Music music, String quality);
 
     int getCompletedCount();
 
@@ -26,25 +42,19 @@ public interface IMVDownloadMgr extends IModuleBase {
 
     String getMVPath(Music music);
 
-    String getMVUrl(Music music);
+    String getLowMVPath(Music music);
 
-    boolean hasActiveDownloads();
+    boolean hasDownloadTask(Music music, String quality);
 
-    boolean isDownloadEnabled();
-
-    boolean isDownloadPaused();
-
-    boolean isMVDownloading(Music music);
-
-    boolean isMVDownloadingAt(Music music, String str);
+    boolean isMVDownloaded(Music music, String quality);
 
     boolean isMVExists(Music music);
 
-    boolean isMVFileComplete(Music music, String str);
+    boolean isLowMVExists(Music music);
 
-    boolean isMVFileExists(Music music, String str);
+    /** The file of a downloaded MV is there. */
+    boolean isMusicFileExist(Music music);
 
-    boolean isTaskDownloading(DownloadTask downloadTask);
-
-    boolean isTaskFailed(DownloadTask downloadTask);
+    /** The MV is in the play cache in one of its qualities. */
+    boolean isMvCached(Music music);
 }

@@ -22,6 +22,7 @@ import cn.zenrevik.base.util.KwThreadPool;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
 import cn.zenrevik.core.observers.ext.AppObserver;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.mod.download.DownloadState;
@@ -92,7 +93,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                         // Callbacks carry the proxy's task id. Any callback whose id is not the
                         // current task's is dropped, so events from a transfer that was removed,
                         // replaced or superseded cannot change another task.
-                        if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.taskId == taskId) {
+                        if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.id == taskId) {
                             MVDownloadMgrImpl.this.currentTask.music.fileSize = totalSize;
                             MVDownloadMgrImpl.this.currentTask.state = DownloadState.Downloading;
                             MVDownloadMgrImpl.this.notifyTaskChanged(MVDownloadMgrImpl.this.currentTask);
@@ -106,8 +107,8 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                 MessageManager.getInstance().runOnMain(new MessageManager.Runner() {
                     @Override
                     public void call() {
-                        if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.taskId == taskId) {
-                            MVDownloadMgrImpl.this.currentTask.music.downloadedSize = downloadedSize;
+                        if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.id == taskId) {
+                            MVDownloadMgrImpl.this.currentTask.music.downSize = downloadedSize;
                             MVDownloadMgrImpl.this.currentTask.speed = speed;
                             // A total size of 0 is skipped to avoid dividing by zero, and the
                             // previous progress is kept. Example: 3,000,000 of 12,000,000 bytes
@@ -129,12 +130,12 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                 MessageManager.getInstance().runOnMain(new MessageManager.Runner() {
                     @Override
                     public void call() {
-                        if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.taskId == taskId) {
+                        if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.id == taskId) {
                             // Listeners are notified first with the task still in its pre-finish
                             // state. The final state is announced after the branch below.
                             MVDownloadMgrImpl.this.notifyTaskChanged(MVDownloadMgrImpl.this.currentTask);
                             if (errorCode == ErrorCode.SUCCESS) {
-                                MVDownloadMgrImpl.this.currentTask.music.downloadedSize = MVDownloadMgrImpl.this.currentTask.music.fileSize;
+                                MVDownloadMgrImpl.this.currentTask.music.downSize = MVDownloadMgrImpl.this.currentTask.music.fileSize;
                                 MVDownloadMgrImpl.this.currentTask.progress = 1.0F;
                                 MVDownloadMgrImpl.this.currentTask.state = DownloadState.Finished;
                                 MVDownloadMgrImpl.this.currentTask.music.filePath = filePath;
@@ -150,7 +151,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                                     cachedMusic.mvFormat = MVDownloadMgrImpl.this.currentTask.music.mvFormat;
                                     cachedMusic.imageUrl = MVDownloadMgrImpl.this.currentTask.music.imageUrl;
                                     cachedMusic.downQuality = MVDownloadMgrImpl.this.currentTask.music.downQuality;
-                                    cachedMusic.downloadedSize = MVDownloadMgrImpl.this.currentTask.music.downloadedSize;
+                                    cachedMusic.downSize = MVDownloadMgrImpl.this.currentTask.music.downSize;
                                     cachedMusic.filePath = MVDownloadMgrImpl.this.currentTask.music.filePath;
                                     MVDownloadMgrImpl.this.cacheDbHelper.updateDownloadedInfo(cachedMusic, MVCacheDBHelper.downloadedListId);
                                 } else {
@@ -201,18 +202,18 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                 // Q_MV_LOW points the partial-file delete at the old low-quality path without
                 // changing existingMusic.
                 if (this.currentTask != null && this.currentTask.music.rid == music.rid) {
-                    MainService.getDownloadProxy().removeTask(this.currentTask.taskId);
+                    MainService.getDownloadProxy().removeTask(this.currentTask.id);
                     Music returnMusic = music.copy();
                     returnMusic.downQuality = Quality.Q_MV_LOW;
                     deleteDownloadCache(returnMusic);
                     existingMusic.downQuality = minVipLevel;
                     existingMusic.qualityName = music.qualityName;
                     existingMusic.mvFormat = quality;
-                    existingMusic.downloadedSize = 0L;
+                    existingMusic.downSize = 0L;
                     existingMusic.resourceKey = "";
                     existingMusic.fileSize = 0L;
-                    this.currentTask.taskId = MainService.getDownloadProxy().addTask(existingMusic, DownloadProxy.DownType.DOWNMV, minVipLevel, this.downloadDelegate, new Handler());
-                } else if (existingMusic.downloadedSize > 0L) {
+                    this.currentTask.id = MainService.getDownloadProxy().addTask(existingMusic, DownloadProxy.DownType.DOWNMV, minVipLevel, this.downloadDelegate, new Handler());
+                } else if (existingMusic.downSize > 0L) {
                     deleteDownloadCache(music);
                 }
                 LogMgr.d("MVDownloadMgrImpl", "替换时music obj id is: " + existingMusic.hashCode());
@@ -223,7 +224,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                     existingMusic.qualityName = music.qualityName;
                 }
                 existingMusic.mvFormat = quality;
-                existingMusic.downloadedSize = 0L;
+                existingMusic.downSize = 0L;
                 existingMusic.resourceKey = "";
                 existingMusic.fileSize = 0L;
                 // This relies on every entry of downloadMusicList having a task in downloadTasks.
@@ -268,7 +269,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                 }
                 // The finished file is kept until the new download succeeds. The Finish callback
                 // deletes it then.
-                cachedMusic.downloadedSize = 0L;
+                cachedMusic.downSize = 0L;
                 music.imageUrl = cachedMusic.imageUrl;
             }
             final Music musicCopy = music.copy();
@@ -283,7 +284,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
             newTask.music.fileSize = 0L;
             // If a finished cache file of this MV exists, it is moved on a pool thread. When the
             // move fails, addNewTask runs from that pool thread instead.
-            final String cachedFilePath = ModMgr.getMVCacheMgr().getFinishedFilePath(musicCopy, quality);
+            final String cachedFilePath = ModMgr.getMVCacheMgr().getCachedFilePath(musicCopy, quality);
             if (!TextUtils.isEmpty(cachedFilePath)) {
                 // A finished cache file of this MV is moved into the download directory instead of downloading again.
                 Runnable copyRunnable = new Runnable() {
@@ -291,8 +292,8 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                     public void run() {
                         String cachePath = MVDownloadMgrImpl.this.getCachePath(musicCopy);
                         if (KwFileUtils.fileMove(cachedFilePath, cachePath, true)) {
-                            newTask.music.downloadedSize = KwFileUtils.getFileSize(cachePath);
-                            newTask.music.fileSize = newTask.music.downloadedSize;
+                            newTask.music.downSize = KwFileUtils.getFileSize(cachePath);
+                            newTask.music.fileSize = newTask.music.downSize;
                             newTask.progress = 1.0F;
                             newTask.state = DownloadState.Finished;
                             newTask.music.filePath = cachePath;
@@ -369,7 +370,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                                     LogMgr.d("MVCache", "asyncRequestIconUrl:" + music.imageUrl);
                                     MVDownloadMgrImpl.this.cacheDbHelper.updateMvIconUrl(music);
                                     if (!AsyncImageLoader.getInstance().isCached(music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE)) {
-                                        AsyncImageLoader.getInstance().load(music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE, (ImageLoadListener) null, false);
+                                        AsyncImageLoader.getInstance().loadImage(music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE, (ImageLoadListener) null, false);
                                     }
                                 }
                             }
@@ -394,7 +395,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
             } else {
                 this.cacheDbHelper.updateMvIconUrl(music);
                 if (!AsyncImageLoader.getInstance().isCached(music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE)) {
-                    AsyncImageLoader.getInstance().load(music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE, (ImageLoadListener) null, false);
+                    AsyncImageLoader.getInstance().loadImage(music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE, (ImageLoadListener) null, false);
                 }
             }
         }
@@ -418,7 +419,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
             }
             ((MusicListInner) this.cachedMusicList).removeAt(index);
             this.deleteCachedFile(cachedMusic);
-            this.cacheDbHelper.deleteDownloadTask(music.rid, quality);
+            this.cacheDbHelper.deleteDownTask(music.rid, quality);
             this.notifyDataChanged();
             return true;
         }
@@ -490,7 +491,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
         }
 
         LogMgr.d("MVDownloadMgrImpl", "下载：deleteTask");
-        int downloadTaskId = task.taskId;
+        int downloadTaskId = task.id;
         // The task is stopped before removal so the slot count is corrected while it is still
         // current.
         this.stopDownload(task);
@@ -502,11 +503,11 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
         }
 
         // Cleared by id even when stopDownload did nothing, for example for a Failed current task.
-        if (this.currentTask != null && this.currentTask.taskId == downloadTaskId) {
+        if (this.currentTask != null && this.currentTask.id == downloadTaskId) {
             this.currentTask = null;
         }
 
-        this.cacheDbHelper.deleteDownloadTask(task.music.rid, task.music.mvFormat);
+        this.cacheDbHelper.deleteDownTask(task.music.rid, task.music.mvFormat);
         this.startNextTask();
         this.notifyDataChanged();
         return true;
@@ -617,7 +618,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
         // Progress is derived from stored sizes. Example: 5,000,000 of 20,000,000 gives 0.25. An
         // unknown size of 0 leaves it at 0.
         if (music.fileSize != 0L) {
-            task.progress = (float) music.downloadedSize / (float) music.fileSize;
+            task.progress = (float) music.downSize / (float) music.fileSize;
         }
 
 
@@ -626,10 +627,10 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
 
     private void saveAddCountAndNotify(final int count) {
         ConfMgr.setInt("download", "mvdownload_add_count", count, true);
-        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Runner() {
+        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Caller<IMVDownloadMgrObserver>() {
             public void call() {
-                OnAddToDownloadListListener ob = (OnAddToDownloadListListener) this.ob;
-                ob.onAddToDownloadList(count);
+                IMVDownloadMgrObserver ob = this.ob;
+                ob.IDownloadObserver_OnListChanged(count);
             }
         });
         this.notifyDataChanged();
@@ -720,7 +721,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
 
     private void launchTask(DownloadTask task) {
         if (task != null && MainService.getDownloadProxy() != null) {
-            task.taskId = MainService.getDownloadProxy().addTask(task.music, DownloadProxy.DownType.DOWNMV, task.quality, this.downloadDelegate, new Handler());
+            task.id = MainService.getDownloadProxy().addTask(task.music, DownloadProxy.DownType.DOWNMV, task.quality, this.downloadDelegate, new Handler());
             this.currentTask = task;
             this.currentTask.state = DownloadState.Downloading;
             this.notifyTaskChanged(this.currentTask);
@@ -734,11 +735,11 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
     private void stopDownload(DownloadTask task) {
         // Only the running current task is stopped with the proxy, and only that case frees the
         // slot. Waiting or paused tasks need no proxy call.
-        if (this.currentTask != null && task.taskId == this.currentTask.taskId && task.state == DownloadState.Downloading) {
+        if (this.currentTask != null && task.id == this.currentTask.id && task.state == DownloadState.Downloading) {
             LogMgr.d("MVDownloadMgrImpl", "向缓存模块发消息停止缓存,当前歌曲：" + task.music.name);
-            MainService.getDownloadProxy().removeTask(task.taskId);
+            MainService.getDownloadProxy().removeTask(task.id);
             --this.activeDownloadCount;
-            ModMgr.getNotificationMgr().updateState(task);
+            ModMgr.getNotificationMgr().onDownloadTask(task);
             this.currentTask = null;
         }
 
@@ -755,17 +756,17 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
             this.notifyTaskState(task);
         }
 
-        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Runner() {
+        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Caller<IMVDownloadMgrObserver>() {
             public void call() {
-                OnDownloadStateChangedListener ob = (OnDownloadStateChangedListener) this.ob;
-                ob.onDownloadState_Changed(task);
+                IMVDownloadMgrObserver ob = this.ob;
+                ob.IDownloadObserver_OnStateChanged(task);
             }
         });
         // A Failed task goes to the failure notification instead of a state update.
         if (task.state != DownloadState.Failed) {
-            ModMgr.getNotificationMgr().updateState(task);
+            ModMgr.getNotificationMgr().onDownloadTask(task);
         } else {
-            ModMgr.getNotificationMgr().notifyFailed(task);
+            ModMgr.getNotificationMgr().showDownloadFailed(task);
         }
 
     }
@@ -812,13 +813,13 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
     }
 
     private void notifyTaskProgress(final DownloadTask task) {
-        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Runner() {
+        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Caller<IMVDownloadMgrObserver>() {
             public void call() {
-                OnDownloadStateChangedListener ob = (OnDownloadStateChangedListener) this.ob;
-                ob.onDownloadProgress(task);
+                IMVDownloadMgrObserver ob = this.ob;
+                ob.IDownloadObserver_OnProgressChanged(task);
             }
         });
-        ModMgr.getNotificationMgr().updateProgress(task);
+        ModMgr.getNotificationMgr().onDownloadTask(task);
     }
 
     private void deleteDownloadCache(Music music) {
@@ -828,8 +829,15 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
 
     }
 
-    private boolean isMusicFileExist(Music music) {
+    @Override
+    public boolean isMusicFileExist(Music music) {
         return music == null ? false : KwFileUtils.isExist(music.filePath);
+    }
+
+    @Override
+    public boolean isMvCached(Music music) {
+        return ModMgr.getMVCacheMgr().getCachedFilePath(music, "MP4") != null
+                || ModMgr.getMVCacheMgr().getCachedFilePath(music, "MP4L") != null;
     }
 
     private void loadDownloadTasks() {
@@ -901,10 +909,10 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
     }
 
     final void notifyDataChanged() {
-        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Runner() {
+        MessageManager.getInstance().send(MessageID.OBSERVER_MVDOWNLOAD, new MessageManager.Caller<IMVDownloadMgrObserver>() {
             public void call() {
-                OnMVDownloadListListener ob = (OnMVDownloadListListener) this.ob;
-                ob.onDataChanged();
+                IMVDownloadMgrObserver ob = this.ob;
+                ob.IDownloadObserver_OnListChanged(0);
             }
         });
     }

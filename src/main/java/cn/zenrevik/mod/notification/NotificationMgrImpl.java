@@ -106,6 +106,17 @@ public class NotificationMgrImpl implements ILyricsObserver, INotificationMgr {
         }
     }
 
+    @Override // cn.zenrevik.core.modulemgr.IModuleBase
+    public void init2() {
+        registerObservers();
+    }
+
+    @Override // cn.zenrevik.core.modulemgr.IModuleBase
+    public void destroy() {
+        unregisterObservers();
+        cancelAllNotifications();
+    }
+
     @Override // cn.zenrevik.mod.notification.INotificationMgr
     public void registerObservers() {
         // The anonymous play-control observer and this object (for lyrics) register under separate

@@ -40,26 +40,26 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             ModMgr.getNotificationMgr().showNotification(ModMgr.getPlayControl().getCurrentMusic(), null);
         } else if (action.equals("kuwo.musichd.next")) {
-            ModMgr.getPlayControl().next();
+            ModMgr.getPlayControl().playNext();
         } else if (action.equals("kuwo.musichd.playing")) {
             IPlayControl pc = ModMgr.getPlayControl();
             PlayProxy.Status status = pc.getStatus();
             // Only PLAYING pauses, while PAUSE, STOP and INIT all start playback. The status is
             // read once, so a single tap can never both pause and resume.
             if (PlayProxy.Status.PAUSE == status) {
-                pc.play();
+                pc.continuePlay();
             }
             if (PlayProxy.Status.PLAYING == status) {
                 pc.pause();
             }
             if (PlayProxy.Status.STOP == status) {
-                pc.play();
+                pc.continuePlay();
             }
             if (PlayProxy.Status.INIT == status) {
-                pc.play();
+                pc.continuePlay();
             }
         } else if (action.equals("kuwo.musichd.pre")) {
-            ModMgr.getPlayControl().previous();
+            ModMgr.getPlayControl().playPrev();
         } else if (action.equals("kuwo.musichd.exitapp")) {
             App.getInstance().exitApp();
         }

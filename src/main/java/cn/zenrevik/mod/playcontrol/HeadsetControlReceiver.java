@@ -86,14 +86,14 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
             if (action == KeyEvent.ACTION_UP) {
 
                 // The boolean result is ignored.
-                ModMgr.getPlayControl().hasPrevious();
+                ModMgr.getPlayControl().playPrev();
             }
             break;
 
         case KeyEvent.KEYCODE_MEDIA_NEXT:
             if (action == KeyEvent.ACTION_UP) {
 
-                ModMgr.getPlayControl().hasNext();
+                ModMgr.getPlayControl().playNext();
             }
             break;
         case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -106,7 +106,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         case KeyEvent.KEYCODE_MEDIA_PLAY:
             if (action == KeyEvent.ACTION_UP) {
 
-                ModMgr.getPlayControl().resume();
+                ModMgr.getPlayControl().continuePlay();
             }
 
             break;
@@ -130,7 +130,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
                     if (gap >= 500) {
                         clickCount = 0;
                         LogMgr.d("HeadsetControlReceiver", "long click");
-                        ModMgr.getPlayControl().hasPrevious();
+                        ModMgr.getPlayControl().playPrev();
                     } else if (gap > 250) {
                         clickCount = 0;
                         LogMgr.d("HeadsetControlReceiver", "common click");
@@ -152,18 +152,18 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
                                     new MessageManager.Runner() {
                                         @Override
                                         public void call() {
-                                            // Three or more clicks call hasPrevious, two call
-                                            // hasNext, and one toggles.
+                                            // Three or more clicks play the previous song, two
+                                            // the next, and one toggles.
                                             if (clickCount > 2) {
                                                 LogMgr.d(
                                                         "HeadsetControlReceiver",
                                                         "three click");
-                                                ModMgr.getPlayControl().hasPrevious();
+                                                ModMgr.getPlayControl().playPrev();
                                             } else if (clickCount == 2) {
                                                 LogMgr.d(
                                                         "HeadsetControlReceiver",
                                                         "double click");
-                                                ModMgr.getPlayControl().hasNext();
+                                                ModMgr.getPlayControl().playNext();
                                             } else if (clickCount == 1) {
                                                 LogMgr.d(
                                                         "HeadsetControlReceiver",
@@ -197,7 +197,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         if (ModMgr.getPlayControl().getStatus() == Status.PLAYING) {
             ModMgr.getPlayControl().pause();
         } else {
-            ModMgr.getPlayControl().resume();
+            ModMgr.getPlayControl().continuePlay();
         }
     }
 
@@ -238,7 +238,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 
             } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
                 LogMgr.d("HeadsetControlReceiver", "耳机拔出");
-                MainService.getService().onAudioBecomingNoisy();
+                MainService.getInstance().onAudioBecomingNoisy();
                 ModMgr.getPlayControl().pause();
             }
 

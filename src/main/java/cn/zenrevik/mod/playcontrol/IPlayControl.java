@@ -6,19 +6,20 @@ import cn.zenrevik.core.modulemgr.IModuleBase;
 import cn.zenrevik.service.PlayProxy.Status;
 
 /**
- * Playback module. Media keys map to resume, pause, stop, hasNext and hasPrevious, and play/pause
- * toggling picks between them by getStatus.
+ * Playback module. Media keys map to continuePlay, pause, stop, playNext and playPrev, and
+ * play/pause toggling picks between them by getStatus. Play modes are plain ints: 0 repeats the
+ * song, 1 plays the list once in order, 2 loops the list, 3 plays at random.
  */
 public interface IPlayControl extends IModuleBase {
-    boolean playList(MusicList list);
+    boolean play(MusicList list, int index);
 
-    boolean playListAt(MusicList list, int initialPosition);
+    boolean playRadio(MusicList list);
 
     MusicList getPlayList();
 
     Music getCurrentMusic();
 
-    int getCurrentPosition();
+    int getCurrentPos();
 
     int getDuration();
 
@@ -26,31 +27,31 @@ public interface IPlayControl extends IModuleBase {
 
     int getPlayMode();
 
-    int getBufferPercent();
+    int getBufferPos();
 
     void setVolume(int volume);
 
     Status getStatus();
 
-    boolean resume();
+    boolean continuePlay();
 
     void stop();
 
     void pause();
-    void setLooping(boolean loop);
+    void setMute(boolean mute);
     void seekTo(int msec);
 
-    boolean hasNext();
+    boolean playNext();
 
-    boolean hasPrevious();
+    boolean playPrev();
 
-    int getErrorCode();
+    int getMaxVolume();
 
-    int getMusicCount();
+    int getNowPlayMusicIndex();
 
-    int getBufferedPosition();
+    int getPreparingPercent();
 
-    int getLoopCount();
+    int getVolume();
 
-    boolean isPrepared();
+    boolean isMute();
 }

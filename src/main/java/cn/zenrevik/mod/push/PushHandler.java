@@ -957,6 +957,9 @@ public class PushHandler extends Handler {
 					this.notifyTimer.schedule(this.notifyTask, 10 * 1000L, 30 * 60 * 1000L);
 				}
 				break;
+			case MSG_NOTIFY:
+				this.processCurrentMsg();
+				break;
 			}
 
 		} catch (Throwable e) {

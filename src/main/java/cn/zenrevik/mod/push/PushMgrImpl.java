@@ -6,16 +6,16 @@ import android.content.Intent;
 import cn.zenrevik.base.log.LogMgr;
 
 /**
- * init and release do nothing; only startPushService has an effect.
+ * init2 and destroy do nothing; only startPushService has an effect.
  */
 public class PushMgrImpl implements IPushMgr
 {
     @Override
-    public void init() {
+    public void init2() {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
     }
 
     @Override

@@ -24,6 +24,10 @@ public class PushMsgBody implements Serializable
         this.title = title;
     }
 
+    public void setNotifyTitle(String notifyTitle) {
+        this.notifyTitle = notifyTitle;
+    }
+
     public void setBeginTime(Date beginTime) {
         this.beginTime = beginTime;
     }
@@ -100,6 +104,7 @@ public class PushMsgBody implements Serializable
 
     private String content;
     private String title;
+    private String notifyTitle;
     private Date beginTime;
     private Date endTime;
     private long msgId;

@@ -4,7 +4,7 @@ import cn.zenrevik.core.modulemgr.IModuleBase;
 
 public interface IRadioMgr extends IModuleBase {
 	/**
-	 * Updates radio state for a flow id and returns a boolean outcome.
+	 * Plays the radio cid under its name; false when it can't start.
 	 */
-	boolean updateRadioState(int flowId, String status, String filterParam);
+	boolean playRadio(int cid, String name, String title);
 }

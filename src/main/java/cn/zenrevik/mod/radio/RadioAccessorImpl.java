@@ -203,7 +203,7 @@ public class RadioAccessorImpl implements IRadioAccessor {
 		// HTTP errors and parse exceptions both return null.
 		if (!result.isOk()) {
 			LogMgr.error("IRadioAccessorImpl", "[requestRadioInterface] url = " + url
-					+ ", err info: " + result.errorInfo);
+					+ ", err info: " + result.errorDescription);
 			return null;
 		} else {
 			RadioBytesParser protocol = new RadioBytesParser();

@@ -1,8 +1,7 @@
 package cn.zenrevik.mod.radio;
 
 import cn.zenrevik.base.bean.BytesResult;
-import cn.zenrevik.base.bean.BytesResult$ResultType;
-import cn.zenrevik.base.log.LogDef$LogType;
+import cn.zenrevik.base.log.LogDef;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.log.ServiceLevelLogger;
 import cn.zenrevik.base.log.ServiceLevelToLog;
@@ -36,7 +35,7 @@ public class RadioMgrImpl$RqstMoreMusicsThread extends Thread {
 
 		LogMgr.info("RqstMoreMusicsThread", "[run] run in. mRqstId = " + rqstId);
 
-		ServiceLevelToLog.getInstance().startEvent(LogDef$LogType.RADIO.name(),
+		ServiceLevelToLog.getInstance().startEvent(LogDef.LogType.RADIO.name(),
 				null, ServiceLevelToLog.connectTimeout, Thread.currentThread()
 						.getId());
 
@@ -45,8 +44,8 @@ public class RadioMgrImpl$RqstMoreMusicsThread extends Thread {
 		for (int i = 0; i < MAX_REQUEST_TIMES; ++i) {
 			BytesResult bytesResult = accessor.fetchRadioBytes(fids, 20);
 			if (bytesResult != null
-					&& bytesResult.resultType != BytesResult$ResultType.none) {
-				musics = RadioXmlParser.parseMusics(bytesResult.bytes, rqstId);
+					&& bytesResult.type != BytesResult.ResultType.none) {
+				musics = RadioXmlParser.parseMusics(bytesResult.data, rqstId);
 
 				isOK = true;
 				break;
@@ -63,14 +62,14 @@ public class RadioMgrImpl$RqstMoreMusicsThread extends Thread {
 			sb.append("RADIOID:").append(rqstId);
 			sb.append("|RADIONA:")
 					.append((radioName != null) ? radioName : "");
-			ServiceLevelLogger.log(LogDef$LogType.RADIO.name(), sb
+			ServiceLevelLogger.sendLog(LogDef.LogType.RADIO.name(), sb
 					.toString(), 1);
 			ServiceLevelToLog.getInstance().removeEvent(
-					LogDef$LogType.RADIO.name(),
+					LogDef.LogType.RADIO.name(),
 					Thread.currentThread().getId());
 		} else {
 			ServiceLevelToLog.getInstance().endEvent(
-					LogDef$LogType.RADIO.name(),
+					LogDef.LogType.RADIO.name(),
 					Thread.currentThread().getId());
 		}
 		

@@ -8,14 +8,13 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.KwThreadPool;
-import cn.zenrevik.base.util.KwThreadPool$JobType;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
-import cn.zenrevik.core.messagemgr.MessageManager$Runner;
+import cn.zenrevik.core.messagemgr.MessageManager.Runner;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 import cn.zenrevik.mod.list.IListMgr;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class RadioMgrImpl implements IRadioMgr {
 	/**
 	 * Starts at most one background request per radio id, and only when the now-playing radio list
 	 * holds fewer than 3 songs. The list's order field carries the radio id, which
-	 * updateRadioState sets.
+	 * playRadio sets.
 	 */
 	private void checkNowPlayingRadio() {
 		MusicList <Music>nowPlayList = ModMgr.getPlayControl().getNowPlayingMusicList();
@@ -86,7 +85,7 @@ public class RadioMgrImpl implements IRadioMgr {
 		RadioMgrImpl$RqstMoreMusicsThread thread = new RadioMgrImpl$RqstMoreMusicsThread(this);
 		thread.rqstId = rqstId;
 		thread.radioName = radioName;
-		KwThreadPool.runThread(KwThreadPool$JobType.NET, thread);
+		KwThreadPool.runThread(KwThreadPool.JobType.NET, thread);
 	}
 
 	final void removePlayedRadios() {
@@ -107,7 +106,7 @@ public class RadioMgrImpl implements IRadioMgr {
 		LogMgr.info(TAG, "[removePlayedRadios] should delete " + deleteNum
 				+ " radios");
 		if (deleteNum > 0) {
-			ModMgr.getListMgr().moveMusic(ListType.LIST_RADIO.getName(), 0, deleteNum);
+			ModMgr.getListMgr().deleteMusicRange(ListType.LIST_RADIO.getName(), 0, deleteNum);
 		}
 	}
 
@@ -116,7 +115,7 @@ public class RadioMgrImpl implements IRadioMgr {
 	 * the main thread whatever the outcome, so a later check can start a new request.
 	 */
 	protected void postMusicsResult(final int radioId, final Collection musics) {
-		MessageManager.getInstance().runOnMain(new MessageManager$Runner() {
+		MessageManager.getInstance().runOnMain(new MessageManager.Runner() {
 			@Override
 			public void call() {
 				Boolean isRunning = (Boolean) requestingTasks.get(radioId);
@@ -150,8 +149,8 @@ public class RadioMgrImpl implements IRadioMgr {
 						&& nowPlayingList.getType() == ListType.LIST_RADIO
 						&& nowPlayingList.getOrder() == radioId
 						&& nowPlayingList.size() < 1
-						&& (ModMgr.getPlayControl().getStatus() == PlayProxy$Status.STOP 
-								|| ModMgr.getPlayControl().getStatus() == PlayProxy$Status.INIT);
+						&& (ModMgr.getPlayControl().getStatus() == PlayProxy.Status.STOP 
+								|| ModMgr.getPlayControl().getStatus() == PlayProxy.Status.INIT);
 
 				Iterator i = musics.iterator();
 				while (i.hasNext()) {
@@ -176,7 +175,7 @@ public class RadioMgrImpl implements IRadioMgr {
 	}
 
 	@Override
-	public boolean updateRadioState(int rqstId, String name, String data) {
+	public boolean playRadio(int rqstId, String name, String data) {
 		if (TextUtils.isEmpty(name)) {
 			LogMgr.d(TAG, "[playRadio] showName is empty");
 			return false;
@@ -188,7 +187,7 @@ public class RadioMgrImpl implements IRadioMgr {
 		// The same radio is already playing, so the list is kept and only topped up.
 		if (nowPlayList != null && nowPlayList.getType() == ListType.LIST_RADIO
 				&& nowPlayList.getOrder() == rqstId
-				&& ModMgr.getPlayControl().getStatus() == PlayProxy$Status.PLAYING) {
+				&& ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING) {
 
 			LogMgr.info(TAG, "[playRadio] requested radio is playing already");
 
@@ -209,7 +208,7 @@ public class RadioMgrImpl implements IRadioMgr {
 
 		// A failed clear is only logged, and the list is still reused.
 		if (radioList.size() > 0) {
-			if (!listMgr.moveMusic(ListType.LIST_RADIO.getName(), 0,
+			if (!listMgr.deleteMusicRange(ListType.LIST_RADIO.getName(), 0,
 					radioList.size())) {
 				LogMgr.e(TAG, "[playRadio] remove songs failed, size = "
 						+ radioList.size());
@@ -220,7 +219,7 @@ public class RadioMgrImpl implements IRadioMgr {
 
 		// Later checks compare the list's order against the radio id.
 		radioList.setOrder(rqstId);
-		ModMgr.getListMgr().copyList(radioList.getName(), name);
+		ModMgr.getListMgr().setListTitle(radioList.getName(), name);
 		if (!ModMgr.getPlayControl().playRadio(radioList)) {
 			LogMgr.e(TAG, "[playRadio] call playControl.playRadio failed");
 			return false;

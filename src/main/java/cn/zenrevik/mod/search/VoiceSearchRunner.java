@@ -56,7 +56,7 @@ public class VoiceSearchRunner
       else if (localHttpResult != null)
       {
         LogMgr.debug("VoiceSearchRunner", "HttpResult code : " + localHttpResult.code);
-        LogMgr.debug("VoiceSearchRunner", "Http error describe : " + localHttpResult.errorDescribe);
+        LogMgr.debug("VoiceSearchRunner", "Http error describe : " + localHttpResult.errorDescription);
       }
     }
     return localVoiceSearchResult;

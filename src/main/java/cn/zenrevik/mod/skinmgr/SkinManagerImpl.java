@@ -287,7 +287,7 @@ public class SkinManagerImpl
   }
   
   @Override
-  public void ensureLoaded()
+  public ArrayList ensureLoaded()
   {
     // Built-ins go first, then user skins, so the list stays ordered by id, with user ids above
     // 1000.
@@ -576,11 +576,12 @@ public class SkinManagerImpl
   }
   
   @Override
-  public void initialize()
+  public void init2()
   {
     // Defaults to skin 1 when no id has been saved.
     this.currentSkinId = ((int)ConfMgr.getLongValue("skin", "cur_skin", 1L));
     this.skinPacks = new ArrayList();
+    applyCurrentSkin();
   }
   
   void loadSystemSkins()
@@ -713,7 +714,7 @@ public class SkinManagerImpl
   }
   
   @Override
-  public void release() {}
+  public void destroy() {}
   
   @Override
   public boolean reapplyCurrentSkin()

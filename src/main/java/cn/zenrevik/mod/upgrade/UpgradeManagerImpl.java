@@ -145,7 +145,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
 
                     @Override
                     public void onClick(BaseDialogFragment dialog, int which) {
-                        LogMgr.b("UpgradeManagerImpl", "[checkPrompt] user select update");
+                        LogMgr.d("UpgradeManagerImpl", "[checkPrompt] user select update");
                         downloadReceiver.startDownload(localInfo.mUrl, apkName);
                         dialog.dismiss();
                     }
@@ -217,22 +217,22 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
         boolean bRet = false;
 
         if (!localInfo.isValid()) {
-            LogMgr.b("UpgradeManagerImpl", "[isShouldPrompt] invalid");
+            LogMgr.d("UpgradeManagerImpl", "[isShouldPrompt] invalid");
             return bRet;
         }
 
         if (compareVersion(localInfo.mVersion, DeviceUtils.VERSION_CODE) <= 0) {
-            LogMgr.b("UpgradeManagerImpl", "[isShouldPrompt] version is less than current version");
+            LogMgr.d("UpgradeManagerImpl", "[isShouldPrompt] version is less than current version");
             return bRet;
         }
 
         if (localInfo.mPromptedTimes >= 3) {
-            LogMgr.b("UpgradeManagerImpl", "[isShouldPrompt] prompted times >= 3");
+            LogMgr.d("UpgradeManagerImpl", "[isShouldPrompt] prompted times >= 3");
             return bRet;
         }
 
         if (false == NetworkStateUtil.isAvaliable()) {
-            LogMgr.b("UpgradeManagerImpl", "[isShouldPrompt] network is not avaliable");
+            LogMgr.d("UpgradeManagerImpl", "[isShouldPrompt] network is not avaliable");
             return bRet;
         }
 
@@ -252,20 +252,20 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
      */
     @Override
     public void IConfigMgrObserver_UpdateFinish(boolean bSuccess) {
-        LogMgr.b("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] bSuccess = " + bSuccess);
+        LogMgr.d("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] bSuccess = " + bSuccess);
 
         if (updateFinished) {
-            LogMgr.b("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] already notified. ingore.");
+            LogMgr.d("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] already notified. ingore.");
             return;
         }
         updateFinished = true;
 
         boolean bRet = localInfo.loadFromConf("NewestSoft-prompt");
         if (!bRet) {
-            LogMgr.b("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] load local conf failed");
+            LogMgr.d("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] load local conf failed");
         }
 
-        LogMgr.b("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] local conf: " + localInfo.toString());
+        LogMgr.d("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] local conf: " + localInfo.toString());
 
         // 判断是否需要提示，必须放到parseNewestInfo()之前
         shouldPrompt = isShouldPrompt();
@@ -273,7 +273,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
         // 根据服务器读到的配置，判断是否需要修改localInfo的值
         parseNewestInfo();
 
-        LogMgr.b("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] server conf: " + serverInfo.toString());
+        LogMgr.d("UpgradeManagerImpl", "[IConfigMgrObserver_UpdateFinish] server conf: " + serverInfo.toString());
 
         // 根据localInfo决定是否提示更新用户
         checkPrompt();
@@ -305,11 +305,11 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
         boolean bNeedUpdate = false;
 
         if (!localInfo.isValid()) {
-            LogMgr.b("UpgradeManagerImpl", "[manualCheckUpdate] invalid");
+            LogMgr.d("UpgradeManagerImpl", "[manualCheckUpdate] invalid");
             bNeedUpdate = false;
         } else {
             if (compareVersion(localInfo.mVersion, DeviceUtils.VERSION_CODE) <= 0) {
-                LogMgr.b("UpgradeManagerImpl", "[manualCheckUpdate] version is less than current version");
+                LogMgr.d("UpgradeManagerImpl", "[manualCheckUpdate] version is less than current version");
                 bNeedUpdate = false;
             } else {
                 bNeedUpdate = true;
@@ -337,11 +337,11 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
         boolean bNeedUpdate = false;
 
         if (!localInfo.isValid()) {
-            LogMgr.b("UpgradeManagerImpl", "[manualCheckUpdate] invalid");
+            LogMgr.d("UpgradeManagerImpl", "[manualCheckUpdate] invalid");
             bNeedUpdate = false;
         } else {
             if (compareVersion(localInfo.mVersion, DeviceUtils.VERSION_CODE) <= 0) {
-                LogMgr.b("UpgradeManagerImpl", "[manualCheckUpdate] version is less than current version");
+                LogMgr.d("UpgradeManagerImpl", "[manualCheckUpdate] version is less than current version");
                 bNeedUpdate = false;
             } else {
                 bNeedUpdate = true;
@@ -361,12 +361,12 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
 
         bRet = serverInfo.loadFromConf("NewestSoft");
         if (!bRet) {
-            LogMgr.b("UpgradeManagerImpl", "[parseNewestInfo] load server conf failed");
+            LogMgr.d("UpgradeManagerImpl", "[parseNewestInfo] load server conf failed");
             return bRet;
         }
 
         if (!serverInfo.isValid()) {
-            LogMgr.b("UpgradeManagerImpl", "[parseNewestInfo] server conf is invalid");
+            LogMgr.d("UpgradeManagerImpl", "[parseNewestInfo] server conf is invalid");
             return false;
         }
 
@@ -378,7 +378,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
                 localInfo.mPromptedTimes = 0;
 
                 if (!localInfo.saveToConf("NewestSoft-prompt")) {
-                    LogMgr.b("UpgradeManagerImpl", "[parseNewestInfo] save new upgrade conf failed");
+                    LogMgr.d("UpgradeManagerImpl", "[parseNewestInfo] save new upgrade conf failed");
                 }
             }
         }
@@ -395,13 +395,13 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
         boolean bRet = false;
 
         if (!shouldPrompt) {
-            LogMgr.b("UpgradeManagerImpl", "[checkPrompt] no prompt 0");
+            LogMgr.d("UpgradeManagerImpl", "[checkPrompt] no prompt 0");
             return bRet;
         }
 
         shouldPrompt = isShouldPrompt();
         if (!shouldPrompt) {
-            LogMgr.b("UpgradeManagerImpl", "[checkPrompt] no prompt 1");
+            LogMgr.d("UpgradeManagerImpl", "[checkPrompt] no prompt 1");
             return bRet;
         }
 
@@ -419,7 +419,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
             boolean bRet = false;
 
             if (!TextUtils.isEmpty(url)) {
-                LogMgr.b("UpgradeManagerImpl", "[DownloadReceiver.installApk] url = " + url);
+                LogMgr.d("UpgradeManagerImpl", "[DownloadReceiver.installApk] url = " + url);
 
                 // 安装apk文件
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -474,7 +474,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
 
                     downloadId = downloadManager.enqueue(request);
                 } catch (Exception e) {
-                    LogMgr.a("UpgradeManagerImpl", e);
+                    LogMgr.e("UpgradeManagerImpl", e);
                 }
 
                 LogMgr.d("UpgradeManagerImpl", "[DownloadReceiver.download] request id = " + downloadId);
@@ -495,7 +495,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
                 if (completeDownloadId == downloadId) {
                     App.getInstance().unregisterReceiver(this);
 
-                    LogMgr.b("UpgradeManagerImpl", "[DownloadReceiver.onReceive] download complete");
+                    LogMgr.d("UpgradeManagerImpl", "[DownloadReceiver.onReceive] download complete");
 
                     String uri = null;
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -508,7 +508,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
                         for (int j = 0; j < columnCount; ++j) {
                             String columnName = c.getColumnName(j);
                             String value = c.getString(j);
-                            LogMgr.b("UpgradeManagerImpl", "[DownloadReceiver.onReceive] columnName: " + columnName
+                            LogMgr.d("UpgradeManagerImpl", "[DownloadReceiver.onReceive] columnName: " + columnName
                                     + ", value: " + (value == null ? "null" : value));
                             if (columnName.equals(DownloadManager.COLUMN_LOCAL_URI)) {
                                 uri = value;

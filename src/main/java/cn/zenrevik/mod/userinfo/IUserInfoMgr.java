@@ -9,18 +9,16 @@ import cn.zenrevik.core.modulemgr.IModuleBase;
  */
 public interface IUserInfoMgr extends IModuleBase {
 
-	public void setUid(int uid);
-
 	/** 保存用户信息 */
 	public void saveUserInfo(UserInfo user);
 
-	public void saveUserInfoWithType(UserInfo user, int type);
+	public void updateUserInfo(UserInfo user, int type);
 
 	public void setVipInfo(VipInfo vipInfo);
 
-	public void setSessionId(String sessionId);
+	public void sendRegSms(String mobile);
 
-	public void setLevel(int level);
+	public void setLoginFlag(int flag);
 
 	public void updateUserInfo(UserInfo info);
 
@@ -28,21 +26,21 @@ public interface IUserInfoMgr extends IModuleBase {
 
 	public UserInfo getUserInfo();
 
-	public void setUserInfo(UserInfo info);
-
 	public int getUid();
 
 	public void setCurrentUser(UserInfo user);
 
-	public int getLevel();
+	public int getUserState();
 
 	public void refreshUserInfo(UserInfo user);
 
 	public int getVipType();
 
-	public void logout();
+	public void logout(int type);
+
+	public void autoLogin();
 
 	public VipInfo getVipInfo();
 
-	public String getSessionId();
+	public String getLoginType();
 }

@@ -24,7 +24,7 @@ public class LoginResultHandler extends ResultHandler {
 
 	@Override
 	public void handleResult(HttpResult netRet) {
-		if (netRet == null || !netRet.isOk() || netRet.getDataString() == null) {
+		if (netRet == null || !netRet.isOk() || netRet.dataToString() == null) {
 			ServiceLevelLogger.sendLog(LogDef.LogType.LOGIN.name(), null, 8);
 			MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
 					new LoginResultHandler$8(this));
@@ -33,7 +33,7 @@ public class LoginResultHandler extends ResultHandler {
 		}
 
 		System.out.println("ys:handleLoginResult| netret=" + netRet.isOk());
-		Map data = JsonUtils.jsonToMap(netRet.getDataString().replaceAll("\r\n", ""));
+		Map data = JsonUtils.jsonToMap(netRet.dataToString().replaceAll("\r\n", ""));
 		if (data != null
 				&& (data.get("ret") != null || data.get("result") != null)) {
 			if ((data.get("ret") == null || !((String) data.get("ret"))

@@ -16,8 +16,8 @@ public class LogoutResultHandler extends ResultHandler {
 
 	@Override
 	public void handleResult(HttpResult netRet) {
-		if (netRet != null && netRet.isOk() && netRet.getDataString() != null
-				&& netRet.getDataString().replaceAll("\r\n", "").indexOf("result=ok") >= 0) {
+		if (netRet != null && netRet.isOk() && netRet.dataToString() != null
+				&& netRet.dataToString().replaceAll("\r\n", "").indexOf("result=ok") >= 0) {
 			final UserInfo keep_info = ModMgr.getUserInfoMgr().getUserInfo();
 			keep_info.setUid(0);
 			keep_info.setAccount("");

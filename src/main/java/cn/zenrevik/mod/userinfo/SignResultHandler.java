@@ -21,20 +21,20 @@ public class SignResultHandler extends ResultHandler {
 
 	@Override
 	public void handleResult(HttpResult result) {
-		if ((result == null) || (!result.isOk()) || (result.getDataString() == null)) {
+		if ((result == null) || (!result.isOk()) || (result.dataToString() == null)) {
 			ServiceLevelLogger.sendLog(LogDef.LogType.REGISTER.name(), null, 8);
 			if (4 == this.type) {
 				MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 					public void call() {
 						((IUserInfoMgrObserver) this.ob)
-								.IUserInfoMgrObserver_OnSendVerificationComplete(4, null);
+								.IUserInfoMgrObserver_OnSendRegSms(false, "网络出现异常，请稍候重试！", "network_exception");
 					}
 				});
 			} else {
 				MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 					public void call() {
 						((IUserInfoMgrObserver) this.ob)
-								.IUserInfoMgrObserver_OnSignResult(false,
+								.IUserInfoMgrObserver_OnReg(false,
 										"网络出现异常，请稍候重试！",
 										"network_exception");
 					}
@@ -42,7 +42,7 @@ public class SignResultHandler extends ResultHandler {
 			}
 			LogMgr.e("SignResultHandler", "ys:handleSignResult| network error ");
 		} else {
-			String srcHttpResult = result.getDataString();
+			String srcHttpResult = result.dataToString();
 			srcHttpResult = srcHttpResult.replaceAll("\r\n", "");
 			Map<String, String> resultMap = JsonUtils.jsonToMap(srcHttpResult);
 
@@ -53,14 +53,14 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSendVerificationComplete(4, null);
+									.IUserInfoMgrObserver_OnSendRegSms(false, "系统错误，请稍候重试！", "system_error");
 						}
 					});
 				} else {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(false,
+									.IUserInfoMgrObserver_OnReg(false,
 											"系统错误，请稍候重试！",
 											"system_error");
 						}
@@ -88,7 +88,7 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(true,
+									.IUserInfoMgrObserver_OnReg(true,
 											succMsg, "");
 						}
 					});
@@ -109,7 +109,7 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(false,
+									.IUserInfoMgrObserver_OnReg(false,
 											errMsg, errCode);
 						}
 					});
@@ -129,8 +129,8 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSendVerificationComplete(
-											0, count);
+									.IUserInfoMgrObserver_OnSendRegSms(
+											true, count, "");
 						}
 					});
 					LogMgr.e("SignResultHandler", "handleSignResult| send sms succ msg=" + count);
@@ -149,8 +149,8 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSendVerificationComplete(
-											1, errMsg);
+									.IUserInfoMgrObserver_OnSendRegSms(
+											false, errMsg, errCode);
 						}
 					});
 					LogMgr.e("SignResultHandler", "handleSignResult| send sms failed msg=" + errMsg);
@@ -176,7 +176,7 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(true,
+									.IUserInfoMgrObserver_OnReg(true,
 											succMsg, "");
 						}
 					});
@@ -197,7 +197,7 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(false,
+									.IUserInfoMgrObserver_OnReg(false,
 											errMsg, errCode);
 						}
 					});
@@ -226,7 +226,7 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(true,
+									.IUserInfoMgrObserver_OnReg(true,
 											succMsg, "");
 						}
 					});
@@ -246,7 +246,7 @@ public class SignResultHandler extends ResultHandler {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
 							((IUserInfoMgrObserver) this.ob)
-									.IUserInfoMgrObserver_OnSignResult(false,
+									.IUserInfoMgrObserver_OnReg(false,
 											errMsg, errCode);
 						}
 					});

@@ -46,7 +46,6 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     }
 
     // 用户名注册
-    @Override
     public void setUserInfo(UserInfo user) {
         if (user != null) {
             doSign(user, 1);
@@ -55,7 +54,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
 
     // 指定登录模式
     @Override
-    public void saveUserInfoWithType(UserInfo user, int mode) {
+    public void updateUserInfo(UserInfo user, int mode) {
         if (null != userInfo && ((UserInfo.MODE_ZERO == userInfo.getType()) || (UserInfo.MODE_TWO == userInfo.getType()))) {
             System.out.println("ys:do3rdlogin|");
             doLogin(user, mode);
@@ -86,7 +85,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     }
 
     @Override
-    public void setUid(int level) {
+    public void logout(int level) {
         if (null != userInfo && ((UserInfo.MODE_ONE == userInfo.getType()) || (UserInfo.MODE_TWO == userInfo.getType()))) {
             doLogout(level);
         } else {
@@ -95,12 +94,12 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setLoginFlag(int level) {
         loginMode = level;
     }
 
     @Override
-    public void setSessionId(String account) {
+    public void sendRegSms(String account) {
         if (null == account || "".equals(account) || !StringUtils.isNumeric(account)) {
             return;
         }
@@ -297,7 +296,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     }
 
     @Override
-    public int getLevel() {
+    public int getUserState() {
         if (null == userInfo) {
             return UserInfo.GROUP_ONE;
         }
@@ -342,7 +341,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     }
 
     @Override
-    public String getSessionId() {
+    public String getLoginType() {
 
         return userInfo == null ? UserInfo.MODE_ZERO_KEY : userInfo.getPortraitUrl();
     }

@@ -9,11 +9,11 @@ import cn.zenrevik.service.DownloadProxy.Quality;
  */
 public interface IVipMgr extends IModuleBase {
 	/**
-	 * @Method: checkDownloadQuality 
+	 * @Method: checkDownload 
 	 * @Description: 检查下载权限
 	 * 
 	 * @param quality 质量
 	 * @return 错误码的定义
 	 */
-	public int checkDownloadQuality(final Quality quality);
+	public int checkDownload(final Quality quality);
 }

@@ -81,14 +81,14 @@ public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
     	do
     	{
     		// 请求发生错误
-    		if(httpRst == null || !httpRst.isOk() || httpRst.getDataString() == null)
+    		if(httpRst == null || !httpRst.isOk() || httpRst.dataToString() == null)
     		{
     			LogMgr.d("VipMgrImpl", "同步发生错误");
     			break;
     		}
     		
     		// 解析返回结果
-    		Map resultMap = parseResultMap(httpRst.getDataString());
+    		Map resultMap = parseResultMap(httpRst.dataToString());
     		if(resultMap == null || resultMap.get("result") == null)
     		{
     			LogMgr.d("VipMgrImpl", "同步发生错误，gen resultMap fail");
@@ -343,14 +343,14 @@ public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
 	}
 
 	/**
-	 * @Method: checkDownloadQuality 
+	 * @Method: checkDownload 
 	 * @Description: 检查下载权限
 	 * 
 	 * @param quality 质量
 	 * @return 错误码的定义
 	 */
 	@Override
-	public int checkDownloadQuality(final Quality quality)
+	public int checkDownload(final Quality quality)
 	{
 		int nRet = 1;
 		final IUserInfoMgr userInfoMgr = ModMgr.getUserInfoMgr();

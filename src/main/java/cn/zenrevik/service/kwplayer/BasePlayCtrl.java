@@ -487,6 +487,6 @@ public abstract class BasePlayCtrl implements Listener, IPlayCtrl, OnCompletionL
 
     public void setStatus(Status status) {
         // Sends the ordinal, so reordering Status changes the values receivers get.
-        KuwoSdk.sendPlayerStatusBroadcast(App.getInstance(), status.ordinal(), ModMgr.getPlayControl().getNowPlayingMusic());
+        KuwoSdk.sendPlayerStatusBroadcast(App.getInstance(), status.ordinal(), ModMgr.getPlayControl().getCurrentMusic());
     }
 }

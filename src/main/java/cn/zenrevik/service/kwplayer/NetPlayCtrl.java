@@ -18,7 +18,7 @@ import cn.zenrevik.service.DownloadDelegate.HttpInfo;
 import cn.zenrevik.service.DownloadProxy.DownGroup;
 import cn.zenrevik.service.DownloadProxy.DownType;
 import cn.zenrevik.service.DownloadProxy.Quality;
-import cn.zenrevik.service.PlayDelegate.ErrorCode;
+import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy.PlayLogInfo;
 import cn.zenrevik.service.PlayProxy.Status;
 import cn.zenrevik.service.downloader.DownCacheMgr;
@@ -85,7 +85,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
     private long                lastCheckPlayBufferPosTime;
 
     private boolean             startWhenDownFinish;
-    private volatile ErrorCode downFailedCode;                  // 下载失败错误码
+    private volatile PlayDelegate.ErrorCode downFailedCode;                  // 下载失败错误码
     private int                 continuePos;
     private long                startDownloadTime;
     private HttpInfo httpInfo;
@@ -99,7 +99,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
     }
 
     @Override
-    public ErrorCode open(Music music, int continuePos)
+    public PlayDelegate.ErrorCode open(Music music, int continuePos)
     {
         LogMgr.i(TAG, "open " + music.name);
         if (status != Status.INIT && status != Status.STOP)
@@ -111,7 +111,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         // state.
         if (!ConfMgr.getBoolean("", "download_when_play_setting_enable", true) && !NetworkStateUtil.isAvaliable())
         {
-            return ErrorCode.DOWNWHENPLAY;
+            return PlayDelegate.ErrorCode.DOWNWHENPLAY;
         }
         this.music = music;
         savePath = null;
@@ -127,7 +127,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         currentStep = Step.BUFFERING;
         lastCheckStartBufferLenTime = System.currentTimeMillis();
         startTimer();
-        return ErrorCode.SUCCESS;
+        return PlayDelegate.ErrorCode.SUCCESS;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         {
             if (isOutOfTime(lastCheckPlayPosTime))
             {
-                setError(ErrorCode.UNKNOWN);
+                setError(PlayDelegate.ErrorCode.UNKNOWN);
                 LogMgr.e(TAG, "play pos pause out of time");
                 return Step.ERROR;
             }
@@ -349,6 +349,20 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         }
     }
 
+    /**
+     * How far the first buffering is towards the start threshold, 0..100.
+     */
+    @Override
+    public int getPreparingPercent()
+    {
+        int start = getStartLen();
+        if (status != Status.BUFFERING || start <= 0)
+        {
+            return status == Status.PLAYING ? 100 : 0;
+        }
+        return (int) Math.min(100, (long) downloadedLen * 100 / start);
+    }
+
     @Override
     public Status getStatus()
     {
@@ -376,18 +390,18 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         if (player().isPlaying() || player().isPaused())
         {
             LogMgr.e(TAG, "onError");
-            ErrorCode code = ErrorCode.UNKNOWN;
+            PlayDelegate.ErrorCode code = PlayDelegate.ErrorCode.UNKNOWN;
             // These two player error types map to specific codes. Every other type reports
             // UNKNOWN.
             if (type == 16777218)
             {
-                code = ErrorCode.DECODE_FAILE;
+                code = PlayDelegate.ErrorCode.DECODE_FAILE;
             }
             else if (type == 16777217)
             {
-                code = ErrorCode.NO_DECODER;
+                code = PlayDelegate.ErrorCode.NO_DECODER;
             }
-            final ErrorCode err = code;
+            final PlayDelegate.ErrorCode err = code;
 
             // The state change runs on the control thread. Status is checked again there because
             // playback may have stopped before the runner executes.
@@ -518,7 +532,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         else
         {
             downFailed = false;
-            downFailedCode = ErrorCode.SUCCESS;
+            downFailedCode = PlayDelegate.ErrorCode.SUCCESS;
         }
     }
 
@@ -561,7 +575,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
         lastCheckStartBufferLenTime = 0;
         lastCheckPlayBufferPosTime = 0;
         startWhenDownFinish = false;
-        downFailedCode = ErrorCode.SUCCESS;
+        downFailedCode = PlayDelegate.ErrorCode.SUCCESS;
         downFailed = false;
         continuePos = 0;
         durationCache = 0;
@@ -620,7 +634,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
             if (lastCheckStartBufferLen == downloadedLen
                     && System.currentTimeMillis() - lastCheckStartBufferLenTime > START_BUFFER_TIME_OUT)
             {
-                setError(ErrorCode.NETWORK_ERROR);
+                setError(PlayDelegate.ErrorCode.NETWORK_ERROR);
                 LogMgr.e(TAG, "start buffer time out");
                 return Step.ERROR;
             }
@@ -652,7 +666,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
             // pause. The stored download error is reported if there is one, else NETWORK_ERROR.
             if (downFailed || System.currentTimeMillis() - lastCheckPlayBufferPosTime > WAITING_BUFFER_TIME_OUT)
             {
-                setError(downFailedCode == ErrorCode.SUCCESS ? ErrorCode.NETWORK_ERROR : downFailedCode);
+                setError(downFailedCode == PlayDelegate.ErrorCode.SUCCESS ? PlayDelegate.ErrorCode.NETWORK_ERROR : downFailedCode);
                 LogMgr.e(TAG, "wait buffer time out");
                 nextStep = Step.ERROR;
             }
@@ -682,7 +696,7 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
                     {
                         // TODO 上报短错误
                     }
-                    setError(ErrorCode.DECODE_FAILE);
+                    setError(PlayDelegate.ErrorCode.DECODE_FAILE);
                     return Step.ERROR;
                 }
             }

@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.util.KwTimer;
-import cn.zenrevik.base.util.KwTimer$Listener;
 import cn.zenrevik.base.util.ScreenUtility;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.mod.lyric.ILyrics;
-import cn.zenrevik.mod.lyric.LyricsDefine$LyricsPlayInfo;
-import cn.zenrevik.mod.lyric.LyricsDefine$LyricsSearchStatus;
+import cn.zenrevik.mod.lyric.LyricsDefine;
 
 import cn.zenrevik.kwmusichd.R;
 
@@ -24,7 +22,7 @@ import java.util.List;
  * the following line is drawn on the other row.
  */
 
-public class DeskLyricView extends TextView implements KwTimer$Listener {
+public class DeskLyricView extends TextView implements KwTimer.Listener {
 	public static final String TAG = "DeskLyricView";
 
 	private KwTimer timer;
@@ -34,7 +32,7 @@ public class DeskLyricView extends TextView implements KwTimer$Listener {
 	private Paint mShadowPaint = null;
 	private boolean mIsDrawing = false;
 
-	private LyricsDefine$LyricsPlayInfo lyricInfo = new LyricsDefine$LyricsPlayInfo();
+	private LyricsDefine.LyricsPlayInfo lyricInfo = new LyricsDefine.LyricsPlayInfo();
 
 	private int mFrontColor = 0xff34a0f0;
 	private int mBackColor = 0xffffffff;
@@ -84,16 +82,16 @@ public class DeskLyricView extends TextView implements KwTimer$Listener {
 			canvas.drawText("正在搜索歌词...", 0, mMsgY, mMyPaint);
 			return;
 		}
-		List<String> list = lyrics.getAllSentences();
-		if (!lyrics.getNowPlaying(ModMgr.getPlayControl().getCurrentPos(), lyricInfo)) {
+		List<String> list = lyrics.getLines();
+		if (!lyrics.getPlayInfo(ModMgr.getPlayControl().getCurrentPos(), lyricInfo)) {
 			mIsDrawing = false;
 			String msg = "正在加载歌词...";
 			canvas.drawText(msg, 1, mMsgY + 1, mShadowPaint);
 			canvas.drawText(msg, 0, mMsgY, mMyPaint);
 			return;
 		}
-		int frontline = lyricInfo.sentenceIndex;
-		// sentenceIndex must be a valid index into the sentence list.
+		int frontline = lyricInfo.lineIndex;
+		// lineIndex must be a valid index into the sentence list.
 		lrc = list.get(frontline);
 
 		float len = this.getSentenceLength(lrc);
@@ -315,11 +313,11 @@ public class DeskLyricView extends TextView implements KwTimer$Listener {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		LyricsDefine$LyricsSearchStatus searchStatus = ModMgr.getLyricsMgr().getSearchStatus();
-		if (searchStatus == LyricsDefine$LyricsSearchStatus.SEARCHING) {
+		LyricsDefine.LyricsSearchStatus searchStatus = ModMgr.getLyricsMgr().getSearchStatus();
+		if (searchStatus == LyricsDefine.LyricsSearchStatus.SEARCHING) {
 			canvas.drawText("正在搜索歌词...", 1, mMsgY + 1, mShadowPaint);
 			canvas.drawText("正在搜索歌词...", 0, mMsgY, mMyPaint);
-		} else if (searchStatus == LyricsDefine$LyricsSearchStatus.INITIALIZATION || searchStatus == LyricsDefine$LyricsSearchStatus.FAIL || searchStatus == LyricsDefine$LyricsSearchStatus.CANCEL) {
+		} else if (searchStatus == LyricsDefine.LyricsSearchStatus.INITIALIZATION || searchStatus == LyricsDefine.LyricsSearchStatus.FAIL || searchStatus == LyricsDefine.LyricsSearchStatus.CANCEL) {
 			canvas.drawText("听音乐 用示例播放器", 1, mMsgY + 1, mShadowPaint);
 			canvas.drawText("听音乐 用示例播放器", 0, mMsgY, mMyPaint);
 		} else if (!mIsDrawing) {

@@ -1,11 +1,11 @@
 package cn.zenrevik.ui.desktopwidget;
 
-import cn.zenrevik.core.messagemgr.MessageManager$Runner;
+import cn.zenrevik.core.messagemgr.MessageManager.Runner;
 
 /**
  * Delayed refresh posted by init.
  */
-class AbstractAppWidgetProvider$1 extends MessageManager$Runner {
+class AbstractAppWidgetProvider$1 extends MessageManager.Runner {
     final AbstractAppWidgetProvider this$0;
 
     AbstractAppWidgetProvider$1(AbstractAppWidgetProvider abstractAppWidgetProvider) {

@@ -3,7 +3,7 @@ package cn.zenrevik.ui.desktopwidget;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
-import cn.zenrevik.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.service.PlayDelegate;
 
 /**
  * Keeps the widget in step with playback events.
@@ -26,7 +26,7 @@ class AbstractAppWidgetProvider$2 extends PlayControlObserver {
     }
 
     @Override
-    public void IPlayControlObserver_PlayFailed(PlayDelegate$ErrorCode arg) {
+    public void IPlayControlObserver_PlayFailed(PlayDelegate.ErrorCode arg) {
         this.this$0.isStop = true;
         this.this$0.setPlayBtnStatus();
         this.this$0.notifyChange();

@@ -181,7 +181,7 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
             if (path != null) {
                 GraphicsUtils.getBitmap(path);
             }
-            bmp = GraphicsUtils.getBitmap(ModMgr.getLyricsMgr().getHeadPicPath());
+            bmp = GraphicsUtils.getBitmap(ModMgr.getLyricsMgr().getLyricPath());
             if (bmp != null) {
                 remoteViews.setImageViewBitmap(R.id.widget_pic, bmp);
             } else {
@@ -203,7 +203,7 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
         if (this.this$0.hasPlayMode()) {
             RemoteViews remoteViews = getRemoteViews(context);
             int mode = currentmode;
-            MusicList list = ModMgr.getPlayControl().getNowPlayingList();
+            MusicList list = ModMgr.getPlayControl().getPlayList();
             // Radio lists always show mode 3. A mode outside 0 to 3 leaves the layout's own image.
             if (list != null && list.getType() == ListType.LIST_RADIO) {
                 mode = 3;
@@ -238,7 +238,7 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
             }
         }
         if (this.this$0.hasUsedTime()) {
-            int usedTime = ModMgr.getPlayControl().getMusicCount();
+            int usedTime = ModMgr.getPlayControl().getCurrentPos();
             if (progress > 0) {
                 remoteViews.setTextViewText(R.id.widget_use_time, StringUtils.getTimeFormatString(usedTime, StringUtils$TimeFormat.Minute));
             } else {

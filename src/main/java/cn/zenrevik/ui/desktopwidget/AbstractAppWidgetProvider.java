@@ -21,11 +21,10 @@ import cn.zenrevik.core.observers.ext.AppObserver;
 import cn.zenrevik.core.observers.ext.ListObserver;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 import cn.zenrevik.mod.lyric.ILyrics;
-import cn.zenrevik.mod.lyric.LyricsDefine$DownloadStatus;
-import cn.zenrevik.mod.lyric.LyricsDefine$LyricsPlayInfo;
+import cn.zenrevik.mod.lyric.LyricsDefine;
 import cn.zenrevik.mod.lyric.LyricsImpl;
 import cn.zenrevik.mod.playcontrol.IPlayControl;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import cn.zenrevik.kwmusichd.R;
 
@@ -93,7 +92,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     AbstractAppWidgetProvider$AppWidgetHelper mAppWidgetHelper = new AbstractAppWidgetProvider$AppWidgetHelper(this);
     private KwTimer timer = null;
 
-    private LyricsDefine$LyricsPlayInfo lyricInfo = new LyricsDefine$LyricsPlayInfo();
+    private LyricsDefine.LyricsPlayInfo lyricInfo = new LyricsDefine.LyricsPlayInfo();
     private LyricsImpl tempLyrics = new LyricsImpl();
     private LyricsImpl currentLyrics = new LyricsImpl();
     private WidgetInfo playingWidgetInfo = new WidgetInfo();
@@ -236,7 +235,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     final void notifyChangeOnUpdate() {
         mPlayController = ModMgr.getPlayControl();
 
-        if (mPlayController.getNowPlayingList() == null &&
+        if (mPlayController.getPlayList() == null &&
                 ModMgr.getLocalMgr().getMusicList() != null &&
                 ModMgr.getLocalMgr().getMusicList().size() > 0) {
 
@@ -264,14 +263,14 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
             return;
         }
         tempLyrics.setLyrics(lyric.getLines(), lyric.getTimes());
-        tempLyrics.setLyricsType(lyric.getLyricsType());
+        tempLyrics.setLyricsType(lyric.getType());
         if (currentLyrics == null) {
             mAppWidgetHelper.refreshDefaultLyric(mContext, "听音乐 用悦听");
             return;
         }
         // Wraps the lines to maxWidth, so line indexes refer to the wrapped lines.
         currentLyrics.copyWrapped(tempLyrics, (int) maxWidth);
-        if (!currentLyrics.getPlayInfo(ModMgr.getPlayControl().getMusicCount(), lyricInfo)) {
+        if (!currentLyrics.getPlayInfo(ModMgr.getPlayControl().getCurrentPos(), lyricInfo)) {
             mAppWidgetHelper.refreshDefaultLyric(mContext, "正在加载歌词...");
         } else {
             List<String> list = currentLyrics.getLines();
@@ -287,7 +286,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     }
 
     final void setPicture() {
-        mAppWidgetHelper.refreshPicture(mContext, ModMgr.getLyricsMgr().getHeadPicPath());
+        mAppWidgetHelper.refreshPicture(mContext, ModMgr.getLyricsMgr().getLyricPath());
     }
 
     final void setPlayBtnStatus() {
@@ -376,30 +375,30 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
      */
     final void doOnAddWidget() {
         mPlayController = ModMgr.getPlayControl();
-        if (mPlayController.getNowPlayingList() == null &&
+        if (mPlayController.getPlayList() == null &&
                 ModMgr.getLocalMgr().getMusicList() != null &&
                 ModMgr.getLocalMgr().getMusicList().size() > 0) {
         }
     }
 
     @Override
-    public void ILyricObserver_Lyrics(LyricsDefine$DownloadStatus downloadStatus, ILyrics prefer, ILyrics alternate, boolean isWrapLyric) {
+    public void ILyricObserver_Lyrics(LyricsDefine.DownloadStatus downloadStatus, ILyrics prefer, ILyrics alternate, boolean isWrapLyric) {
     }
 
     @Override
-    public void ILyricObserver_BackgroundPic(LyricsDefine$DownloadStatus downloadStatus, String path, boolean isChange, boolean onlyCheck) {
+    public void ILyricObserver_BackgroundPic(LyricsDefine.DownloadStatus downloadStatus, String path, boolean isChange, boolean onlyCheck) {
     }
 
     /**
      * A new head picture is pushed as soon as it is ready.
      */
     @Override
-    public void ILyricObserver_HeadPic(LyricsDefine$DownloadStatus downloadStatus, String artist) {
+    public void ILyricObserver_HeadPic(LyricsDefine.DownloadStatus downloadStatus, String artist) {
         setPicture();
     }
 
     @Override
-    public void ILyricObserver_SearchList(LyricsDefine$DownloadStatus downloadStatus, List list) {
+    public void ILyricObserver_SearchList(LyricsDefine.DownloadStatus downloadStatus, List list) {
     }
 
     // }}}
@@ -440,14 +439,14 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
 
     private boolean getIsPlaying(IPlayControl controller) {
         boolean isPlaying = false;
-        isPlaying = controller.getStatus() == PlayProxy$Status.PLAYING;
+        isPlaying = controller.getStatus() == PlayProxy.Status.PLAYING;
         return isPlaying;
     }
 
     private int getMode(IPlayControl controller) {
         int mode = 0;
         if (hasPlayMode() && controller != null) {
-            mode = controller.getCurrentPosition();
+            mode = controller.getPlayMode();
         }
         return mode;
     }
@@ -461,7 +460,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
         int progress = 0;
         int totalTime = 0;
         totalTime = controller.getDuration();
-        long usedTime = controller.getMusicCount();
+        long usedTime = controller.getCurrentPos();
 
         if (usedTime > 0 && totalTime > 0) {
             progress = (int) (usedTime * 1000 / totalTime);

@@ -29,7 +29,7 @@ public class WidgetReceiver extends BroadcastReceiver {
         if (playctrl == null) return;
         if (action.equals("cn.zenrevik.playerhd.CHANGE_MODE")) {
             int mode = ModMgr.getPlayControl().getPlayMode();
-            MusicList list = ModMgr.getPlayControl().getNowPlayingList();
+            MusicList list = ModMgr.getPlayControl().getPlayList();
             // radio lists always use mode 3, other lists cycle through the four modes
             if (list != null && list.getType() == ListType.LIST_RADIO) {
                 mode = 3;
@@ -43,7 +43,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 
             playctrl.setPlayMode(mode);
         } else {
-            MusicList pl = playctrl.getNowPlayingList();
+            MusicList pl = playctrl.getPlayList();
             // With no playing list, every action other than CHANGE_MODE starts the default list at
             // index 0. Nothing happens if that list is empty.
             if (pl == null) {

@@ -18,8 +18,8 @@ import java.util.List;
      * MV.
      */
     public void run() {
-        for (DownloadTask task : (List<DownloadTask>) ModMgr.getMVDownloadMgr().getAllTasks()) {
-            if (task.music.id == this.dialogListener.clickListener.fragment.mvMusic.id) {
+        for (DownloadTask task : (List<DownloadTask>) ModMgr.getMVDownloadMgr().getDownloadTasks()) {
+            if (task.music.rid == this.dialogListener.clickListener.fragment.mvMusic.rid) {
                 ModMgr.getMVDownloadMgr().deleteTask(task);
                 ToastUtil.show("已删除下载任务");
                 return;

@@ -23,17 +23,17 @@ public class FragmentCtroller {
 	public static String MASTER_TAG = "_master";
 	public static String DETAIL_TAG = "_detail";
 
-	private Stack mQukuTagStack = null;
-	private Stack mMineTagStack = null;
+	private Stack<String> mQukuTagStack = null;
+	private Stack<String> mMineTagStack = null;
 
 	/**
 	 * Tags opened through turnToFrameFragment, each held at most once, in first-open order.
 	 */
-	private Stack mFullScreenFragmentTagStack = new Stack<String>();
+	private Stack<String> mFullScreenFragmentTagStack = new Stack<String>();
 
 	public FragmentCtroller() {
-		mQukuTagStack = new Stack();
-		mMineTagStack = new Stack();
+		mQukuTagStack = new Stack<String>();
+		mMineTagStack = new Stack<String>();
 
 	}
 
@@ -43,7 +43,7 @@ public class FragmentCtroller {
 		return fragment;
 	}
 
-	public Stack getFullScreenFragmentTagStack() {
+	public Stack<String> getFullScreenFragmentTagStack() {
 		return mFullScreenFragmentTagStack;
 	}
 
@@ -51,22 +51,22 @@ public class FragmentCtroller {
 	 * Both stacks are set in the constructor and never nulled in this class, so the null checks
 	 * create nothing.
 	 */
-	public Stack getMineTagStack() {
+	public Stack<String> getMineTagStack() {
 		if (mMineTagStack == null) {
 			synchronized (this) {
 				if (mMineTagStack == null) {
-					mMineTagStack = new Stack();
+					mMineTagStack = new Stack<String>();
 				}
 			}
 		}
 		return mMineTagStack;
 	}
 
-	public Stack getQukuTagStack() {
+	public Stack<String> getQukuTagStack() {
 		if (mQukuTagStack == null) {
 			synchronized (this) {
 				if (mQukuTagStack == null) {
-					mQukuTagStack = new Stack();
+					mQukuTagStack = new Stack<String>();
 				}
 			}
 		}

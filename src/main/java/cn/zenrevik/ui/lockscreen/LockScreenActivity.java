@@ -228,7 +228,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
 
     private void playNext() {
         if (mPlayControl != null) {
-            mPlayControl.hasNext();
+            mPlayControl.playNext();
         }
     }
 
@@ -236,7 +236,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
         if (mPlayControl != null) {
             PlayProxy.Status status = mPlayControl.getStatus();
             if (PlayProxy.Status.PAUSE == status) {
-                mPlayControl.isPlaying();
+                mPlayControl.continuePlay();
             } else if (PlayProxy.Status.PLAYING == status) {
                 mPlayControl.pause();
             }
@@ -245,7 +245,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
 
     private void playPrev() {
         if (mPlayControl != null) {
-            mPlayControl.hasPrevious();
+            mPlayControl.playPrev();
 
         }
     }
@@ -425,7 +425,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
         if (!ConfMgr.getBoolean("", "kuwo_background", true)) {
             setBg(null);
         }else{
-            setBg(ModMgr.getLyricsMgr().getBackgroundPic());
+            setBg(ModMgr.getLyricsMgr().getBgPicPath());
         }
 
         // Marks the lock screen as visible before the foreground state is recomputed. onDestroy
@@ -474,7 +474,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
         // The flag is set before observers are told, so anything reading it during their callbacks
         // already sees low memory.
         KwExceptionHandler.lowMemory = true;
-        MessageManager.getInstance().notifyObservers(MessageID.OBSERVER_APP, new MessageManager.Caller() {
+        MessageManager.getInstance().send(MessageID.OBSERVER_APP, new MessageManager.Caller() {
             public void call() {
                 ((IAppObserver) ob).IAppObserver_OnLowMemory();
             }
@@ -491,7 +491,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
         if (animArrowDrawable != null) {
             animArrowDrawable.stop();
         }
-        ModMgr.getLyricsMgr().pause();
+        ModMgr.getLyricsMgr().stopBackgroundLoop();
         mHandler.removeCallbacks(AnimationDrawableTask);
 
         super.onPause();
@@ -504,7 +504,7 @@ public final class LockScreenActivity extends Activity implements View.OnClickLi
         requestedOrientation();
         super.onResume();
         mHandler.postDelayed(AnimationDrawableTask, 300);
-        ModMgr.getLyricsMgr().resume();
+        ModMgr.getLyricsMgr().startBackgroundLoop();
     }
 
     /**

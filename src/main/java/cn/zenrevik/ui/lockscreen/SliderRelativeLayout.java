@@ -165,7 +165,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 					.getWidth() * 2) : 250));
 			if (finish) {
 				// 放锁
-				LogMgr.c("LockScreenActivity", "handleActionUpEvent 解锁");
+				LogMgr.d("LockScreenActivity", "handleActionUpEvent 解锁");
 				// mainHandler must already be set through setMainHandler.
 				mainHandler.obtainMessage(LockScreenActivity.MSG_LOCK_SUCESS)
 						.sendToTarget();

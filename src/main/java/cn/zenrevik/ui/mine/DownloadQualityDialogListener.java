@@ -123,7 +123,7 @@ public class DownloadQualityDialogListener implements BaseDialogFragment.OnClick
         
         for (Object t : musicInfos) {
             Music music = (Music) t;
-            if (music.id > 0) {
+            if (music.rid > 0) {
                 this.musicInfos.add(music);
             }
         }
@@ -142,7 +142,7 @@ public class DownloadQualityDialogListener implements BaseDialogFragment.OnClick
         this.context = context;
         this.item = item;
         // only songs with a valid id can be downloaded
-        if (music.id > 0) {
+        if (music.rid > 0) {
             this.curMusic = music;
         }
         textSize = context.getResources().getDimensionPixelSize(R.dimen.dialog_content_textsize);

@@ -98,9 +98,9 @@ public class LocalDownloadDetailFragment extends Fragment implements View.OnClic
 				public void onClickConnnet() {
 					if(MineUtility.checkSDCard()){
 						if(!mIsMV){
-							ModMgr.getDownloadMgr().startAll(true);
+							ModMgr.getDownloadMgr().startAllTasks(true);
 						}else{
-							ModMgr.getMVDownloadMgr().startAll();
+							ModMgr.getMVDownloadMgr().startAllTasks();
 						}
 						((LocalBaseFragment)getParentFragment()).update();
 					}
@@ -109,9 +109,9 @@ public class LocalDownloadDetailFragment extends Fragment implements View.OnClic
 			break;
 		case R.id.pauseall_button:
 			if(!mIsMV){
-				ModMgr.getDownloadMgr().pauseAll();
+				ModMgr.getDownloadMgr().pauseAllTasks();
 			}else{
-				ModMgr.getMVDownloadMgr().pauseAll();
+				ModMgr.getMVDownloadMgr().pauseAllTasks();
 			}
 			((LocalBaseFragment)getParentFragment()).update();
 			break;
@@ -121,9 +121,9 @@ public class LocalDownloadDetailFragment extends Fragment implements View.OnClic
 				@Override
 				public void onOKClick() {
 					if(!mIsMV){
-						ModMgr.getDownloadMgr().cleanAll();
+						ModMgr.getDownloadMgr().deleteAllTasks();
 					}else{
-						ModMgr.getMVDownloadMgr().cleanAll();
+						ModMgr.getMVDownloadMgr().deleteAllTasks();
 					}
 					((LocalBaseFragment)getParentFragment()).update();
 					ToastUtil.show("清空成功");
@@ -136,9 +136,9 @@ public class LocalDownloadDetailFragment extends Fragment implements View.OnClic
 			DownloadTask task = (DownloadTask)v.getTag();
 			if(task != null) {
 				if(!mIsMV){
-					ModMgr.getDownloadMgr().remove(task);
+					ModMgr.getDownloadMgr().deleteTask(task);
 				}else{
-					ModMgr.getMVDownloadMgr().remove(task);
+					ModMgr.getMVDownloadMgr().deleteTask(task);
 				}
 				((LocalBaseFragment)getParentFragment()).update();
 			}
@@ -201,9 +201,9 @@ public class LocalDownloadDetailFragment extends Fragment implements View.OnClic
 		case Waiting:
 		case Downloading:
 			if(!mIsMV)
-				ModMgr.getDownloadMgr().pause(task);
+				ModMgr.getDownloadMgr().pauseTask(task);
 			else
-				ModMgr.getMVDownloadMgr().pause(task);
+				ModMgr.getMVDownloadMgr().pauseDownload(task);
 			break;
 		case Paused:
 		case Failed:
@@ -212,9 +212,9 @@ public class LocalDownloadDetailFragment extends Fragment implements View.OnClic
 				public void onClickConnnet() {
 					if(MineUtility.checkSDCard()){
 						if(mIsMV)
-							ModMgr.getMVDownloadMgr().start(task);
+							ModMgr.getMVDownloadMgr().resumeTask(task);
 						else
-							ModMgr.getDownloadMgr().start(task,true);
+							ModMgr.getDownloadMgr().startTask(task,true);
 					}
 				}
 			});

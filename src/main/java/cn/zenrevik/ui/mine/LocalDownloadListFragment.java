@@ -40,7 +40,7 @@ public class LocalDownloadListFragment extends LocalBaseFragment implements IDow
 			break;
 		case 7:
 			// The task list is read fresh from the download manager on every refresh.
-			List downloadlist = ModMgr.getDownloadMgr().getDownloadList();
+			List downloadlist = ModMgr.getDownloadMgr().getTasks();
 			if(downloadlist == null || mDetailFragment == null || (!(mDetailFragment instanceof LocalDownloadDetailFragment))) return;
 			((LocalDownloadDetailFragment)mDetailFragment).setDownloadTasks(downloadlist);
 			break;
@@ -68,7 +68,7 @@ public class LocalDownloadListFragment extends LocalBaseFragment implements IDow
 			if(mDetailFragment != null && mDetailFragment instanceof LocalDownloadDetailFragment)
 				((LocalDownloadDetailFragment)mDetailFragment).updateAllState(task);
 			if(task.state == DownloadState.Failed){
-				ServiceLevelLogger.log(LogType.DLMUSIC.name(), null, 1);
+				ServiceLevelLogger.sendLog(LogType.DLMUSIC.name(), null, 1);
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class LocalDownloadListFragment extends LocalBaseFragment implements IDow
             HashMap count = new HashMap();
             // The finished count is the shown list's size, or 0 when no list is set.
             count.put(ListType.LIST_DOWNLOAD_FINISHED.getValue(), mMusicList == null ? 0 : mMusicList.size());
-            count.put(ListType.LIST_DOWNLOAD_UNFINISHED.getValue(), ModMgr.getDownloadMgr().getUnfinishedCount());
+            count.put(ListType.LIST_DOWNLOAD_UNFINISHED.getValue(), ModMgr.getDownloadMgr().getTaskCount());
             ((LocalMasterFragment) mMasterFragment).updatCount(count);
         }
     }

@@ -89,7 +89,7 @@ public class LocalGridMvFragment extends Fragment implements View.OnClickListene
 			if (m != null) {
 				// The task is deleted with the item's own quality. The list shown is reloaded
 				// through the list-change observer callback.
-				ModMgr.getMVDownloadMgr().deleteTask(m, m.quality);
+				ModMgr.getMVDownloadMgr().deleteDownloadedMV(m, m.mvFormat);
 				notifyDataSetChanged();
 			}
 		}
@@ -107,7 +107,7 @@ public class LocalGridMvFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public long getItemId(int position) {
-			return list.get(position).id;
+			return list.get(position).rid;
 		}
 
 		@Override
@@ -291,18 +291,18 @@ public class LocalGridMvFragment extends Fragment implements View.OnClickListene
 								// The downloaded size is reset and the old task removed before
 								// re-adding, so the new download starts from zero at the same
 								// quality.
-								music.downloadedSize = 0;
+								music.downSize = 0;
 								ModMgr.getMVDownloadMgr()
-										.deleteTask(music, music.quality);
-								ModMgr.getMVDownloadMgr().addTask(music,
-										music.quality, 1, null);
+										.deleteDownloadedMV(music, music.mvFormat);
+								ModMgr.getMVDownloadMgr().startDownload(music,
+										music.mvFormat, 1, null);
 							}
 						}, new SimpleDialogListener() {
 							@Override
 							public void onOKClick() {
 								// Second button: remove the task without downloading again.
 								ModMgr.getMVDownloadMgr()
-										.deleteTask(music, music.quality);
+										.deleteDownloadedMV(music, music.mvFormat);
 							}
 						});
 
@@ -337,7 +337,7 @@ public class LocalGridMvFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void updateList() {
-		list = ModMgr.getMVDownloadMgr().getDownloadedList();
+		list = ModMgr.getMVDownloadMgr().getDownloadMusicList();
 		if (adapter != null) {
 			adapter.setList(list);
 		}

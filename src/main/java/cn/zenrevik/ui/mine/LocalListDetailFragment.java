@@ -96,7 +96,7 @@ public class LocalListDetailFragment extends Fragment implements View.OnClickLis
         } else {
             if (mMusicList != null && ListHelp.isLocalType(mMusicList.getType())) {
                 //播放
-                ModMgr.getLocalMgr().play(mMusicList, clickedPosition);
+                ModMgr.getLocalMgr().playMusicList(mMusicList, clickedPosition);
             } else {
                 //播放
                 ModMgr.getPlayControl().play(mMusicList, clickedPosition);
@@ -386,7 +386,7 @@ public class LocalListDetailFragment extends Fragment implements View.OnClickLis
                     //删除的是本地文件
                     List<Music> list = new ArrayList<Music>();
                     list.add(music);
-                    ModMgr.getLocalMgr().deleteMusic(mMusicList, list, false);
+                    ModMgr.getLocalMgr().moveMusic(mMusicList, list, false);
                 }
             });
         } else {
@@ -404,7 +404,7 @@ public class LocalListDetailFragment extends Fragment implements View.OnClickLis
                         //删除的是下载列表里的本地文件
                         List<Music> list = new ArrayList<Music>();
                         list.add(music);
-                        ModMgr.getLocalMgr().deleteMusic(mMusicList, list, true);
+                        ModMgr.getLocalMgr().moveMusic(mMusicList, list, true);
                     } else {
                         //下载状态改变
                         ListHelp.notifyMusicChanged(music);

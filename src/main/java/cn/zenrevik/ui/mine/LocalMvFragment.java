@@ -103,7 +103,7 @@ public class LocalMvFragment extends LocalBaseFragment implements IMVDownloadMgr
         if (mMasterFragment != null) {
             HashMap map = new HashMap<>();
             map.put("下载中", ModMgr.getMVDownloadMgr().getDownloadingCount());
-            map.put("已下载", ModMgr.getMVDownloadMgr().getDownloadedCount());
+            map.put("已下载", ModMgr.getMVDownloadMgr().getCompletedCount());
             ((LocalMasterFragment) mMasterFragment).updatCount(map);
         }
     }

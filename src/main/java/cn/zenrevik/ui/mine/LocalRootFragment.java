@@ -69,7 +69,7 @@ public class LocalRootFragment extends LocalBaseFragment {
     };
 
     final void initData() {
-        mAllList = ModMgr.getListMgr().getAllList();
+        mAllList = ModMgr.getListMgr().getAllLists();
         mAllList.add(null);
         setItems(mAllList);
     }
@@ -92,7 +92,7 @@ public class LocalRootFragment extends LocalBaseFragment {
                     LocalRadioFragment.class, tag, R.id.realtabcontent, args);
         } else if (list.getType() == ListType.LIST_DOWNLOAD_FINISHED) {
             args.putInt(ListType.LIST_DOWNLOAD_FINISHED.getTypeName(), list.size());
-            args.putInt(ListType.LIST_DOWNLOAD_UNFINISHED.getTypeName(), ModMgr.getDownloadMgr().getUnfinishedCount());
+            args.putInt(ListType.LIST_DOWNLOAD_UNFINISHED.getTypeName(), ModMgr.getDownloadMgr().getTaskCount());
             args.putInt("master_cur_radioid", 6);
             LocalDownloadListFragment fragment = (LocalDownloadListFragment) mFragmentCtroller.turnToFragment(
                     getActivity().getSupportFragmentManager(), this,
@@ -105,7 +105,7 @@ public class LocalRootFragment extends LocalBaseFragment {
                 }
             });
         } else if (list.getType() == ListType.LIST_DOWNLOAD_MV) {
-            args.putInt("已下载", ModMgr.getMVDownloadMgr().getDownloadedCount());
+            args.putInt("已下载", ModMgr.getMVDownloadMgr().getCompletedCount());
             args.putInt("下载中", ModMgr.getMVDownloadMgr().getDownloadingCount());
             args.putInt("master_cur_radioid", 8);
             LocalMvFragment fragment = (LocalMvFragment) mFragmentCtroller.turnToFragment(

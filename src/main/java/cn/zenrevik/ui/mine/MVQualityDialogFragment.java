@@ -31,9 +31,9 @@ public class MVQualityDialogFragment extends BaseDialogFragment implements BaseD
 
     private void asyncGetMusicFileSize() {
         if (mvMusic != null) {
-            String url = UrlManagerUtils.getMvFileSizeUrl(mvMusic.id);
+            String url = UrlManagerUtils.getMvFileSizeUrl(mvMusic.rid);
             LogMgr.info("MVSize", "url:" + url);
-            new HttpSession().get(url, new IHttpNotify() {
+            new HttpSession().asyncGet(url, new IHttpNotify() {
                 @Override
                 public void IHttpNotifyStart(HttpSession httpSession, int contentLength, HttpResult result) {
 
@@ -46,9 +46,9 @@ public class MVQualityDialogFragment extends BaseDialogFragment implements BaseD
 
                 @Override
                 public void IHttpNotifyFinish(HttpSession httpSession, HttpResult result) {
-                    LogMgr.info("MVSize", "IHttpNotifyFinish:" + result.isSuccess());
-                    if (result.isSuccess()) {
-                        String body = result.getData();
+                    LogMgr.info("MVSize", "IHttpNotifyFinish:" + result.isOk());
+                    if (result.isOk()) {
+                        String body = result.dataToString();
                         qualitySizeInfos = body.split(",");
                         if (qualitySizeInfos.length == 2) {
                             lowQualitySize = getSizeByQuality("MP4L");
@@ -65,20 +65,20 @@ public class MVQualityDialogFragment extends BaseDialogFragment implements BaseD
                                 heightQualitySize = lowQualityInfo;
                         }
 
-                        if (ModMgr.getMVDownloadMgr().isDownloaded(mvMusic, "MP4")) {
+                        if (ModMgr.getMVDownloadMgr().isMVDownloaded(mvMusic, "MP4")) {
                             highQualityInfo += "已下载";
                             heightQualityButton.setEnabled(false);
                             lowQualityButton.setEnabled(false);
-                        } else if (ModMgr.getMVDownloadMgr().isDownloading(mvMusic, "MP4")) {
+                        } else if (ModMgr.getMVDownloadMgr().hasDownloadTask(mvMusic, "MP4")) {
                             highQualityInfo += "正在下载";
                             heightQualityButton.setEnabled(false);
                             lowQualityButton.setEnabled(false);
                         }
 
-                        if (ModMgr.getMVDownloadMgr().isDownloaded(mvMusic, "MP4L")) {
+                        if (ModMgr.getMVDownloadMgr().isMVDownloaded(mvMusic, "MP4L")) {
                             lowQualityInfo += "已下载";
                             lowQualityButton.setEnabled(false);
-                        } else if (ModMgr.getMVDownloadMgr().isDownloading(mvMusic, "MP4L")) {
+                        } else if (ModMgr.getMVDownloadMgr().hasDownloadTask(mvMusic, "MP4L")) {
                             lowQualityInfo += "正在下载";
                             lowQualityButton.setEnabled(false);
                         }
@@ -102,7 +102,7 @@ public class MVQualityDialogFragment extends BaseDialogFragment implements BaseD
 
                 @Override
                 public void IHttpNotifyFailed(HttpSession httpSession, HttpResult result) {
-                    LogMgr.info("MVSize", "IHttpNotifyFailed:" + result.message);
+                    LogMgr.info("MVSize", "IHttpNotifyFailed:" + result.errorDescription);
                     ToastUtil.show("MV画质获取失败，请重新获取");
                     dismiss();
                 }
@@ -129,19 +129,19 @@ public class MVQualityDialogFragment extends BaseDialogFragment implements BaseD
         if (which == -1) {
             // 下载高清
             if (heightQualityButton.isEnabled() && heightQualityButton.isChecked()) {
-                ModMgr.getMVDownloadMgr().addTask(mvMusic, "MP4", 1, null);
+                ModMgr.getMVDownloadMgr().startDownload(mvMusic, "MP4", 1, null);
                 ToastUtil.show("正在下载《" + mvMusic.name + "》(高清)");
             } else if (lowQualityButton.isEnabled() && lowQualityButton.isChecked()) {
                 // 下载流畅
-                ModMgr.getMVDownloadMgr().addTask(mvMusic, "MP4L", 1, null);
+                ModMgr.getMVDownloadMgr().startDownload(mvMusic, "MP4L", 1, null);
                 ToastUtil.show("正在下载《" + mvMusic.name + "》(流畅)");
-            } else if (ModMgr.getMVDownloadMgr().isDownloading(mvMusic, "MP4L")) {
+            } else if (ModMgr.getMVDownloadMgr().hasDownloadTask(mvMusic, "MP4L")) {
                 ToastUtil.show("正在下载《" + mvMusic.name + "》(流畅)");
-            } else if (ModMgr.getMVDownloadMgr().isDownloading(mvMusic, "MP4")) {
+            } else if (ModMgr.getMVDownloadMgr().hasDownloadTask(mvMusic, "MP4")) {
                 ToastUtil.show("正在下载《" + mvMusic.name + "》(高清)");
-            } else if (ModMgr.getMVDownloadMgr().isDownloaded(mvMusic, "MP4L")) {
+            } else if (ModMgr.getMVDownloadMgr().isMVDownloaded(mvMusic, "MP4L")) {
                 ToastUtil.show("《" + mvMusic.name + "》(流畅)已下载");
-            } else if (ModMgr.getMVDownloadMgr().isDownloaded(mvMusic, "MP4")) {
+            } else if (ModMgr.getMVDownloadMgr().isMVDownloaded(mvMusic, "MP4")) {
                 ToastUtil.show("《" + mvMusic.name + "》(高清)已下载");
             }
         }

@@ -45,7 +45,7 @@ import cn.zenrevik.kwmusichd.App;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
-import cn.zenrevik.ui.userinfo.auto.Base64Coder;
+import cn.zenrevik.base.crypt.Base64Coder;
 
 import cn.zenrevik.kwmusichd.R;
 
@@ -118,13 +118,13 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 	}
 
 	public void initOnCreate() {
-		LogMgr.c(TAG, "initOnCreate");
+		LogMgr.d(TAG, "initOnCreate");
 		widthCloud = ScreenUtility.dip2px(23);
 		heightCloud = ScreenUtility.dip2px(16);
 	}
 
 	public void initOnCreateView(View rootView) {
-		LogMgr.c(TAG, "initOnCreateView");
+		LogMgr.d(TAG, "initOnCreateView");
 		unLoginLayout = (LinearLayout) rootView.findViewById(R.id.local_unlogin_status);
 		unLoginInfoLayout = (RelativeLayout) rootView.findViewById(R.id.unlogin_info);
 		unloginPicBg = (RelativeLayout) rootView.findViewById(R.id.unlogin_bg);
@@ -223,7 +223,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 					userInfo.setState(UserInfo.GROUP_ONE);
 					ModMgr.getUserInfoMgr().setUserInfo(userInfo);
 
-					MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new Caller() {
+					MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_USERINFO, new Caller() {
 
 						@Override
 						public void call() {
@@ -436,7 +436,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
         case R.id.img_user_unlogin:
         case R.id.login_register_port:
         case R.id.login_register_land:
-            LogMgr.c("登录", "未登录");
+            LogMgr.d("登录", "未登录");
             DialogFragmentUtils.showLoginDialog(MainActivity.getInstance());
             break;
 		case R.id.img_user_islogin:
@@ -729,7 +729,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			ui.setUid(StringUtils.String2Int(uid, 0));
 			toHandleLineStatusChange(false, ui);
 
-			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new Caller() {
+			MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_USERINFO, new Caller() {
 				@Override
 				public void call() {
 					((IUserInfoMgrObserver) ob).IUserInfoMgrObserver_OnLogin(true, "", "-1");
@@ -822,7 +822,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 						userInfo.setAccount("");
 						userInfo.setType(UserInfo.MODE_ZERO);
 						ModMgr.getUserInfoMgr().setUserInfo(userInfo);
-						MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new Caller() {
+						MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_USERINFO, new Caller() {
 							@Override
 							public void call() {
 								((IUserInfoMgrObserver) ob).IUserInfoMgrObserver_OnLogout(true, "登出成功", 1);
@@ -871,7 +871,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			post.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
 			HttpResponse response = httpClient.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				LogMgr.c(TAG, "头像上传成功");
+				LogMgr.d(TAG, "头像上传成功");
 			} else if (response.getStatusLine().getStatusCode() == 503) {
 				// 服务器故障
 				ToastUtil.show("服务器故障，更换头像失败，请稍后再试");

@@ -122,7 +122,7 @@ public class MineUtility {
             listRadios.add(radios);
             RadioGroup.LayoutParams params4 = new RadioGroup.LayoutParams(-2, -2);
             radios.setLayoutParams(params4);
-            Iterator it = ModMgr.getListMgr().getListNames().iterator();
+            Iterator it = ModMgr.getListMgr().getAllListNames().iterator();
             int lastId = id;
             while (it.hasNext()) {
                 String name = (String) it.next();
@@ -177,7 +177,7 @@ public class MineUtility {
                     String name = (String) MineUtility.checkedListRadio.getTag();
                     // -2 means the list is full. The dialog then stays open so another list can be
                     // chosen. Any other result counts as success.
-                    if (-2 != ModMgr.getListMgr().insertMusics(name, ms)) {
+                    if (-2 != ModMgr.getListMgr().addMusics(name, ms)) {
                         fragment.dismiss();
                         AddToListListener addToListListener = listener;
                         if (addToListListener != null) {
@@ -222,7 +222,7 @@ public class MineUtility {
                 String newListName = text.getText().toString();
                 IListMgr.NameErrorType errorType = ModMgr.getListMgr().checkListName(newListName);
                 if (errorType == IListMgr.NameErrorType.OK) {
-                    ModMgr.getListMgr().insertList(ListType.LIST_USER_CREATE, newListName);
+                    ModMgr.getListMgr().createList(ListType.LIST_USER_CREATE, newListName);
                     KeyBoardUtils.hideKeyboard(text);
                     fragment.dismiss();
                     CreateListListener createListListener = listener;
@@ -289,9 +289,9 @@ public class MineUtility {
             public void onClick(BaseDialogFragment fragment, int which) {
                 boolean isChecked = box.isChecked();
                 if (ListHelp.isLocalOrDownloadType(listType)) {
-                    ModMgr.getLocalMgr().deleteMusics(currentMusicList, ms, isChecked);
+                    ModMgr.getLocalMgr().moveMusic(currentMusicList, ms, isChecked);
                 } else {
-                    ModMgr.getListMgr().deleteMusics(listName, ms);
+                    ModMgr.getListMgr().removeMusics(listName, ms);
                 }
                 // File removal follows the checkbox alone, whatever the list type.
                 if (isChecked) {
@@ -403,7 +403,7 @@ public class MineUtility {
      */
     private static void selQualityAndDownload(Music music, boolean selQuality, int quality) {
         if (!selQuality) {
-            realDownload(music, music.quality);
+            realDownload(music, music.downQuality);
             return;
         }
         DownloadProxy.Quality q = DownloadProxy.Quality.Q_AUTO;
@@ -425,7 +425,7 @@ public class MineUtility {
     }
 
     private static void realDownload(Music music, DownloadProxy.Quality quality) {
-        int ret = ModMgr.getDownloadMgr().addTask(music, quality, true);
+        int ret = ModMgr.getDownloadMgr().addMusic(music, quality, true);
         // 0 means started and -2 means the file is already downloaded. Every other code is
         // reported as an existing task.
         if (ret == 0) {
@@ -443,7 +443,7 @@ public class MineUtility {
      */
     public static void favoriteSong(Music music) {
         if (!isFavorite(music)) {
-            int ret = ModMgr.getListMgr().insertMusic("我喜欢听", music);
+            int ret = ModMgr.getListMgr().addMusic("我喜欢听", music);
             // -1 is a general failure and -2 means the list is full. Any other value counts as
             // added.
             if (-1 == ret) {
@@ -460,7 +460,7 @@ public class MineUtility {
             }
         } else {
             // Only a result of exactly 1 counts as removed.
-            if (1 == ModMgr.getListMgr().deleteMusic("我喜欢听", music)) {
+            if (ModMgr.getListMgr().removeMusic("我喜欢听", music)) {
                 ToastUtil.show("已取消喜欢");
             } else {
                 ToastUtil.show("取消喜欢失败");
@@ -474,7 +474,7 @@ public class MineUtility {
     }
 
     public static boolean isFavorite(Music music) {
-        MusicList list = ModMgr.getListMgr().getList("我喜欢听");
+        MusicList list = ModMgr.getListMgr().getListByName("我喜欢听");
         // A missing favourites list counts as "not favourite", so the next toggle tries an insert.
         if (list == null || -1 == list.indexOfFirst(music)) {
             return false;
@@ -484,10 +484,10 @@ public class MineUtility {
 
     public static boolean isNowPlayingSong(String listName, Music music) {
         Music nowMusic;
-        MusicList currentList = ModMgr.getPlayControl().getNowPlayingList();
+        MusicList currentList = ModMgr.getPlayControl().getPlayList();
         // Matches the playing list's title against listName. A null current list, null playing
         // song or null music returns false.
-        if (currentList == null || !currentList.getTitle().equals(listName) || (nowMusic = ModMgr.getPlayControl().getNowPlayingMusic()) == null || music == null) {
+        if (currentList == null || !currentList.getTitle().equals(listName) || (nowMusic = ModMgr.getPlayControl().getCurrentMusic()) == null || music == null) {
             return false;
         }
         return nowMusic.isSameMusic(music);
@@ -592,7 +592,7 @@ public class MineUtility {
                     @Override
                     public void onCreateList(String name) {
                         // The new list gets prepareAddMusicList. -2 means it is already full.
-                        if (-2 != ModMgr.getListMgr().insertMusics(name, MineUtility.prepareAddMusicList)) {
+                        if (-2 != ModMgr.getListMgr().addMusics(name, MineUtility.prepareAddMusicList)) {
                             ToastUtil.show("歌曲成功添加到" + name);
                             AddToListListener listener = AddToListSelectChangedListener.this.listener;
                             if (listener != null) {

@@ -36,9 +36,9 @@ public class MusicQualityUtils implements IHttpNotify {
             progress.dismiss();
         }
         isSend = false;
-        if (result != null && result.isSuccess()) {
-            if (result.getData() != null) {
-                String data = result.getData();
+        if (result != null && result.isOk()) {
+            if (result.dataToString() != null) {
+                String data = result.dataToString();
                 if (curMusic.parseQualities(data) > 0) {
                     DialogFragmentUtils.showDownloadQualityDialog(curMusic);
                 } else {
@@ -65,18 +65,18 @@ public class MusicQualityUtils implements IHttpNotify {
     public void fetchMusicQuality(Music music) {
         if (isSend)
             return;
-        if (music != null && music.id > 0) {
+        if (music != null && music.rid > 0) {
             curMusic = music;
             StringBuffer sb = new StringBuffer();
             sb.append("type=audio_res");
-            sb.append("&rid=").append(music.id);
+            sb.append("&rid=").append(music.rid);
             byte[] content = sb.toString().getBytes();
             byte[] encryptThisContent = KuwoDES.encrypt(content, content.length, KuwoDES.key, KuwoDES.iv);
             String url = "http://mobi.music.example/mobi.s?f=music&q=" + new String(Base64Coder.encode(encryptThisContent, encryptThisContent.length));
             isSend = true;
             httpSession = new HttpSession();
             httpSession.setTimeout(TIME_OUT);
-            httpSession.get(url, this);
+            httpSession.asyncGet(url, this);
         } else {
             ToastUtil.show("该歌曲不能下载");
         }

@@ -65,7 +65,7 @@ public class MusicScanController  implements ILocalMgrObserver {
 								ScanDialogFragment sdf) {
 							isStart = true;
 							
-							ModMgr.getLocalMgr().startScan(list, true, musicList);
+							ModMgr.getLocalMgr().addMusicList(list, true, musicList);
 							// These views are taken from the dialog only once the scan starts.
 							// Progress events are ignored until mView is set.
 							mView = sdf.getView();
@@ -77,7 +77,7 @@ public class MusicScanController  implements ILocalMgrObserver {
 
 						@Override
 						public void onScanCancel(ScanDialogFragment sdf) {
-		    					 ModMgr.getLocalMgr().cancelScan();
+		    					 ModMgr.getLocalMgr().rescan();
 						}
 					});
 			

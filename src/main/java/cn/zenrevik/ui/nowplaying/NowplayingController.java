@@ -121,7 +121,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                 // A successful search selects the first result automatically. An empty list does
                 // nothing.
                 if (list.size() > 0) {
-                    ModMgr.getLyricsMgr().selectLyrics((LyricsDefine.LyricsListItem) list.get(0));
+                    ModMgr.getLyricsMgr().startLyricsByItem((LyricsDefine.LyricsListItem) list.get(0));
                 }
             } else if (status == LyricsDefine.DownloadStatus.FAILED) {
                 ToastUtil.show("网络异常，请稍后再试");
@@ -213,14 +213,14 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                         if (control.getStatus() == PlayProxy.Status.PLAYING) {
                             control.pause();
                         } else {
-                            control.start();
+                            control.continuePlay();
                         }
                         break;
                     case R.id.musicpre: // 前一首
-                        playControl.hasPrevious();
+                        playControl.playPrev();
                         break;
                     case R.id.musicnext: // 后一首
-                        playControl.hasNext();
+                        playControl.playNext();
                         break;
                     case R.id.showlist: // 歌单列表
                         songList.showMyList(lyricBgPic);
@@ -240,13 +240,13 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                         new SearchLyricAndPic(mainActivity).showSearchLyricDialog();
                         break;
                     case R.id.playmode: // 播放模式
-                        int mode = playControl.getCurrentPosition();
+                        int mode = playControl.getPlayMode();
                         // Modes run 0..3 and match the indices of strtip. After 3 the mode wraps
                         // back to 0, so strtip[mode] is always in range.
                         mode++;
                         if (mode > strtip.length - 1)
                             mode = 0;
-                        playControl.seekTo(mode);
+                        playControl.setPlayMode(mode);
                         setPlayMode();
                         ToastUtil.showPlayModeToast(strtip[mode]);
                         break;
@@ -256,7 +256,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                             MineUtility.favoriteSong(music);
                         break;
                     case R.id.pic_as_skin:// 写真换肤
-                        int nCount = ModMgr.getSkinManager().getSkinList().size();
+                        int nCount = ModMgr.getSkinManager().getSkinPacks().size();
                         // Adding skins is refused once more than 30 exist.
                         if (nCount > 30) {
                             ToastUtil.show("皮肤添加的有点多了，到皮肤列表中删除一些吧！");
@@ -280,10 +280,10 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                             MineUtility.downloadMusic(music);
                         break;
                     case R.id.volumnbtn: // 静音
-                        // The new state is the negation of isPrepared(). setMuteStats reads the
-                        // same call to pick the icon.
-                        boolean bQiet = playControl.isPrepared();
-                        playControl.setLooping(!bQiet);
+                        // The new state is the negation of isMute(). setMuteStats reads the same
+                        // call to pick the icon.
+                        boolean bQiet = playControl.isMute();
+                        playControl.setMute(!bQiet);
                         break;
                     case R.id.mvPlay: // MV播放
                         Music currentMusic = playControl.getCurrentMusic();
@@ -309,14 +309,14 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                     // Seek bar progress is in thousandths of the track. For example, with a
                     // duration of 240000 ms and progress 250, the seek target is 60000 ms.
                     int msec = (int) ((duration * seekbar.getProgress()) / 1000);
-                    control.setPlayMode(msec);
+                    control.seekTo(msec);
                     // The drag flag is cleared only here, so refreshView leaves the seek bar alone
                     // for the whole drag.
                     bdragingseekbar = false;
                 } else if (seekbar.getId() == R.id.volumn_seekbar) {
-                    // The bar position is scaled to the range of getErrorCode(). For example,
-                    // progress 50 of max 100 with getErrorCode() at 15 gives 50 * 15 / 100 = 7.
-                    int volume = seekbar.getProgress() * ModMgr.getPlayControl().getErrorCode() / seekbar.getMax();
+                    // The bar position is scaled to the range of getMaxVolume(). For example,
+                    // progress 50 of max 100 with getMaxVolume() at 15 gives 50 * 15 / 100 = 7.
+                    int volume = seekbar.getProgress() * ModMgr.getPlayControl().getMaxVolume() / seekbar.getMax();
                     ModMgr.getPlayControl().setVolume(volume);
                     bdragingvolumn = false;
                 }
@@ -340,7 +340,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                 }
                 // Volume is applied live while dragging and again in onStopTrackingTouch.
                 if (seekbar.getId() == R.id.volumn_seekbar && fromUser == true) {
-                    int maxvoulme = ModMgr.getPlayControl().getErrorCode();
+                    int maxvoulme = ModMgr.getPlayControl().getMaxVolume();
                     ModMgr.getPlayControl().setVolume(maxvoulme * progress / seekbar.getMax());
                 }
             }
@@ -478,11 +478,11 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
         Music m = control.getCurrentMusic();
         if (bdragingvolumn == false) {
             int seekmax = volseekbar.getMax();
-            int maxvoulme = control.getErrorCode();
-            // This is the reverse of the seek bar listener's scaling. For example, getLoopCount()
-            // 7 with getErrorCode() 15 and bar max 100 gives 46. A zero ceiling gives 0 instead of
+            int maxvoulme = control.getMaxVolume();
+            // This is the reverse of the seek bar listener's scaling. For example, getVolume()
+            // 7 with getMaxVolume() 15 and bar max 100 gives 46. A zero ceiling gives 0 instead of
             // a division by zero.
-            int progress = maxvoulme == 0 ? 0 : control.getLoopCount()
+            int progress = maxvoulme == 0 ? 0 : control.getVolume()
                     * seekmax / maxvoulme;
             volseekbar.setProgress(progress);
         }
@@ -533,7 +533,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
             if (loadingtip.getVisibility() == View.VISIBLE) {
                 // The percentage is written only for values 1..99. At 0 or 100 the tip keeps
                 // whatever text it already had.
-                int bufferpro = control.getBufferedPosition();
+                int bufferpro = control.getPreparingPercent();
                 if (bufferpro > 0 && bufferpro < 100)
                     loadingtip.setText(" 缓冲" + bufferpro + "%");
             }
@@ -546,7 +546,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
             }
             infoview.setText(text);
 
-            int msec = control.getMusicCount();
+            int msec = control.getCurrentPos();
             int max = control.getDuration();
             int minute = 0;
             int sec = 0;
@@ -569,7 +569,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                     // 60000 of 240000 ms gives 250. A zero duration takes the else branch, which
                     // avoids division by zero.
                     seekbar.setProgress((int) (msec * 1000 / max));
-                    int second = control.getBufferPercent();
+                    int second = control.getBufferPos();
                     seekbar.setSecondaryProgress(second * 1000 / max);
 
                 } else {
@@ -671,7 +671,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
 
     private void setMuteStats() {
         IPlayControl play = ModMgr.getPlayControl();
-        if (play.isPrepared()) {
+        if (play.isMute()) {
             volumnbtn.setImageResource(R.drawable.volumnmute_button_drawable);
         } else {
             volumnbtn.setImageResource(R.drawable.volumn_button_drawable);
@@ -683,7 +683,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
      * otherwise in the first.
      */
     final void setPicAsSkin() {
-        if (ModMgr.getLyricsMgr().getBackgroundPicPath() != null) {
+        if (ModMgr.getLyricsMgr().getBgPicPath() != null) {
             KwThreadPool.runThread(KwThreadPool.JobType.IMMEDIATELY, new Runnable() {
 
                 @Override
@@ -691,9 +691,9 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                     Music m = ModMgr.getPlayControl().getCurrentMusic();
                     boolean isHorizonal = App.getInstance().isHorizonal();
                     if (isHorizonal)
-                        MainActivity.getInstance().saveSingerSkin(null, ModMgr.getLyricsMgr().getBackgroundPicPath(), m);
+                        MainActivity.getInstance().saveSingerSkin(null, ModMgr.getLyricsMgr().getBgPicPath(), m);
                     else
-                        MainActivity.getInstance().saveSingerSkin(ModMgr.getLyricsMgr().getBackgroundPicPath(), null, m);
+                        MainActivity.getInstance().saveSingerSkin(ModMgr.getLyricsMgr().getBgPicPath(), null, m);
                 }
             });
         } else
@@ -705,7 +705,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
      */
     final void setPlayMode() {
         IPlayControl play = ModMgr.getPlayControl();
-        int mode = play.getCurrentPosition();
+        int mode = play.getPlayMode();
         if (mode == 0) { // 单曲循环
             modebtn.setImageResource(R.drawable.repeatplay_button_drawable);
         } else if (mode == 1) { // 顺序播放
@@ -753,11 +753,11 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
      */
     public void onResume() {
         timer.start(TIMER_INTER);
-        setHeadPic(ModMgr.getLyricsMgr().getHeadPicPath());
+        setHeadPic(ModMgr.getLyricsMgr().getLyricPath());
         if (ConfMgr.getBooleanValue("", "kuwo_background", true) == false) {
             setBackgroudPic(null);
         } else {
-            setBackgroudPic(ModMgr.getLyricsMgr().getBackgroundPicPath());
+            setBackgroudPic(ModMgr.getLyricsMgr().getBgPicPath());
         }
         count = 0;
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_PLAYCONTROL, this);
@@ -967,7 +967,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
     public void IPlayControlObserver_SetVolumn(int percent) {
         if (bdragingvolumn == false) {
             int max = volseekbar.getMax();
-            int maxvoulme = ModMgr.getPlayControl().getErrorCode();
+            int maxvoulme = ModMgr.getPlayControl().getMaxVolume();
             volseekbar.setProgress(max * percent / maxvoulme);
         }
     }
@@ -980,7 +980,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                 @Override
                 public void call() {
                     IPlayControl control = ModMgr.getPlayControl();
-                    int bufferpro = control.getBufferedPosition();
+                    int bufferpro = control.getPreparingPercent();
                     // This hides if the text is unchanged or buffering has reached 100.
                     if (loadingtip.getText().equals(" 缓冲完毕，等待播放") || bufferpro >= 100) {
                         showLoadingTip(false);

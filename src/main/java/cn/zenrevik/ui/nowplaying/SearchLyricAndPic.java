@@ -105,7 +105,7 @@ public class SearchLyricAndPic {
             ToastUtil.show("歌手名不能超过30个字符");
           } else {
             if (mMusic != null) {
-              ModMgr.getLyricsMgr().searchLyric(songName, singer);
+              ModMgr.getLyricsMgr().searchLyricsList(songName, singer);
               KeyBoardUtils.hideKeyboard(et_search_songname);
               mSearchLrcDialog.dismiss();
             } else {
@@ -148,7 +148,7 @@ public class SearchLyricAndPic {
       public void onCreate(View v) {
         // Read again each time the view is created, so the prefill and the later null check follow
         // the current song.
-        mMusic = ModMgr.getPlayControl().getNowPlayingMusic();
+        mMusic = ModMgr.getPlayControl().getCurrentMusic();
         et_searchpic_singer = (EditText) v.findViewById(R.id.et_searchpic_singer);
         if (mMusic != null) {
           et_searchpic_singer.setText(mMusic.artist);
@@ -191,7 +191,7 @@ public class SearchLyricAndPic {
         ImageView iv_songname_clear = (ImageView) v.findViewById(R.id.iv_songname_clear);
         et_search_singer = (EditText) v.findViewById(R.id.et_search_singer);
         ImageView iv_singer_clear = (ImageView) v.findViewById(R.id.iv_singer_clear);
-        mMusic = ModMgr.getPlayControl().getNowPlayingMusic();
+        mMusic = ModMgr.getPlayControl().getCurrentMusic();
         if (mMusic != null) {
           et_search_songname.setText(mMusic.name);
           et_search_songname.setSelection(mMusic.name.length());

@@ -114,7 +114,7 @@ public class SongList {
 							con.pause();
 						}
 					} else {
-						con.playListAt(list, position);
+						con.play(list, position);
 					}
 				}
 				// 是电台

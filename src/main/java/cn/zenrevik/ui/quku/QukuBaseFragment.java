@@ -415,14 +415,14 @@ public abstract class QukuBaseFragment extends Fragment{
 		
 		// The music goes into the list named "默认列表". -1 and -2 are failures; any other value is
 		// passed on to play.
-		int id = ModMgr.getListMgr().insertMusic("默认列表", list);
+		int id = ModMgr.getListMgr().addMusics("默认列表", list);
 		if (id == -1) {
 			ToastUtil.show("歌曲或播放列表不存在");
 			return;
 		} else if (id == -2) {
 			ToastUtil.show("默认播放列表已达到上限，清理后重试");
 		} else {
-			MusicList mList = ModMgr.getListMgr().getList("默认列表");
+			MusicList mList = ModMgr.getListMgr().getListByName("默认列表");
 			// One song keeps the current play mode. Several songs switch it to mode 2 first.
 			if (list.size() == 1) {
 				LogMgr.log("播放", "单曲播放");

@@ -326,7 +326,7 @@ public class QukuChildMasterFragment extends BaseQukuMasterFragment implements O
 					HttpSession httpSession = new HttpSession();
 					HttpResult result = httpSession.get(singerUrl);
 					if (result != null && result.isOk()) {
-						String picPath = result.getDataAsString();
+						String picPath = result.dataToString();
 						// An empty reply or "NO_PIC" keeps the default icon.
 						if (TextUtils.isEmpty(picPath) || "NO_PIC".equals(picPath)) {
 						} else {

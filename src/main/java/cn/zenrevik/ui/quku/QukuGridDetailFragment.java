@@ -92,7 +92,7 @@ public class QukuGridDetailFragment extends BaseQukuDetailFragment implements On
         if (rootInfo != null) {
             List<BaseQukuItem> items = new ArrayList<BaseQukuItem>();
             if (rootInfo.getSections().size() > 0) {
-                for (BaseOnlineSection section : rootInfo.getSections()) {
+                for (BaseOnlineSection section : (List<BaseOnlineSection>) rootInfo.getSections()) {
                     items.addAll(section.getItems());
                     if (mTotal == 0) {
                         mTotal = section.getOrder();

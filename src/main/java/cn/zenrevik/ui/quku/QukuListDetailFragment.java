@@ -268,13 +268,13 @@ public class QukuListDetailFragment extends BaseQukuDetailFragment implements Vi
 		}
 		if (SDCardUtils.isAvaliable()) {
 			String listName = "默认列表";
-			int result = ModMgr.getListMgr().insertMusic(listName, playList);
+			int result = ModMgr.getListMgr().addMusics(listName, playList);
 			if (result == -1) {
 				ToastUtil.show("歌曲或播放列表不存在");
 			} else if (result == -2) {
 				ToastUtil.show("默认播放列表已达到上限，清理后重试");
 			} else {
-				MusicList playMLlist = ModMgr.getListMgr().getList(listName);
+				MusicList playMLlist = ModMgr.getListMgr().getListByName(listName);
 				// A single song keeps the current play mode. A batch switches to mode 2 first.
 				if (playList.size() == 1) {
 					// 不设置播放模式，还是使用当前模式

@@ -185,7 +185,7 @@ public static Oauth2AccessToken accessToken = null;
     private String[] getCurrentlrc() {
         String currentlrc[] = {"", ""};
 
-        Music music = ModMgr.getPlayControl().getNowPlayingMusic();
+        Music music = ModMgr.getPlayControl().getCurrentMusic();
         if (music == null || !(mMusic.name.equals(music.name))) {
             return currentlrc;
         }
@@ -500,7 +500,7 @@ public static Oauth2AccessToken accessToken = null;
                     }
                 }catch(Throwable t) {
                     ToastUtil.show("授权认证不合法,请重新尝试!");
-                    AccessTokenUtils.clear(item.mActivity, "com_weibo_sdk_android");
+                    AccessTokenUtils.clearAccessToken(item.mActivity, "com_weibo_sdk_android");
                 }
             } else if(reason.equals("20019")) {
                 ToastUtil.show("发送失败-分享内容重复");
@@ -512,7 +512,7 @@ public static Oauth2AccessToken accessToken = null;
                 ToastUtil.show("发送失败-分享内容不能为空");
             } else {
                 ToastUtil.show("发送失败-" + errcode);
-                AccessTokenUtils.clear(item.mActivity, "com_weibo_sdk_android");
+                AccessTokenUtils.clearAccessToken(item.mActivity, "com_weibo_sdk_android");
             }
         }
 

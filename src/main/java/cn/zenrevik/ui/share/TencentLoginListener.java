@@ -66,7 +66,7 @@ class TencentLoginListener implements IUiListener {
 				// user.
 				user.setEmail(access_token);
 				user.setBio(expires_in);
-				ModMgr.getUserInfoMgr().login(user,UserInfo.TYPE_3);
+				ModMgr.getUserInfoMgr().updateUserInfo(user,UserInfo.TYPE_3);
 			}else{
 				ToastUtil.show("认证成功");
 				entry.preparToShare();
@@ -103,7 +103,7 @@ class TencentLoginListener implements IUiListener {
 				JSONObject response = (JSONObject) result;
 				String name = response.optString("nickname");
 				if (!TextUtils.isEmpty(name))
-					AccessTokenUtils.saveUserName(MainActivity.getInstance(), null, name,
+					AccessTokenUtils.saveUserInfo(MainActivity.getInstance(), null, name,
 							"qzone");
 
 			}

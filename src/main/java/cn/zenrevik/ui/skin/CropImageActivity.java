@@ -89,7 +89,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	        	inSampleSize = Math.round((float) width / (float) reqWidth);
 	        }
 	    }
-	    LogMgr.b(TAG,
+	    LogMgr.d(TAG,
 					width + "," + height + "--->" + reqWidth + "," + reqHeight
 							+ " calculateInSampleSize-->" + inSampleSize);
 	    return inSampleSize;
@@ -274,7 +274,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				// vertical crop.
 				btnOk.setText("下一步");
 			}
-			LogMgr.b(TAG, "outWidth=" + outWidth + " , outHeight=" + outHeight);
+			LogMgr.d(TAG, "outWidth=" + outWidth + " , outHeight=" + outHeight);
 			
 			showSrcImage(inSrcImgUri);
     }
@@ -335,7 +335,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			}else if(!file.exists()){
 				return null;
 			}else{
-				LogMgr.b(TAG, "saveCropBitmap-->"+imgName);
+				LogMgr.d(TAG, "saveCropBitmap-->"+imgName);
 				return Uri.fromFile(file);
 			}
 		}
@@ -533,7 +533,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             it.putExtra(kEY_VERTICAL_IMG_URI, verticalImageUri);
             it.putExtra(KEY_HORIZONAL_IMG_URI, horizonalImageUri);
 			this.setResult(RESULT_OK, it);
-			LogMgr.b("ajh.skin", "result ok");
+			LogMgr.d("ajh.skin", "result ok");
        }else{
     	   this.setResult(RESULT_CANCELED);
        }
@@ -569,7 +569,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogMgr.b(TAG, "onCreate");
+        LogMgr.d(TAG, "onCreate");
     	// Window features must be requested before setContentView, or Android throws.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -111,7 +111,7 @@ public class SkinController {
     private void initAdapter() {
         // Packs are loaded before the adapter, because init reads them to build the builtin
         // thumbnails.
-        ModMgr.getSkinManager().loadPacks();
+        ModMgr.getSkinManager().ensureLoaded();
         mAdapter = new SkinListAdapter();
         mAdapter.init();
         mListview.setAdapter(mAdapter);
@@ -211,8 +211,8 @@ public class SkinController {
                     horizonalImagePath);
             // Selects the last pack so the skin just passed to addSkin becomes current, which
             // holds as long as addSkin appends.
-            ModMgr.getSkinManager().select(
-                    ModMgr.getSkinManager().getPacks().size() - 1);
+            ModMgr.getSkinManager().applySkinAt(
+                    ModMgr.getSkinManager().getSkinPacks().size() - 1);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -222,7 +222,7 @@ public class SkinController {
         // Unlike the plain skin, either image is enough for a photo skin.
         if (KwFileUtils.isExist(horizonalImagePath)
                 || KwFileUtils.isExist(verticalImagePath)) {
-            if (ModMgr.getSkinManager().addPhotoSkin(verticalImagePath,
+            if (ModMgr.getSkinManager().addMusicSkin(verticalImagePath,
                     horizonalImagePath, music)) {
                 // The adapter refresh is posted to the main thread because list adapters must be
                 // notified on the UI thread.
@@ -343,14 +343,14 @@ public class SkinController {
                         // The row at index packs.size() is the extra add tile from getCount. The
                         // limit check uses ">", so with 30 packs the picker still opens and with
                         // 31 it shows the toast.
-                        if (pos == ModMgr.getSkinManager().getPacks().size()) {
-                            if (ModMgr.getSkinManager().getPacks().size() > MAX_SKINNUM) {
+                        if (pos == ModMgr.getSkinManager().getSkinPacks().size()) {
+                            if (ModMgr.getSkinManager().getSkinPacks().size() > MAX_SKINNUM) {
                                 ToastUtil.show("皮肤添加的有点多了，到皮肤列表中删除一些吧！");
                             } else {
                                 showPicturePicker();
                             }
                         } else {
-                            ModMgr.getSkinManager().select(pos);
+                            ModMgr.getSkinManager().applySkinAt(pos);
                             refreshView();
                         }
                     }
@@ -360,10 +360,10 @@ public class SkinController {
                             ToastUtil.show("删除皮肤成功，还原为默认皮肤！");
                             // Both branches delete the pack; only deleting the current one warns
                             // that the default skin is restored.
-                            ModMgr.getSkinManager().remove(pos);
+                            ModMgr.getSkinManager().deleteSkin(pos);
                             refreshView();
                         } else {
-                            ModMgr.getSkinManager().remove(pos);
+                            ModMgr.getSkinManager().deleteSkin(pos);
                             refreshView();
                         }
                     }
@@ -375,7 +375,7 @@ public class SkinController {
         }
 
         private void getSystemPhotoFromSDCard() {
-            ArrayList packs = ModMgr.getSkinManager().getPacks();
+            ArrayList packs = ModMgr.getSkinManager().getSkinPacks();
             resultList = new ArrayList();
             Iterator it = packs.iterator();
 
@@ -406,13 +406,13 @@ public class SkinController {
         @Override
         public int getCount() {
             // One more than the pack count: the last row is always the add-skin tile, not a pack.
-            return ModMgr.getSkinManager().getPacks().size() + 1;
+            return ModMgr.getSkinManager().getSkinPacks().size() + 1;
         }
 
         @Override
         public Object getItem(int position) {
             // Valid only for positions below the pack count; the add tile has no backing item.
-            return ModMgr.getSkinManager().getPacks().get(position);
+            return ModMgr.getSkinManager().getSkinPacks().get(position);
         }
 
         @Override
@@ -467,11 +467,11 @@ public class SkinController {
             currentPos = ModMgr.getSkinManager().getCurrentIndex();
             // isSystem is a field shared across calls and is left unchanged for the add tile,
             // whose branch never reads it.
-            if (position != ModMgr.getSkinManager().getPacks().size()) {
-                isSystem = ((SkinPack) ModMgr.getSkinManager().getPacks().get(position)).builtin;
+            if (position != ModMgr.getSkinManager().getSkinPacks().size()) {
+                isSystem = ((SkinPack) ModMgr.getSkinManager().getSkinPacks().get(position)).builtin;
             }
 
-            if (position == ModMgr.getSkinManager().getPacks().size()) {
+            if (position == ModMgr.getSkinManager().getSkinPacks().size()) {
 
                 bm = GraphicsUtils.getBitmap(mContext, R.drawable.add_skin);
                 holder.addView.setImageBitmap(bm);
@@ -495,7 +495,7 @@ public class SkinController {
             } else if (position == currentPos) {
                 holder.contextIcon
                         .setImageBitmap(GraphicsUtils
-                                .getBitmap(((SkinPack) ModMgr.getSkinManager().getPacks()
+                                .getBitmap(((SkinPack) ModMgr.getSkinManager().getSkinPacks()
                                         .get(position)).thumbnailPath));
                 holder.contextIcon.setVisibility(View.VISIBLE);
                 holder.delView.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class SkinController {
             } else {
                 holder.contextIcon
                         .setImageBitmap(GraphicsUtils
-                                .getBitmap(((SkinPack) ModMgr.getSkinManager().getPacks()
+                                .getBitmap(((SkinPack) ModMgr.getSkinManager().getSkinPacks()
                                         .get(position)).thumbnailPath));
                 holder.contextIcon.setVisibility(View.VISIBLE);
                 holder.delView.setVisibility(View.VISIBLE);

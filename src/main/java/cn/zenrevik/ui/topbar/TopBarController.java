@@ -875,7 +875,7 @@ public class TopBarController implements IAppObserver, IDownloadMgrObserver,
 	
 	@Override
 	public void IPlayControlObserver_ChangeCurList() {
-		MusicList curMl = ModMgr.getPlayControl().getCurrentList();
+		MusicList curMl = ModMgr.getPlayControl().getPlayList();
 		if (null != curMl) {
 			// Loading a radio station list shows a toast. Other list types show nothing.
 			if (curMl.getType().equals(ListType.LIST_RADIO)) {

@@ -144,8 +144,8 @@ public class FindPassByEmailItem extends UserInfoBaseItem implements View.OnClic
             LogMgr.e(TAG, "begin handle url:" + url);
             isSend = true;
             HttpSession session = new HttpSession();
-            session.a(20000L);
-            session.a(url, this);
+            session.setTimeout(20000L);
+            session.asyncGet(url, this);
         }
     }
 
@@ -171,8 +171,8 @@ public class FindPassByEmailItem extends UserInfoBaseItem implements View.OnClic
         //标记不在发送邮件了
 		isSend = false;
 
-		if (httpResult != null && httpResult.a() && httpResult.b() != null) {
-			String restr = httpResult.b();
+		if (httpResult != null && httpResult.isOk() && httpResult.dataToString() != null) {
+			String restr = httpResult.dataToString();
 			LogMgr.e(TAG, "restr:" + restr);
 			// CRLF pairs are stripped from the body before it is parsed as JSON.
 			Map message = JsonUtils.jsonToMap(restr.replaceAll("\r\n", ""));

@@ -197,7 +197,7 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 		HttpSession session = new HttpSession();
 		// Timeout is 20000 ms, i.e. 20 seconds.
 		session.setTimeout(20000);
-		session.requestAsync(url, this);
+		session.asyncGet(url, this);
 	}
 
 	@Override
@@ -210,8 +210,8 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 		resumeBtn();
 		inputMobile.setEnabled(true);
 		isSend = false;
-		if(result != null && result.isSuccess() && result.getData() != null){
-			String restr = result.getData();
+		if(result != null && result.isOk() && result.dataToString() != null){
+			String restr = result.dataToString();
 			LogMgr.e(TAG, "restr:"+restr);
 			// CRLF line breaks are stripped before the JSON is turned into a map.
 			Map<String, String> map = JsonUtils.jsonToMap(restr.replaceAll("\r\n", ""));

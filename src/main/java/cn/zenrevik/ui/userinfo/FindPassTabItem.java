@@ -49,7 +49,7 @@ public class FindPassTabItem extends UserInfoBaseItem implements RadioGroup.OnCh
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.find_bymobile:
-			LogMgr.c("tab切换","mobile");
+			LogMgr.d("tab切换","mobile");
 			if(mViewContent.getChildAt(PAGE_FIND_MOBILE) ==null){
 				mByMobileItem = new FindPassByMobileItem((LoginDialogFragment)getParent(), this);
 				mViewContent.addView(mByMobileItem.getView(), PAGE_FIND_MOBILE);
@@ -62,7 +62,7 @@ public class FindPassTabItem extends UserInfoBaseItem implements RadioGroup.OnCh
 			break;
 
 		case R.id.find_byemail:
-			LogMgr.c("tab切换","email");
+			LogMgr.d("tab切换","email");
 			if(mViewContent.getChildAt(PAGE_FIND_MOBILE)!=null){
 				mViewContent.getChildAt(PAGE_FIND_MOBILE).setVisibility(View.INVISIBLE);
 			}

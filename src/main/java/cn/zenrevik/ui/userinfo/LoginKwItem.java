@@ -262,7 +262,7 @@ public class LoginKwItem extends UserInfoBaseItem
 								// toasts only when getLoginAfter() matches.
 								setType("login_kw");
 								setLoginAfter("login_kw");
-								ModMgr.getUserInfoMgr().login(new UserInfo(
+								ModMgr.getUserInfoMgr().updateUserInfo(new UserInfo(
 										username, password));
 							}
 						}

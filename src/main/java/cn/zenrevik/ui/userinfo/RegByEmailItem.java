@@ -400,7 +400,7 @@ public class RegByEmailItem extends UserInfoBaseItem implements View.OnClickList
                         // when the result arrives.
                         setType("reg_email");
                         setLoginAfter("reg_email");
-                        ModMgr.getUserInfoMgr().register(new UserInfo(email, password, nickname));
+                        ModMgr.getUserInfoMgr().refreshUserInfo(new UserInfo(email, password, nickname));
                     }
                 }
             });

@@ -105,7 +105,7 @@ public class ResetPassItem extends UserInfoBaseItem implements View.OnClickListe
             setType("login_after_find");
             setLoginAfter("login_after_find");
             UserInfo userInfo = new UserInfo(savedMobile, savedNewpass);
-            ModMgr.getUserInfoMgr().login(userInfo);
+            ModMgr.getUserInfoMgr().updateUserInfo(userInfo);
         }
     };
     BaseDialogFragment.OnClickListener toKuwoLogin = new BaseDialogFragment.OnClickListener() {
@@ -408,8 +408,8 @@ public class ResetPassItem extends UserInfoBaseItem implements View.OnClickListe
         isSend = false;
         isComplete = false;
         if (httpType.equals("code")) {
-            if (result != null && result.isSuccess() && result.getDataString() != null) {
-                String restr = result.getDataString();
+            if (result != null && result.isOk() && result.dataToString() != null) {
+                String restr = result.dataToString();
                 LogMgr.e(TAG, "restr:" + restr);
                 Map<String, String> re = JsonUtils.jsonToMap(restr.replaceAll("\r\n", ""));
                 if (re.get("result") != null && re.get("result").equals("succ")) {
@@ -452,8 +452,8 @@ public class ResetPassItem extends UserInfoBaseItem implements View.OnClickListe
                 ToastUtil.show(getActivity().getResources().getString(R.string.network_connect_timeout));
             }
         } else if (httpType.equals("mobile")) {
-            if (result != null && result.isSuccess() && result.getDataString() != null) {
-                String restr = result.getDataString();
+            if (result != null && result.isOk() && result.dataToString() != null) {
+                String restr = result.dataToString();
                 LogMgr.e(TAG, "restr:" + restr);
                 Map<String, String> re = JsonUtils.jsonToMap(restr.replaceAll("\r\n", ""));
                 if (re.get("result") != null && re.get("result").equals("succ")) {

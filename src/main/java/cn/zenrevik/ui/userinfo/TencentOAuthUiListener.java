@@ -52,12 +52,12 @@ public class TencentOAuthUiListener implements IUiListener {
 			String access_token = jsonObj.optString("access_token", "");
 			String open_id = jsonObj.optString("openid", "");
 			String expires_in = jsonObj.optString("expires_in", "");
-			QzoneOAuthV2 QzoneOAuth = AccessTokenUtils.getQzoneOAuth(App.getInstance()
+			QzoneOAuthV2 QzoneOAuth = AccessTokenUtils.readQzoneAccessToken(App.getInstance()
 					.getApplicationContext());
 			QzoneOAuth.setAccessToken(access_token);
 			QzoneOAuth.setOpenId(open_id);
 			QzoneOAuth.setExpiresIn(expires_in);		
-			AccessTokenUtils.saveQzoneOAuth(MainActivity.getInstance(), QzoneOAuth);
+			AccessTokenUtils.keepQzoneAccessToken(MainActivity.getInstance(), QzoneOAuth);
 			// The login path updates the profile directly with TYPE_3. The share path only shows a
 			// toast.
 			if(source == SOURCE_LOGIN ){

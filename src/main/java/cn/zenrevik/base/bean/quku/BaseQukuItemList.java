@@ -74,6 +74,13 @@ public class BaseQukuItemList extends BaseQukuItem {
 		return this.name;
 	}
 
+	/**
+	 * Text content of the item; a plain list has none.
+	 */
+	public String getContent() {
+		return null;
+	}
+
 	public String getMoreUrl() {
 		return this.moreUrl;
 	}

@@ -63,9 +63,9 @@ public class MusicInfo extends BaseQukuItem {
 			music.bitrate = bitrate;
 			music.hasMv = mv;
 			music.fileSize = fileSize;
-			music.songId = songId;
+			music.rid = songId;
 			music.rating = rating;
-			music.tags = tags;
+			music.mvQuality = tags;
 			music.imageUrl = getImageUrl();
 			// Only the first letter counts: "u" gives 1, "e" gives 0 and "d" gives -1. Any other
 			// prefix leaves sourceType as Music sets it. sourceType is never null, so startsWith

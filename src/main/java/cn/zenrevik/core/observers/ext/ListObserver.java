@@ -2,6 +2,8 @@ package cn.zenrevik.core.observers.ext;
 
 import cn.zenrevik.core.observers.IListObserver;
 
+import cn.zenrevik.base.bean.Music;
+
 import java.util.List;
 
 /**
@@ -12,7 +14,7 @@ public class ListObserver implements IListObserver {
 
 	@Override
 	public void IListObserver_updateMusic(String listname,
-                                          List successlst, List failedlst) {
+                                          List<Music> successlst, List<Music> failedlst) {
 
 	}
 

@@ -2,7 +2,7 @@ package cn.zenrevik.core.observers.ext;
 
 import cn.zenrevik.core.observers.ILyricsObserver;
 import cn.zenrevik.mod.lyric.ILyrics;
-import cn.zenrevik.mod.lyric.LyricsDefine$DownloadStatus;
+import cn.zenrevik.mod.lyric.LyricsDefine;
 
 import java.util.List;
 
@@ -12,13 +12,13 @@ import java.util.List;
 public class LyricsObserver implements ILyricsObserver {
 
 	@Override
-	public void ILyricObserver_Lyrics(LyricsDefine$DownloadStatus status, ILyrics myLyric,
+	public void ILyricObserver_Lyrics(LyricsDefine.DownloadStatus status, ILyrics myLyric,
                                       ILyrics myLyricTrans, boolean isPlay) {
 
 	}
 
 	@Override
-	public void ILyricObserver_SearchList(LyricsDefine$DownloadStatus status,
+	public void ILyricObserver_SearchList(LyricsDefine.DownloadStatus status,
                                           List lyrcList) {
 
 	}
@@ -28,7 +28,7 @@ public class LyricsObserver implements ILyricsObserver {
 	 * Java binds them by position.
 	 */
 	@Override
-	public void ILyricObserver_BackgroundPic(LyricsDefine$DownloadStatus status,
+	public void ILyricObserver_BackgroundPic(LyricsDefine.DownloadStatus status,
                                              String path, boolean isPlay, boolean noAdOrCurNowPlay) {
 
 	}
@@ -40,7 +40,7 @@ public class LyricsObserver implements ILyricsObserver {
 	}
 
 	@Override
-	public void ILyricObserver_HeadPic(LyricsDefine$DownloadStatus status, String path) {
+	public void ILyricObserver_HeadPic(LyricsDefine.DownloadStatus status, String path) {
 
 	}
 

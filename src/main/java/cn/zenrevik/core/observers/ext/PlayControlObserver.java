@@ -2,7 +2,7 @@ package cn.zenrevik.core.observers.ext;
 
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.core.observers.IPlayControlObserver;
-import cn.zenrevik.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.service.PlayDelegate;
 
 /**
  * Empty adapter for IPlayControlObserver; subclasses override only the callbacks they need.
@@ -53,7 +53,7 @@ public class PlayControlObserver implements IPlayControlObserver {
     }
 
     @Override
-    public void IPlayControlObserver_PlayFailed(PlayDelegate$ErrorCode errortype) {
+    public void IPlayControlObserver_PlayFailed(PlayDelegate.ErrorCode errortype) {
 
     }
 

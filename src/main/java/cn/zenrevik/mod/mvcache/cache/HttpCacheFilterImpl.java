@@ -28,6 +28,15 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
     Music music;
     String url;
 
+    public HttpCacheFilterImpl(String cacheDir, String fileName, Music music, String url,
+            IHttpCacheDownloadListener listener) {
+        this.cacheDir = cacheDir;
+        this.fileName = fileName;
+        this.music = music;
+        this.url = url;
+        this.listener = listener;
+    }
+
     /**
      * A length of 512 and a total of 2048 give 25. A total of 0 gives Integer.MAX_VALUE for a
      * positive length and 0 when both are 0.
@@ -71,7 +80,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                                 this.node = new CacheFilterNode();
                             }
                             this.node.filePath = this.tempFile.getAbsolutePath();
-                            this.node.musicId = this.music.id;
+                            this.node.musicId = this.music.rid;
                             this.node.downloadedSize = this.tempFile.length();
                             this.node.totalSize = preSize;
                             this.node.url = this.url;
@@ -107,7 +116,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                     }
                 } catch (IOException e) {
                     if (!(this.listener == null || this.node == null)) {
-                        this.node.musicId = this.music.id;
+                        this.node.musicId = this.music.rid;
                         this.node.url = this.url;
                         // Reported once. The failed flag makes every later write return early.
                         this.listener.onCacheError(this.node, e);
@@ -144,7 +153,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                             this.node = new CacheFilterNode();
                         }
                         this.node.filePath = this.tempFile.getAbsolutePath();
-                        this.node.musicId = this.music.id;
+                        this.node.musicId = this.music.rid;
                         // Counts only this first chunk, not bytes already present in an appended
                         // file.
                         this.node.downloadedSize = data != null ? (long) data.length : 0;
@@ -158,7 +167,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                         if (this.node == null) {
                             this.node = new CacheFilterNode();
                         }
-                        this.node.musicId = this.music.id;
+                        this.node.musicId = this.music.rid;
                         this.node.url = this.url;
                         this.listener.onCacheError(this.node, e);
                     }

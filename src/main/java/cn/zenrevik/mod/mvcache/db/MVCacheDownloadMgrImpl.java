@@ -18,6 +18,16 @@ public class MVCacheDownloadMgrImpl implements IMVCacheDownloadMgr {
     MVCacheDBHelper dbHelper;
 
     @Override
+    public void init2() {
+        loadDownedMvList();
+    }
+
+    @Override
+    public void destroy() {
+        release();
+    }
+
+    @Override
     public void release() {
     }
 

@@ -218,7 +218,7 @@ public class KwNotificationManager {
             try {
                 // Album art is the lyrics module's head picture. An OutOfMemoryError leaves bitmap
                 // null, and buildNotification then uses the default icon.
-                bitmap = BitmapFactory.decodeFile(ModMgr.getLyricsMgr().getHeadPicPath());
+                bitmap = BitmapFactory.decodeFile(ModMgr.getLyricsMgr().getLyricPath());
             } catch (OutOfMemoryError e) {
             }
             notifyBuilder = buildNotification(bitmap, music.name, music.artist, tickerText);
@@ -239,7 +239,7 @@ public class KwNotificationManager {
         if (music == null) {
             notifyBuilder = buildNotification(null, this.context.getString(R.string.notification_default), "", tickerText);
         } else if (downloadStatus != LyricsDefine.DownloadStatus.BEGIN) {
-            notifyBuilder = buildNotification(BitmapFactory.decodeFile(ModMgr.getLyricsMgr().getHeadPicPath()), music.name, music.artist, tickerText);
+            notifyBuilder = buildNotification(BitmapFactory.decodeFile(ModMgr.getLyricsMgr().getLyricPath()), music.name, music.artist, tickerText);
         } else {
             buildNotification(null, music.name, music.artist, tickerText);
         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import cn.zenrevik.base.image.ImageLoader;
 import cn.zenrevik.ui.adapter.multitype.bean.BaseMultiTypeBean;
 import cn.zenrevik.ui.adapter.multitype.viewfactory.MultiTypeViewFactory;
-import cn.zenrevik.ui.adapter.multitype.viewfactory.MultiTypeViewFactory$ViewEventHandler;
+import cn.zenrevik.ui.adapter.multitype.viewfactory.DefualtMultiTypeViewFactory;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class MultiTypeAdapter extends BaseAdapter {
     private List datas;
-    private MultiTypeViewFactory$ViewEventHandler eventHandler;
+    private MultiTypeViewFactory.ViewEventHandler eventHandler;
     private ImageLoader imageLoader;
     private Context mContext;
     private MultiTypeViewFactory viewFactory;
@@ -82,7 +82,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setEventHandler(MultiTypeViewFactory$ViewEventHandler eventHandler) {
+    public void setEventHandler(MultiTypeViewFactory.ViewEventHandler eventHandler) {
         this.eventHandler = eventHandler;
     }
 
@@ -92,5 +92,56 @@ public final class MultiTypeAdapter extends BaseAdapter {
 
     public void setViewFactory(MultiTypeViewFactory viewFactory) {
         this.viewFactory = viewFactory;
+    }
+
+    /**
+     * Every field is optional, and only the context is checked when building.
+     */
+    public static class Builder {
+        private List data;
+        private MultiTypeViewFactory.ViewEventHandler eventHandler;
+        private MultiTypeViewFactory factory;
+        private ImageLoader imageLoader;
+
+        public MultiTypeAdapter build(Context context) {
+            if (context == null) {
+                // Fails at once, since the context is handed to the factory for every row.
+                throw new RuntimeException("context is null");
+            }
+            if (this.factory == null) {
+                // The default is kept in the builder, so later builds share this factory instance.
+                this.factory = new DefualtMultiTypeViewFactory();
+            }
+            MultiTypeAdapter adapter = new MultiTypeAdapter();
+            adapter.setContext(context);
+            // No list observes the new adapter yet. Notifying before the factory is set therefore
+            // triggers no view or type calls.
+            adapter.setDatas(this.data);
+            adapter.setViewFactory(this.factory);
+            adapter.setEventHandler(this.eventHandler);
+            // A null loader is passed through as is, and release then does nothing.
+            adapter.setImageLoader(this.imageLoader);
+            return adapter;
+        }
+
+        public Builder setData(List data) {
+            this.data = data;
+            return this;
+        }
+
+        public Builder setEventHandler(MultiTypeViewFactory.ViewEventHandler eventHandler) {
+            this.eventHandler = eventHandler;
+            return this;
+        }
+
+        public Builder setFactory(MultiTypeViewFactory factory) {
+            this.factory = factory;
+            return this;
+        }
+
+        public Builder setImageloader(ImageLoader imageLoader) {
+            this.imageLoader = imageLoader;
+            return this;
+        }
     }
 }

@@ -109,7 +109,7 @@ public class BaseDownloadAdapter extends BaseSingleTypeAdapter {
                 holder.mPercent.setText("0%");
             } else {
                 holder.mPercent.setText((int) (task.progress * 100) + "%");
-                schedule = formatSize(music.downloadedSize) + "/" + formatSize(music.fileSize);
+                schedule = formatSize(music.downSize) + "/" + formatSize(music.fileSize);
             }
             holder.mSchedule.setText(schedule);
         }

@@ -74,7 +74,7 @@ public class BaseLocalGridAdapter extends BaseSingleTypeAdapter implements View.
                 }
                 // When no preset image can be applied, the call returns null and the stock artist
                 // icon is used instead.
-                if (AsyncImageLoader.get().setPresetImage(holder.mImage, list, true, true) == null) {//加载不存在的时候，需要设置默认图片
+                if (AsyncImageLoader.getInstance().setPresetImage(holder.mImage, list, true, true) == null) {//加载不存在的时候，需要设置默认图片
                     holder.mImage.setImageResource(R.drawable.mine_artist);
                 }
                 break;
@@ -131,7 +131,7 @@ public class BaseLocalGridAdapter extends BaseSingleTypeAdapter implements View.
             if (list.getType() != ListType.LIST_DOWNLOAD_MV) {
                 holder.mListDetail.setText(list.size() + "首歌曲");
             } else {
-                holder.mListDetail.setText(ModMgr.getMVDownloadMgr().getCount() + "个视频");
+                holder.mListDetail.setText(ModMgr.getMVDownloadMgr().getCompletedCount() + "个视频");
             }
             holder.mListDetail.setVisibility(View.VISIBLE);
 

@@ -83,7 +83,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 		}
 		// Runs after the playing colour, so a missing local file shows grey even when it is the
 		// playing song.
-		if (mMusicList != null && ListHelp.isLocalList(mMusicList)
+		if (mMusicList != null && ListHelp.isLocalOrDownloadList(mMusicList)
 				&& localFileState == Music.LocalFileState.NOT_EXIST) {
 			holder.mMusicName.setTextColor(Color.parseColor("#a7a7a7"));
 			holder.mMusicArtist.setTextColor(Color.parseColor("#a7a7a7"));
@@ -110,7 +110,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 	public List getCheckedMusics() {
 		List list = new ArrayList();
 		for (int i = 0; i < getCount(); i++) {
-			if (((Music) getItem(i)).isChecked) {
+			if (((Music) getItem(i)).checked) {
 				list.add(getItem(i));
 			}
 		}
@@ -229,13 +229,13 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 				holder.mMVIcon.setVisibility(View.GONE);
 			}
 			// quality must be non-null here, or equals throws.
-			if (music.quality.equals(Quality.Q_LOSSLESS)) {
+			if (music.downQuality.equals(Quality.Q_LOSSLESS)) {
 				holder.mMusicTag.setText("无损");
 				holder.mMusicTag.setVisibility(View.VISIBLE);
-			} else if (music.quality.equals(Quality.Q_PERFECT)) {
+			} else if (music.downQuality.equals(Quality.Q_PERFECT)) {
 				holder.mMusicTag.setText("SQ");
 				holder.mMusicTag.setVisibility(View.VISIBLE);
-			} else if (music.quality.equals(Quality.Q_HIGH)) {
+			} else if (music.downQuality.equals(Quality.Q_HIGH)) {
 				holder.mMusicTag.setText("HQ");
 				holder.mMusicTag.setVisibility(View.VISIBLE);
 			} else {
@@ -249,7 +249,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 			holder.mShareIcon.setTag(music);
 			holder.mMVIcon.setTag(music);
 			holder.mCheckBox.setTag(position);
-			holder.mCheckBox.setChecked(music.isChecked);
+			holder.mCheckBox.setChecked(music.checked);
 			holder.mMusicName.setText(music.name);
 			holder.mMusicArtist.setText(music.artist);
 			holder.mMusicAblum.setText(music.album);
@@ -319,7 +319,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 	 */
 	public boolean isAllChecked() {
 		for (int i = 0; i < getCount(); ++i) {
-			if (!((Music) getItem(i)).isChecked) {
+			if (!((Music) getItem(i)).checked) {
 				return false;
 			}
 		}
@@ -328,7 +328,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 
 	public void resetMusicChecked() {
 		for (int i = 0; i < getCount(); ++i) {
-			((Music) getItem(i)).isChecked = true;
+			((Music) getItem(i)).checked = true;
 		}
 	}
 
@@ -337,7 +337,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 	 */
 	public void setAllChecked(boolean isAllChecked) {
 		for (int i = 0; i < getCount(); ++i) {
-			((Music) getItem(i)).isChecked = isAllChecked;
+			((Music) getItem(i)).checked = isAllChecked;
 		}
 		notifyDataSetChanged();
 	}
@@ -387,7 +387,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 	 */
 	public void updateItem(int position, boolean isChecked) {
 		if (position < getCount()) {
-			((Music) getItem(position)).isChecked = isChecked;
+			((Music) getItem(position)).checked = isChecked;
 		}
 	}
 

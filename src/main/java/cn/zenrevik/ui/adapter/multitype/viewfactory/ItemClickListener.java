@@ -18,7 +18,7 @@ final class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Object tag = view.getTag();
-        LogMgr.b("ViewFactory", "tag: " + tag);
+        LogMgr.d("ViewFactory", "tag: " + tag);
         // The tag must be an ObjectHolder, or the cast throws. A null tag fails on the next line.
         DefualtMultiTypeViewFactory.ObjectHolder holderinfo = (DefualtMultiTypeViewFactory.ObjectHolder) tag;
         BaseMultiTypeBean bean = holderinfo.baseMultiTypeBean;

@@ -1,0 +1,8 @@
+package cn.zenrevik.mod.lyric;
+
+public interface ILyricsParser {
+	/**
+	 * Null for empty text.
+	 */
+	ILyrics parse(String text);
+}

@@ -1,0 +1,9 @@
+package cn.zenrevik.mod.push;
+
+import android.content.Context;
+
+import cn.zenrevik.core.modulemgr.IModuleBase;
+
+public interface IPushMgr extends IModuleBase {
+	void startPushService(Context context);
+}

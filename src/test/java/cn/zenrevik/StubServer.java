@@ -1,0 +1,37 @@
+package cn.zenrevik;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import javax.tools.ToolProvider;
+
+/**
+ * Starts the stand-in music server (stubs/server/MusicServer.java) once per test JVM and makes it the HTTP
+ * proxy of every HttpURLConnection, so the app's *.example hosts are answered on loopback. The server is
+ * compiled with the JDK's compiler into target/stub-server and runs in this JVM.
+ */
+public final class StubServer {
+    private StubServer() {
+    }
+
+    /** The server's port. */
+    public static synchronized int start() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        if (port != null) {
+            return Integer.parseInt(port);
+        }
+        File dir = new File("stubs/server"), out = new File("target/stub-server");
+        out.mkdirs();
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(),
+                new File(dir, "MusicServer.java").getPath()) != 0) {
+            throw new IllegalStateException("stubs/server/MusicServer.java does not compile");
+        }
+        ClassLoader loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
+        int p = (Integer) loader.loadClass("MusicServer").getMethod("start", int.class, String.class)
+                .invoke(null, 0, new File(dir, "catalogue.txt").getPath());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(p));
+        return p;
+    }
+}

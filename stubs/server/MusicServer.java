@@ -1,0 +1,454 @@
+/*
+ * Stands in for the music service's servers, which can't be had here (the app names them by *.example hosts and
+ * one fixed IP): the online library (quku), search and search tips, radio, the song and MV URL answer
+ * ("anti-stealing") and the song files on the CDN hosts. Its data is catalogue.txt beside this file.
+ *
+ * The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>. Each request then
+ * carries the absolute URL, and the server answers by host and path (ROUTES). Later routes (lyrics and pictures,
+ * account, VIP, push log, upgrade, play-list cloud) go into ROUTES the same way; the lyrics are loaded already.
+ *
+ * By hand, from the project folder:  java stubs/server/MusicServer.java [port [catalogue]]
+ * In tests: src/test/java/cn/zenrevik/StubServer.java compiles this file and calls start(port, catalogue).
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.concurrent.Executors;
+import java.util.zip.DeflaterOutputStream;
+
+public class MusicServer {
+    interface Route {
+        void answer(HttpExchange ex, Map<String, String> q) throws IOException;
+    }
+
+    /** One catalogue row: an item of the library, a page section, a song or an MV. */
+    static class Row {
+        String kind, name;
+        long id;
+        List<String> parents;
+        Map<String, String> f = new LinkedHashMap<>();
+    }
+
+    /** "host/first path segment" -> route. */
+    static final Map<String, Route> ROUTES = new HashMap<>();
+    static final Map<Long, Row> rows = new LinkedHashMap<>();
+    static final Map<Long, StringBuilder> lyrics = new HashMap<>();
+    static final String LIBRARY = "mobi.music.example", CDN = "dl.cdn.music.example";
+
+    static {
+        ROUTES.put(LIBRARY + "/q.k", MusicServer::library);
+        ROUTES.put(LIBRARY + "/s.s", MusicServer::search);
+        ROUTES.put(LIBRARY + "/tips.s", MusicServer::tips);
+        ROUTES.put("radio.example/newradio.nr", MusicServer::radio);
+        ROUTES.put("antiserver.musicsite.example/anti.s", MusicServer::songUrl);
+        for (String host : new String[] {CDN, "aacdl.cdn.music.example", "mp3dl.cdn.music.example"}) {
+            ROUTES.put(host + "/resource", MusicServer::file);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                args.length > 1 ? args[1] : "stubs/server/catalogue.txt");
+        System.out.println("MusicServer on 127.0.0.1:" + port);
+    }
+
+    /** Loads the catalogue and listens on the loopback address; returns the port (0 picks a free one). */
+    public static synchronized int start(int port, String catalogue) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(catalogue), StandardCharsets.UTF_8)) {
+            String[] c = line.split("\t");
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            } else if (c[0].equals("lrc")) {
+                lyrics.computeIfAbsent(Long.parseLong(c[1]), k -> new StringBuilder()).append(c[2]).append("\r\n");
+                continue;
+            }
+            Row r = new Row();
+            r.kind = c[0];
+            r.id = Long.parseLong(c[1]);
+            r.parents = c[2].equals("-") ? List.of() : Arrays.asList(c[2].split(","));
+            r.name = c[3];
+            for (int i = 4; i < c.length; i++) {
+                r.f.put(c[i].substring(0, c[i].indexOf('=')), c[i].substring(c[i].indexOf('=') + 1));
+            }
+            rows.put(r.id, r);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", MusicServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool(run -> {
+            Thread t = new Thread(run, "MusicServer");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        URI u = ex.getRequestURI();
+        String host = u.getHost() != null ? u.getHost() : ex.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
+        String path = u.getRawPath();
+        int cut = path.indexOf('/', 1);
+        Route route = ROUTES.get(host + (cut < 0 ? path : path.substring(0, cut)));
+        try {
+            Map<String, String> q = new HashMap<>();
+            for (String p : u.getRawQuery() == null ? new String[0] : u.getRawQuery().split("&")) {
+                int eq = p.indexOf('=');
+                if (eq > 0) {
+                    q.put(p.substring(0, eq), URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+            if (route == null) {
+                send(ex, 404, text("no route: " + host + path));
+            } else {
+                route.answer(ex, q);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, text(e.toString()));
+        } finally {
+            ex.close();
+        }
+    }
+
+    // ---- online library: one JSON page of sections, read by the app's OnlineParser --------------------------------
+
+    /**
+     * q.k?type=<OnlineType request type>&id=&offset=&rn=&key=&digest=&link=&tag=. Answers
+     * {"sections":[{type, desc, count, order (= total), timestamp (= section id), ..., "items":[{type, id, name, ...}]}]}.
+     */
+    static void library(HttpExchange ex, Map<String, String> q) throws IOException {
+        String type = q.getOrDefault("type", ""), id = q.getOrDefault("id", "0"), key = q.getOrDefault("key", "");
+        int offset = num(q.get("offset"), 0), rn = num(q.get("rn"), 30);
+        List<Object> sections = new ArrayList<>();
+        if (type.equals("recommend") || type.equals("fan_Home") || type.equals("get_qz_data")) {
+            // Sectioned page: every section on the first page, then further pages of the last section only.
+            List<Row> parts = children(type.equals("recommend") ? "recommend" : type.equals("fan_Home") ? "fan" : "qz" + id);
+            for (int i = offset > 0 ? parts.size() - 1 : 0; i < parts.size(); i++) {
+                Row s = parts.get(i);
+                boolean paged = i == parts.size() - 1;
+                sections.add(section(s.f.get("type"), s, children("" + s.id), paged ? offset : 0, paged ? rn : 1000));
+            }
+        } else {
+            List<Row> list = type.equals("musiclib") ? children("0")
+                    : type.equals("album_list") ? byArtist("album", id)
+                    : type.equals("music_list") && key.equals("artist") ? byArtist("music", id)
+                    : type.equals("music_list") && key.equals("mv") ? byArtist("mv", id)
+                    : type.equals("get_autotag_data") ? tagged(q.getOrDefault("link", ""), children(null))
+                    : type.equals("fan_List") && !q.getOrDefault("tag", "").isEmpty() ? tagged(q.get("tag"), children(id))
+                    : children(id);
+            String kind = list.isEmpty() ? "list" : list.get(0).kind;
+            sections.add(section(kind.equals("music") || kind.equals("mv") ? kind : "list", rows.get((long) num(id, 0)), list, offset, rn));
+        }
+        send(ex, 200, json(Map.of("sections", sections)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Map<String, Object> section(String type, Row row, List<Row> all, int offset, int rn) {
+        Map<String, Object> s = new LinkedHashMap<>();
+        List<Object> items = new ArrayList<>();
+        for (Row r : all.subList(Math.min(offset, all.size()), Math.min(offset + rn, all.size()))) {
+            items.add(item(r));
+        }
+        if (row != null) {
+            s.putAll(row.kind.equals("section") ? row.f : Map.of());
+            s.put("desc", row.name);
+            s.put("timestamp", row.id);
+        }
+        s.put("type", type);
+        s.put("count", items.size());
+        s.put("order", all.size());
+        s.put("items", items);
+        return s;
+    }
+
+    /** A row as the app's bean fields, with the fields the server works out itself. */
+    static Map<String, Object> item(Row r) {
+        Map<String, Object> m = new LinkedHashMap<>(r.f);
+        m.put("type", r.kind);
+        m.put("id", r.id);
+        m.put("name", r.name);
+        if (r.kind.equals("music") || r.kind.equals("mv")) {
+            m.put("songId", r.id);
+            m.put("rid", r.id);
+            m.put("artist", artistName(r));
+            m.put("album", albumName(r));
+        } else if (r.kind.equals("album")) {
+            m.put("artist", artistName(r));
+            m.put("albumId", r.f.get("artistid"));
+        } else if (r.kind.equals("artist")) {
+            // ArtistInfo is read as: albumCount = songs, mvCount = albums, fans = MVs (as SearchParse fills it).
+            m.put("albumCount", byArtist("music", "" + r.id).size());
+            m.put("mvCount", byArtist("album", "" + r.id).size());
+            m.put("fans", byArtist("mv", "" + r.id).size());
+        } else if (r.kind.equals("Billboard")) {
+            List<Object> tabs = new ArrayList<>();
+            for (Row tab : children("" + r.id)) {
+                tabs.add(item(tab));
+            }
+            m.put("items", tabs);
+        }
+        return m;
+    }
+
+    // ---- search: 8-byte head + zlib(UTF-8 JSON), read by SearchParse; tips by prefix, read by SearchTipsRunner ----
+
+    /** s.s?ft=all|artist|album|mv&all=<keyword>&pn=&rn= */
+    static void search(HttpExchange ex, Map<String, String> q) throws IOException {
+        String ft = q.getOrDefault("ft", "all"), word = q.getOrDefault("all", "").toLowerCase();
+        String kind = ft.equals("artist") || ft.equals("album") || ft.equals("mv") ? ft : "music";
+        List<Row> hits = new ArrayList<>();
+        for (Row r : rows.values()) {
+            if (r.kind.equals(kind) && !word.isEmpty() && (r.name + "\t" + artistName(r) + "\t" + albumName(r)).toLowerCase().contains(word)) {
+                hits.add(r);
+            }
+        }
+        int rn = num(q.get("rn"), 30), from = Math.min(num(q.get("pn"), 0) * rn, hits.size());
+        List<Object> list = new ArrayList<>();
+        for (Row r : hits.subList(from, Math.min(from + rn, hits.size()))) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            String id = "" + r.id, artist = artistName(r), tags = r.f.getOrDefault("tags", "");
+            if (kind.equals("music")) {
+                m.putAll(Map.of("MUSICID", "MUSIC_" + id, "SONGNAME", r.name, "ARTIST", artist, "ALBUM", albumName(r),
+                        "FORMAT", "mp3", "DURATION", r.f.getOrDefault("duration", "0"), "TAG", "", "MVFLAG", r.f.getOrDefault("mv", "0"),
+                        "MVQUALITY", "", "MINFO", ""));
+                m.put("KMARK", "128");
+            } else if (kind.equals("artist")) {
+                m.putAll(Map.of("ARTISTID", id, "ARTIST", r.name, "PICPATH", "", "MUSICCNT", "" + byArtist("music", id).size(),
+                        "ALBUMCNT", "" + byArtist("album", id).size(), "MVCNT", "" + byArtist("mv", id).size(), "RADIO_ID", "0"));
+            } else if (kind.equals("album")) {
+                m.putAll(Map.of("ALBUMID", id, "ARTISTID", r.f.get("artistid"), "NAME", r.name, "ARTIST", artist,
+                        "RELEASEDATE", r.f.getOrDefault("introduction", ""), "PIC", "", "MUSICNUM", "" + children(id).size(),
+                        "COMPANY", r.f.getOrDefault("publisher", ""), "HOT", "0"));
+            } else {
+                m.putAll(Map.of("MUSICRID", "MUSIC_" + id, "SONGNAME", r.name, "ARTIST", artist, "RELEASEDATE", "",
+                        "MVPIC", "", "ALBUM", albumName(r), "MVQUALITY", tags));
+            }
+            list.add(m);
+        }
+        byte[] body = json(Map.of("Hit", hits.size(), "BASEPICPATH", "", kind.equals("music") ? "musiclist" : kind + "list", list))
+                .getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
+            out.write(body);
+        }
+        // Bytes 0-3: the JSON length, 4-7: the zlib length, both little-endian (IOUtils.parseInteger(b, false)).
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (int n : new int[] {body.length, zipped.size()}) {
+            all.write(new byte[] {(byte) n, (byte) (n >>> 8), (byte) (n >>> 16), (byte) (n >>> 24)});
+        }
+        zipped.writeTo(all);
+        send(ex, 200, all.toByteArray());
+    }
+
+    /** tips.s?word=<prefix>: up to 10 names of songs, artists and albums starting with it. */
+    static void tips(HttpExchange ex, Map<String, String> q) throws IOException {
+        String word = q.getOrDefault("word", "").toLowerCase();
+        StringBuilder out = new StringBuilder();
+        List<String> seen = new ArrayList<>();
+        for (Row r : rows.values()) {
+            if ((r.kind.equals("music") || r.kind.equals("artist") || r.kind.equals("album")) && !word.isEmpty()
+                    && r.name.toLowerCase().startsWith(word) && !seen.contains(r.name) && seen.size() < 10) {
+                seen.add(r.name);
+                int songs = 0;
+                for (Row s : rows.values()) {
+                    songs += s.kind.equals("music") && (s.name + "\t" + artistName(s) + "\t" + albumName(s)).contains(r.name) ? 1 : 0;
+                }
+                out.append("RELWORD=").append(r.name).append("\r\nSNUM=").append(songs).append("\r\nRNUM=").append(seen.size()).append("\r\n");
+            }
+        }
+        send(ex, 200, text(out.toString()));
+    }
+
+    // ---- radio: a head line, then GBK lines "rid TAB artist TAB name TAB duration TAB format" and "fid TAB size TAB next offset"
+
+    /** newradio.nr?type=4&fid=<cid>&size=&offset=: the radio's songs from offset on, round and round. */
+    static void radio(HttpExchange ex, Map<String, String> q) throws IOException {
+        String fid = q.getOrDefault("fid", "").split(",")[0];
+        List<Row> songs = children(fid);
+        int size = Math.min(num(q.get("size"), 20), songs.size()), offset = num(q.get("offset"), 0);
+        StringBuilder out = new StringBuilder("RADIO=" + fid + "\n");
+        for (int i = 0; i < size; i++) {
+            Row r = songs.get((offset + i) % songs.size());
+            out.append(r.id).append('\t').append(artistName(r)).append('\t').append(r.name).append('\t')
+                    .append(r.f.getOrDefault("duration", "0")).append("\tmp3\n");
+        }
+        if (size > 0) {
+            out.append(fid).append('\t').append(size).append('\t').append((offset + size) % songs.size()).append('\n');
+        }
+        send(ex, 200, out.toString().getBytes(Charset.forName("GBK")));
+    }
+
+    // ---- song and MV URL, then the files with Range -------------------------------------------------------------
+
+    /**
+     * anti.s?type=convert_url&rid=MUSIC_<id>&format=mp3&br=<kbps> (a song) or &format=MP4|MP4L (an MV). Answers
+     * "format=..\r\nbitrate=..\r\nurl=..\r\n"; a song gets the best of 48/128/320 kbps not above br (128 when br is absent).
+     */
+    static void songUrl(HttpExchange ex, Map<String, String> q) throws IOException {
+        Row r = rows.get((long) num(q.getOrDefault("rid", "").replace("MUSIC_", ""), 0));
+        String format = q.getOrDefault("format", "mp3");
+        boolean mv = format.startsWith("MP4");
+        if (r == null || !r.kind.equals(mv ? "mv" : "music")) {
+            send(ex, 404, text("res=no such " + (mv ? "mv" : "song")));
+            return;
+        }
+        int br = num(q.getOrDefault("br", "128").replaceAll("\\D", ""), 128);
+        int bitrate = mv ? (format.equals("MP4L") ? 400 : 800) : br >= 320 ? 320 : br >= 128 ? 128 : 48;
+        String file = mv ? r.id + "." + format + ".mp4" : r.id + "." + bitrate + ".mp3";
+        send(ex, 200, text("format=" + (mv ? "mp4" : "mp3") + "\r\nbitrate=" + bitrate + "\r\nurl=http://" + CDN + "/resource/" + file + "\r\n"));
+    }
+
+    /**
+     * /resource/<id>.<kbps>.mp3: silent MPEG-1 layer III frames (44.1 kHz) as long as the song; /resource/<id>.<q>.mp4:
+     * a tiny MP4 head. Made on the fly, byte by byte, so Range requests cost nothing.
+     */
+    static void file(HttpExchange ex, Map<String, String> q) throws IOException {
+        String[] name = ex.getRequestURI().getPath().substring("/resource/".length()).split("\\.");
+        Row r = name.length == 3 ? rows.get((long) num(name[0], 0)) : null;
+        if (r == null) {
+            send(ex, 404, text("no such file"));
+            return;
+        }
+        boolean mp3 = name[2].equals("mp3");
+        int kbps = mp3 ? num(name[1], 128) : 0;
+        int frame = 144000 * kbps / 44100;
+        byte[] head = mp3
+                ? new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) ((kbps >= 320 ? 14 : kbps >= 128 ? 9 : 3) << 4), 0x64}
+                : new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
+                        0, 0, 3, (byte) 0xF0, 'f', 'r', 'e', 'e'};
+        long total = mp3 ? (long) num(r.f.get("duration"), 1) * 44100 / 1152 * frame : 1032;
+        long from = 0, to = total - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.startsWith("bytes=");
+        if (partial) {
+            String[] ab = range.substring(6).split("-", -1);
+            from = Long.parseLong(ab[0]);
+            to = ab[1].isEmpty() ? to : Math.min(to, Long.parseLong(ab[1]));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
+        }
+        ex.getResponseHeaders().set("Content-Type", mp3 ? "audio/mpeg" : "video/mp4");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > to) {
+            ex.sendResponseHeaders(416, -1);
+            return;
+        }
+        boolean head0 = ex.getRequestMethod().equals("HEAD");
+        ex.sendResponseHeaders(partial ? 206 : 200, head0 ? -1 : to - from + 1);
+        if (!head0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                byte[] buf = new byte[8192];
+                for (long p = from; p <= to; ) {
+                    int n = (int) Math.min(buf.length, to - p + 1);
+                    for (int i = 0; i < n; i++, p++) {
+                        long at = mp3 ? p % frame : p;
+                        buf[i] = at < head.length ? head[(int) at] : 0;
+                    }
+                    out.write(buf, 0, n);
+                }
+            }
+        }
+    }
+
+    // ---- catalogue look-ups and writing -----------------------------------------------------------------------
+
+    /** The rows listed under parent, in file order; all songs for null. */
+    static List<Row> children(String parent) {
+        List<Row> list = new ArrayList<>();
+        for (Row r : rows.values()) {
+            if (parent == null ? r.kind.equals("music") : r.parents.contains(parent)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    static List<Row> byArtist(String kind, String artistId) {
+        List<Row> list = new ArrayList<>();
+        for (Row r : rows.values()) {
+            if (r.kind.equals(kind) && artistId.equals(r.f.get("artistid"))) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    static List<Row> tagged(String tag, List<Row> from) {
+        List<Row> list = new ArrayList<>();
+        for (Row r : from) {
+            if (tag.equals(r.f.get("tag"))) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    static String artistName(Row r) {
+        Row a = rows.get((long) num(r.f.get("artistid"), 0));
+        return a == null ? "" : a.name;
+    }
+
+    static String albumName(Row r) {
+        for (String p : r.parents) {
+            Row a = rows.get((long) num(p, 0));
+            if (a != null && a.kind.equals("album")) {
+                return a.name;
+            }
+        }
+        return "";
+    }
+
+    static int num(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    static String json(Object o) {
+        if (o instanceof Map || o instanceof List) {
+            boolean map = o instanceof Map;
+            StringJoiner j = new StringJoiner(",", map ? "{" : "[", map ? "}" : "]");
+            for (Object e : map ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
+                j.add(map ? json(((Map.Entry<?, ?>) e).getKey()) + ":" + json(((Map.Entry<?, ?>) e).getValue()) : json(e));
+            }
+            return j.toString();
+        } else if (o instanceof Number) {
+            return o.toString();
+        }
+        StringBuilder s = new StringBuilder("\"");
+        for (char c : String.valueOf(o).toCharArray()) {
+            s.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : "" + c);
+        }
+        return s.append('"').toString();
+    }
+
+    static byte[] text(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}
