@@ -62,16 +62,21 @@ public class MusicServer {
         for (String host : new String[] {CDN, "aacdl.cdn.music.example", "mp3dl.cdn.music.example"}) {
             ROUTES.put(host + "/resource", MusicServer::file);
         }
+        Accounts.routes();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? args[1] : "stubs/server/catalogue.txt");
         System.out.println("MusicServer on 127.0.0.1:" + port);
+        Thread.currentThread().join();
     }
 
-    /** Loads the catalogue and listens on the loopback address; returns the port (0 picks a free one). */
-    public static synchronized int start(int port, String catalogue) throws IOException {
+    /**
+     * Loads the catalogue and listens on the loopback address; returns the port (0 picks a free one). All its
+     * threads are daemons, so it never keeps a JVM (a test run) alive.
+     */
+    public static synchronized int start(int port, String catalogue) throws IOException, InterruptedException {
         for (String line : Files.readAllLines(Paths.get(catalogue), StandardCharsets.UTF_8)) {
             String[] c = line.split("\t");
             if (line.isBlank() || line.startsWith("#")) {
@@ -97,7 +102,10 @@ public class MusicServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        Thread starter = new Thread(server::start); // the dispatcher thread takes the starter's daemon flag
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
         return server.getAddress().getPort();
     }
 
@@ -449,6 +457,233 @@ public class MusicServer {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
+        }
+    }
+
+    // ---- account, play-list cloud and VIP: plain stand-ins, kept in memory (Accounts) -------------------------------
+
+    /**
+     * Sign-in (user.musicservice.example, i.music.example, i.musicapp.example, all under /US/2014/api/): accounts kept
+     * in memory, answered in the JSON that LoginResultHandler, SignResultHandler and the find-password pages read
+     * ({"result":"succ"|"fail","msg","enum",...}; logout.jsp answers "result=ok"). Nothing is mailed or texted: an SMS
+     * code is printed, and the answer's msg (tm) is Base64 of "<millis><code>", which the app hands back with the code.
+     * Play-list cloud (playlist-server.example/pl.svc?op=chkdev|adddev|ucheck): each user's lists, in CloudMgrImpl's
+     * key=value lines, the ucheck answer zlib-compressed GBK. VIP (checkdcserver.example/u.dc): always "not VIP".
+     */
+    static class Accounts {
+        static class User {
+            int uid;
+            String account, password, nick;
+        }
+
+        static class PList {
+            int pid, ver;
+            String name, type;
+            List<Long> rids = new ArrayList<>();
+        }
+
+        static final Map<String, User> users = new HashMap<>();
+        static final Map<String, Integer> sessions = new HashMap<>();
+        static final Map<String, String> smsCodes = new HashMap<>();
+        static final Map<Integer, List<PList>> lists = new HashMap<>();
+        static final Map<Integer, List<String>> devices = new HashMap<>();
+        static final Charset GBK = Charset.forName("GBK");
+        static int nextId = 1000;
+
+        static void routes() {
+            for (String host : new String[] {"user.musicservice.example", "i.music.example", "i.musicapp.example"}) {
+                ROUTES.put(host + "/US", Accounts::user);
+            }
+            ROUTES.put("playlist-server.example/pl.svc", Accounts::cloud);
+            ROUTES.put("checkdcserver.example/u.dc", (ex, q) -> send(ex, 200, text("result=fail\r\nreason=not vip\r\n")));
+        }
+
+        static synchronized void user(HttpExchange ex, Map<String, String> q) throws IOException {
+            String path = ex.getRequestURI().getRawPath(), op = path.substring(path.lastIndexOf('/') + 1);
+            if ("1".equals(q.get("urlencode"))) { // user, password and nick come URL-encoded twice
+                for (String k : new String[] {"username", "password", "nick", "email", "mobile"}) {
+                    q.computeIfPresent(k, (key, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
+                }
+            }
+            String account = q.containsKey("username") ? q.get("username") : q.containsKey("email") ? q.get("email") : q.get("mobile");
+            User u = account == null ? null : users.get(account);
+            String sms = q.get("mobile") == null ? null : smsCodes.get(q.get("mobile"));
+            Map<String, Object> a = new LinkedHashMap<>();
+            if (op.equals("logout.jsp")) {
+                sessions.remove(q.get("sid"));
+                send(ex, 200, text("result=ok"));
+                return;
+            } else if (op.equals("send_sms.jsp") || op.equals("find_pwd_sms.jsp")) {
+                if ((u != null) == op.equals("send_sms.jsp")) {
+                    fail(a, u != null ? "该手机号已注册" : "该手机号未注册", "4");
+                } else {
+                    String code = String.format("%05d", new java.util.Random().nextInt(100000));
+                    smsCodes.put(account, code);
+                    System.out.println("SMS to " + account + ": " + code);
+                    a.put("result", "succ");
+                    a.put("msg", java.util.Base64.getEncoder().encodeToString(text(System.currentTimeMillis() + code)));
+                }
+            } else if (op.startsWith("sign_")) {
+                if (u != null) {
+                    fail(a, op.equals("sign_mobile.jsp") ? "该手机号已注册" : "该账号已注册", op.equals("sign_mobile.jsp") ? "4" : "10");
+                } else if (op.equals("sign_mobile.jsp") && (sms == null || !sms.equals(q.get("code")))) {
+                    fail(a, "验证码错误", "5");
+                } else {
+                    u = new User();
+                    u.uid = nextId++;
+                    u.account = account;
+                    u.password = q.get("password");
+                    u.nick = q.getOrDefault("nick", account);
+                    users.put(account, u);
+                    smsCodes.remove(account);
+                    a.put("result", "succ");
+                    a.put("msg", "注册成功");
+                }
+            } else if (op.equals("find_pwd_email.jsp")) {
+                if (u == null) {
+                    fail(a, "该邮箱未注册", "3");
+                } else {
+                    a.put("result", "succ");
+                    a.put("msg", "");
+                }
+            } else if (op.equals("find_pwd_mobile.jsp")) {
+                if (sms == null || !sms.equals(q.get("code"))) {
+                    fail(a, "验证码错误", "4");
+                } else {
+                    u.password = q.get("password");
+                    smsCodes.remove(account);
+                    a.put("result", "succ");
+                }
+            } else if (op.equals("login_kw_2014.jsp") || op.equals("auto_login.jsp")) {
+                boolean auto = op.equals("auto_login.jsp");
+                for (User v : auto && u == null ? users.values() : new ArrayList<User>()) { // by uid and sid alone
+                    u = Integer.valueOf(v.uid).equals(sessions.get(q.get("sid"))) ? v : u;
+                }
+                if (u == null) {
+                    fail(a, "用户不存在", "3");
+                } else if (!u.password.equals(q.get("password"))
+                        && !(auto && Integer.valueOf(u.uid).equals(sessions.get(q.get("sid"))))) {
+                    fail(a, "密码错误", "4");
+                } else {
+                    String sid = Long.toHexString(new java.util.Random().nextLong() & Long.MAX_VALUE);
+                    sessions.put(sid, u.uid);
+                    a.put("result", "succ");
+                    a.put("uid", "" + u.uid);
+                    a.put("uname", u.account);
+                    a.put("sid", sid);
+                    a.put("lev", "1");
+                    a.put("nick", u.nick);
+                    a.put("vip_lev", "0"); // not VIP: no vip_type, vip_expire or quota
+                    a.put(auto ? "dcmp3" : "mp3", "0");
+                }
+            } else {
+                send(ex, 404, text("no account route: " + op));
+                return;
+            }
+            send(ex, 200, text(json(a)));
+        }
+
+        static void fail(Map<String, Object> a, String msg, String code) {
+            a.put("result", "fail");
+            a.put("msg", msg);
+            a.put("enum", code);
+        }
+
+        static synchronized void cloud(HttpExchange ex, Map<String, String> q) throws IOException {
+            int uid = num(q.get("uid"), 0);
+            boolean valid = uid != 0 && Integer.valueOf(uid).equals(sessions.get(q.get("sid")));
+            List<PList> mine = lists.computeIfAbsent(uid, k -> new ArrayList<>());
+            List<String> devs = devices.computeIfAbsent(uid, k -> new ArrayList<>());
+            String op = q.get("op");
+            if ("chkdev".equals(op)) {
+                send(ex, 200, text("result=" + (valid ? "ok" : "fail") + "\r\nexist=" + (mine.isEmpty() ? "no" : "yes")
+                        + "\r\nenrolled=" + (devs.contains(q.get("devkey")) ? "yes" : "no") + "\r\n"));
+                return;
+            } else if ("adddev".equals(op)) {
+                if (valid && !devs.contains(q.get("devkey"))) {
+                    devs.add(q.get("devkey"));
+                }
+                send(ex, 200, text("result=ok\r\n"));
+                return;
+            }
+            // ucheck: one request line a list, "name=;pid=;ver=;type=;op=ADD|UPDATE|DEL|CHECK;tmpid=;data=rid,..[;sig=]"
+            StringBuilder out = new StringBuilder(valid ? "result=ok\r\n\r\n" : "result=fail\r\nreason=USER_INVALID\r\n\r\n");
+            List<PList> answered = new ArrayList<>();
+            for (String line : valid ? new String(ex.getRequestBody().readAllBytes(), GBK).split("\r\n") : new String[0]) {
+                Map<String, String> f = new HashMap<>();
+                for (String kv : line.split(";")) {
+                    f.put(kv.substring(0, Math.max(kv.indexOf('='), 0)), kv.substring(kv.indexOf('=') + 1));
+                }
+                String type = f.get("type"), cliop = f.get("op"), ret = "OK";
+                if (type == null || cliop == null) {
+                    continue;
+                }
+                int pid = num(f.get("pid"), 0), ver = num(f.get("ver"), 0);
+                PList l = null;
+                for (PList p : mine) {
+                    l = type.equals("GENERAL") ? (p.pid == pid && pid != 0 ? p : l) : (p.type.equals(type) ? p : l);
+                }
+                if (cliop.equals("DEL")) {
+                    mine.remove(l);
+                    l = null;
+                } else if (cliop.equals("CHECK")) {
+                    ret = l == null ? (type.equals("GENERAL") ? "OK_DEL" : "OK") : l.ver != ver ? "OK_MOD"
+                            : checksum(l.rids) != Long.parseLong(f.getOrDefault("sig", "0")) ? "OK_SIGDIFF" : "OK";
+                } else { // ADD or UPDATE: the client's list as it is now
+                    if (l == null) {
+                        l = new PList();
+                        l.pid = cliop.equals("ADD") || pid == 0 ? nextId++ : pid;
+                        l.type = type;
+                        mine.add(l);
+                    }
+                    l.ver++;
+                    l.name = f.get("name").replace("%3B", ";").replace("%3D", "=").replace("%25", "%");
+                    l.rids.clear();
+                    for (String rid : f.getOrDefault("data", "").split(",")) {
+                        if (!rid.isEmpty()) {
+                            l.rids.add(Long.parseLong(rid));
+                        }
+                    }
+                }
+                answered.add(l);
+                appendList(out, l, f.get("name"), l == null ? pid : l.pid, l == null ? Math.max(ver, 1) : l.ver, type, cliop, ret,
+                        f.get("tmpid"), ret.startsWith("OK_") && l != null);
+            }
+            for (PList l : valid ? mine : new ArrayList<PList>()) { // lists made elsewhere: sent without an operation
+                if (!answered.contains(l)) {
+                    appendList(out, l, l.name, l.pid, l.ver, l.type, "", "", "0", true);
+                }
+            }
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(zip)) {
+                z.write(out.toString().getBytes(GBK));
+            }
+            send(ex, 200, zip.toByteArray());
+        }
+
+        static void appendList(StringBuilder out, PList l, String name, int pid, int ver, String type, String cliop, String ret,
+                String tmpid, boolean songs) {
+            out.append("name=").append(l != null ? l.name : name.replace("%3B", ";").replace("%3D", "=").replace("%25", "%"))
+                    .append("\r\npid=").append(pid).append("\r\ntmpid=").append(tmpid).append("\r\nver=").append(ver)
+                    .append("\r\ncliop=").append(cliop).append("\r\nopret=").append(ret).append("\r\ntype=").append(type).append("\r\n");
+            for (long rid : songs ? l.rids : new ArrayList<Long>()) {
+                Row r = rows.get(rid);
+                out.append("info=songrid=").append(rid).append(",album=").append(r == null ? "" : albumName(r).replace(",", " "))
+                        .append(",name=").append(r == null ? "" : r.name.replace(",", " ")).append(",artist=")
+                        .append(r == null ? "" : artistName(r).replace(",", " ")).append(",duration=")
+                        .append(r == null ? "0" : r.f.getOrDefault("duration", "0")).append("\r\n");
+            }
+            out.append("\r\n");
+        }
+
+        /** MusicListInner.computeChecksum over the song ids. */
+        static long checksum(List<Long> rids) {
+            long ret = 0;
+            for (long id : rids) {
+                ret = ret ^ id;
+                ret = ((ret & 1) << 31) | ((ret >> 1) & 0x7fffffff);
+            }
+            return ret;
         }
     }
 }

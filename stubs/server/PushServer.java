@@ -42,10 +42,8 @@ public class PushServer {
     static {
         MusicServer.ROUTES.put("log.push.example/music.yl", (ex, q) -> MusicServer.send(ex, 200, MusicServer.text("ok")));
         MusicServer.ROUTES.put("203.0.113.13/uplog.lct", (ex, q) -> MusicServer.send(ex, 200, MusicServer.text("ok")));
-        MusicServer.ROUTES.put(MusicServer.LIBRARY + "/conf.s", (ex, q) -> MusicServer.send(ex, 200, MusicServer.text(
-                Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(DIR + "serverconf.ini")).length == 0 ? new byte[0]
-                        : new String(Files.readAllBytes(Paths.get(DIR + "serverconf.ini")), StandardCharsets.UTF_8)
-                                .getBytes(Charset.forName("GBK"))))));
+        MusicServer.ROUTES.put(MusicServer.LIBRARY + "/conf.s", (ex, q) -> MusicServer.send(ex, 200, MusicServer.text(Base64
+                .getEncoder().encodeToString(Files.readString(Paths.get(DIR + "serverconf.ini")).getBytes(Charset.forName("GBK"))))));
     }
 
     public static void main(String[] args) throws Exception {

@@ -111,6 +111,7 @@ public class App extends Application {
 		ModMgr.getPlayControl();
 		ModMgr.getListMgr();
 		ModMgr.getLocalMgr();
+		ModMgr.getCloudMgr();
 		MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_APP, new MessageManager.Caller<IAppObserver>() {
 			public void call() {
 				ob.IAppObserver_InitFinished();

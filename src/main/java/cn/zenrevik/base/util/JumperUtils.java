@@ -262,7 +262,7 @@ public class JumperUtils {
 		bundle.putSerializable("music", curMusic);
         // With no network, only a downloaded or cached MV can play.
         if(!NetworkStateUtil.isAvaliable()){//无网络的情况下,只能播放已经缓存好的MV
-            if(!ModMgr.getMVDownloadMgr().isMvDownloaded(curMusic) && !ModMgr.getMVDownloadMgr().isMvCached(curMusic)) {
+            if(!ModMgr.getMVDownloadMgr().isMVExists(curMusic) && !ModMgr.getMVDownloadMgr().isLowMVExists(curMusic) && !ModMgr.getMVDownloadMgr().isMvCached(curMusic)) {
                 ToastUtil.show("没有网络也没有缓存无法播放MV");
                 return;
             }

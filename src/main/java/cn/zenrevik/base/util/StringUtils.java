@@ -2,6 +2,7 @@ package cn.zenrevik.base.util;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -34,12 +35,8 @@ public class StringUtils {
     }
 
     /** Returns s unchanged if the charset is unknown. */
-    public static String encodeUrl(String s, String charset) {
-        try {
-            return URLEncoder.encode(s, charset);
-        } catch (Exception e) {
-            return s;
-        }
+    public static String encodeUrl(String s, String charset) throws UnsupportedEncodingException {
+        return URLEncoder.encode(s, charset);
     }
 
     public static boolean equalsIgnoreCase(String a, String b) {

@@ -90,4 +90,14 @@ public interface IPlayControlObserver extends IObserverBase {
      */
     void IPlayControlObserver_SetVolumn(int volume);
 
+    /**
+     * 播放进度（毫秒）
+     */
+    void IPlayControlObserver_Progress(int currentPos, int duration);
+
+    /**
+     * 拖动到新位置（毫秒）
+     */
+    void IPlayControlObserver_Seek(int pos);
+
 }

@@ -4,6 +4,8 @@ import cn.zenrevik.base.log.LogMgr;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Locale;
 
 import org.apache.http.ConnectionClosedException;
@@ -18,11 +20,18 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.DefaultBHttpServerConnection;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.protocol.HttpProcessorBuilder;
 import org.apache.http.protocol.HttpService;
+import org.apache.http.protocol.ResponseConnControl;
+import org.apache.http.protocol.ResponseContent;
+import org.apache.http.protocol.ResponseDate;
+import org.apache.http.protocol.ResponseServer;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 
 /**
  * Relays locally received requests to baseUrl through the HTTP proxy at proxyHost:proxyPort.
@@ -230,6 +239,54 @@ public class WoHttpService {
 
         }
 
+    }
+
+    /**
+     * Listener slot for the relay's upstream proxy; nothing calls into it yet.
+     */
+    public interface OnSetProxyListener {
+    }
+
+    /**
+     * Accepts local connections on localPort and serves each on its own WorkerThread.
+     */
+    static class RequestListenerThread extends Thread {
+        private final ServerSocket serversocket;
+        private final HttpService httpService;
+
+        public RequestListenerThread(int port) throws IOException {
+            this.serversocket = new ServerSocket(port);
+            UriHttpRequestHandlerMapper registry = new UriHttpRequestHandlerMapper();
+            registry.register("*", new HttpFileHandler());
+            this.httpService = new HttpService(HttpProcessorBuilder.create().add(new ResponseDate())
+                    .add(new ResponseServer()).add(new ResponseContent()).add(new ResponseConnControl())
+                    .build(), registry);
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (!Thread.interrupted()) {
+                    Socket socket = this.serversocket.accept();
+                    DefaultBHttpServerConnection conn = new DefaultBHttpServerConnection(8 * 1024);
+                    conn.bind(socket);
+                    Thread t = new WorkerThread(this.httpService, conn);
+                    t.setDaemon(true);
+                    t.start();
+                }
+            } catch (IOException e) {
+                LogMgr.d(logTag, "listener stopped: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                this.serversocket.close();
+            } catch (IOException ignore) {
+            }
+        }
     }
 
 }

@@ -10,6 +10,8 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 
 import android.text.TextUtils;
 
+import java.io.File;
+
 /**
  * Fetches one online page off the main thread and hands its raw bytes to the listener on the main thread:
  * first LOADING, then SUCCESS with the bytes, FAILURE when the request fails, NET_UNAVAILABLE without network
@@ -41,8 +43,9 @@ public class OnlineTask implements Runnable {
             deliver(OnlineFragmentState.ERROR, null);
             return;
         }
-        String key = Integer.toHexString(url.hashCode());
-        byte[] data = useCache ? CacheMgr.getInstance().getBytes(CACHE.getDirName(), key) : null;
+        File cached = useCache ? CacheMgr.getInstance().getCacheFile(CACHE.getDirName(), url, null) : null;
+        byte[] data = cached != null && !CacheMgr.getInstance().isOutOfTime(CACHE.getDirName(), cached)
+                ? CacheMgr.getInstance().getBytes(CACHE.getDirName(), url) : null;
         if (data != null) {
             deliver(OnlineFragmentState.SUCCESS, data);
         } else if (!NetworkStateUtil.isAvaliable()) {
@@ -51,7 +54,7 @@ public class OnlineTask implements Runnable {
             HttpResult result = new HttpSession().get(url);
             if (result.isOk() && result.data != null) {
                 if (useCache) {
-                    CacheMgr.getInstance().putBytes(CACHE.getDirName(), CACHE.getExpireSeconds(), CACHE.getLevel(), key, result.data);
+                    CacheMgr.getInstance().putBytes(CACHE.getDirName(), CACHE.getExpireSeconds(), CACHE.getLevel(), url, result.data);
                 }
                 deliver(OnlineFragmentState.SUCCESS, result.data);
             } else {

@@ -45,7 +45,7 @@ public class RadioMgrImpl implements IRadioMgr {
 	 * playRadio sets.
 	 */
 	private void checkNowPlayingRadio() {
-		MusicList <Music>nowPlayList = ModMgr.getPlayControl().getNowPlayingMusicList();
+		MusicList <Music>nowPlayList = ModMgr.getPlayControl().getPlayList();
 
 		if (nowPlayList == null) {
 			LogMgr.info(TAG, "[checkNowPlayingRadioMusics] nowPlayingList is null");
@@ -93,7 +93,7 @@ public class RadioMgrImpl implements IRadioMgr {
 		// no request starts until the next play event.
 		checkNowPlayingRadio();
 
-		MusicList <Music>nowPlayingList = ModMgr.getPlayControl().getNowPlayingMusicList();
+		MusicList <Music>nowPlayingList = ModMgr.getPlayControl().getPlayList();
 		if (nowPlayingList == null
 				|| nowPlayingList.getType() != ListType.LIST_RADIO) {
 			LogMgr.info(TAG, "[removePlayedRadios] is not playing radio");
@@ -142,7 +142,7 @@ public class RadioMgrImpl implements IRadioMgr {
 						+ musics.size());
 
 				MusicList <Music>nowPlayingList = ModMgr.getPlayControl()
-						.getNowPlayingMusicList();
+						.getPlayList();
 				// Evaluated before adding songs. Playback starts from song 0 only if the player is
 				// stopped or idle with an empty list for this same radio.
 				boolean bNeedNotifyPlayCtrl = nowPlayingList != null
@@ -183,7 +183,7 @@ public class RadioMgrImpl implements IRadioMgr {
 		LogMgr.info(TAG, "[playRadio] id = " + rqstId + ", name = " + name);
 
 		// 如果正在播这个电台，则只填充列表
-		MusicList <Music>nowPlayList = ModMgr.getPlayControl().getNowPlayingMusicList();
+		MusicList <Music>nowPlayList = ModMgr.getPlayControl().getPlayList();
 		// The same radio is already playing, so the list is kept and only topped up.
 		if (nowPlayList != null && nowPlayList.getType() == ListType.LIST_RADIO
 				&& nowPlayList.getOrder() == rqstId

@@ -298,6 +298,7 @@ public class SkinManagerImpl
       updateCurrentIndex();
       this.loaded = true;
     }
+    return this.skinPacks;
   }
   
   @Override

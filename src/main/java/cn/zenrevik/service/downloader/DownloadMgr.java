@@ -1,6 +1,5 @@
 package cn.zenrevik.service.downloader;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.HostNameResolver;
 import cn.zenrevik.base.util.KwFileUtils;
 import cn.zenrevik.base.util.NetworkStateUtil;
+import cn.zenrevik.base.util.SDCardUtils;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.service.DownloadDelegate;
@@ -107,7 +107,7 @@ public class DownloadMgr {
                 return ErrorCode.SUCCESS;
             }
         }
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (!SDCardUtils.isAvaliable()) {
             return ErrorCode.NO_SDCARD;
         }
         if (!NetworkStateUtil.isAvaliable()) {
@@ -145,10 +145,12 @@ public class DownloadMgr {
 
     /**
      * Asks the address server: an MV by its quality tag, a song by the format and bitrate of the
-     * resource that fits the quality. The answer is "key=value" lines: url, format, bitrate, quality.
+     * resource that fits the quality. The answer is "key=value" lines: url, format, bitrate and, if
+     * the server tags its files, quality.
      */
     private static boolean requestUrl(FinalDownloadTask task) {
         String url;
+        FinalDownloadTask.UrlInfo info = new FinalDownloadTask.UrlInfo();
         if (task.type == DownType.DOWNMV) {
             task.format = "mp4";
             url = UrlManagerUtils.getMVUrl(task.music.rid, task.quality == Quality.Q_MV_LOW ? "MP4L" : "MP4");
@@ -156,12 +158,13 @@ public class DownloadMgr {
             NetResource res = pickResource(task.music, task.quality);
             url = HostNameResolver.resovleURL(ANTI_SERVER + "type=convert_url&rid=MUSIC_" + task.music.rid + "&format="
                     + (res != null ? res.format.name().toLowerCase() : "aac%7Cmp3") + "&br=" + (res != null ? res.bitrate : 0));
+            // The tag of the resource asked for, unless the server names its own.
+            info.quality = res != null ? res.quality.name().toLowerCase() : "";
         }
         String response = HttpSession.getString(url);
         if (response == null) {
             return false;
         }
-        FinalDownloadTask.UrlInfo info = new FinalDownloadTask.UrlInfo();
         for (String line : response.split("\\r?\\n")) {
             int i = line.indexOf('=');
             String key = i < 0 ? "" : line.substring(0, i).trim();

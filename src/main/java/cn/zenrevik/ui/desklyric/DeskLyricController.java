@@ -749,19 +749,19 @@ public final class DeskLyricController implements View.OnClickListener, IConfigM
 			mContext.startActivity(intent);
 			break;
 		case R.id.preBtn:
-			mPlayControl.hasPrevious();
+			mPlayControl.playPrev();
 			break;
 		case R.id.pauBtn:
 			Status status = mPlayControl.getStatus();
 			if (Status.PAUSE == status) {
-				mPlayControl.isPlaying();
+				mPlayControl.continuePlay();
 			}
 			if (Status.PLAYING == status) {
 				mPlayControl.pause();
 			}
 			break;
 		case R.id.nexBtn:
-			mPlayControl.hasNext();
+			mPlayControl.playNext();
 			break;
 		case R.id.radio_pink:
 			setColorTagVisibility(LRC_COLOR_PINK);
@@ -853,7 +853,7 @@ public final class DeskLyricController implements View.OnClickListener, IConfigM
 		// rebuilt for the current music so it reflects the new setting.
 		if (configName.equals("desk_lrc_enable")) {
 			Music music = ModMgr.getPlayControl().getCurrentMusic();
-			ModMgr.getNotificationMgr().updateNotification(music, null);
+			ModMgr.getNotificationMgr().showNotification(music, null);
 		}
 	}
 

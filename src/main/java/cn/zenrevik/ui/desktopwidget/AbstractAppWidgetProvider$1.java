@@ -5,7 +5,7 @@ import cn.zenrevik.core.messagemgr.MessageManager.Runner;
 /**
  * Delayed refresh posted by init.
  */
-class AbstractAppWidgetProvider$1 extends MessageManager.Runner {
+class AbstractAppWidgetProvider$1 extends Runner {
     final AbstractAppWidgetProvider this$0;
 
     AbstractAppWidgetProvider$1(AbstractAppWidgetProvider abstractAppWidgetProvider) {

@@ -13,7 +13,6 @@ import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.GraphicsUtils;
 import cn.zenrevik.base.util.StringUtils;
-import cn.zenrevik.base.util.StringUtils$TimeFormat;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.App;
 import cn.zenrevik.kwmusichd.WelcomeActivity;
@@ -232,17 +231,17 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
             int time = ModMgr.getPlayControl().getDuration();
             // Both time labels show zero while progress is 0 or less.
             if (progress > 0) {
-                remoteViews.setTextViewText(R.id.widget_total_time, StringUtils.getTimeFormatString(time, StringUtils$TimeFormat.Minute));
+                remoteViews.setTextViewText(R.id.widget_total_time, StringUtils.getTimeFormatString(time, StringUtils.TimeFormat.Minute));
             } else {
-                remoteViews.setTextViewText(R.id.widget_total_time, StringUtils.getTimeFormatString(0, StringUtils$TimeFormat.Minute));
+                remoteViews.setTextViewText(R.id.widget_total_time, StringUtils.getTimeFormatString(0, StringUtils.TimeFormat.Minute));
             }
         }
         if (this.this$0.hasUsedTime()) {
             int usedTime = ModMgr.getPlayControl().getCurrentPos();
             if (progress > 0) {
-                remoteViews.setTextViewText(R.id.widget_use_time, StringUtils.getTimeFormatString(usedTime, StringUtils$TimeFormat.Minute));
+                remoteViews.setTextViewText(R.id.widget_use_time, StringUtils.getTimeFormatString(usedTime, StringUtils.TimeFormat.Minute));
             } else {
-                remoteViews.setTextViewText(R.id.widget_use_time, StringUtils.getTimeFormatString(0, StringUtils$TimeFormat.Minute));
+                remoteViews.setTextViewText(R.id.widget_use_time, StringUtils.getTimeFormatString(0, StringUtils.TimeFormat.Minute));
             }
         }
         // -1 is drawn as an empty bar. The maximum of 1000 matches the scale from getProgress.

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.KwTimer;
-import cn.zenrevik.base.util.KwTimer$Listener;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageID;
@@ -30,7 +29,7 @@ import cn.zenrevik.kwmusichd.R;
 
 import java.util.List;
 
-public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implements KwTimer$Listener, ILyricsObserver {
+public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implements KwTimer.Listener, ILyricsObserver {
     private static final String TAG = "AbstractAppWidgetProvider";
     private static float maxWidth = 0;
 
@@ -236,13 +235,13 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
         mPlayController = ModMgr.getPlayControl();
 
         if (mPlayController.getPlayList() == null &&
-                ModMgr.getLocalMgr().getMusicList() != null &&
-                ModMgr.getLocalMgr().getMusicList().size() > 0) {
+                ModMgr.getLocalMgr().getCurrentList() != null &&
+                ModMgr.getLocalMgr().getCurrentList().size() > 0) {
 
             // 空闲状态，播放列表不为空，播放列表第一首歌曲为当前歌曲
             WidgetInfo info = new WidgetInfo();
-            info.setTitle(ModMgr.getLocalMgr().getMusicList().get(0).title);
-            info.setArtist(ModMgr.getLocalMgr().getMusicList().get(0).artist);
+            info.setTitle(ModMgr.getLocalMgr().getCurrentList().get(0).name);
+            info.setArtist(ModMgr.getLocalMgr().getCurrentList().get(0).artist);
             info.setMode(getMode(mPlayController));
             info.setPos(getProgress(mPlayController));
             info.setPlaying(getIsPlaying(mPlayController));
@@ -376,8 +375,8 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     final void doOnAddWidget() {
         mPlayController = ModMgr.getPlayControl();
         if (mPlayController.getPlayList() == null &&
-                ModMgr.getLocalMgr().getMusicList() != null &&
-                ModMgr.getLocalMgr().getMusicList().size() > 0) {
+                ModMgr.getLocalMgr().getCurrentList() != null &&
+                ModMgr.getLocalMgr().getCurrentList().size() > 0) {
         }
     }
 
@@ -416,11 +415,11 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     private String getTitle(IPlayControl controller) {
         String title = "悦听";
         if (hasTitle() && controller.getCurrentMusic() != null) {
-            if (!TextUtils.isEmpty(controller.getCurrentMusic().title)) {
-                title = controller.getCurrentMusic().title;
+            if (!TextUtils.isEmpty(controller.getCurrentMusic().name)) {
+                title = controller.getCurrentMusic().name;
             } else {
                 String[] temp = StringUtils.split(
-                        controller.getCurrentMusic().path, '/');
+                        controller.getCurrentMusic().filePath, '/');
                 if (temp != null && temp.length > 0) {
                     title = temp[temp.length - 1];
                 }

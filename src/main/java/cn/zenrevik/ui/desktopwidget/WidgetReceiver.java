@@ -47,8 +47,8 @@ public class WidgetReceiver extends BroadcastReceiver {
             // With no playing list, every action other than CHANGE_MODE starts the default list at
             // index 0. Nothing happens if that list is empty.
             if (pl == null) {
-                if (ModMgr.getListMgr().getDefaultList().size() > 0) {
-                    playctrl.play(ModMgr.getListMgr().getDefaultList(), 0);
+                if (ModMgr.getListMgr().getListByType(ListType.LIST_DEFAULT).size() > 0) {
+                    playctrl.play(ModMgr.getListMgr().getListByType(ListType.LIST_DEFAULT), 0);
                 }
             } else {
                 if (action.equals("cn.zenrevik.playerhd.TOGGLE_PAUSE")) {

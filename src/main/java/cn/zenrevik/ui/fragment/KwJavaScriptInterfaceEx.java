@@ -214,10 +214,10 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
             ToastUtil.show("您本地还木有歌曲哦！");
             return;
         }
-        int result = ModMgr.getListMgr().insertMusic("默认列表", localMusicList);
+        int result = ModMgr.getListMgr().addMusics("默认列表", localMusicList);
 
         // 播放默认列表
-        MusicList defList = ModMgr.getListMgr().getList("默认列表");
+        MusicList defList = ModMgr.getListMgr().getListByName("默认列表");
         ModMgr.getPlayControl().setPlayMode(2);
         ModMgr.getPlayControl().play(defList, result);
     }
@@ -351,7 +351,7 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
                 ToastUtil.show("SD卡不可用");
                 return;
             }
-            int result = ModMgr.getListMgr().insertMusic("默认列表", list);
+            int result = ModMgr.getListMgr().addMusics("默认列表", list);
             if (result == -1) {
                 toast = "歌曲或播放列表不存在";
                 ToastUtil.show(toast);
@@ -362,7 +362,7 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
                 ToastUtil.show(toast);
                 return;
             }
-            MusicList defList = ModMgr.getListMgr().getList("默认列表");
+            MusicList defList = ModMgr.getListMgr().getListByName("默认列表");
 
             if (list.size() == 1) {
                 LogMgr.info("播放", "单曲播放");

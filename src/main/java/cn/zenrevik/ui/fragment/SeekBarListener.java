@@ -21,7 +21,7 @@ import cn.zenrevik.kwmusichd.R;
             this.fragment.floatcount = 0;
         }
         if (seekBar.getId() == R.id.mv_volumnslide && fromUser) {
-            ModMgr.getPlayControl().setVolume(progress);
+            ModMgr.getPlayControl().setVolume(progress * ModMgr.getPlayControl().getMaxVolume() / 100);
         }
     }
 

@@ -21,7 +21,7 @@ import cn.zenrevik.kwmusichd.R;
         // The slider is updated only while the volume panel is shown, and the overlay is shown
         // again.
         if (volumeSlide != null && layoutVolume.getVisibility() == View.VISIBLE) {
-            volumeSlide.setProgressAndThumb((volume * 100) / ModMgr.getPlayControl().getVolume());
+            volumeSlide.setProgressAndThumb((volume * 100) / ModMgr.getPlayControl().getMaxVolume());
             this.fragment.showFloatView(true);
         }
     }

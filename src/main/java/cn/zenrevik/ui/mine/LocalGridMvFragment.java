@@ -277,11 +277,11 @@ public class LocalGridMvFragment extends Fragment implements View.OnClickListene
 		} else {
 			// The network proxy is checked only when the local file is missing. If either one
 			// holds, the MV opens; otherwise the user is asked.
-			boolean isExist = ModMgr.getMVDownloadMgr().isFileExist(music);
+			boolean isExist = ModMgr.getMVDownloadMgr().isMusicFileExist(music);
 			boolean isNetProxy = false;
 			if (!isExist) {
 				isNetProxy = ModMgr.getMVDownloadMgr()
-						.isNetProxy(music);
+						.isMvCached(music);
 			}
 			if (!isExist && !isNetProxy) {
 				DialogFragmentUtils.showSimpleDialog("提示", "本地文件已被删除，是否重新下载？",

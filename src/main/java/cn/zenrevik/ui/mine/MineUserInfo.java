@@ -221,7 +221,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 					userInfo.setPassword(psw);
 					userInfo.setType(UserInfo.MODE_TWO);
 					userInfo.setState(UserInfo.GROUP_ONE);
-					ModMgr.getUserInfoMgr().setUserInfo(userInfo);
+					ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
 
 					MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_USERINFO, new Caller() {
 
@@ -237,7 +237,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 					userInfo.setAccount(account);
 					userInfo.setPassword(psw);
 					userInfo.setType(UserInfo.MODE_ZERO);
-					ModMgr.getUserInfoMgr().setUserInfo(userInfo);
+					ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
 					ModMgr.getUserInfoMgr().autoLogin();
 				}
 
@@ -267,7 +267,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 		public void IUserInfoMgrObserver_OnUserStatusChange(boolean is, String msg) {
 			if (is)
 				toHandleLineStatusChange(true, ModMgr.getUserInfoMgr().getUserInfo());
-			else if (ModMgr.getUserInfoMgr().getLoginMode() == UserInfo.MODE_ONE)
+			else if (ModMgr.getUserInfoMgr().getVipType() == UserInfo.MODE_ONE)
 				toHandleLineStatusChange(false, null);
 		}
 	};
@@ -502,7 +502,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 
 	private boolean isUserLogon() {
 		boolean bRet = false;
-		switch (ModMgr.getUserInfoMgr().getLoginMode()) {
+		switch (ModMgr.getUserInfoMgr().getVipType()) {
 		case 1:
 			bRet = true;
 			break;
@@ -606,7 +606,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			unLoginLayout.setVisibility(android.view.View.GONE);
 			imgTip.setText("已离线");
 			toSetCloudDrawables(R.drawable.img_sync_disable);
-			if (pic != null && ModMgr.getUserInfoMgr().getLoginMode() == UserInfo.MODE_TWO) {
+			if (pic != null && ModMgr.getUserInfoMgr().getVipType() == UserInfo.MODE_TWO) {
 				textLevel.setText("");
 				imgLevel.setImageResource(R.drawable.img_level);
 				imgVip.setImageResource(R.drawable.vip0);
@@ -720,7 +720,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			userInfo.setPassword(psw);
 			userInfo.setType(UserInfo.MODE_TWO);
 			userInfo.setState(UserInfo.GROUP_ONE);
-			ModMgr.getUserInfoMgr().setUserInfo(userInfo);
+			ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
 
 			UserInfo ui = new UserInfo();
 			ui.setAccount(account);
@@ -742,7 +742,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			userInfo.setAccount(account);
 			userInfo.setPassword(psw);
 			userInfo.setType(UserInfo.MODE_ZERO);
-			ModMgr.getUserInfoMgr().setUserInfo(userInfo);
+			ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
 			ModMgr.getUserInfoMgr().autoLogin();
 		}
 	}
@@ -816,12 +816,12 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			@Override
 			public void onClick(BaseDialogFragment fragment, int which) {
 				if (which == -1) {
-					if (!NetworkStateUtil.isAvaliable() || (NetworkStateUtil.isAvaliable() && ModMgr.getUserInfoMgr().getLoginMode() == UserInfo.MODE_ZERO)) {
+					if (!NetworkStateUtil.isAvaliable() || (NetworkStateUtil.isAvaliable() && ModMgr.getUserInfoMgr().getVipType() == UserInfo.MODE_ZERO)) {
 						UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
 						userInfo.setUid(0);
 						userInfo.setAccount("");
 						userInfo.setType(UserInfo.MODE_ZERO);
-						ModMgr.getUserInfoMgr().setUserInfo(userInfo);
+						ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
 						MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_USERINFO, new Caller() {
 							@Override
 							public void call() {

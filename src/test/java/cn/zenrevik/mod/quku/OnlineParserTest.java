@@ -20,6 +20,7 @@ import cn.zenrevik.base.bean.quku.ArtistInfo;
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.bean.quku.MusicInfo;
+import cn.zenrevik.base.bean.quku.TabInfo;
 import cn.zenrevik.base.http.HttpSession;
 import cn.zenrevik.mod.search.SearchParse;
 import cn.zenrevik.mod.search.SearchTipsRunner;
@@ -58,7 +59,7 @@ public class OnlineParserTest {
 
         OnlineRootInfo charts = OnlineParser.parse(null,
                 new String(fetch(OnlineExtra.create(2, "5", OnlineType.LIBRARY_SUBLIST), 0)), null);
-        assertEquals(111, ((BillboardInfo) charts.getFirstSection().getItems().get(0)).getTabs().get(0).getId());
+        assertEquals(111, ((TabInfo) ((BillboardInfo) charts.getFirstSection().getItems().get(0)).getTabs().get(0)).getId());
 
         String home = new String(fetch(OnlineExtra.create(0, "", OnlineType.RECOMMEND), 0));
         OnlineRootInfo plain = OnlineParser.parse(null, home, OnlineParser.Config.createDefault());

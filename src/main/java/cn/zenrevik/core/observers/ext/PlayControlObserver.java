@@ -72,14 +72,12 @@ public class PlayControlObserver implements IPlayControlObserver {
 
     }
 
-    /**
-     * Progress and Seek are not declared in the interface, so calls through IPlayControlObserver
-     * never reach them.
-     */
+    @Override
     public void IPlayControlObserver_Progress(int curProgressSec, int totalProgressSec) {
 
     }
 
+    @Override
     public void IPlayControlObserver_Seek(int curProgressSec) {
 
     }

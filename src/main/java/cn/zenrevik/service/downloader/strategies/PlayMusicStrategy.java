@@ -46,7 +46,7 @@ public class PlayMusicStrategy extends MusicStrategyBase {
 		MessageManager.getInstance().runOnMain(new Runner() {
 			@Override
 			public void call() {
-				downloadMode = ModMgr.getVipMgr().getDownloadMode(task.quality);
+				downloadMode = ModMgr.getVipMgr().checkDownload(task.quality);
 			}
 		});
 		// Any mode other than 1 stops the played song from being kept as a download.
