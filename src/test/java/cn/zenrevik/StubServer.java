@@ -3,11 +3,13 @@ package cn.zenrevik;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
 
 /**
- * Starts the stand-in music server (stubs/server/MusicServer.java) once per test JVM and makes it the HTTP
+ * Starts the stand-in servers (stubs/server: MusicServer, and PushServer on 7788) once per test JVM and makes it the HTTP
  * proxy of every HttpURLConnection, so the app's *.example hosts are answered on loopback. The server is
  * compiled with the JDK's compiler into target/stub-server and runs in this JVM.
  */
@@ -24,12 +26,14 @@ public final class StubServer {
         File dir = new File("stubs/server"), out = new File("target/stub-server");
         out.mkdirs();
         if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(),
-                new File(dir, "MusicServer.java").getPath()) != 0) {
-            throw new IllegalStateException("stubs/server/MusicServer.java does not compile");
+                new File(dir, "MusicServer.java").getPath(), new File(dir, "PushServer.java").getPath()) != 0) {
+            throw new IllegalStateException("stubs/server does not compile");
         }
         ClassLoader loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
         int p = (Integer) loader.loadClass("MusicServer").getMethod("start", int.class, String.class)
                 .invoke(null, 0, new File(dir, "catalogue.txt").getPath());
+        loader.loadClass("PushServer").getMethod("start", int.class, String.class).invoke(null, 7788,
+                new String(Files.readAllBytes(new File(dir, "push.json").toPath()), StandardCharsets.UTF_8));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(p));
         return p;

@@ -18,6 +18,7 @@ import cn.zenrevik.kwmusichd.CopyrightInfo;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.fragment.MVFragment;
+import cn.zenrevik.ui.fragment.WebFragment;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.DialogFragmentUtils;
 import cn.zenrevik.ui.quku.QukuAlbumMusicChildFragment;
@@ -140,6 +141,7 @@ public class JumperUtils {
 	}
 
 	public void JumpToWebView(String url){
+		WebFragment.openNewWebPage(activity, url, "");
 	}
 
 	/**
