@@ -1,11 +1,12 @@
 /*
  * Stands in for the music service's servers, which can't be had here (the app names them by *.example hosts and
  * one fixed IP): the online library (quku), search and search tips, radio, the song and MV URL answer
- * ("anti-stealing") and the song files on the CDN hosts. Its data is catalogue.txt beside this file.
+ * ("anti-stealing") and the song files on the CDN hosts, lyrics and their search, the artists' pictures. Its data is
+ * catalogue.txt beside this file.
  *
  * The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>. Each request then
- * carries the absolute URL, and the server answers by host and path (ROUTES). Later routes (lyrics and pictures,
- * account, VIP, push log, upgrade, play-list cloud) go into ROUTES the same way; the lyrics are loaded already.
+ * carries the absolute URL, and the server answers by host and path (ROUTES). Later routes (account, VIP, push
+ * log, upgrade, play-list cloud) go into ROUTES the same way.
  *
  * By hand, from the project folder:  java stubs/server/MusicServer.java [port [catalogue]]
  * In tests: src/test/java/cn/zenrevik/StubServer.java compiles this file and calls start(port, catalogue).
@@ -13,6 +14,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,6 +36,8 @@ import java.util.StringJoiner;
 import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
+
 public class MusicServer {
     interface Route {
         void answer(HttpExchange ex, Map<String, String> q) throws IOException;
@@ -51,14 +55,25 @@ public class MusicServer {
     static final Map<String, Route> ROUTES = new HashMap<>();
     static final Map<Long, Row> rows = new LinkedHashMap<>();
     static final Map<Long, StringBuilder> lyrics = new HashMap<>();
-    static final String LIBRARY = "mobi.music.example", CDN = "dl.cdn.music.example";
+    static final String LIBRARY = "mobi.music.example", CDN = "dl.cdn.music.example", IMAGES = "img.music.example";
+    /** The key LyricsProtocolImpl decodes verbatim (LRCX) lyrics with. */
+    static final String LYRICS_KEY = "LYRICS_KEY_PLACEHOLDER";
 
     static {
         ROUTES.put(LIBRARY + "/q.k", MusicServer::library);
         ROUTES.put(LIBRARY + "/s.s", MusicServer::search);
         ROUTES.put(LIBRARY + "/tips.s", MusicServer::tips);
+        ROUTES.put(LIBRARY + "/lrc.s", MusicServer::lyric);
+        ROUTES.put(LIBRARY + "/pic.s", MusicServer::picture);
+        ROUTES.put(IMAGES + "/pic", MusicServer::image);
         ROUTES.put("radio.example/newradio.nr", MusicServer::radio);
         ROUTES.put("antiserver.musicsite.example/anti.s", MusicServer::songUrl);
+        ROUTES.put(LIBRARY + "/mobi.s", MusicServer::qualities);
+        ROUTES.put(LIBRARY + "/mvsize.s", MusicServer::mvSize);
+        ROUTES.put("datacenter.example/d.c", MusicServer::mvPicture);
+        for (String host : new String[] {"img1.cdn.example", "img2.cdn.example", "img3.cdn.example"}) {
+            ROUTES.put(host + "/wmvpic", MusicServer::image);
+        }
         for (String host : new String[] {CDN, "aacdl.cdn.music.example", "mp3dl.cdn.music.example"}) {
             ROUTES.put(host + "/resource", MusicServer::file);
         }
@@ -95,7 +110,24 @@ public class MusicServer {
             }
             rows.put(r.id, r);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return listen(port);
+    }
+
+    /** The server listening now and its port: setUp(false) stops it, setUp(true) listens on that port again. */
+    static HttpServer server;
+    static int listenPort;
+
+    /** Stops listening, so a request finds no server (the app's network error), or with up listens again. */
+    public static synchronized void setUp(boolean up) throws IOException, InterruptedException {
+        if (up) {
+            listen(listenPort);
+        } else {
+            server.stop(0);
+        }
+    }
+
+    static int listen(int port) throws IOException, InterruptedException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", MusicServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(run -> {
             Thread t = new Thread(run, "MusicServer");
@@ -106,7 +138,7 @@ public class MusicServer {
         starter.setDaemon(true);
         starter.start();
         starter.join();
-        return server.getAddress().getPort();
+        return listenPort = server.getAddress().getPort();
     }
 
     static void handle(HttpExchange ex) throws IOException {
@@ -335,12 +367,11 @@ public class MusicServer {
         }
         boolean mp3 = name[2].equals("mp3");
         int kbps = mp3 ? num(name[1], 128) : 0;
-        int frame = 144000 * kbps / 44100;
         byte[] head = mp3
                 ? new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) ((kbps >= 320 ? 14 : kbps >= 128 ? 9 : 3) << 4), 0x64}
                 : new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
                         0, 0, 3, (byte) 0xF0, 'f', 'r', 'e', 'e'};
-        long total = mp3 ? (long) num(r.f.get("duration"), 1) * 44100 / 1152 * frame : 1032;
+        long total = mp3 ? mp3Size(r, kbps) : 1032, frame = 144000 * kbps / 44100;
         long from = 0, to = total - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         boolean partial = range != null && range.startsWith("bytes=");
@@ -371,6 +402,131 @@ public class MusicServer {
                 }
             }
         }
+    }
+
+    // ---- lyrics (read by LyricsProtocolImpl) and the artists' pictures (read by KwImage) ------------------------
+
+    /**
+     * lrc.s?type=lyric&rid=&id=&name=&artist=: the lyrics of the song with that rid, else of the one picked by hand
+     * (id = its PATH in a list), else of the song with that name (and artist): "TP=content\r\nlrcx=0|1\r\n\r\n" and
+     * zlib(UTF-8 text); verbatim lyrics (with a [kuwo:] tag) are sent as lrcx=1, Base64 of the text XORed with the key.
+     * "TP=none" when there are none. type=list&name=&artist=: the songs with lyrics whose name holds name (and whose
+     * artist holds artist), "TP=list\r\n" and a record "NAME=\r\nARTIST=\r\nPATH=<id>\r\n\r\n" a song.
+     */
+    static void lyric(HttpExchange ex, Map<String, String> q) throws IOException {
+        String name = q.getOrDefault("name", ""), artist = q.getOrDefault("artist", "");
+        if ("list".equals(q.get("type"))) {
+            StringBuilder out = new StringBuilder();
+            for (Row r : rows.values()) {
+                if (lyrics.containsKey(r.id) && !name.isEmpty() && r.name.contains(name) && artistName(r).contains(artist)) {
+                    out.append("NAME=").append(r.name).append("\r\nARTIST=").append(artistName(r)).append("\r\nPATH=").append(r.id).append("\r\n\r\n");
+                }
+            }
+            send(ex, 200, text(out.length() == 0 ? "TP=none\r\n" : "TP=list\r\n" + out));
+            return;
+        }
+        StringBuilder lrc = lyrics.get((long) num(q.get("rid"), 0));
+        lrc = lrc != null ? lrc : lyrics.get((long) num(q.get("id"), 0));
+        for (Row r : rows.values()) {
+            lrc = lrc == null && r.name.equals(name) && (artist.isEmpty() || artistName(r).equals(artist)) ? lyrics.get(r.id) : lrc;
+        }
+        if (lrc == null) {
+            send(ex, 200, text("TP=none\r\n"));
+            return;
+        }
+        boolean lrcx = lrc.indexOf("[kuwo:") >= 0;
+        byte[] body = text(lrc.toString()), key = text(LYRICS_KEY);
+        for (int i = 0; lrcx && i < body.length; i++) {
+            body[i] ^= key[i % key.length];
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(text("TP=content\r\nlrcx=" + (lrcx ? 1 : 0) + "\r\n\r\n"));
+        try (DeflaterOutputStream z = new DeflaterOutputStream(out)) {
+            z.write(lrcx ? text(java.util.Base64.getEncoder().encodeToString(body)) : body);
+        }
+        send(ex, 200, out.toByteArray());
+    }
+
+    /**
+     * pic.s?type=small&rid=&name=&artist=&album=: the URL of the artist's head picture (one a line), or NO_PIC.
+     * pic.s?type=big&rid=|artistid=&artist=&file=&vertical=0|1: {"array":[{"url":..}]}, the artist's three background
+     * pictures, landscape or upright; an empty array when there are none. The artist is the song's (rid), the one
+     * with that id, or the one with that name.
+     */
+    static void picture(HttpExchange ex, Map<String, String> q) throws IOException {
+        Row song = rows.get((long) num(q.get("rid"), 0)), a = rows.get((long) num(q.get("artistid"), 0));
+        a = a != null ? a : song != null ? rows.get((long) num(song.f.get("artistid"), 0)) : null;
+        for (Row r : rows.values()) {
+            a = a == null && r.kind.equals("artist") && r.name.equals(q.get("artist")) ? r : a;
+        }
+        String base = "http://" + IMAGES + "/pic/" + (a == null ? 0 : a.id) + "_";
+        if ("small".equals(q.get("type"))) {
+            send(ex, 200, text(a == null ? "NO_PIC" : base + "0_48x48.png\r\n"));
+            return;
+        }
+        List<Object> urls = new ArrayList<>();
+        for (int i = 1; a != null && i <= 3; i++) {
+            urls.add(Map.of("url", base + i + ("1".equals(q.get("vertical")) ? "_90x160.png" : "_160x90.png")));
+        }
+        send(ex, 200, text(json(Map.of("array", urls))));
+    }
+
+    /** /pic/<artist id>_<n>_<w>x<h>.png: a plain PNG of that size, in a colour of its own. */
+    static void image(HttpExchange ex, Map<String, String> q) throws IOException {
+        String[] p = ex.getRequestURI().getPath().replaceAll(".*/|\\.png$", "").split("[_x]");
+        BufferedImage img = new BufferedImage(num(p[2], 1), num(p[3], 1), BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB((num(p[0], 0) * 3 + num(p[1], 0)) / 13f, 0.5f, 0.8f);
+        for (int i = 0; i < img.getWidth() * img.getHeight(); i++) {
+            img.setRGB(i % img.getWidth(), i / img.getWidth(), rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        send(ex, 200, out.toByteArray());
+    }
+
+    /** The bytes of the song's file at kbps: whole MPEG frames (1152 samples at 44.1 kHz) as long as the song. */
+    static long mp3Size(Row r, int kbps) {
+        return (long) num(r.f.get("duration"), 1) * 44100 / 1152 * (144000 * kbps / 44100);
+    }
+
+    /**
+     * mobi.s?f=music&q=Base64(DES-CBC("type=audio_res&rid=<id>")) with the key and iv the app shares with the service:
+     * the song's resources, "QUALITY,kbps,FORMAT,bytes" a line (Music.parseQualities), one a bitrate songUrl serves.
+     */
+    static void qualities(HttpExchange ex, Map<String, String> q) throws IOException {
+        String query;
+        try {
+            javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            des.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(text("musickey"), "DES"),
+                    new javax.crypto.spec.IvParameterSpec(text("musicsiv")));
+            query = new String(des.doFinal(java.util.Base64.getMimeDecoder().decode(q.getOrDefault("q", "").replace(' ', '+'))),
+                    StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            send(ex, 400, text("bad query"));
+            return;
+        }
+        Row r = rows.get((long) num(query.replaceFirst(".*rid=(\\d+).*", "$1"), 0));
+        if (r == null || !r.kind.equals("music") || !query.contains("type=audio_res")) {
+            send(ex, 404, text("no such song"));
+            return;
+        }
+        send(ex, 200, text("FLUENT,48,MP3," + mp3Size(r, 48) + "\r\nHIGHQUALITY,128,MP3," + mp3Size(r, 128)
+                + "\r\nPERFECT,320,MP3," + mp3Size(r, 320) + "\r\n"));
+    }
+
+    /** mvsize.s?rid=MUSIC_<id>: "MP4L:<size>,MP4:<size>" (0.0kb for a quality the MV lacks), as MVQualityDialogFragment reads. */
+    static void mvSize(HttpExchange ex, Map<String, String> q) throws IOException {
+        Row r = rows.get((long) num(q.getOrDefault("rid", "").replace("MUSIC_", ""), 0));
+        List<String> tags = Arrays.asList(r == null ? new String[0] : r.f.getOrDefault("tags", "").split(","));
+        send(ex, r == null ? 404 : 200, text("MP4L:" + (tags.contains("MP4L") ? "1.0kb" : "0.0kb") + ",MP4:"
+                + (tags.contains("MP4") ? "1.0kb" : "0.0kb")));
+    }
+
+    /** d.c?ft=music&ids=<id>&cmkey=music_mvpic: {"id":..,"mvpic":"<picture>"}, the MV's cover on the img<n>.cdn hosts (image). */
+    static void mvPicture(HttpExchange ex, Map<String, String> q) throws IOException {
+        long id = num(q.get("ids"), 0);
+        send(ex, rows.containsKey(id) ? 200 : 404, text("{\"id\":" + id + ",\"mvpic\":\"" + id + "_0_160x100.png\"}"));
     }
 
     // ---- catalogue look-ups and writing -----------------------------------------------------------------------

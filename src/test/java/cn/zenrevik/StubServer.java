@@ -17,6 +17,13 @@ public final class StubServer {
     private StubServer() {
     }
 
+    private static ClassLoader loader;
+
+    /** Stops the music server (requests then find no server) or, with up, starts it again on its port. */
+    public static void setUp(boolean up) throws Exception {
+        loader.loadClass("MusicServer").getMethod("setUp", boolean.class).invoke(null, up);
+    }
+
     /** The server's port. */
     public static synchronized int start() throws Exception {
         String port = System.getProperty("http.proxyPort");
@@ -29,7 +36,7 @@ public final class StubServer {
                 new File(dir, "MusicServer.java").getPath(), new File(dir, "PushServer.java").getPath()) != 0) {
             throw new IllegalStateException("stubs/server does not compile");
         }
-        ClassLoader loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
+        loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
         int p = (Integer) loader.loadClass("MusicServer").getMethod("start", int.class, String.class)
                 .invoke(null, 0, new File(dir, "catalogue.txt").getPath());
         loader.loadClass("PushServer").getMethod("start", int.class, String.class).invoke(null, 7788,

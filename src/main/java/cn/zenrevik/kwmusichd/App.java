@@ -81,10 +81,10 @@ public class App extends Application {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				final boolean available = NetworkStateUtil.isAvaliable();
-				final boolean flow = available && !NetworkStateUtil.isWifi();
+				final boolean wifi = NetworkStateUtil.isWifi();
 				MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_APP, new MessageManager.Caller<IAppObserver>() {
 					public void call() {
-						ob.IAppObserver_NetworkStateChanged(available, flow);
+						ob.IAppObserver_NetworkStateChanged(available, wifi);
 					}
 				});
 			}

@@ -13,16 +13,14 @@ import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.App;
 import cn.zenrevik.mod.playcontrol.HeadsetControlReceiver;
-import cn.zenrevik.ui.desklyric.DeskLyricController;
 import cn.zenrevik.ui.lockscreen.LockScreenActivity;
 
 import java.io.File;
 
 /**
  * The music service: it keeps the process playing while no screen is open. It holds the player and
- * the downloader, shows the playing song's notification in the foreground, hosts the desk lyric
- * (whose receiver takes the notification's buttons), listens to the headset, and shows the lock
- * screen when the screen goes off during play and the setting is on.
+ * the downloader, shows the playing song's notification in the foreground, listens to the headset,
+ * and shows the lock screen when the screen goes off during play and the setting is on.
  */
 public class MainService extends Service {
     private static MainService instance;
@@ -30,7 +28,6 @@ public class MainService extends Service {
     private static DownloadProxy downloadProxy;
     private static final LocalFileProxy localFileProxy = new LocalFileProxy();
 
-    private DeskLyricController deskLyricController;
     private final HeadsetControlReceiver headsetReceiver = new HeadsetControlReceiver();
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
@@ -95,13 +92,10 @@ public class MainService extends Service {
         headset.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(headsetReceiver, headset);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-        deskLyricController = new DeskLyricController(this);
-        deskLyricController.init();
     }
 
     @Override
     public void onDestroy() {
-        deskLyricController.release();
         unregisterReceiver(screenOffReceiver);
         unregisterReceiver(headsetReceiver);
         stopForeground(true);

@@ -69,7 +69,7 @@ public class UrlManagerUtils {
     }
 
     public static String getLyricUrl(Music music) {
-        return url(SERVER + "lrc.s?type=lyric&rid=" + music.rid + "&name=" + enc(music.name)
+        return url(SERVER + "lrc.s?type=lyric&rid=" + music.rid + "&id=" + music.id + "&name=" + enc(music.name)
                 + "&artist=" + enc(music.artist));
     }
 

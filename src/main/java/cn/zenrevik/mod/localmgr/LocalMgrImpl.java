@@ -142,7 +142,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
                 }
                 // "local.all" changed, so the artist and path groups are rebuilt on the next read.
                 listDirty = pathsBuilt = artistsBuilt = false;
-                ModMgr.getPlayControl().play(localList, i);
+                ModMgr.getPlayControl().play(ModMgr.getListMgr().getListByName("local.all"), i);
             } else {
                 // list not loaded yet; played once loading completes
                 pendingMusic = music;

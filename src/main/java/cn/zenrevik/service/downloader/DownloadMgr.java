@@ -122,8 +122,10 @@ public class DownloadMgr {
         IStrategy strategy = StrategyCreator.createStrategy(task.type);
         task.tempPath = strategy.getSavePath(task);
         task.savePath = strategy.getAltSavePath(task);
-        // A complete file already at its place is not fetched again.
-        boolean inPlace = DownCacheMgr.isCompleteFile(task.savePath);
+        // A complete file already at its place is not fetched again; a song kept there in another bitrate is.
+        DownCacheMgr.DownloadSongInfo kept = DownCacheMgr.getDownloadSongInfo(task.music.rid, 0);
+        boolean inPlace = DownCacheMgr.isCompleteFile(task.savePath)
+                && (kept == null || !kept.path.equals(task.savePath) || kept.bitrate == task.bitrate);
         if (inPlace) {
             task.tempPath = task.savePath;
         }

@@ -37,13 +37,11 @@ public class LocalMusicListFragment extends LocalBaseFragment implements
 
 	/**
 	 * Pushes data only if the current detail fragment has the expected type, and does nothing
-	 * otherwise. Download and MV ids fall to the default list case. Master counts are refreshed
-	 * every time.
+	 * otherwise. NO_ID (the first view), download and MV ids fall to the default list case. Master
+	 * counts are refreshed every time.
 	 */
 	final void initData() {
 		switch (mCurrentMasterID) {
-			case LocalMasterFragment.NO_ID :
-				break;
 			case LocalMasterFragment.LOCAL_ID :
 				if (mMusicList != null
 						&& mDetailFragment instanceof LocalListDetailFragment) {

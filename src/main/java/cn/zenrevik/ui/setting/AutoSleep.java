@@ -67,8 +67,8 @@ public class AutoSleep {
 							LogMgr.d("AutoSleep", String.valueOf(remainSeconds));
 						} else {
 							ModMgr.getPlayControl().pause();
-							LogMgr.d("ajh.exit", "isExit: " + isExit);
-							if(isExit) {
+							LogMgr.d("ajh.exit", "isExit: " + AutoSleep.this.isExit);
+							if(AutoSleep.this.isExit) {
 								App.getInstance().exitApp();
 							}
 						}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -13,9 +14,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +73,7 @@ public class PlayControlTest {
         assertTrue(heard.toString(), condition.getAsBoolean());
     }
 
-    @Test
-    public void playsTheListAndMovesOnByPlayMode() throws Exception {
-        MusicListMem list = new MusicListMem(ListType.LIST_DEFAULT);
-        list.add(song("a", true));
-        list.add(song("gone", false));
-        list.add(song("b", true));
+    private void listen() {
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_PLAYCONTROL, new PlayControlObserver() {
             @Override
             public void IPlayControlObserver_RealPlay(Music music) {
@@ -92,6 +90,15 @@ public class PlayControlTest {
                 heard.add("stop");
             }
         });
+    }
+
+    @Test
+    public void playsTheListAndMovesOnByPlayMode() throws Exception {
+        MusicListMem list = new MusicListMem(ListType.LIST_DEFAULT);
+        list.add(song("a", true));
+        list.add(song("gone", false));
+        list.add(song("b", true));
+        listen();
         IPlayControl pc = ModMgr.getPlayControl();
         pc.setPlayMode(1);
         assertTrue(pc.play(list, 0));
@@ -116,5 +123,27 @@ public class PlayControlTest {
         assertTrue(pc.continuePlay());
         pc.pause();
         assertEquals(PlayProxy.Status.PAUSE, pc.getStatus());
+    }
+
+    /** A player error mid-song skips on; once every song of the list has failed, play stops. */
+    @Test
+    public void playerErrorsReachTheObserversThenPlayStops() throws Exception {
+        Music broken = song("broken", true), undecodable = song("undecodable", true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            info.scheduleErrorAtOffset(300, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+            return info;
+        });
+        ShadowMediaPlayer.addException(DataSource.toDataSource(undecodable.filePath), new IOException("bad"));
+        MusicListMem list = new MusicListMem(ListType.LIST_DEFAULT);
+        list.add(broken);
+        list.add(undecodable);
+        listen();
+        IPlayControl pc = ModMgr.getPlayControl();
+        pc.setPlayMode(2);
+        assertTrue(pc.play(list, 0));
+        waitFor(() -> heard.contains("stop"));
+        assertEquals(List.of("play broken", "failed NO_DECODER", "failed DECODE_FAILE", "stop"), heard);
+        assertEquals(PlayProxy.Status.STOP, pc.getStatus());
     }
 }
