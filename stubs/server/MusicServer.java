@@ -338,7 +338,7 @@ public class MusicServer {
 
     /**
      * anti.s?type=convert_url&rid=MUSIC_<id>&format=mp3&br=<kbps> (a song) or &format=MP4|MP4L (an MV). Answers
-     * "format=..\r\nbitrate=..\r\nurl=..\r\n"; a song gets the best of 48/128/320 kbps not above br (128 when br is absent).
+     * "format=..\r\nbitrate=..\r\nurl=..\r\n"; a song gets the best of 48/128/320 kbps not above br (128 when br is absent or 0).
      */
     static void songUrl(HttpExchange ex, Map<String, String> q) throws IOException {
         Row r = rows.get((long) num(q.getOrDefault("rid", "").replace("MUSIC_", ""), 0));
@@ -349,7 +349,7 @@ public class MusicServer {
             return;
         }
         int br = num(q.getOrDefault("br", "128").replaceAll("\\D", ""), 128);
-        int bitrate = mv ? (format.equals("MP4L") ? 400 : 800) : br >= 320 ? 320 : br >= 128 ? 128 : 48;
+        int bitrate = mv ? (format.equals("MP4L") ? 400 : 800) : br >= 320 ? 320 : br >= 128 || br == 0 ? 128 : 48;
         String file = mv ? r.id + "." + format + ".mp4" : r.id + "." + bitrate + ".mp3";
         send(ex, 200, text("format=" + (mv ? "mp4" : "mp3") + "\r\nbitrate=" + bitrate + "\r\nurl=http://" + CDN + "/resource/" + file + "\r\n"));
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,10 +17,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,30 +42,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
+import java.util.TimerTask;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.MusicList;
+import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.uilib.KwWebView;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.kwmusichd.R;
 import cn.zenrevik.kwmusichd.WelcomeActivity;
+import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.mod.push.PushManager;
 import cn.zenrevik.mod.push.PushService;
 import cn.zenrevik.mod.skinmgr.ISkinManager;
+import cn.zenrevik.service.PlayProxy.Status;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.fragment.KwJavaScriptInterfaceEx;
 import cn.zenrevik.ui.fragment.WebFragment;
@@ -74,7 +94,49 @@ import cn.zenrevik.ui.topbar.VoiceSearchActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MainWindowJobsTest.DeviceAssets.class, MainWindowJobsTest.DeviceBitmapFactory.class})
 public class MainWindowJobsTest {
+    /** As on a device, a folder of the assets lists its own entries (Robolectric lists every file below it). */
+    @Implements(value = AssetManager.class, minSdk = 34)
+    public static class DeviceAssets extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            TreeSet<String> names = new TreeSet<>();
+            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
+                names.add(name.replaceFirst("/.*", ""));
+            }
+            return names.toArray(new String[0]);
+        }
+    }
+
+    /**
+     * As on a device, an asset is decoded from its start each time (Robolectric goes on where the last read ended),
+     * and a file is decoded without the descriptor access JDK 17 refuses without --add-opens java.base/java.io.
+     */
+    @Implements(value = BitmapFactory.class, minSdk = 26, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class DeviceBitmapFactory extends ShadowNativeBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+            try (InputStream in = new FileInputStream(path)) {
+                return decodeStream(in, null, opts);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect padding, BitmapFactory.Options opts) {
+            if (is instanceof AssetManager.AssetInputStream) {
+                try {
+                    is.reset();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return ShadowNativeBitmapFactory.decodeStream(is, padding, opts);
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -183,7 +245,8 @@ public class MainWindowJobsTest {
         idle(100);
         assertEquals(3, skins.getSkinPacks().size());
         assertEquals(2, skins.getCurrentIndex());
-        assertEquals(Color.RED, background().getPixel(5, 5));
+        int pixel = background().getPixel(5, 5); // red, through JPEG
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 
         // deleting the current skin goes back to the first
         skinRow(2).findViewById(R.id.tv_skin_tip).performClick();
@@ -204,5 +267,98 @@ public class MainWindowJobsTest {
         assertEquals(View.VISIBLE, voice.findViewById(R.id.retry_record).getVisibility());
         voice.findViewById(R.id.cancel).performClick();
         assertTrue(voice.isFinishing());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static boolean logged(String tag, String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pushMessageNotifiesAndItsClickOpensThePageAndIsLogged() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's clock reads about midday, inside the code's 08:30-22:30 hours for notifications
+        TimeZone zone = TimeZone.getDefault();
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((12 - hour + 35) % 24 - 11)));
+        try {
+            // MainActivity started the push service; the system creates it, and it asks to be started every minute
+            Intent started;
+            do {
+                started = shadowOf(app).getNextStartedService();
+            } while (!PushService.class.getName().equals(started.getComponent().getClassName()));
+            Robolectric.buildService(PushService.class, started).create();
+            assertEquals(60000L, shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getIntervalMs());
+
+            // the heart timer's minute is up: the heartbeat goes to the stand-in, whose message becomes a notification
+            ((TimerTask) field(field(PushManager.getInstance(), "handler"), "heartTask")).run();
+            NotificationManager nm = app.getSystemService(NotificationManager.class);
+            waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+            Notification n = shadowOf(nm).getAllNotifications().get(0);
+            assertEquals("本周新歌已上线，点击收听", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            waitFor(() -> logged("Pushhandler", "LTYPE:recv") && logged("Pushhandler", "LTYPE:show"));
+
+            // its click opens WelcomeActivity, which hands it to MainActivity: the page opens and the click is logged
+            n.contentIntent.send();
+            Intent welcome = shadowOf(app).getNextStartedActivity();
+            assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+            Activity w = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+            idle(2000);
+            controller.newIntent(shadowOf(w).getNextStartedActivity());
+            idle(600);
+            WebFragment web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
+            KwWebView page = web.getView().findViewById(R.id.web_kwwebview);
+            assertEquals("http://www.music.example/push/1001.html", shadowOf(page).getLastLoadedUrl());
+            waitFor(() -> logged("Pushhandler", "LTYPE:click"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void libraryAdOpensTheWebPageWhoseScriptCallsReachTheApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the recommend page's banner holds the catalogue's "ad" row
+        AdapterView<?> banner = main.findViewById(R.id.quku_recom_banner);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+        int ad = 0;
+        while (!"ad".equals(((BaseQukuItem) banner.getAdapter().getItem(ad)).getType())) {
+            ad++;
+        }
+        banner.performItemClick(null, ad, ad);
+        idle(600);
+        WebFragment web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
+        KwWebView page = web.getView().findViewById(R.id.web_kwwebview);
+        assertEquals("http://www.music.example/ad/905.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("新歌速递", ((TextView) web.getView().findViewById(R.id.web_title)).getText().toString());
+
+        // the page's script calls the bridge: play a song (it joins the default list), share, open another page
+        KwJavaScriptInterfaceEx bridge = (KwJavaScriptInterfaceEx) shadowOf(page).getJavascriptInterface("kwmusichd");
+        bridge.jsCallNative("{\"action\":\"control_playselect\",\"musiclist\":[{\"musicrid\":1002,\"name\":\"微风\","
+                + "\"artist\":\"晴天\",\"album\":\"晨光\",\"formats\":\"MP3128\"}]}");
+        IPlayControl pc = ModMgr.getPlayControl();
+        waitFor(() -> pc.getStatus() == Status.PLAYING && "微风".equals(pc.getCurrentMusic().name));
+        MusicList list = ModMgr.getListMgr().getListByName("默认列表");
+        assertEquals("微风", list.get(list.size() - 1).name);
+        Thread.sleep(510);
+        bridge.jsCallNative("{\"action\":\"control_shareselect\",\"title\":\"微风\",\"url\":\"http://www.music.example/s/1002\"}");
+        idle(600);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TagShare"));
+        bridge.jsCallNative("{\"action\":\"control_inapp_url\",\"url\":\"http://www.music.example/list/501.html\",\"title\":\"夏日清风\"}");
+        idle(600);
+        web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
+        page = web.getView().findViewById(R.id.web_kwwebview);
+        assertEquals("http://www.music.example/list/501.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("夏日清风", ((TextView) web.getView().findViewById(R.id.web_title)).getText().toString());
     }
 }

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -91,6 +93,10 @@ public class DownloadJobsTest {
             }
 
             public void IDownloadObserver_OnProgressChanged(DownloadTask task) {
+                View root = main.getWindow().getDecorView(); // laid out as the next frame would
+                root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+                root.layout(0, 0, root.getWidth(), root.getHeight());
                 shown.addAll(rows());
             }
 
@@ -114,8 +120,10 @@ public class DownloadJobsTest {
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 
         File file = new File(DirUtils.getDirectory(2) + "微风-林晓雨.mp3");
-        Screen.waitFor(() -> rows().isEmpty() && file.length() == 7512624);
+        Screen.waitFor(() -> ModMgr.getListMgr().getListByType(ListType.LIST_DOWNLOAD_FINISHED).indexOfId(1002) != -1);
+        assertEquals(7512624, file.length());
         assertTrue(shown.toString(), shown.get(0).matches("\\|微风\\|林晓雨\\|\\|[0-9.]+M?/7\\.16M\\|\\d+%.*"));
+        assertTrue(Screen.texts(downloads.getView()).endsWith("|暂无下载任务"));
         downloads.getView().findViewById(6).performClick();
         Screen.idle(300);
         ListView finished = (ListView) downloads.getView().findViewById(R.id.list_view);
@@ -143,13 +151,12 @@ public class DownloadJobsTest {
 
         // a paused row resumes on a tap and goes to the finished list when done
         Screen.tap(main.getWindow().getDecorView(), "雨夜");
-        Screen.waitFor(() -> rows().size() == 3 && ModMgr.getListMgr().getListByType(ListType.LIST_DOWNLOAD_FINISHED).size() == 1);
+        Screen.waitFor(() -> rows().size() == 3 && ModMgr.getListMgr().getListByType(ListType.LIST_DOWNLOAD_FINISHED).indexOfId(1004) != -1);
         assertEquals(-2, mgr.addMusic(song(1004, "雨夜"), Quality.Q_HIGH, true));
         ListView list = (ListView) downloads.getView().findViewById(R.id.downloadlist_view);
         list.getChildAt(1).findViewById(R.id.delete_icon).performClick();
         Screen.idle(300);
-        assertEquals("[|在路上|林晓雨||0.00/0.00|0%|0kb/s|" + paused + ", |青石板|林晓雨||0.00/0.00|0%|0kb/s|" + paused + "]",
-                rows().toString());
+        assertEquals("[|在路上|林晓雨||" + paused + ", |青石板|林晓雨||" + paused + "]", rows().toString());
 
         // started again, then Wi-Fi goes while only Wi-Fi may be used: all wait
         ConfMgr.setBoolean("", "audition_use_only_wifi_enable", true, false);

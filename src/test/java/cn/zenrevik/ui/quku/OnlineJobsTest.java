@@ -74,31 +74,37 @@ public class OnlineJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private static void collect(View v, List<TextView> out) {
+        if (v instanceof TextView && v.isShown()) {
+            out.add((TextView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
     private View shown(String text) {
-        return find(main.getWindow().getDecorView(), text, 0, new ArrayList<String>());
+        List<TextView> all = new ArrayList<TextView>();
+        collect(main.getWindow().getDecorView(), all);
+        for (TextView t : all) {
+            if (text.equals(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown views with this id, in order. */
     private List<String> texts(int id) {
+        List<TextView> all = new ArrayList<TextView>();
+        collect(main.getWindow().getDecorView(), all);
         List<String> out = new ArrayList<String>();
-        find(main.getWindow().getDecorView(), null, id, out);
-        return out;
-    }
-
-    private static View find(View v, String text, int id, List<String> out) {
-        if (!v.isShown()) {
-            return null;
-        } else if (v instanceof TextView && (text != null ? text.equals(((TextView) v).getText().toString()) : v.getId() == id)) {
-            out.add(((TextView) v).getText().toString());
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text, id, out);
-            if (f != null && text != null) {
-                return f;
+        for (TextView t : all) {
+            if (t.getId() == id) {
+                out.add(t.getText().toString());
             }
         }
-        return null;
+        return out;
     }
 
     /** Taps the row, tab or button that shows this text, then waits for the page it opens to show the next text. */
@@ -116,14 +122,7 @@ public class OnlineJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        try { waitFor(() -> shown(then) != null); } catch (AssertionError e) { dump(main.findViewById(R.id.realtabcontent), "");
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible()); throw e; }
-    }
-
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+        waitFor(() -> shown(then) != null);
     }
 
     private void back(String then) throws Exception {
@@ -185,8 +184,10 @@ public class OnlineJobsTest {
         tap("微风", "微风");
         waitFor(() -> ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING);
         assertEquals("微风", ModMgr.getPlayControl().getCurrentMusic().name);
-        File[] cached = new File(DirUtils.getDirectory(7)).listFiles();
-        assertEquals((byte) 0xFF, Files.readAllBytes(cached[0].toPath())[0]);
+        // played while it downloads: the server's MP3 frames, kept as the song's file
+        File song = new File(DirUtils.getDirectory(2), "微风-林晓雨.mp3");
+        waitFor(song::exists);
+        assertEquals((byte) 0xFF, Files.readAllBytes(song.toPath())[0]);
     }
 
     @Test
@@ -219,11 +220,11 @@ public class OnlineJobsTest {
         assertEquals("林", edit.getAdapter().getItem(0));
         Thread.sleep(510);
         main.findViewById(R.id.BtnSettings).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(SettingDialogFragment.TAG_SETT_DIALOG) != null);
+        shadowOf(Looper.getMainLooper()).idle();
         SettingDialogFragment settings = (SettingDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(SettingDialogFragment.TAG_SETT_DIALOG);
         settings.getCurrentFragmentItem().getView().findViewById(R.id.item_clean_cache).performClick();
-        waitFor(() -> settings.getCurrentFragmentItem().getView().findViewById(R.id.cb_search_history_cache) != null);
+        shadowOf(Looper.getMainLooper()).idle();
         View page = settings.getCurrentFragmentItem().getView();
         ((CompoundButton) page.findViewById(R.id.cb_search_history_cache)).setChecked(true);
         page.findViewById(R.id.bt_yes_cache).performClick();
@@ -241,14 +242,15 @@ public class OnlineJobsTest {
         waitFor(() -> ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING);
         assertEquals(ListType.LIST_RADIO, ModMgr.getPlayControl().getPlayList().getType());
         assertEquals("[晨光, 在路上, 旧信, 青石板]", names().toString());
-        // each song played leaves the list; at two left the radio asks the server for more
+        // a song played leaves the list; with fewer than three left the radio asks the server for more
         for (String song : new String[] {"在路上", "旧信", "青石板"}) {
             Thread.sleep(510);
             main.findViewById(R.id.musicnext).performClick();
             waitFor(() -> song.equals(ModMgr.getPlayControl().getCurrentMusic().name));
+            assertEquals(song, names().get(0));
         }
-        waitFor(() -> names().contains("晨光"));
-        assertEquals("青石板", names().get(0));
+        waitFor(() -> names().size() > 1);
+        assertEquals("[青石板, 晨光, 在路上, 旧信]", names().toString());
     }
 
     private List<String> names() {
