@@ -1,7 +1,6 @@
 package cn.zenrevik.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -13,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -29,7 +27,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -314,7 +311,7 @@ public class MainWindowJobsTest {
             assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
             Activity w = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
             idle(2000);
-            controller.newIntent(shadowOf(w).getNextStartedActivity());
+            controller.pause().newIntent(shadowOf(w).getNextStartedActivity()).resume(); // as for a singleTask activity
             idle(600);
             WebFragment web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
             KwWebView page = web.getView().findViewById(R.id.web_kwwebview);
@@ -332,7 +329,7 @@ public class MainWindowJobsTest {
         AdapterView<?> banner = main.findViewById(R.id.quku_recom_banner);
         waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
         int ad = 0;
-        while (!"ad".equals(((BaseQukuItem) banner.getAdapter().getItem(ad)).getType())) {
+        while (ad < 9 && !"ad".equals(((BaseQukuItem) banner.getAdapter().getItem(ad)).getType())) {
             ad++;
         }
         banner.performItemClick(null, ad, ad);
@@ -350,7 +347,7 @@ public class MainWindowJobsTest {
         waitFor(() -> pc.getStatus() == Status.PLAYING && "微风".equals(pc.getCurrentMusic().name));
         MusicList list = ModMgr.getListMgr().getListByName("默认列表");
         assertEquals("微风", list.get(list.size() - 1).name);
-        Thread.sleep(510);
+        Thread.sleep(510); // dialogs opened within 500 ms of the last are dropped
         bridge.jsCallNative("{\"action\":\"control_shareselect\",\"title\":\"微风\",\"url\":\"http://www.music.example/s/1002\"}");
         idle(600);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TagShare"));

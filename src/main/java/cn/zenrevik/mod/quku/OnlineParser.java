@@ -15,6 +15,8 @@ import cn.zenrevik.base.bean.online.OnlinePanTagSquare;
 import cn.zenrevik.base.bean.online.OnlineRootInfo;
 import cn.zenrevik.base.bean.online.OnlineSectionType;
 import cn.zenrevik.base.bean.online.OnlineSquare;
+import cn.zenrevik.base.bean.quku.AdHsyInfo;
+import cn.zenrevik.base.bean.quku.AdInfo;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.base.bean.quku.ArtistInfo;
 import cn.zenrevik.base.bean.quku.AutoTagInfo;
@@ -54,7 +56,7 @@ public class OnlineParser {
     static {
         Class[] beans = { MusicInfo.class, MvInfo.class, AlbumInfo.class, ArtistInfo.class, BillboardInfo.class,
                 TabInfo.class, SongListInfo.class, BaseQukuItemList.class, MvPlInfo.class, RadioInfo.class,
-                AutoTagInfo.class, TemplateAreaInfo.class };
+                AutoTagInfo.class, TemplateAreaInfo.class, AdInfo.class, AdHsyInfo.class };
         for (Class bean : beans) {
             try {
                 ITEMS.put(((BaseQukuItem) bean.newInstance()).getType(), bean);

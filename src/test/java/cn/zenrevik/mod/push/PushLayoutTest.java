@@ -7,20 +7,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.zip.Inflater;
 
-import javax.tools.ToolProvider;
+import cn.zenrevik.StubServer;
 
 /**
- * The heartbeat the app builds goes to the push stand-in (stubs/server/PushServer.java) over UDP and TCP, and its
- * answer comes back through PushResponseData: one new message first, then "nothing new" once its id is known.
+ * The heartbeat the app builds goes to the push stand-in (stubs/server/PushServer.java, started by StubServer) over
+ * UDP and TCP, and its answer comes back through PushResponseData: one new message first, then "nothing new" once its
+ * id is known.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushLayoutTest {
-    private static final int PORT = 17788;
+    private static final int PORT = 7788;
 
     private static byte[] heartbeat(int lastMsgId) throws Exception {
         PushHeaderData header = new PushHeaderData();
@@ -38,13 +36,7 @@ public class PushLayoutTest {
 
     @Test
     public void heartbeatAndAnswerRoundTrip() throws Exception {
-        File out = new File("target/push-stub");
-        out.mkdirs();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(),
-                "stubs/server/MusicServer.java", "stubs/server/PushServer.java"));
-        new URLClassLoader(new URL[] {out.toURI().toURL()}, ClassLoader.getPlatformClassLoader()).loadClass("PushServer")
-                .getMethod("start", int.class, String.class)
-                .invoke(null, PORT, "{\"id\":1001,\"type\":1,\"url\":\"http://www.music.example/p.html\",\"title\":\"新歌抢先听\"}");
+        StubServer.start(); // its push stand-in sends stubs/server/push.json
         byte[] request = heartbeat(0);
         assertEquals(8 + 108, request.length);
         assertEquals(108, PushHeaderData.fromBytes(request).getBodyLength());
