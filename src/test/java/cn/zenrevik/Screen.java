@@ -99,13 +99,15 @@ public final class Screen {
     /** The shown view with this text, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE || v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.getVisibility() != View.VISIBLE ? null : v;
+            return v.getVisibility() == View.VISIBLE ? v : null;
         }
-        View found = null;
-        for (int i = 0; v instanceof ViewGroup && found == null && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), text);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
         }
-        return found;
+        return null;
     }
 
     /** Taps the shown text: the list or grid row it is in, else the nearest view that takes clicks. */

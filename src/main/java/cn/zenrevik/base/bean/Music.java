@@ -90,7 +90,6 @@ public class Music implements Serializable, Cloneable {
     public String mvFormat;
     public String qualityName;
     public String resourceKey;
-    public String mvIconUrl;
 
     /** Ticked in a list in edit mode. */
     public boolean checked;

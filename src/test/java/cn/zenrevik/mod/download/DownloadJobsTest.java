@@ -1,14 +1,19 @@
 package cn.zenrevik.mod.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -17,9 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +39,7 @@ import cn.zenrevik.Screen;
 import cn.zenrevik.base.bean.DownloadTask;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.MusicListMem;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.util.DirUtils;
@@ -39,10 +52,11 @@ import cn.zenrevik.kwmusichd.R;
 import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.DownloadProxy.Quality;
 import cn.zenrevik.service.PlayProxy;
+import cn.zenrevik.ui.fragment.FragmentCtroller;
 
 /**
- * Song downloads from the main window, songs of the stand-in server's catalogue: the play bar's download through the
- * quality dialog, and the download list of My music.
+ * Downloads from the main window, of songs and MVs of the stand-in server's catalogue: the play bar's download through
+ * the quality dialog, the download list of My music, and an MV of the library's MV grid in a quality.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -63,15 +77,30 @@ public class DownloadJobsTest {
         return song;
     }
 
-    /** My music, its download list, on the finished (6) or the downloading (7) tab. */
-    private void openDownloads(int tab) throws Exception {
+    /** My music, the list of that type in its grid. */
+    private Fragment openList(ListType type) throws Exception {
         main.findViewById(R.id.radio_mine).performClick();
         Screen.idle(300);
-        Screen.tap(main.getWindow().getDecorView(), "我的下载");
+        GridView lists = (GridView) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.LOCALROOT_TAG).getView()
+                .findViewById(R.id.grid_view);
+        for (int i = 0; i < lists.getCount(); i++) {
+            if (lists.getItemAtPosition(i) != null && ((MusicList) lists.getItemAtPosition(i)).getType() == type) {
+                lists.performItemClick(lists.getChildAt(i), i, i);
+            }
+        }
         Screen.idle(300);
-        downloads = main.getSupportFragmentManager().findFragmentByTag(ListType.LIST_DOWNLOAD_FINISHED.getTypeName());
+        return main.getSupportFragmentManager().findFragmentByTag(type.getTypeName());
+    }
+
+    /** My music, its download list, on the finished (6) or the downloading (7) tab. */
+    private void openDownloads(int tab) throws Exception {
+        downloads = openList(ListType.LIST_DOWNLOAD_FINISHED);
         downloads.getView().findViewById(tab).performClick();
         Screen.idle(300);
+    }
+
+    private Dialog dialog(String tag) {
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** The rows of the downloading tab, their texts. */
@@ -107,12 +136,12 @@ public class DownloadJobsTest {
         MusicListMem list = new MusicListMem(ListType.LIST_DEFAULT);
         list.add(song(1002, "微风"));
         player.play(list, 0);
-        // played while listening, it is kept in 48 kbps
+        // played while listening, it is kept in 128 kbps
         Screen.waitFor(() -> player.getStatus() == PlayProxy.Status.PLAYING);
 
         main.findViewById(R.id.musicdown).performClick();
         Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("TAG_QULITY_SELECT") != null);
-        Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_QULITY_SELECT")).getDialog();
+        Dialog dialog = dialog("TAG_QULITY_SELECT");
         assertEquals("|流畅品质[1.07Mb/MP3]|高品质[2.86Mb/MP3]|超高品质[7.16Mb/MP3]",
                 Screen.texts(dialog.findViewById(R.id.dialog_download_select_radiogroup)));
         ((RadioButton) dialog.findViewById(3)).setChecked(true);
@@ -136,10 +165,10 @@ public class DownloadJobsTest {
     public void pausesResumesAndDeletesTasksAndPausesThemOffWifi() throws Exception {
         openDownloads(7);
         IDownloadMgr mgr = ModMgr.getDownloadMgr();
-        String[] names = {"在路上", "雨夜", "远方", "青石板"};
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(0, mgr.addMusic(song(new long[] {1003, 1004, 1006, 1007}[i], names[i]), Quality.Q_HIGH, true));
-        }
+        assertEquals(0, mgr.addMusic(song(1003, "在路上"), Quality.Q_HIGH, true));
+        assertEquals(0, mgr.addMusic(song(1004, "雨夜"), Quality.Q_HIGH, true));
+        assertEquals(0, mgr.addMusic(song(1006, "远方"), Quality.Q_HIGH, true));
+        assertEquals(0, mgr.addMusic(song(1007, "青石板"), Quality.Q_HIGH, true));
         assertEquals(-1, mgr.addMusic(song(1004, "雨夜"), Quality.Q_HIGH, true));
         Screen.tap(main.getWindow().getDecorView(), "全部暂停");
         Screen.idle(300);
@@ -158,23 +187,83 @@ public class DownloadJobsTest {
         Screen.idle(300);
         assertEquals("[|在路上|林晓雨||" + paused + ", |青石板|林晓雨||" + paused + "]", rows().toString());
 
-        // started again, then Wi-Fi goes while only Wi-Fi may be used: all wait
+        // started again, then Wi-Fi goes while only Wi-Fi may be used: all wait. The network is slow (a proxy
+        // that never answers), so the first download is still asking for its address then.
         ConfMgr.setBoolean("", "audition_use_only_wifi_enable", true, false);
-        Screen.tap(main.getWindow().getDecorView(), "全部开始");
-        Screen.network(ConnectivityManager.TYPE_MOBILE);
-        Screen.idle(300);
-        assertTrue(rows().size() >= 1);
-        for (String row : rows()) {
-            assertTrue(row, row.endsWith(paused));
+        String port = System.getProperty("http.proxyPort");
+        List<Socket> asked = new ArrayList<Socket>();
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            Screen.tap(main.getWindow().getDecorView(), "全部开始");
+            do {
+                asked.add(slow.accept());
+            } while (!new BufferedReader(new InputStreamReader(asked.get(asked.size() - 1).getInputStream())).readLine()
+                    .contains("/anti.s?"));
+            Screen.network(ConnectivityManager.TYPE_MOBILE);
+            Screen.idle(300);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            for (Socket socket : asked) {
+                socket.close();
+            }
         }
+        assertEquals("[|在路上|林晓雨||" + paused + ", |青石板|林晓雨||" + paused + "]", rows().toString());
 
         Screen.tap(main.getWindow().getDecorView(), "全部清空");
         Screen.idle(300);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BASE DIALOG")).getDialog()
-                .findViewById(R.id.button_positive).performClick();
+        dialog("BASE DIALOG").findViewById(R.id.button_positive).performClick();
         Screen.idle(300);
         assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
         assertTrue(rows().isEmpty());
         assertEquals(0, mgr.getTaskCount());
+        ConfMgr.setBoolean("", "audition_use_only_wifi_enable", false, false);
+    }
+
+    @Test
+    public void aDownloadNeedingVipPromptsAndFetchesNothing() throws Exception {
+        ConfMgr.setBoolean("vip", "vip_on", true, false); // downloads are for VIPs, and the stand-in's user is none
+        openDownloads(7);
+        IDownloadMgr mgr = ModMgr.getDownloadMgr();
+        assertEquals(0, mgr.addMusic(song(1008, "晚风"), Quality.Q_HIGH, true));
+        Screen.idle(300);
+        assertEquals("[|晚风|林晓雨||下载失败]", rows().toString());
+        assertTrue(Screen.texts(dialog("BASE DIALOG").getWindow().getDecorView()).contains("|Vip提示|"));
+        assertFalse(new File(DirUtils.getDirectory(2) + "晚风-林晓雨.mp3").exists());
+        mgr.deleteTask((DownloadTask) mgr.getTasks().get(0));
+        ConfMgr.setBoolean("vip", "vip_on", false, false);
+    }
+
+    @Test
+    public void downloadsAnMvInAQualityAndPlaysItFromMyMusic() throws Exception {
+        final List<DataSource> played = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
+        View window = main.getWindow().getDecorView();
+        Screen.tap(window, "MV");
+        Screen.idle(500);
+        Screen.tap(window, "热门MV");
+        Screen.idle(500);
+        ((View) Screen.find(window, "旧信 MV").getParent()).findViewById(R.id.quku_mv_download).performClick();
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("showtip") != null);
+        Dialog dialog = dialog("showtip");
+        Screen.waitFor(() -> dialog.findViewById(R.id.mv_quality).isShown());
+        // this MV comes in the fluent quality only
+        assertEquals("|流畅画质 [1.0kb] ", Screen.texts(dialog.findViewById(R.id.mv_quality)));
+        ((RadioButton) dialog.findViewById(R.id.low_quality)).setChecked(true);
+        dialog.findViewById(R.id.button_positive).performClick();
+        assertEquals("正在下载《旧信 MV》(流畅)", ShadowToast.getTextOfLatestToast());
+
+        File file = new File(DirUtils.getDirectory(21) + "6002_MP4L.mp4");
+        Screen.waitFor(() -> file.length() == 1032 && ModMgr.getMVDownloadMgr().getCompletedCount() == 1);
+        View grid = openList(ListType.LIST_DOWNLOAD_MV).getView().findViewById(R.id.mv_grid);
+        assertEquals("|旧信 MV|陈默", Screen.texts(grid));
+        // with its cover from the server
+        ImageView cover = (ImageView) grid.findViewById(R.id.mv_image);
+        Screen.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && cover.getDrawable().getIntrinsicWidth() == 160);
+        Screen.tap(grid, "旧信 MV");
+        Screen.waitFor(() -> played.contains(DataSource.toDataSource(main, Uri.fromFile(file))));
+        assertTrue(Screen.texts(main.findViewById(R.id.main_framelayout)).contains("|旧信 MV|流畅|"));
     }
 }

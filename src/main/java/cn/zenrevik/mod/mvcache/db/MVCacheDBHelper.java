@@ -132,7 +132,7 @@ public class MVCacheDBHelper {
     }
 
     /**
-     * Returns null for a null music. Otherwise mvIconUrl goes through StringUtils.getNotNullString
+     * Returns null for a null music. Otherwise the cover address (imageUrl) goes through StringUtils.getNotNullString
      * before it is stored.
      */
     public ContentValues buildContentValues(Music music, long listId) {
@@ -141,7 +141,7 @@ public class MVCacheDBHelper {
             values = null;
         } else {
             values = music.toContentValues(listId);
-            String mvIconUrl = StringUtils.getNotNullString(music.mvIconUrl);
+            String mvIconUrl = StringUtils.getNotNullString(music.imageUrl);
             values.put(mvIconUrlColumn, mvIconUrl);
         }
         return values;
@@ -171,7 +171,7 @@ public class MVCacheDBHelper {
                     Music music = new Music();
                     music.readFromCursor(cursor);
                     String mvIconUrl = cursor.getString(cursor.getColumnIndex(mvIconUrlColumn));
-                    music.mvIconUrl = mvIconUrl;
+                    music.imageUrl = mvIconUrl;
                     musics.add(music);
                 }
             }
@@ -198,7 +198,7 @@ public class MVCacheDBHelper {
         }
         int ret = 0;
         ContentValues values = new ContentValues();
-        values.put(mvIconUrlColumn, music.mvIconUrl);
+        values.put(mvIconUrlColumn, music.imageUrl);
 
         String where = " [" + ridColumn + "] = ? ";
         String[] whereArgs = { music.rid + "" };
@@ -262,7 +262,7 @@ public class MVCacheDBHelper {
                     Music music = new Music();
                     music.readFromCursor(cursor);
                     String mvIconUrl = cursor.getString(cursor.getColumnIndex(mvIconUrlColumn));
-                    music.mvIconUrl = mvIconUrl;
+                    music.imageUrl = mvIconUrl;
                     musicList.appendMusic(music);
                 }
             }
@@ -361,7 +361,7 @@ public class MVCacheDBHelper {
                     Music music = new Music();
                     music.readFromCursor(cursor);
                     String mvIconUrl = cursor.getString(cursor.getColumnIndex(mvIconUrlColumn));
-                    music.mvIconUrl = mvIconUrl;
+                    music.imageUrl = mvIconUrl;
                     musicList.appendMusic(music);
                 }
             }
