@@ -337,14 +337,15 @@ public class MusicServer {
     // ---- song and MV URL, then the files with Range -------------------------------------------------------------
 
     /**
-     * anti.s?type=convert_url&rid=MUSIC_<id>&format=mp3&br=<kbps> (a song) or &format=MP4|MP4L (an MV). Answers
+     * anti.s?type=convert_url&rid=MUSIC_<id>&format=mp3&br=<kbps> (a song) or &format=MP4|MP4L (an MV, or a song's MV). Answers
      * "format=..\r\nbitrate=..\r\nurl=..\r\n"; a song gets the best of 48/128/320 kbps not above br (128 when br is absent or 0).
      */
     static void songUrl(HttpExchange ex, Map<String, String> q) throws IOException {
         Row r = rows.get((long) num(q.getOrDefault("rid", "").replace("MUSIC_", ""), 0));
         String format = q.getOrDefault("format", "mp3");
         boolean mv = format.startsWith("MP4");
-        if (r == null || !r.kind.equals(mv ? "mv" : "music")) {
+        // a song with mv=1 has an MV under its own id
+        if (r == null || !(mv ? r.kind.equals("mv") || "1".equals(r.f.get("mv")) : r.kind.equals("music"))) {
             send(ex, 404, text("res=no such " + (mv ? "mv" : "song")));
             return;
         }

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +72,7 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
     private static void idle(long ms) {
@@ -140,18 +146,50 @@ public class StartJobsTest {
         assertEquals("还没有联网呢，先听听本地歌曲吧~", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: a file to open plays it; widget actions reach the player; push messages open their pages. */
+    /** Job 3: a file or media-store URI to open plays it; widget actions reach the player; push messages open their pages. */
     @Test
     public void openedIntentsPlayFilesDriveThePlayerAndOpenPushPages() throws Exception {
         File a = audio("a.mp3"), b = audio("b.mp3");
         ActivityController<MainActivity> c = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(a)));
         IPlayControl pc = ModMgr.getPlayControl();
         waitFor(() -> pc.getCurrentMusic() != null && a.getPath().equals(pc.getCurrentMusic().filePath));
+        // a content:// URI is looked up in the media store, as a device's file manager hands it on
+        File d = audio("d.mp3");
+        Uri media = Uri.parse("content://media/external/audio/media/4");
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor row = new MatrixCursor(columns);
+                row.addRow(new Object[] {uri.equals(media) ? d.getPath() : null});
+                return row;
+            }
+
+            public boolean onCreate() {
+                return true;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
+        deliver(c, launcher(new Intent(Intent.ACTION_VIEW, media)));
+        waitFor(() -> d.getPath().equals(pc.getCurrentMusic().filePath));
         deliver(c, launcher(new Intent(Intent.ACTION_VIEW, Uri.fromFile(b))));
         waitFor(() -> b.getPath().equals(pc.getCurrentMusic().filePath));
 
         String[] actions = {"PREV", "NEXT", "TOGGLE_PAUSE", "TOGGLE_PAUSE", "CHANGE_MODE"};
-        Object[] expected = {"a", "b", PlayProxy.Status.PAUSE, PlayProxy.Status.PLAYING, (pc.getPlayMode() + 1) % 4};
+        Object[] expected = {"d", "b", PlayProxy.Status.PAUSE, PlayProxy.Status.PLAYING, (pc.getPlayMode() + 1) % 4};
         for (int i = 0; i < actions.length; i++) {
             deliver(c, launcher(new Intent().putExtra("widget_action", "cn.zenrevik.playerhd." + actions[i])));
             final Object want = expected[i];
@@ -171,7 +209,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 2: each tab shows its root; BACK walks a tab's stack, then moves the task back; quitting stops all. */
+    /** Job 2: each tab shows its root; BACK walks a tab's stack, then asks to quit; quitting stops all. */
     @Test
     public void tabsBackAndQuit() throws Exception {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN)).get();
@@ -204,12 +242,9 @@ public class StartJobsTest {
         back(main);
         assertNull(fm.findFragmentByTag(list));
         assertTrue(shown(fm, "localroot", Fragment.class));
-        assertFalse(shadowOf(main).isTaskMovedToBack());
+        assertNull(fm.findFragmentByTag("BASE DIALOG"));
         back(main);
-        assertTrue(shadowOf(main).isTaskMovedToBack());
-
-        main.showQuitDialog();
-        idle(0);
+        assertFalse(shadowOf(main).isTaskMovedToBack());
         fm.findFragmentByTag("BASE DIALOG").getView().findViewById(R.id.button_positive).performClick();
         idle(0);
         assertTrue(App.isExiting());

@@ -17,8 +17,9 @@ import java.util.Properties;
 
 /**
  * Disk cache: one folder a category under the cache dir. An entry's file is named by the MD5 of its
- * name, with "_" and the MD5 of the extension added when it has one, so the files of one name
- * share a prefix. The time each file goes out of date is kept in the folder's ".expire" file.
+ * category and name, with "_" and the MD5 of the extension added when it has one, so the files of
+ * one name share a prefix. (Files named by the MD5 of the name alone are an older cache's, which
+ * KwImage drops on Wi-Fi.) The time each file goes out of date is kept in the folder's ".expire" file.
  * The priority of an entry is not used.
  */
 class CacheMgrImpl {
@@ -30,7 +31,7 @@ class CacheMgrImpl {
     }
 
     private File file(String category, String name, String extension) {
-        String fileName = MD5.getMD5(name) + (extension == null ? "" : "_" + MD5.getMD5(extension));
+        String fileName = MD5.getMD5(category + "/" + name) + (extension == null ? "" : "_" + MD5.getMD5(extension));
         return new File(dir(category), fileName);
     }
 
@@ -144,7 +145,7 @@ class CacheMgrImpl {
 
     /** The files of the name (with or without extensions); only file names unless isFullPath. */
     public File[] listFiles(String category, String name, boolean isFullPath) {
-        String prefix = MD5.getMD5(name);
+        String prefix = MD5.getMD5(category + "/" + name);
         ArrayList<File> list = new ArrayList<File>();
         File[] files = dir(category).listFiles();
         if (files != null) {

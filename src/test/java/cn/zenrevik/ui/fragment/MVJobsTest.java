@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.service.kwplayer.core.SystemVideoPlayer;
 
-/** MVs of the stand-in server's MV grid played full screen from the main window. */
+/** MVs of the stand-in server's MV grid and song rows played full screen from the main window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MVJobsTest {
@@ -92,6 +93,21 @@ public class MVJobsTest {
         back();
         assertNull(mv());
         Screen.waitFor(() -> player.getStatus() == PlayProxy.Status.PLAYING);
+
+        // a song row's MV icon plays that song's MV
+        back();
+        back();
+        View window = main.getWindow().getDecorView();
+        Screen.tap(window, "热门分类");
+        Screen.idle(500);
+        Screen.tap(window, "夏日清风");
+        Screen.idle(500);
+        View row = Screen.find(window, "晨光");
+        for (; !(row.getParent() instanceof AdapterView); row = (View) row.getParent()) {
+        }
+        row.findViewById(R.id.mv_icon).performClick();
+        waitForPlay("/1001.MP4.mp4");
+        assertEquals(PlayProxy.Status.PAUSE, player.getStatus());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -49,11 +50,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import cn.zenrevik.Screen;
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicListMem;
-import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.kwmusichd.R;
@@ -206,7 +207,7 @@ public class LyricJobsTest {
 
     @Test
     public void artistPicturesShowOnThePlayBarAndRotateBehindTheLyrics() throws Exception {
-        ConfMgr.setBoolean("", "2g3g_fecth_artist_big_picture_enable", true, false);
+        Screen.network(ConnectivityManager.TYPE_WIFI);
         click(main.findViewById(R.id.radio_lyric));
         play(1001, "晨光", "林晓雨");
         ImageView head = main.findViewById(R.id.artistSmallPic), back = main.findViewById(R.id.lyricbk);

@@ -54,6 +54,7 @@ import cn.zenrevik.core.observers.ICloudObserver;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.kwmusichd.R;
 import cn.zenrevik.kwmusichd.WelcomeActivity;
+import cn.zenrevik.mod.list.ICloudMgr;
 import cn.zenrevik.mod.list.IListMgr;
 import cn.zenrevik.mod.list.MusicListInner;
 import cn.zenrevik.service.DownloadProxy.Quality;
@@ -89,7 +90,9 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // a sync still on its way ends in this test's window, as it would on a device
+        await(() -> ModMgr.getCloudMgr().getCloudStatus() == ICloudMgr.CloudStatus.CLOUD_IDLE);
         ConfMgr.setBoolean("vip", "vip_on", false, false);
         ctl.pause().stop().destroy();
     }
