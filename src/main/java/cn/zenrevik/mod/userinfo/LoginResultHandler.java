@@ -224,7 +224,7 @@ public class LoginResultHandler extends ResultHandler {
 		ModMgr.getUserInfoMgr().setNickName(UserInfo.MODE_ZERO_KEY);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$3(this, data));
+				new LoginResultHandler$1(this, data));
 		LogMgr.info("LoginResultHandler", "nplogin succ");
 	}
 
@@ -279,7 +279,7 @@ public class LoginResultHandler extends ResultHandler {
 		ModMgr.getUserInfoMgr().setNickName(UserInfo.MODE_ONE_KEY);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$4(this, data));
+				new LoginResultHandler$1(this, data));
 		LogMgr.info("LoginResultHandler", "qqlogin succ");
 	}
 
@@ -334,7 +334,7 @@ public class LoginResultHandler extends ResultHandler {
 		ModMgr.getUserInfoMgr().setNickName(UserInfo.MODE_TWO_KEY);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$5(this, data));
+				new LoginResultHandler$1(this, data));
 		LogMgr.info("LoginResultHandler", "sinalogin succ");
 	}
 }
