@@ -84,6 +84,20 @@ public final class Screen {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Runs the main looper's tasks due within ms at once, the clock moving to their times (Robolectric's idleFor). */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles as idleFor does, 100 ms at a time with 10 ms for the background threads, until the condition holds (300 times at most). */
+    public static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idleFor(100);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** The texts shown in v, in screen order, each after a '|'. */
     public static String texts(View v) {
         StringBuilder s = new StringBuilder();

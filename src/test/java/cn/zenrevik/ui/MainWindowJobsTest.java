@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.zenrevik.Screen.idleFor;
+import static cn.zenrevik.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +25,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -57,13 +58,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.MusicList;
@@ -147,26 +146,14 @@ public class MainWindowJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        idle(1000);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        idleFor(1000);
     }
 
     /** The top bar drops a click within 500 ms of the last one. */
     private void tap(int id) throws Exception {
         Thread.sleep(510);
         main.findViewById(id).performClick();
-        idle(600);
+        idleFor(600);
     }
 
     private Bitmap background() {
@@ -186,7 +173,7 @@ public class MainWindowJobsTest {
     /** Crops with the screen's OK button; the result comes back to the caller. */
     private static CropImageActivity crop(Intent intent) throws Exception {
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().visible().get();
-        idle(100);
+        idleFor(100);
         crop.findViewById(R.id.cropimg_okbtn).performClick();
         return crop;
     }
@@ -201,7 +188,7 @@ public class MainWindowJobsTest {
         assertEquals(3, shadowOf(app).getLatestPopupWindow().getContentView().<ListView>findViewById(R.id.skin_listview)
                 .getAdapter().getCount());
         skinRow(1).findViewById(R.id.rl_skin_item).performClick();
-        idle(100);
+        idleFor(100);
         assertNotSame(first, background());
         assertEquals(1, skins.getCurrentIndex());
 
@@ -214,7 +201,7 @@ public class MainWindowJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(gallery.setDataAndType(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), info);
         skinRow(2).findViewById(R.id.rl_skin_item).performClick();
-        idle(100);
+        idleFor(100);
         BaseDialogFragment picker = (BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_SKIN");
         picker.getView().findViewById(R.id.button_negative).performClick();
         ShadowActivity.IntentForResult pick = next(main);
@@ -231,15 +218,15 @@ public class MainWindowJobsTest {
         ShadowActivity.IntentForResult portrait = null;
         for (int i = 0; i < 100 && portrait == null; i++) {
             Thread.sleep(20);
-            idle(50);
+            idleFor(50);
             portrait = next(wide);
         }
         CropImageActivity second = crop(portrait.intent);
-        waitFor(second::isFinishing);
+        settle(second::isFinishing);
         shadowOf(wide).receiveResult(portrait.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         assertTrue(wide.isFinishing());
         shadowOf(main).receiveResult(landscape.intent, shadowOf(wide).getResultCode(), shadowOf(wide).getResultIntent());
-        idle(100);
+        idleFor(100);
         assertEquals(3, skins.getSkinPacks().size());
         assertEquals(2, skins.getCurrentIndex());
         int pixel = background().getPixel(5, 5); // red, through JPEG
@@ -247,7 +234,7 @@ public class MainWindowJobsTest {
 
         // deleting the current skin goes back to the first
         skinRow(2).findViewById(R.id.tv_skin_tip).performClick();
-        idle(100);
+        idleFor(100);
         assertEquals("删除皮肤成功，还原为默认皮肤！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, skins.getSkinPacks().size());
         assertEquals(0, skins.getCurrentIndex());
@@ -259,7 +246,7 @@ public class MainWindowJobsTest {
         ShadowActivity.IntentForResult started = next(main);
         assertEquals(MainActivity.VOICE_SEARCH, started.requestCode);
         VoiceSearchActivity voice = Robolectric.buildActivity(VoiceSearchActivity.class, started.intent).setup().get();
-        idle(300);
+        idleFor(300);
         assertEquals("没听清，请重试", ((TextView) voice.findViewById(R.id.titleId)).getText().toString());
         assertEquals(View.VISIBLE, voice.findViewById(R.id.retry_record).getVisibility());
         voice.findViewById(R.id.cancel).performClick();
@@ -300,23 +287,23 @@ public class MainWindowJobsTest {
             // the heart timer's minute is up: the heartbeat goes to the stand-in, whose message becomes a notification
             ((TimerTask) field(field(PushManager.getInstance(), "handler"), "heartTask")).run();
             NotificationManager nm = app.getSystemService(NotificationManager.class);
-            waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+            settle(() -> shadowOf(nm).getAllNotifications().size() == 1);
             Notification n = shadowOf(nm).getAllNotifications().get(0);
             assertEquals("本周新歌已上线，点击收听", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            waitFor(() -> logged("Pushhandler", "LTYPE:recv") && logged("Pushhandler", "LTYPE:show"));
+            settle(() -> logged("Pushhandler", "LTYPE:recv") && logged("Pushhandler", "LTYPE:show"));
 
             // its click opens WelcomeActivity, which hands it to MainActivity: the page opens and the click is logged
             n.contentIntent.send();
             Intent welcome = shadowOf(app).getNextStartedActivity();
             assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
             Activity w = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-            idle(2000);
+            idleFor(2000);
             controller.pause().newIntent(shadowOf(w).getNextStartedActivity()).resume(); // as for a singleTask activity
-            idle(600);
+            idleFor(600);
             WebFragment web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
             KwWebView page = web.getView().findViewById(R.id.web_kwwebview);
             assertEquals("http://www.music.example/push/1001.html", shadowOf(page).getLastLoadedUrl());
-            waitFor(() -> logged("Pushhandler", "LTYPE:click"));
+            settle(() -> logged("Pushhandler", "LTYPE:click"));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -327,13 +314,13 @@ public class MainWindowJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the recommend page's banner holds the catalogue's "ad" row
         AdapterView<?> banner = main.findViewById(R.id.quku_recom_banner);
-        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+        settle(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
         int ad = 0;
         while (ad < 9 && !"ad".equals(((BaseQukuItem) banner.getAdapter().getItem(ad)).getType())) {
             ad++;
         }
         banner.performItemClick(null, ad, ad);
-        idle(600);
+        idleFor(600);
         WebFragment web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
         KwWebView page = web.getView().findViewById(R.id.web_kwwebview);
         assertEquals("http://www.music.example/ad/905.html", shadowOf(page).getLastLoadedUrl());
@@ -344,15 +331,15 @@ public class MainWindowJobsTest {
         bridge.jsCallNative("{\"action\":\"control_playselect\",\"musiclist\":[{\"musicrid\":1002,\"name\":\"微风\","
                 + "\"artist\":\"晴天\",\"album\":\"晨光\",\"formats\":\"MP3128\"}]}");
         IPlayControl pc = ModMgr.getPlayControl();
-        waitFor(() -> pc.getStatus() == Status.PLAYING && "微风".equals(pc.getCurrentMusic().name));
+        settle(() -> pc.getStatus() == Status.PLAYING && "微风".equals(pc.getCurrentMusic().name));
         MusicList list = ModMgr.getListMgr().getListByName("默认列表");
         assertEquals("微风", list.get(list.size() - 1).name);
         Thread.sleep(510); // dialogs opened within 500 ms of the last are dropped
         bridge.jsCallNative("{\"action\":\"control_shareselect\",\"title\":\"微风\",\"url\":\"http://www.music.example/s/1002\"}");
-        idle(600);
+        idleFor(600);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TagShare"));
         bridge.jsCallNative("{\"action\":\"control_inapp_url\",\"url\":\"http://www.music.example/list/501.html\",\"title\":\"夏日清风\"}");
-        idle(600);
+        idleFor(600);
         web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
         page = web.getView().findViewById(R.id.web_kwwebview);
         assertEquals("http://www.music.example/list/501.html", shadowOf(page).getLastLoadedUrl());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.zenrevik.Screen.idleFor;
+import static cn.zenrevik.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -16,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,12 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import cn.zenrevik.Screen;
@@ -83,19 +82,7 @@ public class LyricJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        idle(500);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        idleFor(500);
     }
 
     /** Plays one song: from the catalogue (rid > 0) or a file of the device (rid 0). */
@@ -114,7 +101,7 @@ public class LyricJobsTest {
         MusicListMem list = new MusicListMem(ListType.LIST_DEFAULT);
         list.add(m);
         assertTrue(ModMgr.getPlayControl().play(list, 0));
-        waitFor(() -> ModMgr.getPlayControl().getStatus() == Status.PLAYING);
+        settle(() -> ModMgr.getPlayControl().getStatus() == Status.PLAYING);
     }
 
     /** The texts the view draws, each followed by what mark says of the paint it is drawn with. */
@@ -139,7 +126,7 @@ public class LyricJobsTest {
     private void click(View v) throws Exception {
         Thread.sleep(510);
         v.performClick();
-        idle(300);
+        idleFor(300);
     }
 
     /** Types into a field of the open dialog. */
@@ -149,7 +136,7 @@ public class LyricJobsTest {
 
     private void pressSearch() {
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BASE DIALOG")).getView().findViewById(R.id.button_positive).performClick();
-        idle(100);
+        idleFor(100);
     }
 
     private View topWindow() {
@@ -171,26 +158,26 @@ public class LyricJobsTest {
     public void lyricTabShowsTheLinesAndHighlightsTheCurrentOne() throws Exception {
         click(main.findViewById(R.id.radio_lyric));
         play(1001, "晨光", "林晓雨");
-        waitFor(() -> lyricTab().contains(LINE2));
-        waitFor(() -> ModMgr.getPlayControl().getCurrentPos() >= 600);
+        settle(() -> lyricTab().contains(LINE2));
+        settle(() -> ModMgr.getPlayControl().getCurrentPos() >= 600);
         assertEquals(Arrays.asList(LINE1 + "*", LINE2), lyricTab());
-        waitFor(() -> ModMgr.getPlayControl().getCurrentPos() >= 4100);
+        settle(() -> ModMgr.getPlayControl().getCurrentPos() >= 4100);
         assertEquals(Arrays.asList(LINE1, LINE2 + "*"), lyricTab());
 
         // Verbatim lyrics come keyed and compressed; their words make the lines.
         play(1008, "晚风", "青石乐队");
-        waitFor(() -> lyricTab().contains("吹散了云和雨"));
+        settle(() -> lyricTab().contains("吹散了云和雨"));
         assertEquals("晚风轻轻吹", ModMgr.getLyricsMgr().getLyrics().getLines().get(0));
 
         play(0, "无词之歌", "");
-        waitFor(() -> lyricTab().equals(Arrays.asList("暂无歌词*")));
+        settle(() -> lyricTab().equals(Arrays.asList("暂无歌词*")));
     }
 
     @Test
     public void lyricsSearchedByHandShowAndAreReadFromTheCacheNextTime() throws Exception {
         click(main.findViewById(R.id.radio_lyric));
         play(0, "旧时光", "");
-        waitFor(() -> lyricTab().equals(Arrays.asList("暂无歌词*")));
+        settle(() -> lyricTab().equals(Arrays.asList("暂无歌词*")));
 
         click(main.findViewById(R.id.search_lyric));
         type(R.id.et_search_songname, "");
@@ -199,10 +186,10 @@ public class LyricJobsTest {
         type(R.id.et_search_songname, "晨光");
         type(R.id.et_search_singer, "林晓雨");
         pressSearch();
-        waitFor(() -> lyricTab().contains(LINE1));
+        settle(() -> lyricTab().contains(LINE1));
 
         play(0, "旧时光", "");
-        waitFor(() -> lyricTab().contains(LINE1));
+        settle(() -> lyricTab().contains(LINE1));
     }
 
     @Test
@@ -211,29 +198,29 @@ public class LyricJobsTest {
         click(main.findViewById(R.id.radio_lyric));
         play(1001, "晨光", "林晓雨");
         ImageView head = main.findViewById(R.id.artistSmallPic), back = main.findViewById(R.id.lyricbk);
-        waitFor(() -> shown(head) != null && shown(back) != null);
+        settle(() -> shown(head) != null && shown(back) != null);
         assertArrayEquals(served("201_0_48x48.png"), Files.readAllBytes(new File(shown(head)).toPath()));
         String first = shown(back);
-        waitFor(() -> !first.equals(shown(back)));
+        settle(() -> !first.equals(shown(back)));
 
         play(0, "无名曲", "");
         click(main.findViewById(R.id.search_pic));
         type(R.id.et_searchpic_singer, "陈默");
         pressSearch();
         assertEquals("正在搜索图片", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> shown(back) != null && !shown(back).equals(first));
+        settle(() -> shown(back) != null && !shown(back).equals(first));
         assertArrayEquals(served("202_1_160x90.png"), Files.readAllBytes(new File(shown(back)).toPath()));
     }
 
     @Test
     public void deskLyricShowsTheTwoLinesAndTakesLockColourAndSize() throws Exception {
         play(1001, "晨光", "林晓雨");
-        waitFor(() -> ModMgr.getLyricsMgr().getLyrics() != null && ModMgr.getPlayControl().getCurrentPos() >= 600);
+        settle(() -> ModMgr.getLyricsMgr().getLyrics() != null && ModMgr.getPlayControl().getCurrentPos() >= 600);
         // The notification's desk lyric button turns it on; it shows once the app is in the background.
         main.sendBroadcast(new Intent("kuwo.musichd.desklrc.enable"));
-        idle(100);
+        idleFor(100);
         controller.pause().stop();
-        idle(100);
+        idleFor(100);
         View desk = topWindow().findViewById(1);
         assertEquals(Arrays.asList(LINE1, LINE2), new ArrayList<>(new LinkedHashSet<>(drawn(desk, p -> ""))));
 
@@ -247,13 +234,13 @@ public class LyricJobsTest {
         assertTrue(drawn(desk, p -> " " + Integer.toHexString(p.getColor()) + " " + (int) p.getTextSize()).contains(LINE1 + " ffff6eb4 30"));
 
         panel.findViewById(R.id.lock).performClick();
-        idle(100);
+        idleFor(100);
         assertEquals(main.getString(R.string.desk_lyric_islock_title),
                 shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(67585)).getContentTitle());
         assertNotEquals(0, ((WindowManager.LayoutParams) desk.getRootView().getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Back in the app the overlay goes.
         controller.start().resume();
-        idle(100);
+        idleFor(100);
         assertEquals(null, desk.getRootView().getParent());
     }
 }

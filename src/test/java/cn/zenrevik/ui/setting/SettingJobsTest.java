@@ -3,11 +3,11 @@ package cn.zenrevik.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static cn.zenrevik.Screen.idleFor;
+import static cn.zenrevik.Screen.settle;
 
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.ListType;
@@ -66,19 +64,7 @@ public class SettingJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3 * 3600 * 1000, 0));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1000);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        idleFor(1000);
     }
 
     private SettingDialogFragment dialog() {
@@ -92,7 +78,7 @@ public class SettingJobsTest {
 
     private View click(int id) {
         page().findViewById(id).performClick();
-        idle(600);
+        idleFor(600);
         return page();
     }
 
@@ -100,7 +86,7 @@ public class SettingJobsTest {
     private View openSettings() throws Exception {
         Thread.sleep(510);
         main.findViewById(R.id.BtnSettings).performClick();
-        idle(600);
+        idleFor(600);
         return page();
     }
 
@@ -150,7 +136,7 @@ public class SettingJobsTest {
         song.parseQualities("FLUENT,48,AAC,0;HIGHQUALITY,128,MP3,0");
         assertEquals(0, ModMgr.getDownloadMgr().addMusic(song, Quality.Q_HIGH, true));
         File file = new File(folder, "微风-晴天.mp3");
-        waitFor(() -> file.length() > 100000);
+        settle(() -> file.length() > 100000);
 
         // clear cache: search history and the picture folder are emptied
         ModMgr.getSearchMgr().addHistory("微风");
@@ -182,7 +168,7 @@ public class SettingJobsTest {
                 "2g3g_fecth_artist_big_picture_enable", "desk_lrc_enable", "desk_lrc_lock_status", "lock_screen",
                 "backgroundChange", "kuwo_background", "manual_earphone_wire_control"};
         dialog().dismiss();
-        idle(600);
+        idleFor(600);
         openSettings();
         for (int i = 0; i < toggles.length; i++) {
             assertEquals(keys[i], !was[i], ((ToggleButton) page().findViewById(toggles[i])).isChecked());
@@ -199,17 +185,17 @@ public class SettingJobsTest {
     @Test
     public void checkUpdateReportsTheServersNewerVersionOrUpToDate() throws Exception {
         // the start fetched conf.s; its NewestSoft is 2.6.6.0, the app is 2.6.5.0
-        waitFor(UpgradeManager::hasNewerVersion);
+        settle(UpgradeManager::hasNewerVersion);
         openSettings();
         assertEquals(View.VISIBLE, page().findViewById(R.id.hasNew).getVisibility());
         click(R.id.item_check_update);
-        idle(1100);
+        idleFor(1100);
         assertTrue(dialogMessage("TAG_UPDATE"), dialogMessage("TAG_UPDATE").startsWith("新版本2.6.6.0"));
         DeviceUtils.VERSION_CODE = "2.6.6.0";
         ((BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_UPDATE")).dismiss();
-        idle(600);
+        idleFor(600);
         click(R.id.item_check_update);
-        idle(1100);
+        idleFor(1100);
         assertEquals("你当前使用的是最新版本", dialogMessage("TAG_CHECK_UP"));
         DeviceUtils.VERSION_CODE = BuildConfig.VERSION_NAME;
     }
@@ -228,7 +214,7 @@ public class SettingJobsTest {
         list.add(m);
         IPlayControl pc = ModMgr.getPlayControl();
         assertTrue(pc.play(list, 0));
-        waitFor(() -> pc.getStatus() == Status.PLAYING);
+        settle(() -> pc.getStatus() == Status.PLAYING);
 
         openSettings();
         click(R.id.item_sleep);
@@ -236,19 +222,19 @@ public class SettingJobsTest {
         click(R.id.rb_tenmin_sleep);
         click(R.id.bt_yes_sleep);
         assertEquals("已设置10分钟后停止播放", ShadowToast.getTextOfLatestToast());
-        idle(9 * 60000);
+        idleFor(9 * 60000);
         assertEquals(Status.PLAYING, pc.getStatus());
-        idle(61000);
+        idleFor(61000);
         assertEquals(Status.PAUSE, pc.getStatus());
 
         // cancelled after 5 of 30 minutes: still playing after the 30
         pc.continuePlay();
         click(R.id.rb_thirtymin_sleep);
         click(R.id.bt_yes_sleep);
-        idle(5 * 60000);
+        idleFor(5 * 60000);
         click(R.id.rl_stop_sleep);
         assertEquals("已取消睡眠定时", ShadowToast.getTextOfLatestToast());
-        idle(30 * 60000);
+        idleFor(30 * 60000);
         assertEquals(Status.PLAYING, pc.getStatus());
         dialog().onBackClick();
         assertEquals("未启动", text(R.id.sleepTime));
@@ -260,13 +246,13 @@ public class SettingJobsTest {
         BaseDialogFragment input = (BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_sleep");
         ((TextView) input.getView().findViewById(R.id.edit_number)).setText("1");
         input.getView().findViewById(R.id.button_positive).performClick();
-        idle(600);
+        idleFor(600);
         assertEquals("自定义 1分钟", text(R.id.rb_self_define_sleep));
         click(R.id.bt_yes_sleep_exit);
         assertEquals("已设置1分钟后停止播放并退出", ShadowToast.getTextOfLatestToast());
-        idle(59000);
+        idleFor(59000);
         assertEquals(Status.PLAYING, pc.getStatus());
-        idle(2000);
+        idleFor(2000);
         assertEquals(Status.STOP, pc.getStatus());
         assertTrue(main.isFinishing());
     }
