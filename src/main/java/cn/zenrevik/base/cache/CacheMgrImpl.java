@@ -31,8 +31,13 @@ class CacheMgrImpl {
     }
 
     private File file(String category, String name, String extension) {
-        String fileName = MD5.getMD5(category + "/" + name) + (extension == null ? "" : "_" + MD5.getMD5(extension));
+        String fileName = prefix(category, name) + (extension == null ? "" : "_" + MD5.getMD5(extension));
         return new File(dir(category), fileName);
+    }
+
+    /** The start of the names of an entry's files. */
+    private static String prefix(String category, String name) {
+        return MD5.getMD5(category + "/" + name);
     }
 
     private Properties expireTimes(String category) {
@@ -145,7 +150,7 @@ class CacheMgrImpl {
 
     /** The files of the name (with or without extensions); only file names unless isFullPath. */
     public File[] listFiles(String category, String name, boolean isFullPath) {
-        String prefix = MD5.getMD5(category + "/" + name);
+        String prefix = prefix(category, name);
         ArrayList<File> list = new ArrayList<File>();
         File[] files = dir(category).listFiles();
         if (files != null) {
