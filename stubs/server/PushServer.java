@@ -50,6 +50,7 @@ public class PushServer {
         int port = MusicServer.start(0, DIR + "catalogue.txt");
         start(7788, new String(Files.readAllBytes(Paths.get(DIR + "push.json")), StandardCharsets.UTF_8).trim());
         System.out.println("MusicServer (HTTP proxy) on 127.0.0.1:" + port + ", push on 127.0.0.1:7788");
+        Thread.currentThread().join();
     }
 
     /** Listens for UDP and TCP on the loopback port; the message's id is its "id". */

@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
     /**
      * Only the MyMusic and MusicLib tabs have fragment stacks. The bottom entry is never popped
      * (size > 1). The top tag is removed before the new top is shown. With no stack, or one entry,
-     * the quit dialog asks whether to exit.
+     * the task goes to the background and the activity keeps running.
      */
     public void onBack() {
         topBarController.clearFocus();
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
             mFragmentCtroller.showFragment(getSupportFragmentManager(), tag1);
             LogMgr.i("LocalBaseFragment", "removeFragment:2222");
         } else {
-            showQuitDialog();
+            moveTaskToBack(true);
         }
     }
 
@@ -541,8 +541,8 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
             }
         }
 
-        // BACK is always consumed here. onBack either pops a tab's fragment or asks whether to
-        // quit.
+        // BACK is always consumed here. onBack either pops a tab's fragment or moves the task to
+        // the back; it never finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
             return true;

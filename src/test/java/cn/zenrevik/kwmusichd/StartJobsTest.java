@@ -57,6 +57,7 @@ import cn.zenrevik.ui.mine.LocalMusicListFragment;
 import cn.zenrevik.ui.quku.QukuAlbumMusicChildFragment;
 import cn.zenrevik.ui.quku.QukuListChildFragment;
 import cn.zenrevik.ui.search.SearchResultFragment;
+import cn.zenrevik.ui.setting.SettingDialogFragment;
 
 /**
  * The start and the main window (issue 3), from the launcher as a device opens it, with the stand-in servers.
@@ -209,7 +210,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 2: each tab shows its root; BACK walks a tab's stack, then asks to quit; quitting stops all. */
+    /** Job 2: each tab shows its root; BACK walks a tab's stack, then moves the task back; the settings' exit stops all. */
     @Test
     public void tabsBackAndQuit() throws Exception {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN)).get();
@@ -242,10 +243,17 @@ public class StartJobsTest {
         back(main);
         assertNull(fm.findFragmentByTag(list));
         assertTrue(shown(fm, "localroot", Fragment.class));
-        assertNull(fm.findFragmentByTag("BASE DIALOG"));
         back(main);
-        assertFalse(shadowOf(main).isTaskMovedToBack());
-        fm.findFragmentByTag("BASE DIALOG").getView().findViewById(R.id.button_positive).performClick();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+        assertNull(fm.findFragmentByTag("BASE DIALOG"));
+
+        // the settings' exit quits
+        Thread.sleep(510);
+        main.findViewById(R.id.BtnSettings).performClick();
+        idle(600);
+        SettingDialogFragment settings = (SettingDialogFragment) fm.findFragmentByTag(SettingDialogFragment.TAG_SETT_DIALOG);
+        settings.getCurrentFragmentItem().getView().findViewById(R.id.item_exit).performClick();
         idle(0);
         assertTrue(App.isExiting());
         assertEquals(MainService.class.getName(),

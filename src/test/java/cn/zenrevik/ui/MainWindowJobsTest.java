@@ -17,11 +17,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,29 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.TimerTask;
-import java.util.TreeSet;
 
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.MusicList;
@@ -89,50 +75,7 @@ import cn.zenrevik.ui.topbar.VoiceSearchActivity;
  * stand-in servers running.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {MainWindowJobsTest.DeviceAssets.class, MainWindowJobsTest.DeviceBitmapFactory.class})
 public class MainWindowJobsTest {
-    /** As on a device, a folder of the assets lists its own entries (Robolectric lists every file below it). */
-    @Implements(value = AssetManager.class, minSdk = 34)
-    public static class DeviceAssets extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            TreeSet<String> names = new TreeSet<>();
-            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
-                names.add(name.replaceFirst("/.*", ""));
-            }
-            return names.toArray(new String[0]);
-        }
-    }
-
-    /**
-     * As on a device, an asset is decoded from its start each time (Robolectric goes on where the last read ended),
-     * and a file is decoded without the descriptor access JDK 17 refuses without --add-opens java.base/java.io.
-     */
-    @Implements(value = BitmapFactory.class, minSdk = 26, isInAndroidSdk = false, callNativeMethodsByDefault = true)
-    public static class DeviceBitmapFactory extends ShadowNativeBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
-            try (InputStream in = new FileInputStream(path)) {
-                return decodeStream(in, null, opts);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is, Rect padding, BitmapFactory.Options opts) {
-            if (is instanceof AssetManager.AssetInputStream) {
-                try {
-                    is.reset();
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return ShadowNativeBitmapFactory.decodeStream(is, padding, opts);
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -58,14 +58,18 @@ public class MyMusicJobsTest extends MyMusicScreen {
         audio(music, "晴天.mp3", null, null);
         audio(new File(music, "专辑"), "b.ogg", "Apple", "歌手甲");
         audio(new File(music, "专辑"), "c.mp3", "稻香", "歌手甲");
+        for (int i = 0; i < 12; i++) {
+            audio(music, "Z" + i + ".mp3", null, null); // more rows than the screen holds
+        }
         scanned();
-        assertEquals(Arrays.asList("Apple", "稻香", "晴天"), texts(rows(), R.id.music_name));
-        assertEquals(Arrays.asList("A", "D", "Q"), texts(rows(), R.id.catalog));
+        assertEquals(Arrays.asList("Apple", "稻香", "晴天", "Z0"), texts(rows(), R.id.music_name).subList(0, 4));
+        assertEquals(Arrays.asList("A", "D", "Q", "Z"), texts(rows(), R.id.catalog).subList(0, 4));
         SideBar bar = (SideBar) detail(R.id.listview_sidebar);
         assertTrue(bar.isShown());
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 16.5f / 27, 0));
         assertEquals("Q", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows().getSelectedItemPosition());
+        Screen.idleFor(100);
+        assertEquals(2, rows().getFirstVisiblePosition());
 
         tap("来源(2)");
         assertEquals(Arrays.asList("专辑", "music"), texts(grid(), R.id.list_name));

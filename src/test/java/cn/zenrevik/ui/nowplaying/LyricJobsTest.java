@@ -1,6 +1,5 @@
 package cn.zenrevik.ui.nowplaying;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -144,14 +143,15 @@ public class LyricJobsTest {
         return windows.get(windows.size() - 1);
     }
 
-    /** The file of the picture an image view shows. */
-    private static String shown(ImageView v) {
+    /** The colour of the picture an image view shows (each of the server's pictures is one colour of its own). */
+    private static Integer shown(ImageView v) {
         return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null
-                ? shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromPath() : null;
+                ? ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0) : null;
     }
 
-    private static byte[] served(String picture) throws Exception {
-        return new URL("http://img.music.example/pic/" + picture).openStream().readAllBytes();
+    private static Integer served(String picture) throws Exception {
+        byte[] png = new URL("http://img.music.example/pic/" + picture).openStream().readAllBytes();
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
     }
 
     @Test
@@ -199,8 +199,8 @@ public class LyricJobsTest {
         play(1001, "晨光", "林晓雨");
         ImageView head = main.findViewById(R.id.artistSmallPic), back = main.findViewById(R.id.lyricbk);
         settle(() -> shown(head) != null && shown(back) != null);
-        assertArrayEquals(served("201_0_48x48.png"), Files.readAllBytes(new File(shown(head)).toPath()));
-        String first = shown(back);
+        assertEquals(served("201_0_48x48.png"), shown(head));
+        Integer first = shown(back);
         settle(() -> !first.equals(shown(back)));
 
         play(0, "无名曲", "");
@@ -209,7 +209,7 @@ public class LyricJobsTest {
         pressSearch();
         assertEquals("正在搜索图片", ShadowToast.getTextOfLatestToast());
         settle(() -> shown(back) != null && !shown(back).equals(first));
-        assertArrayEquals(served("202_1_160x90.png"), Files.readAllBytes(new File(shown(back)).toPath()));
+        assertEquals(served("202_1_160x90.png"), shown(back));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,6 +186,8 @@ public class OnlineJobsTest {
         tap("微风", "微风");
         waitFor(() -> ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING);
         assertEquals("微风", ModMgr.getPlayControl().getCurrentMusic().name);
+        ImageView head = main.findViewById(R.id.artistSmallPic); // the play bar shows the artist's picture
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap() != null);
         // played while it downloads: the server's MP3 frames, kept as the song's file
         File song = new File(DirUtils.getDirectory(2), "微风-林晓雨.mp3");
         waitFor(song::exists);

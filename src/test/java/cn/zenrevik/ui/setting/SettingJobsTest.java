@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.zenrevik.Screen.idleFor;
 import static cn.zenrevik.Screen.settle;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.View;
@@ -191,9 +194,13 @@ public class SettingJobsTest {
         click(R.id.item_check_update);
         idleFor(1100);
         assertTrue(dialogMessage("TAG_UPDATE"), dialogMessage("TAG_UPDATE").startsWith("新版本2.6.6.0"));
-        DeviceUtils.VERSION_CODE = "2.6.6.0";
-        ((BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_UPDATE")).dismiss();
+        // 更新: the system DownloadManager takes the server's apk
+        ((BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_UPDATE")).getView()
+                .findViewById(R.id.button_positive).performClick();
         idleFor(600);
+        DownloadManager.Request request = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals("http://dl.cdn.music.example/resource/kwplayerhd_2.6.6.0.apk", shadowOf(request).getUri().toString());
+        DeviceUtils.VERSION_CODE = "2.6.6.0";
         click(R.id.item_check_update);
         idleFor(1100);
         assertEquals("你当前使用的是最新版本", dialogMessage("TAG_CHECK_UP"));
