@@ -6,26 +6,37 @@
  *
  * The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>. Each request then
  * carries the absolute URL, and the server answers by host and path (ROUTES). Later routes (account, VIP, push
- * log, upgrade, play-list cloud) go into ROUTES the same way.
+ * log, upgrade, play-list cloud) go into ROUTES the same way. https URLs (the app has one: finding a password by
+ * mobile on i.musicapp.example) come through it as the HTTPS proxy: -Dhttps.proxyHost=127.0.0.1
+ * -Dhttps.proxyPort=<tunnelPort> takes the CONNECT and pipes the bytes to a TLS server with the same routes. Its key and
+ * certificate (for i.musicapp.example) are made by the JDK's keytool into target/stub-tls when it holds none; a client
+ * trusts it with -Djavax.net.ssl.trustStore=target/stub-tls/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  *
- * By hand, from the project folder:  java stubs/server/MusicServer.java [port [catalogue]]
+ * By hand, from the project folder:  java stubs/server/MusicServer.java [port [catalogue]] (prints both ports)
  * In tests: src/test/java/cn/zenrevik/StubServer.java compiles this file and calls start(port, catalogue).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,10 +44,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MusicServer {
     interface Route {
@@ -83,7 +97,7 @@ public class MusicServer {
     public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? args[1] : "stubs/server/catalogue.txt");
-        System.out.println("MusicServer on 127.0.0.1:" + port);
+        System.out.println("MusicServer on 127.0.0.1:" + port + ", CONNECT (https) on 127.0.0.1:" + tunnelPort);
         Thread.currentThread().join();
     }
 
@@ -113,9 +127,18 @@ public class MusicServer {
         return listen(port);
     }
 
-    /** The server listening now and its port: setUp(false) stops it, setUp(true) listens on that port again. */
+    /**
+     * The servers listening now and their ports: server (plain HTTP, the http proxy), tunnel (the https proxy: it
+     * takes CONNECT, answers 200 and pipes the bytes to tls, which serves the same routes over TLS). setUp(false) stops
+     * them, setUp(true) listens on those ports again.
+     */
     static HttpServer server;
+    static HttpsServer tls;
+    static ServerSocket tunnel;
     static int listenPort;
+    public static int tunnelPort;
+    /** The key and certificate of i.musicapp.example (the account host the app asks over https) and a trust store holding the certificate. */
+    public static final String KEYSTORE = "target/stub-tls/server.p12", TRUSTSTORE = "target/stub-tls/trust.p12", STOREPASS = "changeit";
 
     /** Stops listening, so a request finds no server (the app's network error), or with up listens again. */
     public static synchronized void setUp(boolean up) throws IOException, InterruptedException {
@@ -123,22 +146,110 @@ public class MusicServer {
             listen(listenPort);
         } else {
             server.stop(0);
+            tls.stop(0);
+            tunnel.close();
         }
     }
 
     static int listen(int port) throws IOException, InterruptedException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", MusicServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool(run -> {
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        ExecutorService pool = Executors.newCachedThreadPool(run -> {
             Thread t = new Thread(run, "MusicServer");
             t.setDaemon(true);
             return t;
-        }));
-        Thread starter = new Thread(server::start); // the dispatcher thread takes the starter's daemon flag
+        });
+        for (HttpServer s : new HttpServer[] {server, tls}) {
+            s.createContext("/", MusicServer::handle);
+            s.setExecutor(pool);
+        }
+        tunnel = new ServerSocket(tunnelPort, 50, InetAddress.getLoopbackAddress());
+        ServerSocket on = tunnel;
+        int to = tls.getAddress().getPort();
+        Thread starter = new Thread(() -> { // the dispatcher threads take the starter's daemon flag
+            server.start();
+            tls.start();
+            pool.execute(() -> connect(on, to, pool));
+        });
         starter.setDaemon(true);
         starter.start();
         starter.join();
+        tunnelPort = tunnel.getLocalPort();
         return listenPort = server.getAddress().getPort();
+    }
+
+    /** The https proxy: each connection's "CONNECT host:443" head is answered 200, then its bytes go both ways to port to. */
+    static void connect(ServerSocket on, int to, ExecutorService pool) {
+        while (!on.isClosed()) {
+            try {
+                Socket in = on.accept();
+                pool.execute(() -> {
+                    try (in; Socket out = new Socket(InetAddress.getLoopbackAddress(), to)) {
+                        InputStream head = in.getInputStream();
+                        for (int c, seen = 0; seen < 4; seen = c == "\r\n\r\n".charAt(seen) ? seen + 1 : c == '\r' ? 1 : 0) {
+                            if ((c = head.read()) < 0) {
+                                return;
+                            }
+                        }
+                        in.getOutputStream().write(text("HTTP/1.1 200 Connection established\r\n\r\n"));
+                        pool.execute(() -> pipe(out, in));
+                        pipe(in, out);
+                    } catch (IOException e) {
+                        // the client left, or the TLS server stopped
+                    }
+                });
+            } catch (IOException e) {
+                // closed by setUp(false)
+            }
+        }
+    }
+
+    /** Copies from's bytes to to until either side closes, then closes both. */
+    static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // the other direction closed them
+        }
+    }
+
+    /**
+     * The TLS server's context: the key in KEYSTORE, which the JDK's keytool makes on the first start (with TRUSTSTORE,
+     * which the test JVM trusts: StubServer).
+     */
+    static SSLContext sslContext() throws IOException, InterruptedException {
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), cer = "target/stub-tls/server.cer";
+        String[][] steps = {
+                {"-genkeypair", "-keystore", KEYSTORE, "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=i.musicapp.example", "-ext", "SAN=dns:i.musicapp.example"},
+                {"-exportcert", "-keystore", KEYSTORE, "-alias", "server", "-file", cer},
+                {"-importcert", "-noprompt", "-keystore", TRUSTSTORE, "-alias", "server", "-file", cer}};
+        Files.createDirectories(Paths.get(KEYSTORE).getParent());
+        if (!Files.exists(Paths.get(TRUSTSTORE))) {
+            Files.deleteIfExists(Paths.get(KEYSTORE));
+            Files.deleteIfExists(Paths.get(cer));
+            for (String[] step : steps) {
+                List<String> cmd = new ArrayList<>(List.of(keytool));
+                cmd.addAll(Arrays.asList(step));
+                cmd.addAll(List.of("-storetype", "PKCS12", "-storepass", STOREPASS));
+                if (new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() != 0) {
+                    throw new IOException("keytool failed: " + cmd);
+                }
+            }
+        }
+        try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, STOREPASS.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(ks, STOREPASS.toCharArray());
+            // the first provider's TLS: in a Robolectric test JVM that is Conscrypt, whose EC parameters the JDK's TLS can't start with
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     static void handle(HttpExchange ex) throws IOException {

@@ -10,8 +10,9 @@ import javax.tools.ToolProvider;
 
 /**
  * Starts the stand-in servers (stubs/server: MusicServer, and PushServer on 7788) once per test JVM and makes it the HTTP
- * proxy of every HttpURLConnection, so the app's *.example hosts are answered on loopback. The server is
- * compiled with the JDK's compiler into target/stub-server and runs in this JVM.
+ * and HTTPS proxy of every HttpURLConnection, so the app's *.example hosts are answered on loopback; https URLs reach
+ * its TLS side through CONNECT, and this JVM trusts its certificate (made by keytool into target/stub-tls). The server
+ * is compiled with the JDK's compiler into target/stub-server and runs in this JVM.
  */
 public final class StubServer {
     private StubServer() {
@@ -43,6 +44,12 @@ public final class StubServer {
                 new String(Files.readAllBytes(new File(dir, "push.json").toPath()), StandardCharsets.UTF_8));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(p));
+        Class<?> music = loader.loadClass("MusicServer");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(music.getField("tunnelPort").get(null)));
+        // before the first TLS use: the JVM's default trust store becomes the one holding the server's certificate
+        System.setProperty("javax.net.ssl.trustStore", new File((String) music.getField("TRUSTSTORE").get(null)).getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", (String) music.getField("STOREPASS").get(null));
         return p;
     }
 }
