@@ -186,7 +186,7 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 	}
 	
 	public void findPassByMobile(String mobile){
-        String url = "http://i.musicapp.example/US/2014/api/find_pwd_sms.jsp?mobile="+mobile;
+        String url = "https://i.musicapp.example/US/2014/api/find_pwd_sms.jsp?mobile="+mobile;
 		// isSend drops a second request while one is in flight. Both completion callbacks clear
 		// it.
 		if (isSend || url == null) {
