@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.concurrent.ExecutorService;
@@ -461,14 +462,15 @@ public class MusicServer {
             return;
         }
         int br = num(q.getOrDefault("br", "128").replaceAll("\\D", ""), 128);
-        int bitrate = mv ? (format.equals("MP4L") ? 400 : 800) : br >= 320 ? 320 : br >= 128 || br == 0 ? 128 : 48;
+        int bitrate = mv ? mvKbps(format) : br >= 320 ? 320 : br >= 128 || br == 0 ? 128 : 48;
         String file = mv ? r.id + "." + format + ".mp4" : r.id + "." + bitrate + ".mp3";
         send(ex, 200, text("format=" + (mv ? "mp4" : "mp3") + "\r\nbitrate=" + bitrate + "\r\nurl=http://" + CDN + "/resource/" + file + "\r\n"));
     }
 
     /**
      * /resource/<id>.<kbps>.mp3: silent MPEG-1 layer III frames (44.1 kHz) as long as the song; /resource/<id>.<q>.mp4:
-     * a tiny MP4 head. Made on the fly, byte by byte, so Range requests cost nothing.
+     * an MP4 head (ftyp, then a free box over the rest) as big as the MV at that quality's bitrate (mp4Size). Made on the
+     * fly, byte by byte, so Range requests cost nothing.
      */
     static void file(HttpExchange ex, Map<String, String> q) throws IOException {
         String[] name = ex.getRequestURI().getPath().substring("/resource/".length()).split("\\.");
@@ -479,11 +481,11 @@ public class MusicServer {
         }
         boolean mp3 = name[2].equals("mp3");
         int kbps = mp3 ? num(name[1], 128) : 0;
+        long total = mp3 ? mp3Size(r, kbps) : mp4Size(r, name[1]), frame = 144000 * kbps / 44100, free = total - 24;
         byte[] head = mp3
                 ? new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) ((kbps >= 320 ? 14 : kbps >= 128 ? 9 : 3) << 4), 0x64}
                 : new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
-                        0, 0, 3, (byte) 0xF0, 'f', 'r', 'e', 'e'};
-        long total = mp3 ? mp3Size(r, kbps) : 1032, frame = 144000 * kbps / 44100;
+                        (byte) (free >>> 24), (byte) (free >>> 16), (byte) (free >>> 8), (byte) free, 'f', 'r', 'e', 'e'};
         long from = 0, to = total - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         boolean partial = range != null && range.startsWith("bytes=");
@@ -627,12 +629,28 @@ public class MusicServer {
                 + "\r\nPERFECT,320,MP3," + mp3Size(r, 320) + "\r\n"));
     }
 
-    /** mvsize.s?rid=MUSIC_<id>: "MP4L:<size>,MP4:<size>" (0.0kb for a quality the MV lacks), as MVQualityDialogFragment reads. */
+    /** An MV's bitrate in kbps at a quality: MP4L (fluent) 400, MP4 (high) 800. */
+    static int mvKbps(String format) {
+        return format.equals("MP4L") ? 400 : 800;
+    }
+
+    /** The bytes of the MV's file at a quality: its duration at that quality's bitrate. */
+    static long mp4Size(Row r, String format) {
+        return (long) num(r.f.get("duration"), 1) * mvKbps(format) * 1000 / 8;
+    }
+
+    /**
+     * mvsize.s?rid=MUSIC_<id>: "MP4L:<size>,MP4:<size>", each its file's size in kb ("10498.0kb"; 0.0kb for a quality the
+     * MV lacks), as MVQualityDialogFragment reads.
+     */
     static void mvSize(HttpExchange ex, Map<String, String> q) throws IOException {
         Row r = rows.get((long) num(q.getOrDefault("rid", "").replace("MUSIC_", ""), 0));
         List<String> tags = Arrays.asList(r == null ? new String[0] : r.f.getOrDefault("tags", "").split(","));
-        send(ex, r == null ? 404 : 200, text("MP4L:" + (tags.contains("MP4L") ? "1.0kb" : "0.0kb") + ",MP4:"
-                + (tags.contains("MP4") ? "1.0kb" : "0.0kb")));
+        StringJoiner sizes = new StringJoiner(",");
+        for (String format : new String[] {"MP4L", "MP4"}) {
+            sizes.add(format + ":" + String.format(Locale.ROOT, "%.1fkb", tags.contains(format) ? mp4Size(r, format) / 1024.0 : 0));
+        }
+        send(ex, r == null ? 404 : 200, text(sizes.toString()));
     }
 
     /** d.c?ft=music&ids=<id>&cmkey=music_mvpic: {"id":..,"mvpic":"<picture>"}, the MV's cover on the img<n>.cdn hosts (image). */

@@ -250,13 +250,13 @@ public class DownloadJobsTest {
         Dialog dialog = dialog("showtip");
         Screen.waitFor(() -> dialog.findViewById(R.id.mv_quality).isShown());
         // this MV comes in the fluent quality only
-        assertEquals("|流畅画质 [1.0kb] ", Screen.texts(dialog.findViewById(R.id.mv_quality)));
+        assertEquals("|流畅画质 [9814.5kb] ", Screen.texts(dialog.findViewById(R.id.mv_quality)));
         ((RadioButton) dialog.findViewById(R.id.low_quality)).setChecked(true);
         dialog.findViewById(R.id.button_positive).performClick();
         assertEquals("正在下载《旧信 MV》(流畅)", ShadowToast.getTextOfLatestToast());
 
-        File file = new File(DirUtils.getDirectory(21) + "6002_MP4L.mp4");
-        Screen.waitFor(() -> file.length() == 1032 && ModMgr.getMVDownloadMgr().getCompletedCount() == 1);
+        File file = new File(DirUtils.getDirectory(21) + "6002_MP4L.mp4"); // its 201 s at 400 kbps, the 9814.5kb shown
+        Screen.waitFor(() -> file.length() == 10050000 && ModMgr.getMVDownloadMgr().getCompletedCount() == 1);
         View grid = openList(ListType.LIST_DOWNLOAD_MV).getView().findViewById(R.id.mv_grid);
         assertEquals("|旧信 MV|陈默", Screen.texts(grid));
         // with its cover from the server

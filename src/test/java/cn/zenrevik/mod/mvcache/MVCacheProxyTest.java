@@ -95,7 +95,7 @@ public class MVCacheProxyTest {
             body.write(buffer, 0, n);
         }
         in.close();
-        assertEquals(1032, body.size());
+        assertEquals(21500000, body.size()); // 215 s at 800 kbps
 
         waitFor(() -> cache.getCachedFilePath(mv, "MP4") != null);
         String path = cache.getCachedFilePath(mv, "MP4");

@@ -118,7 +118,7 @@ public class MVJobsTest {
         InputStream in = new URL(mv().strUrl.toString()).openStream();
         byte[] played = in.readAllBytes();
         in.close();
-        assertEquals(1032, played.length);
+        assertEquals(20100000, played.length); // 201 s at 800 kbps
         Screen.waitFor(() -> ModMgr.getMVCacheMgr().getCachedFilePath(mv().mvMusic, "MP4") != null);
         back();
 
