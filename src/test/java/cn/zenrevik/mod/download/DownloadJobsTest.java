@@ -103,6 +103,15 @@ public class DownloadJobsTest {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
+    /** The quality dialog of an MV of the grid in the window, once it shows the sizes. */
+    private Dialog mvQualities(View window, String name) throws Exception {
+        ((View) Screen.find(window, name).getParent()).findViewById(R.id.quku_mv_download).performClick();
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("showtip") != null);
+        Dialog dialog = dialog("showtip");
+        Screen.waitFor(() -> dialog.findViewById(R.id.mv_quality).isShown());
+        return dialog;
+    }
+
     /** The rows of the downloading tab, their texts. */
     private List<String> rows() {
         List<String> rows = new ArrayList<String>();
@@ -245,11 +254,13 @@ public class DownloadJobsTest {
         Screen.idle(500);
         Screen.tap(window, "热门MV");
         Screen.idle(500);
-        ((View) Screen.find(window, "旧信 MV").getParent()).findViewById(R.id.quku_mv_download).performClick();
-        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("showtip") != null);
-        Dialog dialog = dialog("showtip");
-        Screen.waitFor(() -> dialog.findViewById(R.id.mv_quality).isShown());
-        // this MV comes in the fluent quality only
+        // each MV and quality has a size of its own (length at the quality's bitrate): this MV comes in both
+        Dialog both = mvQualities(window, "晨光 MV");
+        assertEquals("|高清画质 [20996.1kb] |流畅画质 [10498.0kb] ", Screen.texts(both.findViewById(R.id.mv_quality)));
+        both.findViewById(R.id.button_negative).performClick();
+        Screen.idle(300);
+        // this one in the fluent quality only
+        Dialog dialog = mvQualities(window, "旧信 MV");
         assertEquals("|流畅画质 [9814.5kb] ", Screen.texts(dialog.findViewById(R.id.mv_quality)));
         ((RadioButton) dialog.findViewById(R.id.low_quality)).setChecked(true);
         dialog.findViewById(R.id.button_positive).performClick();
