@@ -1,8 +1,8 @@
 /*
  * Stands in for the music service's servers, which can't be had here (the app names them by *.example hosts and
  * one fixed IP): the online library (quku), search and search tips, radio, the song and MV URL answer
- * ("anti-stealing") and the song files on the CDN hosts, lyrics and their search, the artists' pictures. Its data is
- * catalogue.txt beside this file.
+ * ("anti-stealing"), the MVs' sizes and the song and MV files on the CDN hosts (each as long as its song or MV at the
+ * quality's bitrate), lyrics and their search, the artists' pictures. Its data is catalogue.txt beside this file.
  *
  * The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>. Each request then
  * carries the absolute URL, and the server answers by host and path (ROUTES). Later routes (account, VIP, push
