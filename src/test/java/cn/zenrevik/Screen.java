@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.zenrevik.base.bean.UserInfo;
+import cn.zenrevik.base.bean.VipInfo;
+import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.service.MainService;
 
@@ -48,6 +51,20 @@ public final class Screen {
         Robolectric.buildService(MainService.class).create();
         idle(1000);
         return main;
+    }
+
+    /**
+     * Makes the user a VIP with downloads left, as the VIP service would call a paying user (the server's config gates
+     * downloads to VIPs, and the stand-in's users are none): set by this test code only.
+     */
+    public static void vip() {
+        UserInfo user = new UserInfo();
+        user.setType(UserInfo.MODE_ONE);
+        VipInfo vip = new VipInfo();
+        vip.setVipType(1);
+        vip.setAccessLeft(100);
+        user.setVip(vip);
+        ModMgr.getUserInfoMgr().saveUserInfo(user);
     }
 
     /** Connects the device to Wi-Fi or mobile data (a ConnectivityManager type) and says so, as the system does. */

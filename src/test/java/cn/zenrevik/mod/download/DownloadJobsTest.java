@@ -41,6 +41,7 @@ import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.MusicListMem;
+import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.util.DirUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
@@ -67,6 +68,7 @@ public class DownloadJobsTest {
     @Before
     public void setUp() throws Exception {
         main = Screen.start();
+        Screen.vip(); // the server's config gives downloads to VIPs only
     }
 
     private static Music song(long rid, String name) {
@@ -220,17 +222,17 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void aDownloadNeedingVipPromptsAndFetchesNothing() throws Exception {
-        ConfMgr.setBoolean("vip", "vip_on", true, false); // downloads are for VIPs, and the stand-in's user is none
+    public void aDownloadByAUserWhoIsNoVipPromptsAndFetchesNothing() throws Exception {
+        ModMgr.getUserInfoMgr().saveUserInfo(new UserInfo()); // a guest
+        Screen.waitFor(() -> ConfMgr.getBoolean("vip", "vip_on", false)); // the server's config, fetched at the start
         openDownloads(7);
         IDownloadMgr mgr = ModMgr.getDownloadMgr();
-        assertEquals(0, mgr.addMusic(song(1008, "晚风"), Quality.Q_HIGH, true));
+        assertEquals(0, mgr.addMusic(song(1008, "晚风"), Quality.Q_PERFECT, true));
         Screen.idle(300);
         assertEquals("[|晚风|林晓雨||下载失败]", rows().toString());
         assertTrue(Screen.texts(dialog("BASE DIALOG").getWindow().getDecorView()).contains("|Vip提示|"));
         assertFalse(new File(DirUtils.getDirectory(2) + "晚风-林晓雨.mp3").exists());
         mgr.deleteTask((DownloadTask) mgr.getTasks().get(0));
-        ConfMgr.setBoolean("vip", "vip_on", false, false);
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.zenrevik.Screen;
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
@@ -181,6 +182,7 @@ public class OnlineJobsTest {
         tap("热门分类", "夏日清风");
         tap("夏日清风", "共4首");
         assertEquals("[晨光, 微风, 远方, 晚风]", texts(R.id.music_name).toString());
+        Screen.vip(); // a played song is kept for VIPs only (the server's config)
         tap("微风", "微风");
         waitFor(() -> ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING);
         assertEquals("微风", ModMgr.getPlayControl().getCurrentMusic().name);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.zenrevik.Screen.idleFor;
 import static cn.zenrevik.Screen.settle;
+import static cn.zenrevik.Screen.vip;
 
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
@@ -134,6 +135,7 @@ public class SettingJobsTest {
         song.name = "微风";
         song.artist = "晴天";
         song.parseQualities("FLUENT,48,AAC,0;HIGHQUALITY,128,MP3,0");
+        vip(); // downloads are for VIPs (the server's config)
         assertEquals(0, ModMgr.getDownloadMgr().addMusic(song, Quality.Q_HIGH, true));
         File file = new File(folder, "微风-晴天.mp3");
         settle(() -> file.length() > 100000);

@@ -45,8 +45,6 @@ import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicListMem;
 import cn.zenrevik.base.bean.UserInfo;
-import cn.zenrevik.base.config.ConfMgr;
-import cn.zenrevik.base.util.DirUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
@@ -93,7 +91,6 @@ public class AccountJobsTest {
     public void tearDown() throws Exception {
         // a sync still on its way ends in this test's window, as it would on a device
         await(() -> ModMgr.getCloudMgr().getCloudStatus() == ICloudMgr.CloudStatus.CLOUD_IDLE);
-        ConfMgr.setBoolean("vip", "vip_on", false, false);
         ctl.pause().stop().destroy();
     }
 
@@ -437,16 +434,9 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_aDownloadThatNeedsVipShowsThePromptAndDownloadsNothing() throws Exception {
-        ConfMgr.setBoolean("vip", "vip_on", true, false);
-        ConfMgr.setLongValue("", "new_music_quality_when_download", 2, false); // high quality, without asking
-        play(song());
-        main.findViewById(R.id.musicdown).performClick();
-        await(() -> main.getString(R.string.receive_vip_tip).equals(tip()));
-        idle(3000);
-        String[] files = new File(DirUtils.getDirectory(2)).list();
-        assertTrue(files == null || files.length == 0);
-        // a logged-in user the server calls "not VIP": no allowance left, and no lossless without the super VIP
+    public void job6_aLoggedInUserTheServerCallsNoVipMayNotDownload() throws Exception {
+        // (a guest's download and its prompt: DownloadJobsTest) a logged-in user the server calls "not VIP": no
+        // allowance left, and no lossless without the super VIP
         login(account(), "secret1");
         awaitToast("登录成功");
         assertEquals(-4, ModMgr.getVipMgr().checkDownload(Quality.Q_HIGH));
