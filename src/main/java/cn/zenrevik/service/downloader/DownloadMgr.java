@@ -43,6 +43,8 @@ import java.util.HashMap;
 public class DownloadMgr {
     private static final String TAG = "DownloadMgr";
     private static final String ANTI_SERVER = "http://antiserver.musicsite.example/anti.s?";
+    /** The kbps a song quality asks for when the song lists no resources (Q_AUTO: the server's choice). */
+    private static final int[] BITRATES = {0, 48, 128, 320, 1000};
     private static final DownloadMgr[] downloaders = new DownloadMgr[DownGroup.values().length];
     private static final HashMap<Integer, FinalDownloadTask> tasks = new HashMap<Integer, FinalDownloadTask>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -159,7 +161,7 @@ public class DownloadMgr {
         } else {
             NetResource res = pickResource(task.music, task.quality);
             url = HostNameResolver.resovleURL(ANTI_SERVER + "type=convert_url&rid=MUSIC_" + task.music.rid + "&format="
-                    + (res != null ? res.format.name().toLowerCase() : "aac%7Cmp3") + "&br=" + (res != null ? res.bitrate : 0));
+                    + (res != null ? res.format.name().toLowerCase() : "aac%7Cmp3") + "&br=" + (res != null ? res.bitrate : BITRATES[task.quality.ordinal()]));
             // The tag of the resource asked for, unless the server names its own.
             info.quality = res != null ? res.quality.name().toLowerCase() : "";
         }
@@ -187,7 +189,7 @@ public class DownloadMgr {
 
     /**
      * The resource of the asked quality, else the best one below it; auto asks for high quality on
-     * Wi-Fi and fluent otherwise. Null when the song lists none: the server then chooses.
+     * Wi-Fi and fluent otherwise. Null when the song lists none: the request then asks for the quality's bitrate.
      */
     private static NetResource pickResource(Music music, Quality quality) {
         int want = quality == Quality.Q_AUTO

@@ -236,6 +236,41 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void songsTickedInALibraryListDownloadInTheQualityChosen() throws Exception {
+        View window = main.getWindow().getDecorView();
+        Screen.tap(window, "排行榜");
+        Screen.idle(500);
+        Screen.tap(window, "热歌榜");
+        Screen.waitFor(() -> Screen.find(window, "共32首") != null);
+        // all come ticked: none, then two
+        View all = ((View) Screen.find(window, "共32首").getParent()).findViewById(R.id.total_checkbox);
+        all.performClick();
+        all.performClick();
+        Screen.idle(300);
+        for (String song : new String[] {"热歌 01", "热歌 02"}) {
+            View row = Screen.find(window, song);
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.checkbox).performClick();
+        }
+        Screen.tap(window, "下载");
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("TAG_QULITY_SELECT") != null);
+        Dialog dialog = dialog("TAG_QULITY_SELECT");
+        ((RadioButton) dialog.findViewById(3)).setChecked(true);
+        assertEquals("优先下载超高品质", ((RadioButton) dialog.findViewById(3)).getText().toString());
+        dialog.findViewById(R.id.button_positive).performClick();
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+
+        // 320 kbps files: 180 s of frames of 1044 bytes
+        MusicList done = ModMgr.getListMgr().getListByType(ListType.LIST_DOWNLOAD_FINISHED);
+        Screen.waitFor(() -> done.indexOfId(1101) != -1 && done.indexOfId(1102) != -1);
+        assertEquals(7193160, new File(DirUtils.getDirectory(2) + "热歌 01-众人合唱.mp3").length());
+        assertEquals(7193160, new File(DirUtils.getDirectory(2) + "热歌 02-众人合唱.mp3").length());
+        assertEquals(0, ModMgr.getDownloadMgr().getTaskCount());
+    }
+
+    @Test
     public void downloadsAnMvInAQualityAndPlaysItFromMyMusic() throws Exception {
         final List<DataSource> played = new ArrayList<DataSource>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
