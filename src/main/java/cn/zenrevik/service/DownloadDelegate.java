@@ -26,7 +26,7 @@ public interface DownloadDelegate {
     void DownloadDelegate_Start(int taskId, String url, String cacheFile, int totalLen, int downloadedLen, int bitrate,
             DataSrc dataSrc, HttpInfo httpInfo);
 
-    /** @param speed bytes per second */
+    /** @param speed kb (1024 bytes) per second, as the download list shows it */
     void DownloadDelegate_Progress(int taskId, int totalLen, int downloadedLen, float speed);
 
     void DownloadDelegate_Finish(int taskId, ErrorCode errorCode, String savePath);

@@ -248,7 +248,7 @@ public class DownloadMgr {
                 long now = System.currentTimeMillis();
                 if (now - lastReport > 300 || done == total) {
                     lastReport = now;
-                    progress(task, total, done, got * 1000f / Math.max(1, now - begin));
+                    progress(task, total, done, got * 1000f / 1024 / Math.max(1, now - begin));
                 }
             }
             if (total == 0) {

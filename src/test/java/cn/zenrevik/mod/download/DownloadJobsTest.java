@@ -28,12 +28,17 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.zenrevik.Screen;
 import cn.zenrevik.base.bean.DownloadTask;
@@ -77,6 +82,42 @@ public class DownloadJobsTest {
         song.name = name;
         song.artist = "林晓雨";
         return song;
+    }
+
+    /** A proxy in front of the stand-in server that passes its answers on at 4000 kb/s at most, as a slow network would. */
+    private static ServerSocket slowNetwork() throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        int server = Integer.getInteger("http.proxyPort");
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = proxy.accept(), stub = new Socket(InetAddress.getLoopbackAddress(), server);
+                    new Thread(() -> pipe(app, stub, 0)).start();
+                    new Thread(() -> pipe(stub, app, 4000)).start();
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }).start();
+        return proxy;
+    }
+
+    /** Passes bytes on, at kbPerSecond (of 1024 bytes) at most unless 0. */
+    private static void pipe(Socket from, Socket to, int kbPerSecond) {
+        byte[] buffer = new byte[65536];
+        try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+            long unpaid = 0; // bytes passed on since the last wait
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                unpaid += n;
+                if (kbPerSecond > 0 && unpaid >= buffer.length) {
+                    Thread.sleep(unpaid * 1000 / 1024 / kbPerSecond);
+                    unpaid = 0;
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            // one side closed
+        }
     }
 
     /** My music, the list of that type in its grid. */
@@ -147,13 +188,24 @@ public class DownloadJobsTest {
         assertEquals("|流畅品质[1.07Mb/MP3]|高品质[2.86Mb/MP3]|超高品质[7.16Mb/MP3]",
                 Screen.texts(dialog.findViewById(R.id.dialog_download_select_radiogroup)));
         ((RadioButton) dialog.findViewById(3)).setChecked(true);
-        dialog.findViewById(R.id.button_positive).performClick();
-        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-
+        // on a network of 4000 kb/s at most
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket slow = slowNetwork()) {
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            dialog.findViewById(R.id.button_positive).performClick();
+            assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+            Screen.waitFor(() -> ModMgr.getListMgr().getListByType(ListType.LIST_DOWNLOAD_FINISHED).indexOfId(1002) != -1);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         File file = new File(DirUtils.getDirectory(2) + "微风-林晓雨.mp3");
-        Screen.waitFor(() -> ModMgr.getListMgr().getListByType(ListType.LIST_DOWNLOAD_FINISHED).indexOfId(1002) != -1);
         assertEquals(7512624, file.length());
-        assertTrue(shown.toString(), shown.get(0).matches("\\|微风\\|林晓雨\\|\\|[0-9.]+M?/7\\.16M\\|\\d+%.*"));
+        assertTrue(shown.toString(), shown.get(0).matches("\\|微风\\|林晓雨\\|\\|[0-9.]+M?/7\\.16M\\|\\d+%\\|[0-9.]+(kb|M)/s"));
+        // the speed shown last (since the start) in kb/s or M/s (1000 kb/s): some, and no more than the network's
+        Matcher speed = Pattern.compile(".*\\|([0-9.]+)(kb|M)/s").matcher(shown.get(shown.size() - 1));
+        assertTrue(shown.toString(), speed.matches());
+        float kb = Float.parseFloat(speed.group(1)) * (speed.group(2).equals("M") ? 1000 : 1);
+        assertTrue(shown.toString(), kb > 100 && kb <= 4500);
         assertTrue(Screen.texts(downloads.getView()).endsWith("|暂无下载任务"));
         downloads.getView().findViewById(6).performClick();
         Screen.idle(300);
