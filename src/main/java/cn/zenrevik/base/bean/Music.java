@@ -64,7 +64,6 @@ public class Music implements Serializable, Cloneable {
     public int bitrate;
     public String rating;
     public int sourceType;
-    public boolean visible;
     public boolean kw32;
     public String imageUrl;
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -190,6 +191,48 @@ public class OnlineJobsTest {
         File song = new File(DirUtils.getDirectory(2), "微风-林晓雨.mp3");
         waitFor(song::exists);
         assertEquals((byte) 0xFF, Files.readAllBytes(song.toPath())[0]);
+    }
+
+    @Test
+    public void playAllPlaysTheTickedSongs() throws Exception {
+        tap("热门分类", "夏日清风");
+        tap("夏日清风", "共4首");
+        // every row comes ticked, and its box shows it; the box above the rows ticks or clears them all
+        assertEquals("[true, true, true, true]", ticks().toString());
+        View all = ((View) shown("共4首").getParent()).findViewById(R.id.total_checkbox);
+        all.performClick();
+        all.performClick();
+        waitFor(() -> "[false, false, false, false]".equals(ticks().toString()));
+        shown("播放全部").performClick();
+        assertEquals("还没有选中歌曲哦！", ShadowToast.getTextOfLatestToast());
+
+        for (String song : new String[] {"晨光", "远方"}) {
+            View row = shown(song);
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.checkbox).performClick();
+        }
+        assertEquals("[true, false, true, false]", ticks().toString());
+        shown("播放全部").performClick();
+        waitFor(() -> ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING
+                && "晨光".equals(ModMgr.getPlayControl().getCurrentMusic().name));
+        Thread.sleep(510);
+        main.findViewById(R.id.musicnext).performClick();
+        waitFor(() -> "远方".equals(ModMgr.getPlayControl().getCurrentMusic().name));
+    }
+
+    /** The ticks of the shown song rows. */
+    private List<Boolean> ticks() {
+        List<TextView> all = new ArrayList<TextView>();
+        collect(main.getWindow().getDecorView(), all);
+        List<Boolean> ticks = new ArrayList<Boolean>();
+        for (TextView t : all) {
+            if (t.getId() == R.id.checkbox) {
+                ticks.add(((CheckBox) t).isChecked());
+            }
+        }
+        return ticks;
     }
 
     @Test

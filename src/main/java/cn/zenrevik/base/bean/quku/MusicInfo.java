@@ -78,7 +78,7 @@ public class MusicInfo extends BaseQukuItem {
 				music.sourceType = -1;
 			music.setPicUrl(picUrl);
 		}
-		music.visible = visible;
+		music.checked = visible;
 		return music;
 	}
 
