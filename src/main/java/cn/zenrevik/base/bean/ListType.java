@@ -9,10 +9,10 @@ import java.util.Arrays;
  * screens use for the kind.
  */
 public enum ListType {
-    LIST_LOCAL_ALL("local.all"),
-    LIST_DOWNLOAD_FINISHED("download.finish"),
+    LIST_LOCAL_ALL("local.all", "本地歌曲"),
+    LIST_DOWNLOAD_FINISHED("download.finish", "我的下载"),
     LIST_DOWNLOAD_UNFINISHED("download.unfinish"),
-    LIST_DOWNLOAD_MV("download.mv"),
+    LIST_DOWNLOAD_MV("download.mv", "我的MV"),
     LIST_MY_FAVORITE("我喜欢听"),
     LIST_DEFAULT("默认列表"),
     LIST_PC_DEFAULT("电脑默认列表"),
@@ -53,9 +53,16 @@ public enum ListType {
             LIST_LOCAL_ALL, LIST_LOCAL_ARTIST, LIST_LOCAL_PATH));
 
     private final String name;
+    /** The shown title of the list made for the kind: the name unless the screens call it otherwise. */
+    private final String title;
 
     ListType(String name) {
+        this(name, name);
+    }
+
+    ListType(String name, String title) {
         this.name = name;
+        this.title = title;
     }
 
     public String getName() {
@@ -72,6 +79,10 @@ public enum ListType {
 
     public String getDefaultName() {
         return name;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getKey() {

@@ -100,6 +100,7 @@ public class ListSet implements Iterable {
             ListType li = (ListType) mi.next();
             if (getListByType(li) == null) {
                 MusicListInner iLi = new MusicListInner(li, li.getDefaultName());
+                iLi.setPicture(li.getTitle());
                 iLi.setSyncFlag(li.getDefaultSyncFlag());
                 this.add(iLi);
             }

@@ -30,7 +30,11 @@ public class MyMusicJobsTest extends MyMusicScreen {
         audio(new File(music, "专辑"), "b.ogg", "Apple", "歌手甲");
         audio(music, "notes.txt", null, null);
         audio(new File(Environment.getExternalStorageDirectory(), "other"), "c.mp3", null, null);
-        tap("local.all");
+        // the lists' tiles and the list's header show their titles
+        assertEquals(Arrays.asList("本地歌曲", "我的下载", "我的MV", "我喜欢听", "默认列表", "最近播放", "我的电台", "创建播放列表"),
+                texts(grid(), R.id.list_name));
+        tap("本地歌曲");
+        assertEquals("本地歌曲", ((TextView) top().getView().findViewById(R.id.tag_text)).getText().toString());
         scan();
         View d = dialog("BASE DIALOG");
         assertEquals("|返回|正在扫描", Screen.texts(d.findViewById(R.id.dialog_header)));

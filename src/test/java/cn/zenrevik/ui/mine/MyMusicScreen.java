@@ -145,7 +145,7 @@ public abstract class MyMusicScreen {
 
     /** Opens the local songs, scans the music folder and waits for the dialog to close. */
     void scanned() throws Exception {
-        tap("local.all");
+        tap("本地歌曲");
         scan();
         Screen.waitFor(() -> dialog("BASE DIALOG") == null);
     }
