@@ -147,10 +147,10 @@ public class StartJobsTest {
         assertEquals("还没有联网呢，先听听本地歌曲吧~", ShadowToast.getTextOfLatestToast());
     }
 
-    /** An audio file a file manager opens (VIEW, audio type): the system finds the launcher for it, by its intent filters. */
+    /** An audio file a file manager opens (VIEW, audio type): the system finds MainActivity for it, by its intent filters. */
     private static Intent opened(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
-        assertEquals(WelcomeActivity.class.getName(),
+        assertEquals(MainActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return intent;
     }
@@ -159,7 +159,7 @@ public class StartJobsTest {
     @Test
     public void openedIntentsPlayFilesDriveThePlayerAndOpenPushPages() throws Exception {
         File a = audio("a.mp3"), b = audio("b.mp3");
-        ActivityController<MainActivity> c = start(opened(Uri.fromFile(a)));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, opened(Uri.fromFile(a))).setup();
         IPlayControl pc = ModMgr.getPlayControl();
         waitFor(() -> pc.getCurrentMusic() != null && a.getPath().equals(pc.getCurrentMusic().filePath));
         // a content:// URI is looked up in the media store, as a device's file manager hands it on
@@ -192,9 +192,9 @@ public class StartJobsTest {
                 return 0;
             }
         });
-        deliver(c, launcher(opened(media)));
+        deliver(c, opened(media));
         waitFor(() -> d.getPath().equals(pc.getCurrentMusic().filePath));
-        deliver(c, launcher(opened(Uri.fromFile(b))));
+        deliver(c, opened(Uri.fromFile(b)));
         waitFor(() -> b.getPath().equals(pc.getCurrentMusic().filePath));
 
         String[] actions = {"PREV", "NEXT", "TOGGLE_PAUSE", "TOGGLE_PAUSE", "CHANGE_MODE"};

@@ -246,7 +246,7 @@ public class LocalMasterFragment extends Fragment implements RadioGroup.OnChecke
 					// Only the one fixed folder title gets the download icon. Every other source
 					// folder shows the scan icon.
 					if (!TextUtils.isEmpty(mTag)
-							&& mTag.equals("酷我下载目录"))
+							&& mTag.equals("示例下载目录"))
 						mTagImageView.setImageResource(R.drawable.mine_download);
 					else
 						mTagImageView.setImageResource(R.drawable.mine_scan);

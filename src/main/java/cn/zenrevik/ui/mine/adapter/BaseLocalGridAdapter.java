@@ -79,7 +79,7 @@ public class BaseLocalGridAdapter extends BaseSingleTypeAdapter implements View.
                 }
                 break;
             case LIST_LOCAL_PATH:
-                if (list != null && "酷我下载目录".equals(list.getTitle())) {
+                if (list != null && "示例下载目录".equals(list.getTitle())) {
                     holder.mImage.setImageResource(R.drawable.mine_download);
                 } else {
                     holder.mImage.setImageResource(R.drawable.mine_scan);
