@@ -241,6 +241,10 @@ public class StartJobsTest {
         back(main);
         assertNull(fm.findFragmentByTag(result));
         assertTrue(shown(fm, "qukuroot", Fragment.class));
+        back(main); // at the library's root: the task goes to the back, the window keeps running
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+        assertNull(fm.findFragmentByTag("BASE DIALOG"));
         main.findViewById(R.id.radio_mine).performClick();
         idle(300);
         GridView lists = fm.findFragmentByTag("localroot").getView().findViewById(R.id.grid_view);
@@ -251,10 +255,6 @@ public class StartJobsTest {
         back(main);
         assertNull(fm.findFragmentByTag(list));
         assertTrue(shown(fm, "localroot", Fragment.class));
-        back(main);
-        assertTrue(shadowOf(main).isTaskMovedToBack());
-        assertFalse(main.isFinishing());
-        assertNull(fm.findFragmentByTag("BASE DIALOG"));
 
         // the settings' exit quits
         Thread.sleep(510);
