@@ -1,5 +1,6 @@
 package cn.zenrevik.kwmusichd;
 
+import static cn.zenrevik.Screen.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.StubServer;
@@ -76,13 +75,9 @@ public class StartJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle(100);
+            idleFor(100);
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -93,7 +88,7 @@ public class StartJobsTest {
     /** The launcher with this intent (icon, widget, notification or file); returns the intent it passes on. */
     private static Intent launcher(Intent intent) {
         welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-        idle(1500);
+        idleFor(1500);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
@@ -101,7 +96,7 @@ public class StartJobsTest {
 
     private static ActivityController<MainActivity> start(Intent intent) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher(intent)).setup();
-        idle(500);
+        idleFor(500);
         return main;
     }
 
@@ -125,7 +120,7 @@ public class StartJobsTest {
 
     private static void back(MainActivity main) {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        idle(0);
+        idleFor(0);
     }
 
     /** Job 1: the welcome screen, then the main window with its bars, tabs and skin; offline, the toast after 3 s. */
@@ -143,7 +138,7 @@ public class StartJobsTest {
         assertEquals(R.id.radio_quku, tabs.getCheckedRadioButtonId());
         assertTrue(shown(main.getSupportFragmentManager(), "qukuroot", Fragment.class));
         assertNull(ShadowToast.getTextOfLatestToast());
-        idle(3000);
+        idleFor(3000);
         assertEquals("还没有联网呢，先听听本地歌曲吧~", ShadowToast.getTextOfLatestToast());
     }
 
@@ -227,7 +222,7 @@ public class StartJobsTest {
         String[] roots = {"lyric", "localroot", "qukuroot"};
         for (int i = 0; i < radios.length; i++) {
             main.findViewById(radios[i]).performClick();
-            idle(300);
+            idleFor(300);
             assertTrue(roots[i], shown(fm, roots[i], Fragment.class));
         }
 
@@ -235,7 +230,7 @@ public class StartJobsTest {
         EditText search = main.findViewById(R.id.EdtSearch);
         search.setText("晨光");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle(300);
+        idleFor(300);
         String result = "qukuroot_searchresult" + "晨光".hashCode();
         assertTrue(shown(fm, result, SearchResultFragment.class));
         back(main);
@@ -246,10 +241,10 @@ public class StartJobsTest {
         assertFalse(main.isFinishing());
         assertNull(fm.findFragmentByTag("BASE DIALOG"));
         main.findViewById(R.id.radio_mine).performClick();
-        idle(300);
+        idleFor(300);
         GridView lists = fm.findFragmentByTag("localroot").getView().findViewById(R.id.grid_view);
         lists.performItemClick(null, 0, 0);
-        idle(300);
+        idleFor(300);
         String list = main.getFragmentCtroller().getMineTagStack().peek();
         assertTrue(list, shown(fm, list, LocalMusicListFragment.class));
         back(main);
@@ -259,10 +254,10 @@ public class StartJobsTest {
         // the settings' exit quits
         Thread.sleep(510);
         main.findViewById(R.id.BtnSettings).performClick();
-        idle(600);
+        idleFor(600);
         SettingDialogFragment settings = (SettingDialogFragment) fm.findFragmentByTag(SettingDialogFragment.TAG_SETT_DIALOG);
         settings.getCurrentFragmentItem().getView().findViewById(R.id.item_exit).performClick();
-        idle(0);
+        idleFor(0);
         assertTrue(App.isExiting());
         assertEquals(MainService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package cn.zenrevik.ui;
 
+import static cn.zenrevik.Screen.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.StubServer;
@@ -80,18 +79,14 @@ public class PlaybackJobsTest {
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(500);
+        idleFor(500);
         pc = ModMgr.getPlayControl();
         pc.setPlayMode(2);
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(50);
+            idleFor(50);
             Thread.sleep(5);
         }
         assertTrue(condition.getAsBoolean());
@@ -122,7 +117,7 @@ public class PlaybackJobsTest {
     private void startService() {
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(MainService.class).create();
-        idle(100);
+        idleFor(100);
     }
 
     private String text(View root, int id) {
@@ -133,13 +128,13 @@ public class PlaybackJobsTest {
     private void click(int id) throws Exception {
         Thread.sleep(510);
         main.get().findViewById(id).performClick();
-        idle(100);
+        idleFor(100);
     }
 
     @Test
     public void playBarPausesResumesSkipsSeeksAndSetsVolume() throws Exception {
         playList();
-        idle(300);
+        idleFor(300);
         MainActivity a = main.get();
         assertEquals("a - 甲", text(a, R.id.musicinfo));
         click(R.id.musicplay);
@@ -148,7 +143,7 @@ public class PlaybackJobsTest {
         playing("a");
         click(R.id.musicnext);
         playing("b");
-        idle(300);
+        idleFor(300);
         assertEquals("b - 乙", text(a, R.id.musicinfo));
         click(R.id.musicpre);
         playing("a");
@@ -157,7 +152,7 @@ public class PlaybackJobsTest {
         progress.setProgress(500);
         shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
         waitFor(() -> pc.getCurrentPos() >= 90000);
-        idle(300);
+        idleFor(300);
         assertTrue(text(a, R.id.musictime), text(a, R.id.musictime).endsWith("| 03:00"));
 
         SeekBar volume = a.findViewById(R.id.volumn_seekbar);
@@ -192,7 +187,7 @@ public class PlaybackJobsTest {
         playing("a");
         app.sendBroadcast(new Intent("kuwo.musichd.next"));
         playing("b");
-        idle(100);
+        idleFor(100);
         assertEquals("b", text(notification(), R.id.trackname));
         app.sendBroadcast(new Intent("kuwo.musichd.pre"));
         playing("a");
@@ -206,7 +201,7 @@ public class PlaybackJobsTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        idle(1500);
+        idleFor(1500);
         main.pause().newIntent(shadowOf(welcome).getNextStartedActivity()).resume();
         playing("b");
 
@@ -230,7 +225,7 @@ public class PlaybackJobsTest {
         int[] layouts = {R.layout.widget_large, R.layout.widget_small, R.layout.widget_tcl_large, R.layout.widget_tcl_middle,
                 R.layout.widget_tcl_small};
         int[] ids = new int[5];
-        idle(2000);
+        idleFor(2000);
         for (int i = 0; i < 5; i++) {
             @SuppressWarnings("unchecked")
             Class<? extends AbstractAppWidgetProvider> c = (Class<? extends AbstractAppWidgetProvider>) providers[i];
@@ -247,10 +242,10 @@ public class PlaybackJobsTest {
 
         pc.playNext();
         playing("b");
-        idle(300);
+        idleFor(300);
         assertEquals("b", text(widgets.getViewFor(ids[0]), R.id.widget_title));
         pc.setPlayMode(0);
-        idle(100);
+        idleFor(100);
         assertEquals(R.drawable.btn_widget_large_mode_single, modeIcon(widgets.getViewFor(ids[0])));
         assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
     }
@@ -272,7 +267,7 @@ public class PlaybackJobsTest {
             key(KeyEvent.ACTION_DOWN, t);
             key(KeyEvent.ACTION_UP, t + 100);
         }
-        idle(700);
+        idleFor(700);
     }
 
     @Test
@@ -297,11 +292,11 @@ public class PlaybackJobsTest {
         playList();
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(100);
+        idleFor(100);
         assertNull(shadowOf(app).getNextStartedActivity());
         ConfMgr.setBoolean("", "lock_screen", true, false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(100);
+        idleFor(100);
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
         LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
@@ -314,7 +309,7 @@ public class PlaybackJobsTest {
         playing("a");
         screen.findViewById(R.id.play_nxt).performClick();
         playing("b");
-        idle(100);
+        idleFor(100);
         assertEquals("b", text(screen, R.id.song));
         screen.findViewById(R.id.play_pre).performClick();
         playing("a");

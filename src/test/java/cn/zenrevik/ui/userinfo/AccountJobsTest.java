@@ -1,5 +1,6 @@
 package cn.zenrevik.ui.userinfo;
 
+import static cn.zenrevik.Screen.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +34,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -111,22 +110,18 @@ public class AccountJobsTest {
 
     private void start() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        idle(2000);
+        idleFor(2000);
         ctl = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
         main = ctl.get();
-        idle(4000);
+        idleFor(4000);
         main.getTopBarController().setSelectedTab(TopBarController.Tab_MyMusic);
-        idle(500);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idleFor(500);
     }
 
     /** Runs the main looper (and lets the network threads work) until the condition holds. */
     private static void await(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle(100);
+            idleFor(100);
             Thread.sleep(10);
         }
         assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
@@ -156,7 +151,7 @@ public class AccountJobsTest {
 
     private void click(int id) {
         v(id).performClick();
-        idle(200);
+        idleFor(200);
     }
 
     private void type(int id, String text) {
@@ -177,7 +172,7 @@ public class AccountJobsTest {
 
     private void answerTip(int button) {
         dialog("BASE DIALOG").getView().findViewById(button).performClick();
-        idle(200);
+        idleFor(200);
     }
 
     private boolean loggedIn(String name) {
@@ -188,7 +183,7 @@ public class AccountJobsTest {
     private void openLogin() throws Exception {
         pause();
         main.findViewById(R.id.login_register_land).performClick();
-        idle(200);
+        idleFor(200);
         pause();
     }
 
@@ -204,7 +199,7 @@ public class AccountJobsTest {
     private void logout() throws Exception {
         pause();
         main.findViewById(R.id.login_out_land).performClick();
-        idle(200);
+        idleFor(200);
         assertEquals("退出账号后，云同步的歌曲列表将不显示，是否退出？", tip());
         answerTip(R.id.button_positive);
         await(() -> main.findViewById(R.id.local_unlogin_status).getVisibility() == View.VISIBLE);
@@ -354,7 +349,7 @@ public class AccountJobsTest {
 
         play(song());
         main.findViewById(R.id.musicshare).performClick();
-        idle(200);
+        idleFor(200);
         GridView grid = (GridView) page("TagShare").getView().findViewById(R.id.shareTools);
         String[] answers = {"您没有安装微信", "您没有安装微信", null, "授权失败", "您没有安装QQ，暂时无法分享"};
         for (int i : new int[] {0, 1, 3, 4}) {
@@ -363,7 +358,7 @@ public class AccountJobsTest {
         }
         // Weibo: its own page, which asks for sign-in on sending
         grid.performItemClick(null, 2, 2);
-        idle(200);
+        idleFor(200);
         page("TagShare").getView().findViewById(R.id.weibo_share_send_btn).performClick();
         awaitToast("未知网络错误");
         ((BaseMutillevelDialogFragment) dialog("TagShare")).onBackClick();
@@ -408,7 +403,7 @@ public class AccountJobsTest {
         lists.createList(ListType.LIST_USER_CREATE, "云端歌单");
         lists.addMusic("云端歌单", song());
         lists.createList(ListType.LIST_USER_CREATE, "旧歌单");
-        idle(300000); // the sync every five minutes
+        idleFor(300000); // the sync every five minutes
         await(() -> syncs == 2);
         assertTrue(cloud("").contains("name=云端歌单"));
 
@@ -420,7 +415,7 @@ public class AccountJobsTest {
         lists.createList(ListType.LIST_USER_CREATE, "草稿"); // never on the cloud: nothing to delete there
         lists.deleteList("草稿");
         assertNull(lists.getListByName("草稿_fordelete"));
-        idle(300000);
+        idleFor(300000);
         await(() -> syncs == 3);
         assertNull(lists.getListByName("云端歌单"));
         assertEquals(2, lists.getListByName("车上听").size());
@@ -429,7 +424,7 @@ public class AccountJobsTest {
 
         logout();
         assertNull(lists.getListByName("车上听"));
-        idle(600000);
+        idleFor(600000);
         assertEquals(3, syncs);
     }
 
