@@ -83,6 +83,7 @@ public class MusicServer {
         ROUTES.put(IMAGES + "/pic", MusicServer::image);
         ROUTES.put("radio.example/newradio.nr", MusicServer::radio);
         ROUTES.put("antiserver.musicsite.example/anti.s", MusicServer::songUrl);
+        ROUTES.put("link.example/anti.s", MusicServer::songUrl);
         ROUTES.put(LIBRARY + "/mobi.s", MusicServer::qualities);
         ROUTES.put(LIBRARY + "/mvsize.s", MusicServer::mvSize);
         ROUTES.put("datacenter.example/d.c", MusicServer::mvPicture);
@@ -451,6 +452,7 @@ public class MusicServer {
     /**
      * anti.s?type=convert_url&rid=MUSIC_<id>&format=mp3&br=<kbps> (a song) or &format=MP4|MP4L (an MV, or a song's MV). Answers
      * "format=..\r\nbitrate=..\r\nurl=..\r\n"; a song gets the best of 48/128/320 kbps not above br (128 when br is absent or 0).
+     * type=convert_url2 (the share's stream address) answers that song's file as {"mp3base":"http://<cdn>","mp3url":<file>}.
      */
     static void songUrl(HttpExchange ex, Map<String, String> q) throws IOException {
         Row r = rows.get((long) num(q.getOrDefault("rid", "").replace("MUSIC_", ""), 0));
@@ -464,6 +466,10 @@ public class MusicServer {
         int br = num(q.getOrDefault("br", "128").replaceAll("\\D", ""), 128);
         int bitrate = mv ? mvKbps(format) : br >= 320 ? 320 : br >= 128 || br == 0 ? 128 : 48;
         String file = mv ? r.id + "." + format + ".mp4" : r.id + "." + bitrate + ".mp3";
+        if ("convert_url2".equals(q.get("type"))) {
+            send(ex, 200, text(json(Map.of("mp3base", "http://" + CDN, "mp3url", file))));
+            return;
+        }
         send(ex, 200, text("format=" + (mv ? "mp4" : "mp3") + "\r\nbitrate=" + bitrate + "\r\nurl=http://" + CDN + "/resource/" + file + "\r\n"));
     }
 
@@ -562,7 +568,7 @@ public class MusicServer {
     }
 
     /**
-     * pic.s?type=small&rid=&name=&artist=&album=: the URL of the artist's head picture (one a line), or NO_PIC.
+     * pic.s?type=small&rid=&name=&artist=&album=: the bare URL of the artist's head picture, or NO_PIC.
      * pic.s?type=big&rid=|artistid=&artist=&file=&vertical=0|1: {"array":[{"url":..}]}, the artist's three background
      * pictures, landscape or upright; an empty array when there are none. The artist is the song's (rid), the one
      * with that id, or the one with that name.
@@ -575,7 +581,7 @@ public class MusicServer {
         }
         String base = "http://" + IMAGES + "/pic/" + (a == null ? 0 : a.id) + "_";
         if ("small".equals(q.get("type"))) {
-            send(ex, 200, text(a == null ? "NO_PIC" : base + "0_48x48.png\r\n"));
+            send(ex, 200, text(a == null ? "NO_PIC" : base + "0_48x48.png"));
             return;
         }
         List<Object> urls = new ArrayList<>();

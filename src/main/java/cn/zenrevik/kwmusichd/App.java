@@ -150,8 +150,8 @@ public class App extends Application {
 	}
 
 	/**
-	 * Tells the observers to prepare, destroys every module and stops the service; after this no
-	 * message is delivered.
+	 * Tells the observers to prepare, destroys every module, stops the service and ends the
+	 * process, whose exiting flag and destroyed modules are never renewed.
 	 */
 	public void exitApp() {
 		if (exiting) {
@@ -165,5 +165,6 @@ public class App extends Application {
 		exiting = true;
 		ModMgr.destroyAll();
 		stopService(new Intent(this, MainService.class));
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

@@ -3,6 +3,7 @@ package cn.zenrevik.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cn.zenrevik.Screen.idleFor;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,10 +105,11 @@ public class MainWindowJobsTest {
         return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.main_skin)).getDrawable()).getBitmap();
     }
 
-    /** The skin list's row at a position, as the list shows it. */
+    /** The skin list's row at a position, as the list shows it: bound into the recycled view of the "add" tile. */
     private View skinRow(int position) {
         ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.skin_listview);
-        return list.getAdapter().getView(position, null, list);
+        ListAdapter skins = list.getAdapter();
+        return skins.getView(position, skins.getView(skins.getCount() - 1, null, list), list);
     }
 
     private static ShadowActivity.IntentForResult next(Activity from) {
@@ -174,6 +177,13 @@ public class MainWindowJobsTest {
         assertEquals(2, skins.getCurrentIndex());
         int pixel = background().getPixel(5, 5); // red, through JPEG
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+        // no pack row shows the "add" tile's icon, text or background
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.INVISIBLE, skinRow(i).findViewById(R.id.iv_skin_add).getVisibility());
+            assertEquals(View.INVISIBLE, skinRow(i).findViewById(R.id.tv_addmore_skin).getVisibility());
+            assertNull(skinRow(i).findViewById(R.id.rl_skin_content).getBackground());
+        }
+        assertEquals(View.VISIBLE, skinRow(3).findViewById(R.id.tv_addmore_skin).getVisibility());
 
         // deleting the current skin goes back to the first
         skinRow(2).findViewById(R.id.tv_skin_tip).performClick();

@@ -234,7 +234,7 @@ public class DownloadMgr {
             out = new FileOutputStream(file, done > 0);
             byte[] buffer = new byte[16384];
             long begin = System.currentTimeMillis();
-            long lastReport = 0;
+            long lastReport = begin;
             long got = 0;
             int n;
             while (!task.stopped && (n = in.read(buffer)) > 0) {

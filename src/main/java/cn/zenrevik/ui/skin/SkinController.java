@@ -471,6 +471,11 @@ public class SkinController {
                 isSystem = ((SkinPack) ModMgr.getSkinManager().getSkinPacks().get(position)).builtin;
             }
 
+            // A pack row may be bound into the add tile's recycled view: its icon, text and
+            // background are shown again only by the add tile's branch.
+            holder.addView.setVisibility(View.INVISIBLE);
+            holder.tipText.setVisibility(View.INVISIBLE);
+            holder.contentView.setBackgroundDrawable(null);
             if (position == ModMgr.getSkinManager().getSkinPacks().size()) {
 
                 bm = GraphicsUtils.getBitmap(mContext, R.drawable.add_skin);

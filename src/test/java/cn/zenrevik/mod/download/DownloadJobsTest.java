@@ -210,11 +210,14 @@ public class DownloadJobsTest {
         File file = new File(DirUtils.getDirectory(2) + "微风-林晓雨.mp3");
         assertEquals(7512624, file.length());
         assertTrue(shown.toString(), shown.get(0).matches("\\|微风\\|林晓雨\\|\\|[0-9.]+M?/7\\.16M\\|\\d+%\\|[0-9.]+(kb|M)/s"));
-        // the speed shown last (since the start) in kb/s or M/s (1000 kb/s): some, and no more than the network's
-        Matcher speed = Pattern.compile(".*\\|([0-9.]+)(kb|M)/s").matcher(shown.get(shown.size() - 1));
-        assertTrue(shown.toString(), speed.matches());
-        float kb = Float.parseFloat(speed.group(1)) * (speed.group(2).equals("M") ? 1000 : 1);
-        assertTrue(shown.toString(), kb > 100 && kb <= 4500);
+        // every speed shown (since the start) in kb/s or M/s (1000 kb/s), the first included: some, and no more than
+        // the network's
+        for (String row : shown) {
+            Matcher speed = Pattern.compile(".*\\|([0-9.]+)(kb|M)/s").matcher(row);
+            assertTrue(shown.toString(), speed.matches());
+            float kb = Float.parseFloat(speed.group(1)) * (speed.group(2).equals("M") ? 1000 : 1);
+            assertTrue(shown.toString(), kb > 100 && kb <= 4500);
+        }
         assertTrue(Screen.texts(downloads.getView()).endsWith("|暂无下载任务"));
         downloads.getView().findViewById(6).performClick();
         Screen.idle(300);

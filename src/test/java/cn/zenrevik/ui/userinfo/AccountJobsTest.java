@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.InflaterInputStream;
@@ -352,10 +359,21 @@ public class AccountJobsTest {
         idleFor(200);
         GridView grid = (GridView) page("TagShare").getView().findViewById(R.id.shareTools);
         String[] answers = {"您没有安装微信", "您没有安装微信", null, "授权失败", "您没有安装QQ，暂时无法分享"};
+        List<Bundle> qq = new ArrayList<Bundle>();
+        SsoFactory.mTencent = new Tencent() { // what QQ friends is handed
+            public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+                qq.add(params);
+                super.shareToQQ(activity, params, listener);
+            }
+        };
         for (int i : new int[] {0, 1, 3, 4}) {
             grid.performItemClick(null, i, i);
             awaitToast(answers[i]);
         }
+        SsoFactory.clearTencent();
+        assertEquals("微风", qq.get(0).getString("title"));
+        assertEquals("http://dl.cdn.music.example/resource/1002.128.mp3", qq.get(0).getString("audio_url"));
+        assertEquals("http://img.music.example/pic/201_0_48x48.png", qq.get(0).getString("imageUrl"));
         // Weibo: its own page, which asks for sign-in on sending
         grid.performItemClick(null, 2, 2);
         idleFor(200);
