@@ -179,9 +179,10 @@ public class MainWindowJobsTest {
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         // no pack row shows the "add" tile's icon, text or background
         for (int i = 0; i < 3; i++) {
-            assertEquals(View.INVISIBLE, skinRow(i).findViewById(R.id.iv_skin_add).getVisibility());
-            assertEquals(View.INVISIBLE, skinRow(i).findViewById(R.id.tv_addmore_skin).getVisibility());
-            assertNull(skinRow(i).findViewById(R.id.rl_skin_content).getBackground());
+            View row = skinRow(i);
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_skin_add).getVisibility());
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_addmore_skin).getVisibility());
+            assertNull(row.findViewById(R.id.rl_skin_content).getBackground());
         }
         assertEquals(View.VISIBLE, skinRow(3).findViewById(R.id.tv_addmore_skin).getVisibility());
 

@@ -212,8 +212,9 @@ public class DownloadJobsTest {
         assertTrue(shown.toString(), shown.get(0).matches("\\|微风\\|林晓雨\\|\\|[0-9.]+M?/7\\.16M\\|\\d+%\\|[0-9.]+(kb|M)/s"));
         // every speed shown (since the start) in kb/s or M/s (1000 kb/s), the first included: some, and no more than
         // the network's
+        Pattern speedShown = Pattern.compile(".*\\|([0-9.]+)(kb|M)/s");
         for (String row : shown) {
-            Matcher speed = Pattern.compile(".*\\|([0-9.]+)(kb|M)/s").matcher(row);
+            Matcher speed = speedShown.matcher(row);
             assertTrue(shown.toString(), speed.matches());
             float kb = Float.parseFloat(speed.group(1)) * (speed.group(2).equals("M") ? 1000 : 1);
             assertTrue(shown.toString(), kb > 100 && kb <= 4500);
