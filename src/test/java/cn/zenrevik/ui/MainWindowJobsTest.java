@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cn.zenrevik.Screen.idleFor;
 import static cn.zenrevik.Screen.settle;
+import static cn.zenrevik.Screen.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -285,7 +286,7 @@ public class MainWindowJobsTest {
         bridge.jsCallNative("{\"action\":\"control_playselect\",\"musiclist\":[{\"musicrid\":1002,\"name\":\"微风\","
                 + "\"artist\":\"晴天\",\"album\":\"晨光\",\"formats\":\"MP3128\"}]}");
         IPlayControl pc = ModMgr.getPlayControl();
-        settle(() -> pc.getStatus() == Status.PLAYING && "微风".equals(pc.getCurrentMusic().name));
+        waitFor(() -> pc.getStatus() == Status.PLAYING && "微风".equals(pc.getCurrentMusic().name)); // its download runs in real time
         MusicList list = ModMgr.getListMgr().getListByName("默认列表");
         assertEquals("微风", list.get(list.size() - 1).name);
         Thread.sleep(510); // dialogs opened within 500 ms of the last are dropped
