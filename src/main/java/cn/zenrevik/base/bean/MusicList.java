@@ -122,7 +122,7 @@ public abstract class MusicList<T extends Music> implements Cloneable, Iterable<
     public MusicList copy() {
         try {
             MusicList list = (MusicList) super.clone();
-            list.items = new MusicList$MyArrayList(this);
+            list.items = new MusicList$MyArrayList(list);
             Iterator it = this.items.iterator();
             while (it.hasNext()) {
                 list.items.add(((Music) it.next()).copy());
