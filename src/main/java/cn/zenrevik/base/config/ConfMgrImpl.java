@@ -39,14 +39,14 @@ public final class ConfMgrImpl implements IHttpNotify {
 	/**
 	 * 服务器的配置信息
 	 */
-	private FileConfig serverConfig;
+	private volatile FileConfig serverConfig;
 
 	/**
 	 * 默认配置信息
 	 */
 	private FileConfig defaultConfig;
 
-	HttpSession updateSession;
+	volatile HttpSession updateSession;
 
 	/**
 	 * 通知更新完毕
