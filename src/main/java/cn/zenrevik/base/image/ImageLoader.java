@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import cn.zenrevik.base.log.LogMgr;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 负责图片的缓存、加载和显示,采用线程池并发加载图片，对于listview的加载，对滚动状态进行检测
@@ -19,8 +21,8 @@ import java.lang.ref.WeakReference;
 public abstract class ImageLoader {
 
     /**
-     * Shared by every loader instance. It holds placeholder bitmaps keyed by the sum of resource
-     * id, width and height. This class only ever adds entries, so a placeholder stays for the life
+     * Shared by every loader instance. It holds placeholder bitmaps keyed by resource id, then by
+     * width and height. This class only ever adds entries, so a placeholder stays for the life
      * of the process.
      */
     private static SparseArray loadingBitmaps = new SparseArray();
@@ -67,16 +69,21 @@ public abstract class ImageLoader {
     protected final Bitmap getLoadingBitmap(ImageViewAware aware, ImageDisplayOptions options) {
         final int width = aware.getWidth();
         final int height = aware.getHeight();
-        // For example, the resource id plus 200 plus 150 gives the single key for that drawable at
-        // 200x150.
-        int loadingKey = options.loadingResId + width + height;
-        Bitmap bitmap = (Bitmap) loadingBitmaps.get(loadingKey);
+        // For example, the resource id selects the size map, and "200x150" gives the single key
+        // for that drawable at 200x150.
+        Map sizes = (Map) loadingBitmaps.get(options.loadingResId);
+        String loadingKey = width + "x" + height;
+        Bitmap bitmap = sizes == null ? null : (Bitmap) sizes.get(loadingKey);
         if (bitmap == null) {
             LogMgr.verbose("ImageLoader", "ImageLoader [getLoadingBitmap] from resource");
             try {
                 bitmap = createLoadingBitmap(options.loadingResId, width, height);
                 if (bitmap != null) {
-                    loadingBitmaps.put(loadingKey, bitmap);
+                    if (sizes == null) {
+                        sizes = new HashMap();
+                        loadingBitmaps.put(options.loadingResId, sizes);
+                    }
+                    sizes.put(loadingKey, bitmap);
                 }
             } catch (OutOfMemoryError e) {
                 // On OOM the method returns null and caches nothing, so the next call tries again.
