@@ -90,6 +90,8 @@ public final class ImageTask implements Runnable {
 				try {
 					parameter.getLock().wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 	    }
@@ -199,7 +201,8 @@ public final class ImageTask implements Runnable {
 			try {
 				httpResult = httpSession.get(url);
 			} catch (OutOfMemoryError e){
-				
+				e.printStackTrace();
+				errorMessage = "httpSession.get OOM";
 			}
 			
 			if (httpResult != null && httpResult.isOk()) {
