@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SimpleImageLoader extends ImageLoader {
 
-    private static SimpleImageLoader instance;
+    private static volatile SimpleImageLoader instance;
 
     private ThreadPoolExecutor executor;//异步加载图片线程池
 
