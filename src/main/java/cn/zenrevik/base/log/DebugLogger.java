@@ -51,8 +51,11 @@ public class DebugLogger {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
         try {
             FileWriter writer = new FileWriter(path, true);
-            writer.write(time + " " + level + "/" + tag + ": " + msg + "\n");
-            writer.close();
+            try {
+                writer.write(time + " " + level + "/" + tag + ": " + msg + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
