@@ -27,11 +27,11 @@ class KuwoTextView$NoScroller implements KuwoTextView$Scroller {
 		Paint paint = mTextView.getPaint();
 		float strWidth = paint.measureText(mTextView.getText().toString());
 		int startX = 0;
-		switch (mTextView.getGravity()) {
+		switch (mTextView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) {
 		case Gravity.LEFT:
 			startX = 0;
 			break;
-		case Gravity.CENTER:
+		case Gravity.CENTER_HORIZONTAL:
 			startX = ((int) (viewWidth - strWidth)) / 2;
 			break;
 		case Gravity.RIGHT:
