@@ -75,7 +75,7 @@ public class KwWebView extends WebView {
 		if (params != null && !"".equals(params))
 			params = params.replaceAll("'", "&#39;");
 
-		loadUrl("javascript:" + funcName + "(" + "'" + params + "')");
+		loadUrl("javascript:" + funcName + "(" + (params == null ? "" : "'" + params + "'") + ")");
 	}
 
 	@Override
