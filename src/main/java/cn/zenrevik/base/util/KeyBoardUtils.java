@@ -1,5 +1,6 @@
 package cn.zenrevik.base.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -68,9 +69,12 @@ public class KeyBoardUtils {
 			return;
 		}
         InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // A toggle flips the current state. It runs only while the input method is active, so it
-        // is not used to open the keyboard.
-        if (m.isActive()) {
+        // For an Activity the keyboard is hidden through its window token. Otherwise a toggle
+        // flips the current state, and it runs only while the input method is active.
+        if (context instanceof Activity) {
+            m.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        } else if (m.isActive()) {
             m.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 2);
         }
 	}
@@ -88,21 +92,20 @@ public class KeyBoardUtils {
 	}
 
 	/**
-	 * 设置EditText焦点，并延时300毫秒切换输入软键盘
+	 * 设置EditText焦点，并延时300毫秒显示输入软键盘
 	 */
 	public static void setFocusAndOpenIme(final EditText editText) {
 		// The whole text is selected on focus, so typing replaces it. editText must be non-null.
 		editText.setSelectAllOnFocus(true);
 		editText.requestFocus();
-		// Toggles rather than shows, so the outcome depends on whether the keyboard is already
-		// open.
+		// Shows the keyboard after a delay, whether or not it is already open.
 		MessageManager.getInstance().runDelayed(300, new MessageManager.Runner() {
 			@Override
 			public void call() {
 				InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				//切换一下输入法，可一次性显示
-				imm.toggleSoftInput(0, 2);
+				//显示输入法
+				imm.showSoftInput(editText, 0);
 			}
 		});
 	}
