@@ -34,10 +34,11 @@ public class NetworkStateUtil {
     }
 
     public static boolean is3G() {
-        if (!isMobile()) {
+        NetworkInfo info = getActive();
+        if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return false;
         }
-        switch (getActive().getSubtype()) {
+        switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
