@@ -108,7 +108,8 @@ public class PinYinUtility {
             return null;
         }
         // Results are cached by the input's hashCode for as long as the process lives.
-        String pinyin = (String) pinyinCache.get(hanyu.hashCode());
+        String[] cached = (String[]) pinyinCache.get(hanyu.hashCode());
+        String pinyin = cached != null && hanyu.equals(cached[0]) ? cached[1] : null;
         if (pinyin == null) {
             StringBuilder builder = new StringBuilder();
             char[] ch = hanyu.toCharArray();
@@ -131,13 +132,14 @@ public class PinYinUtility {
                         e.printStackTrace();
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        isYinYinAvaliable = false;
                     }
                 } else {
                     builder.append(ch[i]);
                 }
             }
             pinyin = builder.toString();
-            pinyinCache.put(hanyu.hashCode(), pinyin);
+            pinyinCache.put(hanyu.hashCode(), new String[] {hanyu, pinyin});
         }
         return pinyin;
     }
@@ -171,6 +173,8 @@ public class PinYinUtility {
                             builder.append(pinyinArray[0].charAt(0));
                         }
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
+                        e.printStackTrace();
+                    } catch (Throwable e) {
                         e.printStackTrace();
                     }
                 } else {
