@@ -162,6 +162,8 @@ public final class MessageManager {
                 }
                 run.__sync = false;
             } catch (InterruptedException e) {
+                run.__sync = false;
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
