@@ -130,7 +130,7 @@ public final class ModMgr {
 	 * 
 	 * @return ISkinManager.
 	 */
-	public static ISkinManager getSkinManager() {
+	public synchronized static ISkinManager getSkinManager() {
 		if (skinManager == null) {
 			skinManager = new SkinManagerImpl();
 			register(skinManager);
@@ -256,7 +256,7 @@ public final class ModMgr {
 		return cloudMgr;
 	}
 	
-	public static IMVCacheMgr getMVCacheMgr() {
+	public synchronized static IMVCacheMgr getMVCacheMgr() {
 		if (mvCacheMgr == null) {
 			mvCacheMgr = new MVCacheMgrImpl();
 			register(mvCacheMgr);
@@ -267,7 +267,7 @@ public final class ModMgr {
 	/*
 	 * 缓存数据库的是单例的 
 	 */
-	public static IMVCacheDownloadMgr getMVCacheDownloadMgr() {
+	public synchronized static IMVCacheDownloadMgr getMVCacheDownloadMgr() {
 		if (mvCacheDownloadMgr == null) {
 			mvCacheDownloadMgr= new MVCacheDownloadMgrImpl();
 			register(mvCacheDownloadMgr);
@@ -275,7 +275,7 @@ public final class ModMgr {
 		return mvCacheDownloadMgr;
 	}
 	
-	public static IMVDownloadMgr getMVDownloadMgr() {
+	public synchronized static IMVDownloadMgr getMVDownloadMgr() {
 		if (mvDownloadMgr == null) {
 			mvDownloadMgr= new MVDownloadMgrImpl();
 			register(mvDownloadMgr);
