@@ -103,6 +103,8 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
 
     public static final int VOICE_SEARCH = 8298;
     HeadsetControlReceiver headsetPlugReceiver = new HeadsetControlReceiver();
+    private static HeadsetControlReceiver appHeadsetPlugReceiver = null;
+    private boolean headsetReceiverRegistered = false;
     IntentFilter filter = null;
     private JumperUtils jumperUtils;
 
@@ -175,10 +177,19 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
      */
     private boolean isV5System() {
         Properties properties = new Properties();
+        FileInputStream in = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         String ver = properties.getProperty("ro.miui.ui.version.name");
         if (ver != null && ver.contains("V")) {
@@ -483,6 +494,13 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         mSkinView = (ImageView) findViewById(R.id.main_skin);
         mSkinView.setImageBitmap(ModMgr.getSkinManager().getBackground());
         _INSTANCE = this;
+        if (appHeadsetPlugReceiver != null) {
+            try {
+                App.getInstance().unregisterReceiver(appHeadsetPlugReceiver);
+            } catch (Throwable e) {
+            }
+            appHeadsetPlugReceiver = null;
+        }
         init();
         // Stored, not processed. onResume runs after onCreate and handles it through
         // processIntent.
@@ -506,6 +524,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         release();
         unregisterHeadsetPlugReceiver(this);
         registerHeadsetPlugReceiver(App.getInstance());
+        appHeadsetPlugReceiver = headsetPlugReceiver;
         super.onDestroy();
         isMainActivityDestoryed = true;
     }
@@ -586,7 +605,10 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         IresearchUtil.onAppResume(this);
         requestedOrientation();
 
-        registerHeadsetPlugReceiver(this);
+        if (!headsetReceiverRegistered) {
+            registerHeadsetPlugReceiver(this);
+            headsetReceiverRegistered = true;
+        }
         // Media button registration defaults to on when the setting is absent.
         if (ConfMgr.getBoolean("", "manual_earphone_wire_control", true)) {
             HeadsetControlReceiver.registerMediaButton(MainActivity.this);
@@ -641,9 +663,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                 if (cursor.moveToNext()) {
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 }
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    cursor.close();
-                }
+                cursor.close();
             } else {
                 return;
             }
