@@ -318,7 +318,6 @@ public class DownloadMgrImpl implements IDownloadMgr, DownloadDelegate {
 				tasks.remove(currentTask);
 			} else {
 				currentTask.state = DownloadState.Failed;
-				notifyStateChanged(currentTask);
 			}
 
 			--runningCount;
@@ -376,7 +375,8 @@ public class DownloadMgrImpl implements IDownloadMgr, DownloadDelegate {
 			if (sq.ordinal() > music2.downQuality.ordinal()) {
 				// The song being downloaded is restarted at the new quality under the same
 				// DownloadTask, so currentTask and runningCount stay as they are.
-				if (currentTask != null && currentTask.music.rid == music.rid) {
+				if (currentTask != null && currentTask.music.rid == music.rid
+						&& currentTask.state == DownloadState.Downloading) {
 					MainService.getDownloadProxy().removeTask(currentTask.id);
 					MainService.getDownloadProxy().deleteCache(currentTask.music);
 					music2.downQuality = sq;
