@@ -491,6 +491,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
                         listData.parseLine(line);
                     }
                 } catch (IOException | OutOfMemoryError e) {
+                    result = false;
                 }
             }
             break;
@@ -530,7 +531,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
 
                     for (Object item : listDatas) {
                         CloudListData listData = (CloudListData) item;
-                        if (TextUtils.isEmpty(listData.operation)) {
+                        if (TextUtils.isEmpty(listData.operation) && !listData.status.contains("DEL")) {
                             CloudMgrImpl.this.processList2(listData);
                         }
                     }
