@@ -28,7 +28,7 @@ public class ListMgrTest implements IListObserver {
         instance = new ListMgrTest();
     }
 
-    private String logTag = "ListMgrT";
+    private String logTag = "ListMgrTest";
 
     ListMgrTest() {
         // After registration the manager calls IListObserver_initComplete, which is where the
@@ -87,9 +87,10 @@ public class ListMgrTest implements IListObserver {
             TestTool.assertTrue(ModMgr.getListMgr().getListByType(tempType) != null);
         }
         for (ListType tempType : (ArrayList<ListType>) ListType.USER_LIST_TYPES) {
-            if (ListType.UNIQUE_LIST_TYPES.contains(tempType)) { // 单例列表类型
+            if (ListType.UNIQUE_LIST_TYPES.contains(tempType)
+                    && tempType != ListType.LIST_PC_DEFAULT) { // 单例列表类型
                 TestTool.assertTrue(ModMgr.getListMgr().getListByType(
-                        ListType.LIST_DEFAULT) != null);
+                        tempType) != null);
             }
         }
     }
@@ -134,10 +135,10 @@ public class ListMgrTest implements IListObserver {
         // music3 has the same id as music1, so it is expected to be treated as already present and
         // not added.
         TestTool.assertTrue(list.size() == 2); // 已经插入了
-        TestTool.assertTrue(!list.get(1).equals(music3));
-        TestTool.assertTrue(list.get(1).isSameMusic(music3));
+        TestTool.assertTrue(!list.get(0).equals(music3));
+        TestTool.assertTrue(list.get(0).isSameMusic(music3));
         TestTool.assertTrue(list.indexOfItem(music3) == -1);
-        TestTool.assertTrue(list.indexOfFirst(music3) == 1);
+        TestTool.assertTrue(list.indexOfFirst(music3) == 0);
 
         Music music4 = new Music();
         music4.rid = 3;
