@@ -178,8 +178,10 @@ public class ListSet implements Iterable {
 
                         mli.setStorageId(cur.getInt(cur
                                 .getColumnIndex("id")));
-                        mli.setPicture(StringUtils.getNotNullString(cur
-                                .getString(cur.getColumnIndex("showname"))));
+                        if (!rename) {
+                            mli.setPicture(StringUtils.getNotNullString(cur
+                                    .getString(cur.getColumnIndex("showname"))));
+                        }
                         mli.setTag(StringUtils.getNotNullString(cur
                                 .getString(cur.getColumnIndex("picture"))));
                         mli.setSource(StringUtils.getNotNullString(cur
