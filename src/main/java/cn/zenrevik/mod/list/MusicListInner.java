@@ -570,6 +570,7 @@ public class MusicListInner extends MusicList<Music> {
 			// the new entry takes over the stored row of the replaced one
 			if (old.getStorageId() > 0) {
                 music.setStorageId(old.getStorageId());
+				modifiedMusic.remove(old);
 				modifiedMusic.add(music);
 			}
 			// The old key stays in musicIds until the next rebuild.
@@ -650,13 +651,17 @@ public class MusicListInner extends MusicList<Music> {
 				public void run() {
 					// The lock is held for the whole save, so edits on other threads wait until
 					// the save ends.
+					boolean ok = false;
 					lock.lock();
 					try {
 						// The list row is saved first because music rows are written with
 						// getStorageId() as their list id.
-						saveListInfo(uid, username);
-						if (!musicDirty)
+						if (!saveListInfo(uid, username))
 							return;
+						if (!musicDirty) {
+							ok = true;
+							return;
+						}
 						SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
 						if (!db.isOpen()) {
 							return;
@@ -671,6 +676,7 @@ public class MusicListInner extends MusicList<Music> {
 							updateModifiedMusic(db);
 							insertNewMusic(db);
 							db.setTransactionSuccessful();
+							ok = true;
 						} catch (Exception e) {
 							e.printStackTrace();
 			                LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -685,10 +691,12 @@ public class MusicListInner extends MusicList<Music> {
 			            LogMgr.e(TAG, "save2(error):" + e1.getMessage());
 					} finally {
 						saving = false;
-						dirty = false;
-						musicDirty = false;
-						deletedIds.clear();
-						modifiedMusic.clear();
+						if (ok) {
+							dirty = false;
+							musicDirty = false;
+							deletedIds.clear();
+							modifiedMusic.clear();
+						}
 						lock.unlock();
 					}
 				}
