@@ -35,8 +35,8 @@ public final class DirectoryScanner implements NativeScannerInterface {
     private ArrayList<String> progressFiles = new ArrayList<>();
     Set<String> ignorePaths = null;
     /**
-     * Holds at most 1000 paths. When it is full, add throws IllegalStateException, and
-     * onScanFileFound logs it and drops that file without counting it.
+     * Holds at most 1000 paths. When it is full, onScanFileFound waits until the worker has taken
+     * a path or the queue is cleared.
      */
     BlockingQueue<String> pendingFiles = new LinkedBlockingQueue<>(1000);
     private long scanStartTime = 0;
@@ -214,7 +214,7 @@ public final class DirectoryScanner implements NativeScannerInterface {
         LogMgr.info(TAG, "[onScanFileFound] " + filePath);
         if (!this.stopped) {
             try {
-                this.pendingFiles.add(filePath);
+                this.pendingFiles.put(filePath);
                 this.foundCount++;
                 notifyProgress(filePath);
             } catch (IllegalStateException e) {
