@@ -33,9 +33,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         ILocalMgr {
 
     private ArrayList artistLists;
-    MusicList scanList;
+    volatile MusicList scanList;
     private DirectoryScanner scanner;
-    private boolean scanning;
+    private volatile boolean scanning;
     private SparseArray artistMap;
     private long lastProgressTime;
     private long progressInterval;
@@ -96,14 +96,14 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
 
     /**
      * Returns the last path segment ("/a/b" gives "b"), or the fixed label when the configured
-     * directory from DirUtils.getDirectory(2) ends with this path. Without a slash the whole
+     * directory from DirUtils.getDirectory(2) ends with this non-empty path. Without a slash the whole
      * string is returned; null gives null.
      */
     private String getDirectoryName(String s) {
         if (s != null) {
             String s1 = DirUtils.getDirectory(2);
             // Accepts the configured directory with or without a trailing slash.
-            if (s1 != null && (s1.endsWith(s + "/") || s1.endsWith(s))) {
+            if (s1 != null && !s.isEmpty() && (s1.endsWith(s + "/") || s1.endsWith(s))) {
                 return "示例下载目录";
             }
             int i = s.lastIndexOf('/');
@@ -117,9 +117,13 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
 
     private void addToList(ListType listtype, Music music) {
         MusicList localList = ModMgr.getListMgr().getListByType(listtype);
-        if (listtype == ListType.LIST_LOCAL_ARTIST && localList.getTitle() == music.artist) {
+        if (localList == null) {
+            return;
+        }
+        if (listtype == ListType.LIST_LOCAL_ARTIST && music.artist != null && music.artist.equals(localList.getTitle())) {
             ModMgr.getListMgr().addMusic(localList.getName(), music);
-        } else if (listtype == ListType.LIST_LOCAL_PATH && localList.getSource() == music.artist) {
+        } else if (listtype == ListType.LIST_LOCAL_PATH && music.filePath != null
+                && getPath(music.filePath).equals(localList.getSource())) {
             ModMgr.getListMgr().addMusic(localList.getName(), music);
         } else if (listtype == ListType.LIST_LOCAL_ALL) {
             ModMgr.getListMgr().addMusic(localList.getName(), music);
@@ -416,14 +420,15 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         LogMgr.debug("LocalMgrImpl", "扫描结束，一共" + musicCount + "首，返回" + newMusics.size() + "首");
         // Cleared before the merge below runs on the main thread, so a new scan can be started
         // while these results are still being added.
+        final MusicList target = scanList;
         scanning = false;
         MessageManager.getInstance().runOnMain(new MessageManager.Runner() {
             @Override
             public void call() {
 
-                if (scanList != null && scanList.getType() != ListType.LIST_LOCAL_ALL) {
+                if (target != null && target.getType() != ListType.LIST_LOCAL_ALL) {
                     if (newMusics != null && newMusics.size() > 0) {
-                        ModMgr.getListMgr().addMusics(scanList.getName(), newMusics);
+                        ModMgr.getListMgr().addMusics(target.getName(), newMusics);
                     }
                 }
                 if (newMusics != null && newMusics.size() > 0) {
