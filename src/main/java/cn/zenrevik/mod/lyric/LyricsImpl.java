@@ -321,13 +321,14 @@ public class LyricsImpl implements ILyrics {
                      nextTime = Integer.valueOf((int)(time.intValue() + 60000L));
                   }
 
+                  int span = nextTime.intValue() - time.intValue();
                   // Each piece moves the start time on by its share of the text
                   for(LyricsImpl$BreakInfo piece : (List<LyricsImpl$BreakInfo>)pieces) {
                      wrappedLines.add(piece.text);
                      wrappedTimes.add(time);
                      // With start 10000, next 14000 and ratios 0.4 and 0.6, the pieces start at
                      // 10000 and 11600.
-                     time = Integer.valueOf((int)(piece.ratio * (nextTime.intValue() - time.intValue()) + time.intValue()));
+                     time = Integer.valueOf((int)(piece.ratio * span + time.intValue()));
                   }
                }
             }
