@@ -24,10 +24,10 @@ public final class LyricsParserImpl implements ILyricsParser {
     private int toTime(String min, String sec, String deci) {
         int m = Integer.parseInt(min);
         int s = Integer.parseInt(sec);
-        int d = deci != null?Integer.parseInt(deci):0;
-        // Returns the time in ms, with the fraction counted as hundredths. For example, [01:23.45]
-        // gives 60000 + 23000 + 450 = 83450; a tag with no fraction adds 0.
-        return m * 60 * 1000 + s * 1000 + d * 10;
+        int d = deci != null?Integer.parseInt((deci + "000").substring(0, 3)):0;
+        // Returns the time in ms, with the fraction read as a decimal fraction of a second. For
+        // example, [01:23.45] gives 60000 + 23000 + 450 = 83450; a tag with no fraction adds 0.
+        return m * 60 * 1000 + s * 1000 + d;
     }
 
     private void addTimeTag(Integer time, String text) {
