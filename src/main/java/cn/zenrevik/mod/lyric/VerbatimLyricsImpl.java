@@ -251,7 +251,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
 		}
 
 		// Word times are relative to the line start set by seek.
-		time -= curStart;
+		time -= offset + curStart;
 		List list = (List) words.get(progress.lineIndex);
 		for (Iterator it = list.iterator(); it.hasNext();) {
 			LyricsDefine.OneWord info = (LyricsDefine.OneWord) it.next();
@@ -331,7 +331,6 @@ public final class VerbatimLyricsImpl implements ILyrics {
 				// collect the words ending inside this piece, times relative to the piece start
 				for (;;) {
 					if (idx >= realwords.size()) {
-						idx = wordidx;
 						break;
 					}
 					word = (OneWord) realwords.get(idx);
@@ -356,10 +355,10 @@ public final class VerbatimLyricsImpl implements ILyrics {
 				newwords.add(dest);
 
 				// When the scan stopped on a word that passes the piece end, the next piece starts
-				// at that word's start time.
+				// at that word's start time; when the words ran out, after the last word.
 				if (word != null) {
-					curStart = start + word.startTime;
-					timeBase = word.startTime;
+					timeBase = idx >= realwords.size() ? word.endTime : word.startTime;
+					curStart = start + timeBase;
 				}
 				wordidx = idx;
 			}
