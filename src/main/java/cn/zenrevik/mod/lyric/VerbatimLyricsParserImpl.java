@@ -45,13 +45,12 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
 	}
 
 	/**
-	 * The fraction counts hundredths: "[01:02.50]" gives 60000 + 2000 + 500 = 62500 ms.
+	 * The fraction is a decimal fraction of a second: "[01:02.50]" gives 60000 + 2000 + 500 = 62500 ms.
 	 */
 	private int parseTimestamp(String strMinute, String strSecond, String strMilliNow) {
 		int minute = Integer.parseInt(strMinute);
 		int second = Integer.parseInt(strSecond);
-		int millisecond = (strMilliNow != null) ? Integer.parseInt(strMilliNow) : 0;
-		millisecond *= 10;
+		int millisecond = (strMilliNow != null) ? Integer.parseInt((strMilliNow + "000").substring(0, 3)) : 0;
 		return (minute * 60 * 1000) + (second * 1000) + millisecond;
 	}
 
@@ -100,12 +99,17 @@ public final class VerbatimLyricsParserImpl implements ILyricsParser {
 			return;
 		}
 
+		if (!tagInfos.isEmpty() && ((TimeTagInfo) tagInfos.get(tagInfos.size() - 1)).words == dest) {
+			tagInfos.add(info);
+			return;
+		}
+
 		OneWord prev = (OneWord) dest.get(0);
 		for (int idx = 1; idx < size; ++idx) {
 			OneWord next = (OneWord) dest.get(idx);
 			if (next.startTime < prev.endTime) {
 				prev.endTime = next.startTime;
-				if (prev.startTime < prev.endTime) {
+				if (prev.startTime > prev.endTime) {
 					prev.startTime = prev.endTime;
 				}
 			}
