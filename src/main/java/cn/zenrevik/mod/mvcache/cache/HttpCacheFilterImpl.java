@@ -45,6 +45,16 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         return (int) ((((float) length) * 1.0f) / (1.0f * total) * 100.0f);
     }
 
+    private void closeOutputStream() {
+        if (this.outputStream != null) {
+            try {
+                this.outputStream.close();
+            } catch (IOException ignored) {
+            }
+            this.outputStream = null;
+        }
+    }
+
     @Override
     public synchronized boolean hasCacheFile(Music music) {
         if (!(music == null || music != this.music || this.fileName == null)) {
@@ -122,6 +132,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                         this.listener.onCacheError(this.node, e);
                     }
                     this.failed = true;
+                    closeOutputStream();
                 }
             }
         }
@@ -171,7 +182,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                         this.node.url = this.url;
                         this.listener.onCacheError(this.node, e);
                     }
-                    this.outputStream = null;
+                    closeOutputStream();
                     try {
                         if (this.tempFile != null) {
                             // This deletes the whole .cat, including earlier saved partial data.
@@ -209,6 +220,11 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                             this.listener.onCacheFileEnd(this.node);
                         }
                     } catch (Exception e) {
+                        closeOutputStream();
+                        this.wroteData = false;
+                        if (!(this.listener == null || this.node == null)) {
+                            this.listener.onCacheError(this.node, e);
+                        }
                     }
                 }
             }
