@@ -308,14 +308,8 @@ public class MVCacheDBHelper {
                 e.printStackTrace();
             } finally {
                 if (cursor != null) {
-                    int cnt = cursor.getCount();
                     cursor.close();
                     cursor = null;
-                    if (cnt > 0) {
-                        return true;
-                    } else {
-                        return false;
-                    }
                 }
                 DataBaseManager.getInstance().unlock();
             }
