@@ -60,14 +60,25 @@ public class MVCacheDownloadMgrImpl implements IMVCacheDownloadMgr {
         return null;
     }
 
+    private Music findMusicById(long rid, String quality) {
+        if (musicList != null) {
+            for (Object o : musicList) {
+                Music music = (Music) o;
+                if (music.rid == rid && (quality == null ? music.mvQuality == null : quality.equals(music.mvQuality))) {
+                    return music;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public void deleteDownloadedMv(Music mv, String downQuality) {
         if (mv == null) {
             return;
         }
-        // The in-memory lookup uses rid alone and removes the first match of any quality. The db
-        // delete uses rid plus downQuality.
-        Music findByRid = findMusicById(mv.rid);
+        // The in-memory lookup and the db delete both use rid plus downQuality.
+        Music findByRid = findMusicById(mv.rid, downQuality);
         if (findByRid != null) {
             KwFileUtils.deleteFile(findByRid.filePath);// 删除本地MV文件
             musicList.remove(findByRid);
