@@ -178,10 +178,13 @@ public class HttpGetProxy implements HttpRequestHandler {
                 try {
                     if (resume) {
                         InputStream cached = new FileInputStream(part);
-                        while ((n = cached.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
+                        try {
+                            while ((n = cached.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            cached.close();
                         }
-                        cached.close();
                         filter.resumeCacheFile(m, code, total);
                     } else if (caching) {
                         filter.createCacheFile(m, null, total);
