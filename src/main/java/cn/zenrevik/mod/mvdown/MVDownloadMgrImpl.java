@@ -132,13 +132,14 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                     public void call() {
                         if (MVDownloadMgrImpl.this.currentTask != null && MVDownloadMgrImpl.this.currentTask.id == taskId) {
                             // Listeners are notified first with the task still in its pre-finish
-                            // state. The final state is announced after the branch below.
+                            // state. The final state is announced in the branch below.
                             MVDownloadMgrImpl.this.notifyTaskChanged(MVDownloadMgrImpl.this.currentTask);
                             if (errorCode == ErrorCode.SUCCESS) {
                                 MVDownloadMgrImpl.this.currentTask.music.downSize = MVDownloadMgrImpl.this.currentTask.music.fileSize;
                                 MVDownloadMgrImpl.this.currentTask.progress = 1.0F;
                                 MVDownloadMgrImpl.this.currentTask.state = DownloadState.Finished;
                                 MVDownloadMgrImpl.this.currentTask.music.filePath = filePath;
+                                MVDownloadMgrImpl.this.notifyTaskChanged(MVDownloadMgrImpl.this.currentTask);
                                 // If this MV is already in the finished list, for example at a
                                 // lower quality, its old file is deleted and the existing entry is
                                 // updated in place. This avoids a second entry for the same rid.
@@ -201,7 +202,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                 // new quality under the same DownloadTask with a new proxy id. The copy set to
                 // Q_MV_LOW points the partial-file delete at the old low-quality path without
                 // changing existingMusic.
-                if (this.currentTask != null && this.currentTask.music.rid == music.rid) {
+                if (this.currentTask != null && this.currentTask.music.rid == music.rid && this.currentTask.state == DownloadState.Downloading) {
                     MainService.getDownloadProxy().removeTask(this.currentTask.id);
                     Music returnMusic = music.copy();
                     returnMusic.downQuality = Quality.Q_MV_LOW;
@@ -214,7 +215,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
                     existingMusic.fileSize = 0L;
                     this.currentTask.id = MainService.getDownloadProxy().addTask(existingMusic, DownloadProxy.DownType.DOWNMV, minVipLevel, this.downloadDelegate, new Handler());
                 } else if (existingMusic.downSize > 0L) {
-                    deleteDownloadCache(music);
+                    deleteDownloadCache(existingMusic);
                 }
                 LogMgr.d("MVDownloadMgrImpl", "替换时music obj id is: " + existingMusic.hashCode());
                 existingMusic.downQuality = minVipLevel;
@@ -283,32 +284,51 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
             newTask.music.downQuality = minVipLevel;
             newTask.music.fileSize = 0L;
             // If a finished cache file of this MV exists, it is moved on a pool thread. When the
-            // move fails, addNewTask runs from that pool thread instead.
+            // move fails, addNewTask is posted to the main thread instead.
             final String cachedFilePath = ModMgr.getMVCacheMgr().getCachedFilePath(musicCopy, quality);
             if (!TextUtils.isEmpty(cachedFilePath)) {
                 // A finished cache file of this MV is moved into the download directory instead of downloading again.
                 Runnable copyRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        String cachePath = MVDownloadMgrImpl.this.getCachePath(musicCopy);
+                        final String cachePath = MVDownloadMgrImpl.this.getCachePath(musicCopy);
                         if (KwFileUtils.fileMove(cachedFilePath, cachePath, true)) {
                             newTask.music.downSize = KwFileUtils.getFileSize(cachePath);
                             newTask.music.fileSize = newTask.music.downSize;
                             newTask.progress = 1.0F;
                             newTask.state = DownloadState.Finished;
                             newTask.music.filePath = cachePath;
-                            MVDownloadMgrImpl.this.cacheDbHelper.addDownTask(newTask.music);
-                            MVDownloadMgrImpl.this.cachedMusicList = MVDownloadMgrImpl.this.cacheDbHelper.loadDownloadedMusics();
                             LogMgr.d("task", newTask.music.name + "-->缓存转下载");
                             MessageManager.getInstance().postOnMain(new MessageManager.Runner() {
                                 @Override
                                 public void call() {
+                                    int index = MVDownloadMgrImpl.this.cachedMusicList.indexOfId(newTask.music.rid);
+                                    if (index != -1) {
+                                        Music finishedMusic = MVDownloadMgrImpl.this.cachedMusicList.get(index);
+                                        if (!cachePath.equals(MVDownloadMgrImpl.this.getCachePath(finishedMusic))) {
+                                            MVDownloadMgrImpl.this.deleteCachedFile(finishedMusic);
+                                        }
+                                        finishedMusic.mvFormat = newTask.music.mvFormat;
+                                        finishedMusic.imageUrl = newTask.music.imageUrl;
+                                        finishedMusic.downQuality = newTask.music.downQuality;
+                                        finishedMusic.downSize = newTask.music.downSize;
+                                        finishedMusic.filePath = newTask.music.filePath;
+                                        MVDownloadMgrImpl.this.cacheDbHelper.updateDownloadedInfo(finishedMusic, MVCacheDBHelper.downloadedListId);
+                                    } else {
+                                        MVDownloadMgrImpl.this.cacheDbHelper.addDownTask(newTask.music);
+                                        MVDownloadMgrImpl.this.cachedMusicList = MVDownloadMgrImpl.this.cacheDbHelper.loadDownloadedMusics();
+                                    }
                                     MVDownloadMgrImpl.this.notifyTaskChanged(newTask);
                                     MVDownloadMgrImpl.this.notifyDataChanged();
                                 }
                             });
                         } else {
-                            MVDownloadMgrImpl.this.addNewTask(cachedMusic, musicCopy, newTask);
+                            MessageManager.getInstance().postOnMain(new MessageManager.Runner() {
+                                @Override
+                                public void call() {
+                                    MVDownloadMgrImpl.this.addNewTask(cachedMusic, musicCopy, newTask);
+                                }
+                            });
                         }
                     }
                 };
