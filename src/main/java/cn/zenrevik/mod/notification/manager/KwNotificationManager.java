@@ -241,7 +241,7 @@ public class KwNotificationManager {
         } else if (downloadStatus != LyricsDefine.DownloadStatus.BEGIN) {
             notifyBuilder = buildNotification(BitmapFactory.decodeFile(ModMgr.getLyricsMgr().getLyricPath()), music.name, music.artist, tickerText);
         } else {
-            buildNotification(null, music.name, music.artist, tickerText);
+            notifyBuilder = buildNotification(null, music.name, music.artist, tickerText);
         }
         if (notifyBuilder != null) {
             try {
