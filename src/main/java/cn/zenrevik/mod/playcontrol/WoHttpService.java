@@ -4,6 +4,7 @@ import cn.zenrevik.base.log.LogMgr;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Locale;
@@ -55,8 +56,8 @@ public class WoHttpService {
     public static volatile String proxyHost = "";
     public static volatile int proxyPort = 0;
 
-    static int connectionCount = 0;
-    static HttpClient proxyClient;
+    static volatile int connectionCount = 0;
+    static volatile HttpClient proxyClient;
     static RequestListenerThread listenerThread = null;
     private static MonitorThread monitorThread = null;
 
@@ -130,16 +131,14 @@ public class WoHttpService {
 
             LogMgr.d(logTag, "origen url=" + origin_url);
 
-            // Each request replaces the shared client. Shutting down the old one also closes any
-            // response still streaming from it.
-            if(proxyClient != null) {
-                LogMgr.d(logTag, "shutdown old proxy connection");
-                proxyClient.getConnectionManager().shutdown();
-            }
-            proxyClient = new DefaultHttpClient();
+            // Each request uses its own client, so a response still streaming from an earlier one
+            // keeps running; it is shut down once its response is written. The latest client is kept
+            // in proxyClient for idle shutdown.
+            final HttpClient client = new DefaultHttpClient();
+            proxyClient = client;
             LogMgr.d(logTag, "create new proxy connection");
             HttpHost proxy = new HttpHost(WoHttpService.proxyHost, WoHttpService.proxyPort, "http");
-            proxyClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             LogMgr.d(logTag, "set proxy " + proxyHost + ":" + proxyPort);
 
             HttpGet httpost = new HttpGet(origin_url);
@@ -159,13 +158,13 @@ public class WoHttpService {
                 }
             }
 
-            HttpResponse proxyResp = proxyClient.execute(httpost);
+            HttpResponse proxyResp = client.execute(httpost);
             int status = proxyResp.getStatusLine().getStatusCode();
             LogMgr.d(logTag, "proxy return status code " + status);
 
-            // The status becomes 206 whenever the client asked for a range and upstream answered
-            // 200.
-            if(withRange && status == 200) {
+            // The status becomes 206 when the client asked for a range and upstream answered
+            // 200 with a Content-Range header.
+            if(withRange && status == 200 && proxyResp.containsHeader("Content-Range")) {
                 status = 206;
                 LogMgr.d(logTag, "changed status code to 206" );
             }
@@ -186,7 +185,16 @@ public class WoHttpService {
             // The upstream stream is not closed here; HttpService writes it to the client.
             InputStream proxyInputStream = proxyResp.getEntity().getContent();
 
-            InputStreamEntity respEntity = new InputStreamEntity(proxyInputStream, proxyResp.getEntity().getContentLength());
+            InputStreamEntity respEntity = new InputStreamEntity(proxyInputStream, proxyResp.getEntity().getContentLength()) {
+                @Override
+                public void writeTo(OutputStream out) throws IOException {
+                    try {
+                        super.writeTo(out);
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
+                }
+            };
             response.setEntity(respEntity);
         }
     }
@@ -214,8 +222,10 @@ public class WoHttpService {
 
             HttpContext context = new BasicHttpContext(null);
             try {
-                while (!Thread.interrupted() && this.conn.isOpen()) {
+                synchronized (WoHttpService.class) {
                     ++connectionCount;
+                }
+                while (!Thread.interrupted() && this.conn.isOpen()) {
                     this.httpservice.handleRequest(this.conn, context);
                 }
             } catch (ConnectionClosedException ex) {
@@ -227,12 +237,14 @@ public class WoHttpService {
                 System.err.println("Unrecoverable HTTP protocol violation: " + ex.getMessage());
             } finally {
                 try {
-                    this.conn.shutdown();
-                    --connectionCount;
-                    if(connectionCount == 0 && proxyClient != null) {
-                        LogMgr.d(logTag, "no connection, close proxy connection");
-                        proxyClient.getConnectionManager().shutdown();
+                    synchronized (WoHttpService.class) {
+                        --connectionCount;
+                        if(connectionCount == 0 && proxyClient != null) {
+                            LogMgr.d(logTag, "no connection, close proxy connection");
+                            proxyClient.getConnectionManager().shutdown();
+                        }
                     }
+                    this.conn.shutdown();
                 } catch (IOException ignore) {
                 }
             }
