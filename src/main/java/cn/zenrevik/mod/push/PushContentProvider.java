@@ -56,8 +56,10 @@ public class PushContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection,
                       String[] selectionArgs) {
-        if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(this.getContext());
+        synchronized (this) {
+            if (dbHelper == null) {
+                dbHelper = new DataBaseHelper(this.getContext());
+            }
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Stays -1 when the delete or the change notification throws.
@@ -78,14 +80,17 @@ public class PushContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(this.getContext());
+        synchronized (this) {
+            if (dbHelper == null) {
+                dbHelper = new DataBaseHelper(this.getContext());
+            }
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long l = db.insert("push", null, values);
         // db.insert returns -1 on failure. In that case the caller gets null and no change
         // notification is sent.
         if (l > 0) {
+            this.getContext().getContentResolver().notifyChange(uri, null);
             return ContentUris.withAppendedId(PushProviderMetaData.NoteTableMetaData.CONTENT_URI, l);
         } else {
             return null;
@@ -103,8 +108,10 @@ public class PushContentProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("push");
         builder.setProjectionMap(projectionMap);
-        if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(this.getContext());
+        synchronized (this) {
+            if (dbHelper == null) {
+                dbHelper = new DataBaseHelper(this.getContext());
+            }
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // sortOrder is ignored and the selection is passed through unchanged.
@@ -116,8 +123,10 @@ public class PushContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values,
                       String selection, String[] selectionArgs) {
-        if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(this.getContext());
+        synchronized (this) {
+            if (dbHelper == null) {
+                dbHelper = new DataBaseHelper(this.getContext());
+            }
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int i = db.update("push", values,
