@@ -209,11 +209,14 @@ public class PushHandler extends Handler {
 		String text = "";
 		if (data.getReserved4() == 1) {
 			Inflater inflater = new Inflater();
-			inflater.setInput(data.getPayload());
-			byte[] result = new byte[data.getPayload().length * 12];
-			int n = inflater.inflate(result);
-			inflater.end();
-			text = new String(result, 0, n);
+			try {
+				inflater.setInput(data.getPayload());
+				byte[] result = new byte[data.getPayload().length * 12];
+				int n = inflater.inflate(result);
+				text = new String(result, 0, n);
+			} finally {
+				inflater.end();
+			}
 		} else {
 			byte[] buf = data.getPayload();
 			text = new String(buf, 0, buf.length);
@@ -421,7 +424,7 @@ public class PushHandler extends Handler {
 			return false;
 		}
 		String StartTime = getNoteString("push_msg_start_time");
-		String EndTime = getNoteString("push_msg_end_time ");
+		String EndTime = getNoteString("push_msg_end_time");
 		PushLog.logInfo("Pushhandler", "StartTime:" + StartTime
 				+ "& EndTime:" + EndTime);
 		if (TextUtils.isEmpty(StartTime))
