@@ -45,7 +45,7 @@ public class PushResponseData implements Serializable
         final int available = byteArrayInputStream.available();
         // With no trailing bytes, payload stays null.
         if (available > 0) {
-            data.payload = new byte[available + 1];
+            data.payload = new byte[available];
             byteArrayInputStream.read(data.payload, 0, data.payload.length);
         }
         byteArrayInputStream.close();
@@ -57,27 +57,32 @@ public class PushResponseData implements Serializable
      * them.
      */
     public static PushResponseData loadFromFile(final String path) throws IOException, ClassNotFoundException {
-        final ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(path)) {
-            @Override
-            protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                // Only these two classes and byte[] ("[B") may be deserialized; anything else
-                // aborts with InvalidClassException. A new field of another Serializable type must
-                // be added here.
-                final String name = desc.getName();
-                if (!PushResponseData.class.getName().equals(name)
-                        && !PushHeaderData.class.getName().equals(name)
-                        && !"[B".equals(name)) {
-                    throw new InvalidClassException(name, "unexpected class in push data file");
+        final FileInputStream fileInputStream = new FileInputStream(path);
+        try {
+            final ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
+                @Override
+                protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    // Only these two classes and byte[] ("[B") may be deserialized; anything else
+                    // aborts with InvalidClassException. A new field of another Serializable type must
+                    // be added here.
+                    final String name = desc.getName();
+                    if (!PushResponseData.class.getName().equals(name)
+                            && !PushHeaderData.class.getName().equals(name)
+                            && !"[B".equals(name)) {
+                        throw new InvalidClassException(name, "unexpected class in push data file");
+                    }
+                    return super.resolveClass(desc);
                 }
-                return super.resolveClass(desc);
-            }
-        };
-        final PushHeaderData header = (PushHeaderData) objectInputStream.readObject();
-        final PushResponseData response = (PushResponseData) objectInputStream.readObject();
-        // The standalone header object replaces whatever header the response carried.
-        response.setHeader(header);
-        objectInputStream.close();
-        return response;
+            };
+            final PushHeaderData header = (PushHeaderData) objectInputStream.readObject();
+            final PushResponseData response = (PushResponseData) objectInputStream.readObject();
+            // The standalone header object replaces whatever header the response carried.
+            response.setHeader(header);
+            objectInputStream.close();
+            return response;
+        } finally {
+            fileInputStream.close();
+        }
     }
 
     public int getChecksum() {
@@ -112,11 +117,16 @@ public class PushResponseData implements Serializable
      * Overwrites any existing file. Write order must match loadFromFile.
      */
     public void saveToFile(final String path) throws IOException {
-        final ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(path));
-        objectOutputStream.writeObject(this.header);
-        objectOutputStream.writeObject(this);
-        objectOutputStream.flush();
-        objectOutputStream.close();
+        final FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try {
+            final ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+            objectOutputStream.writeObject(this.header);
+            objectOutputStream.writeObject(this);
+            objectOutputStream.flush();
+            objectOutputStream.close();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     public void setHeader(final PushHeaderData header) {
