@@ -33,7 +33,7 @@ public class PushService extends Service
         PushLog.logInfo("PushService", "service启动：" + System.currentTimeMillis());
         final PushServiceUtils utils = PushManager.getServiceUtils();
         if (utils != null) {
-            // The storage receiver registered here is unregistered only by shutdown.
+            // The storage receiver registered here is unregistered by shutdown or onDestroy.
             utils.register(this);
         }
         // Must precede PushInit.initialize, which reads the context from PushManager.
@@ -53,6 +53,12 @@ public class PushService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (!this.stopped) {
+            final PushServiceUtils utils = PushManager.getServiceUtils();
+            if (utils != null) {
+                utils.unregister(this);
+            }
+        }
         LogMgr.info("pushService", "onDestroy 333");
     }
 
