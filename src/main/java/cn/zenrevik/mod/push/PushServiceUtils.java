@@ -46,6 +46,7 @@ public class PushServiceUtils
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
         intentFilter.addAction("android.intent.action.MEDIA_REMOVED");
+        intentFilter.addDataScheme("file");
         contextWrapper.registerReceiver(this.mediaReceiver, intentFilter);
         // Reads the current state right away, because the broadcasts only report later changes.
         this.updateMediaState();
