@@ -37,9 +37,11 @@ public class PushTCPClient {
                         try {
                             Thread.sleep(PushHandler.interval);
                         } catch (InterruptedException e1) {
-                            // Catching the interrupt clears the thread's interrupt flag, and the
-                            // next attempt starts at once.
+                            // Catching the interrupt clears the thread's interrupt flag, so it is
+                            // set again and no further attempt is made.
                             e1.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            retryCount = 0;
                         }
                     }
                     exception = e;
