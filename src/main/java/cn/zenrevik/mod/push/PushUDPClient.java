@@ -34,7 +34,8 @@ public class PushUDPClient {
                     try {
                         Thread.sleep(PushHandler.interval);
                     } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        tryCount = 0;
                     }
                     exception = e2;
                 }
