@@ -306,9 +306,9 @@ public class SearchParse
       localAlbumInfo.setArtist(paramJSONObject.getString("ARTIST").replaceAll("&quot;", "\""));
       localAlbumInfo.setIntroduction(paramJSONObject.getString("RELEASEDATE").replaceAll("&quot;", "\""));
       localAlbumInfo.setImageUrl(paramString + paramJSONObject.getString("PIC").replaceAll("&quot;", "\""));
-      localAlbumInfo.setRank(paramJSONObject.getString("MUSICNUM").replaceAll("&quot;", "\""));
+      localAlbumInfo.setSongCount(paramJSONObject.getString("MUSICNUM").replaceAll("&quot;", "\""));
       localAlbumInfo.setPublisher(paramJSONObject.getString("COMPANY").replaceAll("&quot;", "\""));
-      localAlbumInfo.setSongCount(paramJSONObject.getString("HOT").replaceAll("&quot;", "\""));
+      localAlbumInfo.setRank(paramJSONObject.getString("HOT").replaceAll("&quot;", "\""));
       return localAlbumInfo;
     }
     catch (JSONException localJSONException)
@@ -455,6 +455,7 @@ public class SearchParse
       catch (IOException localIOException)
       {
         localIOException.printStackTrace();
+        localInflater.end();
         break;
       }
       // Reached on normal end and on a truncated stream, so whatever was inflated before
