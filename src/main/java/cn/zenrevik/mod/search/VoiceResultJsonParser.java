@@ -22,7 +22,7 @@ public class VoiceResultJsonParser
         JSONObject localJSONObject2 = localJSONObject1.getJSONObject("intent");
         if (localJSONObject2 != null)
         {
-          String str2 = localJSONObject2.getString("artist");
+          String str2 = localJSONObject2.optString("artist", null);
           localVoiceSearchResult.setArtist(str2);
           String str3 = localJSONObject2.getString("song");
           localVoiceSearchResult.setSong(str3);
