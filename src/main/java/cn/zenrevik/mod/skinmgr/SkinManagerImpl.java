@@ -52,6 +52,24 @@ public class SkinManagerImpl
     return stream;
   }
   
+  private InputStream openSkinAsset(SkinPack pack)
+  {
+    boolean horizontal = App.getInstance().isHorizonal();
+    InputStream stream = openAsset(horizontal ? pack.landscapeBkPath : pack.portraitBkPath);
+    return (stream != null) ? stream : openAsset(horizontal ? pack.portraitBkPath : pack.landscapeBkPath);
+  }
+  
+  private void closeStream(InputStream stream)
+  {
+    if (stream != null) {
+      try
+      {
+        stream.close();
+      }
+      catch (IOException e) {}
+    }
+  }
+  
   /**
    * Built-in paths are asset paths and user paths are files. On success this stores the bitmap,
    * saves the id, refreshes currentIndex and tells observers; on failure nothing changes.
@@ -91,7 +109,15 @@ public class SkinManagerImpl
         // A sample size of 2 halves both sides, so a 1920x1080 image decodes at 960x540 with a
         // quarter of the memory.
         options.inSampleSize = 2;
-        bitmap = CropImageActivity.decodeSampledBitmapFromStream(stream, options);
+        closeStream(stream);
+        stream = openSkinAsset(pack);
+        if (stream != null) {
+          bitmap = CropImageActivity.decodeSampledBitmapFromStream(stream, options);
+        }
+      }
+      finally
+      {
+        closeStream(stream);
       }
     }
     else
@@ -119,7 +145,7 @@ public class SkinManagerImpl
       {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
-        bitmap = CropImageActivity.decodeSampledBitmapFromResource(pack.landscapeBkPath, options);
+        bitmap = CropImageActivity.decodeSampledBitmapFromResource((KwFileUtils.isExist(pack.landscapeBkPath) && (App.getInstance().isHorizonal() || !KwFileUtils.isExist(pack.portraitBkPath))) ? pack.landscapeBkPath : pack.portraitBkPath, options);
       }
     }
     if (bitmap == null)
@@ -446,13 +472,15 @@ public class SkinManagerImpl
           pack.dirPath = (directory + skinId);
           pack.builtin = false;
           pack.landscapeBkPath = (pack.dirPath + "/bk.jpg");
-          if (!KwFileUtils.isExist(pack.landscapeBkPath))
+          pack.portraitBkPath = (pack.dirPath + "/bk_.jpg");
+          if (!KwFileUtils.isExist(pack.landscapeBkPath) && !KwFileUtils.isExist(pack.portraitBkPath))
           {
             // user skin is gone, fall back to the first built-in skin
             pack.skinIndex = 1;
             pack.builtin = true;
             pack.dirPath = ("skin/" + 1);
             pack.landscapeBkPath = (pack.dirPath + "/bk.jpg");
+            pack.portraitBkPath = (pack.dirPath + "/bk_.jpg");
             pack.thumbnailPath = (pack.dirPath + "/small.jpg");
           }
           else
@@ -466,6 +494,7 @@ public class SkinManagerImpl
           pack.builtin = true;
           pack.dirPath = ("skin/" + this.currentSkinId);
           pack.landscapeBkPath = (pack.dirPath + "/bk.jpg");
+          pack.portraitBkPath = (pack.dirPath + "/bk_.jpg");
           pack.thumbnailPath = (pack.dirPath + "/small.jpg");
           pack.backgroundKey = pack.backgroundKey;
         }
@@ -684,8 +713,8 @@ public class SkinManagerImpl
               }
             }
           }
-          // A directory counts as a skin only if both bk.jpg and small.jpg exist.
-          if (KwFileUtils.isExist(pack.landscapeBkPath))
+          // A directory counts as a skin only if small.jpg and either bk.jpg or bk_.jpg exist.
+          if (KwFileUtils.isExist(pack.landscapeBkPath) || KwFileUtils.isExist(pack.portraitBkPath))
           {
             pack.thumbnailPath = (dir.getAbsolutePath() + "/small.jpg");
             if (KwFileUtils.isExist(pack.thumbnailPath))
@@ -755,6 +784,7 @@ public class SkinManagerImpl
     }
     catch (Exception e)
     {
+      try { stream.close(); } catch (IOException e1) {}
       return saved;
     }
     try
@@ -763,7 +793,10 @@ public class SkinManagerImpl
       stream.close();
       saved = true;
     }
-    catch (IOException e) {}
+    catch (IOException e)
+    {
+      try { stream.close(); } catch (IOException e1) {}
+    }
     return saved;
   }
   
