@@ -66,26 +66,22 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
         String[] local = localVersion.split("\\.");
         int serverLen = server.length;
         int localLen = local.length;
-        if (serverLen < localLen) {
-            return iRet;
-        } else if (serverLen > localLen) {
-            return 1;
-        }
+        int count = Math.max(serverLen, localLen);
 
         int serverTmp = 0;
         int localTmp = 0;
-        for (int i = 0; i < serverLen; i++) {
+        for (int i = 0; i < count; i++) {
             serverTmp = 0;
             localTmp = 0;
 
             try {
-                serverTmp = Integer.parseInt(server[i]);
+                serverTmp = i < serverLen ? Integer.parseInt(server[i]) : 0;
             } catch (NumberFormatException e) {
                 serverTmp = 0;
             }
 
             try {
-                localTmp = Integer.parseInt(local[i]);
+                localTmp = i < localLen ? Integer.parseInt(local[i]) : 0;
             } catch (NumberFormatException e) {
                 localTmp = 0;
             }
@@ -460,7 +456,7 @@ public class UpgradeManagerImpl implements IConfigMgrObserver {
                     request.setAllowedNetworkTypes(networkMobile | DownloadManager.Request.NETWORK_WIFI);
                     request.setAllowedOverRoaming(true);
 
-                    String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(".apk");
+                    String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk");
                     request.setMimeType(mimeString);
 
                     request.setVisibleInDownloadsUi(true);
