@@ -415,7 +415,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
             String url = "http://user.musicservice.example/US/2014/api/auto_login.jsp?uid=" + uid + "&sid=" + sid + "&username=" + encodeUser + "&password=" + encodePass + "&urlencode=1&dev_id=" + device + "&dev_name=" + dev_name;
             KwThreadPool.runThread(KwThreadPool.JobType.NET, new UserThread(loginSession, url, new LoginResultHandler(user, mode)));
         } else if (UserInfo.TYPE_2 == mode) {
-            if ((TextUtils.isEmpty(user.getAccount())) && (TextUtils.isEmpty(user.getPassword()))) {
+            if ((TextUtils.isEmpty(user.getAccount())) || (TextUtils.isEmpty(user.getPassword()))) {
                 return;
             }
 
