@@ -38,11 +38,18 @@ public class DownCacheMgr {
     }
 
     private static synchronized void save(Properties p, String name) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(DirUtils.getDirectory(7) + name);
+            out = new FileOutputStream(DirUtils.getDirectory(7) + name);
             p.store(out, null);
-            out.close();
         } catch (Exception e) {
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
