@@ -251,6 +251,9 @@ public class DownloadMgr {
                     progress(task, total, done, got * 1000f / 1024 / Math.max(1, now - begin));
                 }
             }
+            if (total == 0 && task.stopped) {
+                return ErrorCode.NET_ERROR;
+            }
             if (total == 0) {
                 DownCacheMgr.setTotalSize(task.tempPath, done);
             } else if (done != total) {
