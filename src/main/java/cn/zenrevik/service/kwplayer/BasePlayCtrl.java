@@ -251,7 +251,7 @@ public abstract class BasePlayCtrl implements Listener, IPlayCtrl, OnCompletionL
     }
 
     protected void goError(PlayDelegate.ErrorCode errCode, String err) {
-        setError(errCode);
+        setError(errCode, err);
         currentStep = Step.ERROR;
         process();
     }
@@ -486,6 +486,7 @@ public abstract class BasePlayCtrl implements Listener, IPlayCtrl, OnCompletionL
     }
 
     public void setStatus(Status status) {
+        this.status = status;
         // Sends the ordinal, so reordering Status changes the values receivers get.
         KuwoSdk.sendPlayerStatusBroadcast(App.getInstance(), status.ordinal(), ModMgr.getPlayControl().getCurrentMusic());
     }
