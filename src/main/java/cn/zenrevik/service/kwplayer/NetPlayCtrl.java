@@ -640,6 +640,11 @@ public class NetPlayCtrl extends BasePlayCtrl implements DownloadDelegate
             }
             else
             {
+                if (lastCheckStartBufferLen != downloadedLen)
+                {
+                    lastCheckStartBufferLen = downloadedLen;
+                    lastCheckStartBufferLenTime = System.currentTimeMillis();
+                }
                 return Step.WAITING;
             }
         }
