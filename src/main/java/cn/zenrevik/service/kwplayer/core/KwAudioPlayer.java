@@ -171,6 +171,7 @@ public class KwAudioPlayer extends BaseAudioPlayer implements Runnable {
                         if (running) {
                             running = false;
                             notifyCompletion();
+                            return;
                         }
                     }
                 }
