@@ -144,7 +144,7 @@ public final class DeskLyricController implements View.OnClickListener, IConfigM
 	 */
 	public void init() {
 		mNotificationReceiver=new NotificationReceiver(this);
-		// Stored by saveLocationY as the on-screen y of the lyric layout, in pixels; 100 is used
+		// Stored by saveLocationY as the y of the lyric layout below the status bar, in pixels; 100 is used
 		// until a position has been saved.
 		int locationY = (int) ConfMgr.getLong("",
 				"desk_lrc_location_y", 100L);
@@ -488,7 +488,7 @@ public final class DeskLyricController implements View.OnClickListener, IConfigM
 		if (mLyricViweLayout.isShown()) {
 			int[] location = new int[2];
 			mLyricViweLayout.getLocationOnScreen(location);
-			ConfMgr.setLongValue("","desk_lrc_location_y", location[1],false);
+			ConfMgr.setLongValue("","desk_lrc_location_y", location[1] - getStatusBarHeight(mContext),false);
 		}
 	}
 	
