@@ -54,18 +54,18 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
         Intent intent2 = new Intent(AbstractAppWidgetProvider.WIDGET_TOGGLE_PAUSE);
         intent2.putExtra("play_from_widget", true);
         intent2.putExtra("widget_type", this.this$0.getClassName());
-        // The broadcast intents all use request code 0. They differ by action, so their
-        // PendingIntents stay separate.
-        remoteViews.setOnClickPendingIntent(R.id.widget_play_button, PendingIntent.getBroadcast(context, 0, intent2, 0));
+        // The broadcast intents use a request code taken from the widget type. They differ by
+        // action, so their PendingIntents stay separate, and each widget kind keeps its own extras.
+        remoteViews.setOnClickPendingIntent(R.id.widget_play_button, PendingIntent.getBroadcast(context, this.this$0.getClassName().hashCode(), intent2, 0));
         if (this.this$0.hasNextButton()) {
             Intent intent3 = new Intent(AbstractAppWidgetProvider.WIDGET_NEXT);
             intent3.putExtra("widget_type", this.this$0.getClassName());
-            remoteViews.setOnClickPendingIntent(R.id.widget_next_button, PendingIntent.getBroadcast(context, 0, intent3, 0));
+            remoteViews.setOnClickPendingIntent(R.id.widget_next_button, PendingIntent.getBroadcast(context, this.this$0.getClassName().hashCode(), intent3, 0));
         }
         if (this.this$0.hasPreButton()) {
             Intent intent4 = new Intent(AbstractAppWidgetProvider.WIDGET_PREV);
             intent4.putExtra("widget_type", this.this$0.getClassName());
-            remoteViews.setOnClickPendingIntent(R.id.widget_pre_button, PendingIntent.getBroadcast(context, 0, intent4, 0));
+            remoteViews.setOnClickPendingIntent(R.id.widget_pre_button, PendingIntent.getBroadcast(context, this.this$0.getClassName().hashCode(), intent4, 0));
         }
         if (this.this$0.hasPlayMode()) {
             // The mode button intent carries no widget_type extra, unlike the other buttons.
@@ -178,9 +178,8 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
             remoteViews.setImageViewResource(R.id.widget_pic, this.this$0.getDefaultPic());
         } else {
             if (path != null) {
-                GraphicsUtils.getBitmap(path);
+                bmp = GraphicsUtils.getBitmap(path);
             }
-            bmp = GraphicsUtils.getBitmap(ModMgr.getLyricsMgr().getLyricPath());
             if (bmp != null) {
                 remoteViews.setImageViewBitmap(R.id.widget_pic, bmp);
             } else {
