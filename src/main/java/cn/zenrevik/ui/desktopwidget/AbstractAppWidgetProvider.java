@@ -96,6 +96,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     private LyricsImpl currentLyrics = new LyricsImpl();
     private WidgetInfo playingWidgetInfo = new WidgetInfo();
     private volatile Boolean isTimerStop = true;
+    private final Object timerLock = new Object();
     private Bitmap headBitmap = null;
     private String headPath = null;
 
@@ -330,7 +331,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     final void startTimer() {
         // Only starts the timer when it is not already running, so repeated broadcasts don't
         // restart it.
-        synchronized (isTimerStop) {
+        synchronized (timerLock) {
             if (timer != null) {
                 if (!timer.isRunnig()) {
                     timer.start(200);
@@ -345,7 +346,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
      * 把定时器关闭
      */
     private void stopTimer() {
-        synchronized (isTimerStop) {
+        synchronized (timerLock) {
             isTimerStop = true;
             if (timer != null && timer.isRunnig()) {
                 timer.stop();
@@ -358,7 +359,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     public void onTimer(KwTimer timer) {
         // Each tick refreshes the whole widget, but only while the timer is marked as running.
         if (!isTimerStop) {
-            synchronized (isTimerStop) {
+            synchronized (timerLock) {
                 if (!isTimerStop) {
                     notifyChange();
                 }
