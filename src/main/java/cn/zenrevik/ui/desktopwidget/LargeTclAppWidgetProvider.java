@@ -15,7 +15,7 @@ import cn.zenrevik.kwmusichd.R;
  * lines, play mode and next. It has no lyrics and no previous button.
  */
 public class LargeTclAppWidgetProvider extends TclAppWidgetProvider {
-    public static LargeAppWidgetProvider _instance = null;
+    public static LargeTclAppWidgetProvider _instance = null;
     private static boolean isAttachMessage = false;
 
     /**
@@ -23,7 +23,7 @@ public class LargeTclAppWidgetProvider extends TclAppWidgetProvider {
      */
     public static synchronized AbstractAppWidgetProvider getInstance() {
         if (_instance == null) {
-            _instance = new LargeAppWidgetProvider();
+            _instance = new LargeTclAppWidgetProvider();
         }
 
         return _instance;
