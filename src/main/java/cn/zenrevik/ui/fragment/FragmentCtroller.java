@@ -176,7 +176,7 @@ public class FragmentCtroller {
 
 			// 根据参数决定是要replace原来的Fragment还是在原来的Fragment上面show一个新的出来
 			if (replace) {
-				transactionShow.replace(viewId, frg);
+				transactionShow.replace(viewId, frg, tag);
 			} else {
 				// A fragment found by tag is never added a second time; it is only shown.
 				if (isAdded) {
@@ -190,7 +190,7 @@ public class FragmentCtroller {
 			}
 
 			// Hiding the old fragment in the same transaction makes the swap apply together.
-			if (oldFragment != null) {
+			if (oldFragment != null && oldFragment != frg) {
 				transactionShow.hide(oldFragment);
 			}
 
