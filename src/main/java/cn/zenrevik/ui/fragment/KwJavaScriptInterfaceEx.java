@@ -215,6 +215,14 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
             return;
         }
         int result = ModMgr.getListMgr().addMusics("默认列表", localMusicList);
+        if (result == -1) {
+            ToastUtil.show("歌曲或播放列表不存在");
+            return;
+        }
+        if (result == -2) {
+            ToastUtil.show("默认播放列表已达到上限，清理后重试");
+            return;
+        }
 
         // 播放默认列表
         MusicList defList = ModMgr.getListMgr().getListByName("默认列表");
@@ -413,7 +421,7 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
                 } else if ("control_outapp_url".equals(action)) {
                     // 调用外部浏览器打开此地址
                     String url = object.optString("url");
-                    if (url != null) {
+                    if (!TextUtils.isEmpty(url)) {
                         JumperUtils.JumpToDefaultWeb(url);
                     } else {
                         ToastUtil.show("暂不支持此操作");
