@@ -93,7 +93,7 @@ class MVTouchListener extends MVFragment.MediaPlayerTouchListener
 		fragment.floatcount = 0;
 		fragment.showFloatView(false);
 		// Seek divisor: a width of 1080 gives 1 and 1600 gives 2.
-		int diff_x_unit_size = displayMetrics.widthPixels / 800;
+		int diff_x_unit_size = Math.max(1, displayMetrics.widthPixels / 800);
 		// Negative, so an upward drag (negative diffY) raises the value. A height of 1920 gives
 		// -48, so diffY -96 adds 2.
 		int diff_y_unit_size = displayMetrics.heightPixels / -40;
