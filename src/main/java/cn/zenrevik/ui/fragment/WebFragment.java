@@ -30,6 +30,7 @@ public class WebFragment extends FullScreenFragment implements KwWebWindowInterf
 		Fragment old = activity.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);
 		if (old instanceof WebFragment && ((WebFragment) old).mWebView != null) {
 			((WebFragment) old).load(url, title);
+			return;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
