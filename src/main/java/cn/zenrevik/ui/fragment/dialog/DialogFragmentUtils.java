@@ -67,6 +67,7 @@ public class DialogFragmentUtils {
 							false, true);
 				}
 			}
+			mCheck = dialog.isChecked();
 			if (mCheck) {
 				ConfMgr.getBoolean("", "desk_lrc_v5_tip", true, false);
 			}
@@ -559,11 +560,13 @@ public class DialogFragmentUtils {
 	
 	/**
 	 * synchronized makes checking and setting s_bPromptingWifiLimit one step for concurrent
-	 * callers. While the flag is set, further requests return without building a dialog.
+	 * callers. While the flag is set and the dialog is still attached, further requests return
+	 * without building a dialog.
 	 */
 	public synchronized static void showWifiLimitDialog(final FragmentActivity context, final WifiLimitDialogListener listener) {
 
-		if (s_bPromptingWifiLimit){
+		if (s_bPromptingWifiLimit
+				&& context.getSupportFragmentManager().findFragmentByTag("TAG_ONLY_WIFI") != null){
 			return;
 		}
 
