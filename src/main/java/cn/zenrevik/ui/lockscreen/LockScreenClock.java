@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.zenrevik.kwmusichd.R;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Clock face for the lock screen. It shows the time and a month, day and weekday line. It needs
@@ -59,6 +60,7 @@ public class LockScreenClock extends RelativeLayout {
 		 * set there. For 5 March on a Thursday the date line reads "3月5日 周四".
 		 */
 		final void updateTime() {
+            mCalendar.setTimeZone(TimeZone.getDefault());
             mCalendar.setTimeInMillis(System.currentTimeMillis());
             CharSequence newMinute = DateFormat.format(mFormat, mCalendar);           
             StringBuilder stringBuilder = new StringBuilder();
