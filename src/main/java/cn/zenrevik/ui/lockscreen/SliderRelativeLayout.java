@@ -282,6 +282,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 		int x = (int) event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mHandler.removeCallbacks(BackDragImgTask);
 			mLastMoveX = x;
 			inRange = handleActionDownEvenet(event);
 			break;
@@ -294,6 +295,9 @@ public class SliderRelativeLayout extends RelativeLayout {
 				mLastMoveX = x;
 			}
 			this.invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			resetViewState();
 			break;
 		default:
 			return super.onTouchEvent(event);
