@@ -387,13 +387,13 @@ public class DownloadQualityDialogListener implements BaseDialogFragment.OnClick
 
             radioGroup.addView(rb);
         }
-        // With no network type detected, the first button shown is checked and mCheckId is forced
-        // to 1.
+        // With no network type detected, the first button shown is checked and mCheckId is set
+        // to its id.
         if (!NetworkStateUtil.isMobile() && !NetworkStateUtil.isWifi() && !NetworkStateUtil.is3G()) {
             RadioButton button = (RadioButton) radioGroup.getChildAt(0);
             if (button != null) {
                 button.setChecked(true);
-                mCheckId = 1;
+                mCheckId = button.getId();
             }
         }
     }
