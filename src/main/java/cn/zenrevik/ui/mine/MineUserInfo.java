@@ -855,7 +855,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 
 		StringBuilder muilder = new StringBuilder();
 		muilder.append("http://upload.example/mlog/mobile/android/updatehead").append("?id=").append(uid).append("&sid=").append(sid).append("&cat=userhead").append("&comp=1111111")
-				.append("&suf=jpg").append("&pictype=").append(updateHeadTypeString).append("&access_token=").append(accessToken);
+				.append("&suf=jpg").append("&pictype=").append(headType).append("&access_token=").append(accessToken);
 
 		// 只记录不含会话和令牌参数的地址
 		LogMgr.e(TAG, "CHANGE_URL = " + muilder.substring(0, muilder.indexOf("?")));
@@ -881,8 +881,12 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			ToastUtil.show("更换头像失败，请稍后再试");
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtil.show("更换头像失败，请稍后再试");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
