@@ -189,9 +189,10 @@ public class MusicScanController  implements ILocalMgrObserver {
 	
 	public void scanLocalMusic(MusicList list){
 		musicList = list;
+		final boolean shownWait = bScaning&&!isOpen;
 		if(!bScaning&&!isOpen){
 			scan(mainActivity);
-		}else if(bScaning&&!isOpen){
+		}else if(shownWait){
 			ToastUtil.show("正在扫描，请稍候");
 		}
 		
@@ -203,7 +204,7 @@ public class MusicScanController  implements ILocalMgrObserver {
 			public void call() {
 				if(!bScaning&&!isOpen){
 					scan(mainActivity);
-				}else if(bScaning&&!isOpen){
+				}else if(bScaning&&!isOpen&&!shownWait){
 					ToastUtil.show("正在扫描，请稍候");
 				}
 			}
