@@ -137,6 +137,10 @@ public class SideBar extends View {
                     if (mTextDialog != null) {
                         mTextDialog.setVisibility(INVISIBLE);
                     }
+                    if (mIsIndexing) {
+                        mIsIndexing = false;
+                        listener.onThouchFinish();
+                    }
                     break;
 
             }
