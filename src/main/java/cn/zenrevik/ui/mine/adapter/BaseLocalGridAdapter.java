@@ -67,9 +67,9 @@ public class BaseLocalGridAdapter extends BaseSingleTypeAdapter implements View.
                 holder.mImage.setImageResource(R.drawable.mine_newlist);
                 break;
             case LIST_LOCAL_ARTIST:
-                // An empty artist list returns before any image is set, so the recycled cell keeps
-                // its old image.
+                // An empty artist list gets the stock artist icon and returns.
                 if (null == list || list.size() <= 0) {
+                    holder.mImage.setImageResource(R.drawable.mine_artist);
                     return;
                 }
                 // When no preset image can be applied, the call returns null and the stock artist
