@@ -328,7 +328,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 
 	public void resetMusicChecked() {
 		for (int i = 0; i < getCount(); ++i) {
-			((Music) getItem(i)).checked = true;
+			((Music) getItem(i)).checked = false;
 		}
 	}
 
@@ -419,7 +419,7 @@ public class BaseLocalListAdapter extends BaseSingleTypeAdapter {
 						// bottom, the row is scrolled up. For example, with a 1000 px list and 120
 						// px rows, it lands at top 1000 - 240 = 760.
 						if (selectView.getBottom() + selectView.getHeight() > listView
-								.getBottom()) {
+								.getHeight()) {
 							listView.setSelectionFromTop(openIndex,
 									listView.getHeight()
 											- (selectView.getHeight() * 2));

@@ -55,7 +55,7 @@ public class BaseQukuListAdapter extends BaseSingleTypeAdapter {
 					return;
 				}
 				// scroll so the expanded row is fully visible
-				if (itemView.getBottom() + itemView.getHeight() > listView.getBottom()) {
+				if (itemView.getBottom() + itemView.getHeight() > listView.getHeight()) {
 					// Places the row two row-heights above the list's bottom edge. For example, a
 					// list 1000 high with rows 120 high puts its top at 760.
 					listView.setSelectionFromTop(openIndex, listView.getHeight() - itemView.getHeight() * 2);
