@@ -29,7 +29,9 @@ public class ScanProgressItem extends FragmentItem {
 					
 					@Override
 					public void call() {
-						mProgressAd.start();
+						if (mProgressAd != null) {
+							mProgressAd.start();
+						}
 					}
 				});
 			}
@@ -42,7 +44,7 @@ public class ScanProgressItem extends FragmentItem {
 		super.onDestrory();
 		if (mProgressAd != null && mProgressAd.isRunning()) {
 			mProgressAd.stop();
-			mProgressAd = null;
 		}
+		mProgressAd = null;
 	}
 }
