@@ -36,7 +36,7 @@ import cn.zenrevik.kwmusichd.R;
         if (seekBar.getId() == R.id.mv_progress) {
             SystemVideoPlayer player = this.fragment.getPlayer();
             // Progress is treated as per-mille: duration 200000 at progress 250 seeks to 50000.
-            player.seekTo((player.getDuration() * seekBar.getProgress()) / 1000);
+            player.seekTo((int) ((long) player.getDuration() * seekBar.getProgress() / 1000));
             this.fragment.bdragingseekbar = false;
             this.fragment.loginfo.isSeek = true;
         }

@@ -308,7 +308,7 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                     int duration = control.getDuration();
                     // Seek bar progress is in thousandths of the track. For example, with a
                     // duration of 240000 ms and progress 250, the seek target is 60000 ms.
-                    int msec = (int) ((duration * seekbar.getProgress()) / 1000);
+                    int msec = (int) (((long) duration * seekbar.getProgress()) / 1000);
                     control.seekTo(msec);
                     // The drag flag is cleared only here, so refreshView leaves the seek bar alone
                     // for the whole drag.
@@ -359,6 +359,8 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
     private void hidePicLayer() {
         lyricBgPic.setImageBitmap(null);
         artistSmallPic.setImageBitmap(null);
+        lastBackground = null;
+        lastHeadpic = null;
     }
 
     /**
@@ -568,9 +570,9 @@ public class NowplayingController implements KwTimer.Listener, IMainLayoutObserv
                     // This uses the same thousandths scale as onStopTrackingTouch. For example,
                     // 60000 of 240000 ms gives 250. A zero duration takes the else branch, which
                     // avoids division by zero.
-                    seekbar.setProgress((int) (msec * 1000 / max));
+                    seekbar.setProgress((int) ((long) msec * 1000 / max));
                     int second = control.getBufferPos();
-                    seekbar.setSecondaryProgress(second * 1000 / max);
+                    seekbar.setSecondaryProgress((int) ((long) second * 1000 / max));
 
                 } else {
                     seekbar.setProgress(0);
