@@ -233,7 +233,7 @@ public abstract class QukuBaseFragment extends Fragment{
 			bundle.putLong("id", item.getId());
 			bundle.putString("quku_master_title",item.getName());
 			bundle.putString("quku_fromitem_type", itemType);
-			if (extra.getParserConfig() != null) {
+			if (extra != null && extra.getParserConfig() != null) {
 				bundle.putSerializable("key_config", extra.getParserConfig());
 			}
 			if(TextUtils.isEmpty(item.getSummary())){
