@@ -38,6 +38,7 @@ public abstract class QukuChildFragment extends QukuBaseFragment{
 	@Override
 	protected void onMasterEvent(int regionId) {
 		super.onMasterEvent(regionId);
+		mCurrentRadioID = regionId;
 	}
 
 
