@@ -48,7 +48,7 @@ public class RecommendFragment extends BaseMultiModeFragment {
 							int todaySize = todaySection.getItems().size();
 							// Items move from the head of "更多歌单". E.g. with 2 in today and 10 in
 							// more, 2 move and 8 remain.
-							for(int i = 0;i<section.getItems().size()&&todaySize<4;i++,todaySize++){
+							for(int i = 0;section.getItems().size()>0&&todaySize<4;i++,todaySize++){
 								LogMgr.debug("dev.Recom", "i: "+i);
 								BaseQukuItem item = (BaseQukuItem) section.getItems().remove(0);
 								(todaySection.getItems()).add(item);
