@@ -110,6 +110,9 @@ public class SearchFragment extends Fragment implements TextWatcher, OnClickList
 				MessageManager.getInstance().runOnMain(new MessageManager.Runner() {
 					@Override
 					public void call() {
+						if (mSearchInput == null || !key.equals(mSearchInput.getText().toString().trim())) {
+							return;
+						}
 						mListAdapter.setItems(list);
 						mListAdapter.notifyDataSetChanged();
 					}
