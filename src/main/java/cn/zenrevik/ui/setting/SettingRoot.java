@@ -116,6 +116,12 @@ public class SettingRoot extends FragmentItem implements IConfigMgrObserver, ITi
                 ConfMgr.setBoolean("", "backgroundChange", mTbBackgoundChange.isChecked(), true);
             }
                 break;
+            case R.id.item_auto_get_big_pic: {
+                mTbAutoGetBigPic.toggle();
+                ConfMgr.setBoolean("", "2g3g_fecth_artist_big_picture_enable",
+                        mTbAutoGetBigPic.isChecked(), false);
+            }
+                break;
             case R.id.item_ear_phone_control: {
                 mTbEarPhoneControl.toggle();
                 ConfMgr.setBoolean("", "manual_earphone_wire_control",
@@ -450,11 +456,20 @@ public class SettingRoot extends FragmentItem implements IConfigMgrObserver, ITi
      */
     final boolean isV5System() {
         Properties properties = new Properties();
+        FileInputStream in = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(),
-                    "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(),
+                    "build.prop"));
+            properties.load(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         String miui = properties.getProperty("ro.miui.ui.version.name");
 
