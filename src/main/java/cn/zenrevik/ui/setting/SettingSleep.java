@@ -174,10 +174,10 @@ public class SettingSleep extends FragmentItem implements View.OnClickListener {
 	 * 设置上次的信息
 	 */
 	private void setLastInfo(){
-		// The value is divided by 60, so 1800 gives 30. Results under 10 fall back to middleTime.
+		// The value is divided by 60, so 1800 gives 30. Results under 10 fall back to setTime.
 		int setMininter = AutoSleep.getInstance().getSetTime()/60;
 		if (setMininter < 10) {
-			setMininter = middleTime;
+			setMininter = setTime;
 		}
 		rb_self_define_sleep.setText("自定义 ");
 		switch (setMininter) {
@@ -195,6 +195,7 @@ public class SettingSleep extends FragmentItem implements View.OnClickListener {
 			break;
 		// Any value that is not a preset is shown on the custom button.
 		default:
+			selfdefineSleepTime = setMininter;
 			rg_choiceminsleep.check(rb_self_define_sleep.getId());
 			rb_self_define_sleep.setText("自定义 "+setMininter+"分钟");
 			break;
@@ -215,6 +216,7 @@ public class SettingSleep extends FragmentItem implements View.OnClickListener {
 		case R.id.rb_self_define_sleep:
 			// The input dialog opens only while the switch is on.
 			if (sb_sleep_splitbutton.isChecked()) {
+				final int previousSleepTime = selfdefineSleepTime;
 				// Reset first so a failed parse leaves 0 and is rejected.
 				selfdefineSleepTime = 0;
 				final BaseDialogFragment fragment = new BaseDialogFragment();
@@ -247,6 +249,7 @@ public class SettingSleep extends FragmentItem implements View.OnClickListener {
 				fragment.setButton(-2,"取消", new OnClickListener() {
 					@Override
 					public void onClick(BaseDialogFragment fragment,int which) {
+						selfdefineSleepTime = previousSleepTime;
 						// lastSelected is 0 when nothing was chosen before, so the custom button
 						// is simply unchecked.
 						if(lastSelected>0){
