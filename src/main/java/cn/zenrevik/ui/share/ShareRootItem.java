@@ -223,7 +223,7 @@ public class ShareRootItem extends FragmentItem implements AdapterView.OnItemCli
                 if (!api.isWXAppInstalled()) {
                     ToastUtil.show("您没有安装微信");
                     break;
-                } else if (this.mWxSdkVersion < 553779201) {
+                } else if (this.mWxSdkVersion < SESSION_SUPPORTED_VERSION) {
                     ToastUtil.show("您的微信版本太低了");
                     break;
                 } else {
