@@ -287,16 +287,25 @@ public static Oauth2AccessToken accessToken = null;
 
         File sendFile = new File(DirUtils.getDirectory(17) + System.currentTimeMillis() + ".jpeg");
 
+        FileOutputStream fos = null;
         try {
             sendFile.createNewFile();
-            FileOutputStream fos = null;
             fos = new FileOutputStream(sendFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
             fos.close();
+            fos = null;
         } catch (IOException e) {
             LogMgr.error(TAG, e);
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    LogMgr.error(TAG, e1);
+                }
+            }
+            sendFile.delete();
         }
 
         if (sendFile != null && sendFile.exists()) {
