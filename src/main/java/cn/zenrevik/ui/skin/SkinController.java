@@ -384,21 +384,22 @@ public class SkinController {
                 // Only builtin packs get a preloaded thumbnail from assets; others are decoded
                 // from thumbnailPath in getView.
                 if (skin.builtin) {
+                    Bitmap b = null;
                     try {
                         InputStream input = App.getInstance().getApplicationContext()
                                 .getAssets().open(skin.thumbnailPath);
                         try {
-                            Bitmap b = BitmapFactory.decodeStream(input);
-                            resultList.add(b);
+                            b = BitmapFactory.decodeStream(input);
                         } catch (Throwable t) {
-                            // a thumbnail that cannot be decoded stops the loading
-                            return;
+                            // a thumbnail that cannot be decoded keeps an empty slot
+                            LogMgr.debug(TAG, "thumbnail decode failed: " + t);
                         } finally {
                             input.close();
                         }
                     } catch (Exception e) {
                         LogMgr.error(e);
                     }
+                    resultList.add(b);
                 }
             }
         }
