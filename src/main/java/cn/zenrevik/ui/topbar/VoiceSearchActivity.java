@@ -407,7 +407,10 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		if (initSuccess) {
+			statue = AsrStatus.idle;
+			mRecognizer.cancel();
+		}
 	}
 
 	@Override
