@@ -56,6 +56,7 @@ public class FindPassByEmailItem extends UserInfoBaseItem implements View.OnClic
 	}
     
 	public void init(View view){
+		this.view = view;
 		textSendEmail = (TextView) view.findViewById(R.id.text_of_find_send_email);
 		findSendEmail = (RelativeLayout) view.findViewById(R.id.find_send_email);
 		inputEmail = (AutoCompleteEmailEdit)view.findViewById(R.id.find_edit_auto_mail);
@@ -177,7 +178,7 @@ public class FindPassByEmailItem extends UserInfoBaseItem implements View.OnClic
 			// CRLF pairs are stripped from the body before it is parsed as JSON.
 			Map message = JsonUtils.jsonToMap(restr.replaceAll("\r\n", ""));
 			//发送邮件成功
-			if ((String) message.get("result") != null && ((String) message.get("result")).equals("succ")) {
+			if (message != null && (String) message.get("result") != null && ((String) message.get("result")).equals("succ")) {
 				String msg = (String) message.get("msg");
 				if (msg.equals("")) {
 					 if(getActivity() != null){
@@ -187,7 +188,7 @@ public class FindPassByEmailItem extends UserInfoBaseItem implements View.OnClic
 					ToastUtil.show(msg);
 				}
 			//发送邮件失败
-			}else if (((String) message.get("result")).equals("fail")) {
+			}else if (message != null && "fail".equals(message.get("result"))) {
 				String msg = (String) message.get("msg");
 				String enumcode = (String) message.get("enum");
 				//未注册
