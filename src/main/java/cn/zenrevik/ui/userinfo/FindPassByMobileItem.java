@@ -60,6 +60,7 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 	}
 	
 	public void init(View view){
+		this.view = view;
 		inputMobile = (EditText) view.findViewById(R.id.find_pass_edit_phone);
 		sendingSms = (TextView) view
 				.findViewById(R.id.text_of_find_pass_get_vercode);
@@ -129,7 +130,7 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 	@Override
 	public void onFocusChange(View arg0, boolean arg1) {
 		switch (arg0.getId()) {
-		case R.id.find_edit_auto_mail:
+		case R.id.find_pass_edit_phone:
 			if (!arg1) {
 				String mMobile = inputMobile.getText().toString().trim();
 				checkMobile(mMobile);
@@ -266,7 +267,9 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 			}
 		}else{
 			// A null, failed or data-less result is reported as a connection timeout.
-			ToastUtil.show(getActivity().getResources().getString(R.string.network_connect_timeout));
+			if (getActivity() != null) {
+				ToastUtil.show(getActivity().getResources().getString(R.string.network_connect_timeout));
+			}
 		}
 	}
 		
@@ -275,7 +278,9 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 		hideProcess();
 		inputMobile.setEnabled(true);
 		resumeBtn();
-		ToastUtil.show(getActivity().getResources().getString(R.string.network_connect_timeout));
+		if (getActivity() != null) {
+			ToastUtil.show(getActivity().getResources().getString(R.string.network_connect_timeout));
+		}
 		LogMgr.d(TAG, "http async get failed");
 		isSend = false;
 	}
