@@ -164,6 +164,7 @@ public class LoginKwItem extends UserInfoBaseItem
 	 * 初始化控件与监听
 	 */
 	public void init(View view) {
+		this.view = view;
 		// Added here and removed in onDestrory. Each constructed item registers its own observer.
 		MessageManager.getInstance().registerObserver(MessageID.OBSERVER_USERINFO, userInfoObserver);
 		loginBtnLayout = (RelativeLayout) view.findViewById(R.id.login_btn);
