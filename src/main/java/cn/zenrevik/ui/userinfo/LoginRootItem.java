@@ -54,6 +54,7 @@ public class LoginRootItem extends UserInfoBaseItem implements OnClickListener {
 	}
 
 	public void init(View view) {
+		this.view = view;
 		MessageManager.getInstance().registerObserver(MessageID.OBSERVER_USERINFO, userInfoObserver);
 		logoutBtn = (TextView) view.findViewById(R.id.logout_btn);
 		loginKuwoLayout = (RelativeLayout) view.findViewById(R.id.login_kw_layout);
