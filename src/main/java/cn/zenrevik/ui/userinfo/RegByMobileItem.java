@@ -182,6 +182,7 @@ public class RegByMobileItem extends UserInfoBaseItem implements View.OnClickLis
                                 } else if (choice == -1) {
                                     ToastUtil.show("重新获取");
                                     showProcess("正在获取验证码...");
+                                    setType("reg_sms");
                                     ModMgr.getUserInfoMgr().sendRegSms(savedMobile);
                                 }
                             }
@@ -226,6 +227,7 @@ public class RegByMobileItem extends UserInfoBaseItem implements View.OnClickLis
         // keep reaching a closed item.
         MessageManager.getInstance().registerObserver(
                 MessageID.OBSERVER_USERINFO, userInfoObserver);
+        view = rootView;
         regGetVercode = (RelativeLayout) rootView
                 .findViewById(R.id.register_get_vercode);
         inputMobile = (EditText) rootView.findViewById(R.id.register_et_phone);
