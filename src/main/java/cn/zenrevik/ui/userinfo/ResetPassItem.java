@@ -117,6 +117,7 @@ public class ResetPassItem extends UserInfoBaseItem implements View.OnClickListe
     };
 
     private void init(View view) {
+        this.view = view;
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_USERINFO, userInfoObserver);
 
         if (mBundle != null) {
