@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -68,8 +67,8 @@ public class CircleImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // Leaves a 3px margin for the border. Example: a 100x100 view with no padding gives a clip
         // radius of 48.5.
-        float maxWidth = (getMeasuredWidth() - 3) - getPaddingBottom() - getPaddingTop();
-        float maxHeight = (getMeasuredHeight() - 3) - getPaddingLeft() - getPaddingRight();
+        float maxWidth = (getMeasuredWidth() - 3) - getPaddingLeft() - getPaddingRight();
+        float maxHeight = (getMeasuredHeight() - 3) - getPaddingBottom() - getPaddingTop();
         float circleY = getMeasuredHeight() / 2.0f;
         float circleX = getMeasuredWidth() / 2.0f;
         // Built once from the first measured size. Later size changes do not rebuild it.
@@ -84,7 +83,7 @@ public class CircleImageView extends ImageView {
         // Restoring to this count undoes the clip before onDraw returns.
         int sc = canvas.getSaveCount();
         canvas.save();
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         // Transparent parts of the image show white inside the circle.
         canvas.drawColor(Color.WHITE);
         super.onDraw(canvas);
