@@ -232,6 +232,7 @@ public class RegByEmailItem extends UserInfoBaseItem implements View.OnClickList
 
     /* 初始化 */
     public void init(View view) {
+        this.view = view;
         // The observer is registered before the widgets are looked up and is removed in
         // onDestrory.
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_USERINFO, userInfoObserver);
