@@ -154,6 +154,13 @@ public class PlaybackJobsTest {
         waitFor(() -> pc.getCurrentPos() >= 90000);
         idleFor(300);
         assertTrue(text(a, R.id.musictime), text(a, R.id.musictime).endsWith("| 03:00"));
+        // a 40-minute song: duration times progress is past an int
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2400000, 0));
+        click(R.id.musicnext);
+        playing("b");
+        progress.setProgress(900);
+        shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+        waitFor(() -> pc.getCurrentPos() >= 2160000);
 
         SeekBar volume = a.findViewById(R.id.volumn_seekbar);
         volume.setProgress(volume.getMax() / 2);

@@ -22,6 +22,8 @@ public class LyricsParseTest {
 		assertEquals("Band", lyrics.getArtist());
 		assertEquals(Arrays.asList("first and last", "second", "first and last"), lyrics.getLines());
 		assertEquals(Arrays.asList(1000, 5500, 9000), lyrics.getTimes());
+		// a fraction is a decimal fraction of a second, whatever its number of digits
+		assertEquals(Arrays.asList(2250, 2500), new LyricsParserImpl().parse("[00:02.5]a\n[00:02.25]b\n").getTimes());
 
 		LyricsDefine.LyricsPlayInfo info = new LyricsDefine.LyricsPlayInfo();
 		assertFalse(lyrics.getPlayInfo(500, info));
@@ -42,6 +44,7 @@ public class LyricsParseTest {
 		assertTrue(lyrics.getType().isVerbatim());
 		assertEquals(Arrays.asList("Hello world", "bye"), lyrics.getLines());
 		assertEquals(Arrays.asList(1000, 3000), lyrics.getTimes());
+		assertEquals(Arrays.asList(1500), new VerbatimLyricsParserImpl().parse("[kuwo:13]\n[00:01.5]<500,-500>Hi\n").getTimes());
 
 		List words = (List) ((VerbatimLyricsImpl) lyrics).getWords().get(0);
 		assertEquals(2, words.size());

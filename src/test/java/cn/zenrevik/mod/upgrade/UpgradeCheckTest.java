@@ -32,6 +32,7 @@ public class UpgradeCheckTest {
         DeviceUtils.VERSION_CODE = BuildConfig.VERSION_NAME; // 2.6.5.0, as DeviceUtils reads it from the package
         assertFalse(newer("kwplayerhd_ar_2.6.5.0"));
         assertFalse(newer("kwplayerhd_ar_2.6.4.9"));
+        assertTrue(newer("kwplayerhd_ar_2.7")); // a missing part counts as 0
         assertTrue(newer("kwplayerhd_ar_2.6.10.0"));
         // the newer one is kept: an older answer later does not take it back
         assertTrue(newer("kwplayerhd_ar_2.6.5.0"));
