@@ -351,8 +351,8 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
             DisplayMetrics dm;
             switch (requestCode) {
                 // The picked image's path is used when an intent is returned. Without one, the
-                // file named by mSkinController.fileName in DirUtils.getDirectory(14) is used
-                // instead, and a null name returns without a toast.
+                // file named by mSkinController.fileName in DirUtils.getDirectory(DirUtils.TEMP) is
+                // used instead, and a null name returns without a toast.
                 case 2:
                     LogMgr.d(TAG, "onActivityResult--SkinController.CROP");
                     if (intent != null) {
@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                         if (mSkinController.fileName == null) {
                             return;
                         }
-                        File file = new File(DirUtils.getDirectory(14), mSkinController.fileName);
+                        File file = new File(DirUtils.getDirectory(DirUtils.TEMP), mSkinController.fileName);
                         uri = Uri.fromFile(file);
                     }
                     dm = new DisplayMetrics();
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                         }
                     } else {
                         String fileName = ConfMgr.getString("", "pic_temp_mine_menu", "temp");
-                        File file = new File(DirUtils.getDirectory(14), fileName);
+                        File file = new File(DirUtils.getDirectory(DirUtils.TEMP), fileName);
                         uri = Uri.fromFile(file);
                     }
                     dm = new DisplayMetrics();
@@ -783,7 +783,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
      */
     @Override
     public void IAppObserver_PrepareExitApp() {
-        KwFileUtils.deleteFile(DirUtils.getDirectory(14));
+        KwFileUtils.deleteFile(DirUtils.getDirectory(DirUtils.TEMP));
         this.finish();
     }
 

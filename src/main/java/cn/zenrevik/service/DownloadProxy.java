@@ -50,7 +50,7 @@ public class DownloadProxy {
 
     /** Deletes the unfinished download files of the song. */
     public void deleteCache(Music music) {
-        File[] files = KwFileUtils.getFiles(DirUtils.getDirectory(7));
+        File[] files = KwFileUtils.getFiles(DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE));
         for (int i = 0; files != null && i < files.length; i++) {
             String path = files[i].getAbsolutePath();
             if (files[i].getName().startsWith(music.rid + ".") && path.endsWith(".dat")) {

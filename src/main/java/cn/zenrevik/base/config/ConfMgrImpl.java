@@ -449,7 +449,7 @@ public final class ConfMgrImpl implements IHttpNotify {
 
 	protected String getDefaultConfigPath() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(DirUtils.getDirectory(10)).append("default.config").toString();
+		sb.append(DirUtils.getDirectory(DirUtils.SETTING)).append("default.config").toString();
 		return sb.toString();
 	}
 }

@@ -104,11 +104,11 @@ public class DirectoryScanFilter {
 
     /**
      * "/mnt/shell" is always added, but the entries below are added only when
-     * DirUtils.getDirectory(0) is non-empty.
+     * DirUtils.getDirectory(DirUtils.DIR_ROOT) is non-empty.
      */
     public void addDefaultIgnoreDirs() {
         addIgnoreDir("/mnt/shell");
-        String pszPath5 = DirUtils.getDirectory(0);
+        String pszPath5 = DirUtils.getDirectory(DirUtils.DIR_ROOT);
         if (!TextUtils.isEmpty(pszPath5)) {
             addIgnoreDir(pszPath5 + "DCIM");
             addIgnoreDir(pszPath5 + "LOST.DIR");
@@ -155,15 +155,15 @@ public class DirectoryScanFilter {
                 addIgnoreDir("/storage/emulated/0");
             }
             // These results must not be null, because addIgnoreDir calls endsWith on its argument.
-            addIgnoreDir(DirUtils.getDirectory(7));
-            addIgnoreDir(DirUtils.getDirectory(3));
-            addIgnoreDir(DirUtils.getDirectory(4));
-            addIgnoreDir(DirUtils.getDirectory(6));
-            addIgnoreDir(DirUtils.getDirectory(8));
-            addIgnoreDir(DirUtils.getDirectory(14));
-            addIgnoreDir(DirUtils.getDirectory(11));
-            addIgnoreDir(DirUtils.getDirectory(13));
-            addIgnoreDir(DirUtils.getDirectory(5));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.KWDIR_CACHE));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.KWDIR_LYRIC));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.KWDIR_CODECS));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.KWDIR_CRASH));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.TEMP));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.LOG));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.SKIN));
+            addIgnoreDir(DirUtils.getDirectory(DirUtils.KWDIR_PLAYLISTS));
         }
     }
 }

@@ -96,12 +96,12 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
 
     /**
      * Returns the last path segment ("/a/b" gives "b"), or the fixed label when the configured
-     * directory from DirUtils.getDirectory(2) ends with this non-empty path. Without a slash the whole
-     * string is returned; null gives null.
+     * directory from DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD) ends with this non-empty path.
+     * Without a slash the whole string is returned; null gives null.
      */
     private String getDirectoryName(String s) {
         if (s != null) {
-            String s1 = DirUtils.getDirectory(2);
+            String s1 = DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD);
             // Accepts the configured directory with or without a trailing slash.
             if (s1 != null && !s.isEmpty() && (s1.endsWith(s + "/") || s1.endsWith(s))) {
                 return "示例下载目录";

@@ -52,7 +52,7 @@ public class KwImage {
 	 * overflow.
 	 */
 	private static int imageIndex = 0;
-	private static final String cacheDir = DirUtils.getDirectory(3) + "CacheMgr/" + cacheName
+	private static final String cacheDir = DirUtils.getDirectory(DirUtils.KWDIR_CACHE) + "CacheMgr/" + cacheName
 			+ File.separator;
 
 	/**
@@ -576,7 +576,7 @@ public ImageInfo downloadBackground(Music m, boolean isArtistPic,
 			return null;
 		StringBuffer sBuffer = new StringBuffer();
 		String dir = DirUtils
-				.getDirectory(17);
+				.getDirectory(DirUtils.PICTURE);
 		if (TextUtils.isEmpty(dir))
 			return null;
 		sBuffer.append(dir);

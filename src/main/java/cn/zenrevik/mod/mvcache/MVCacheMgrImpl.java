@@ -134,7 +134,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       this.bitrate = null;
       this.errorReported = false;
       currentCacheKey = music.rid + "_" + quality;
-      this.cacheFilter = new HttpCacheFilterImpl(DirUtils.getDirectory(20), currentCacheKey, music,
+      this.cacheFilter = new HttpCacheFilterImpl(DirUtils.getDirectory(DirUtils.MVCACHE), currentCacheKey, music,
             UrlManagerUtils.getMVUrl(music.rid, quality), this);
       this.proxy.setCache(music, this.cacheFilter);
       MVCacheMgrImpl$4 job = new MVCacheMgrImpl$4();
@@ -156,7 +156,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    @Override
    public String getCachedFilePath(Music music, String bitrate) {
       if (music != null && !TextUtils.isEmpty(bitrate)) {
-         String path = DirUtils.getDirectory(20) + music.rid + "_" + bitrate + ".mp4";
+         String path = DirUtils.getDirectory(DirUtils.MVCACHE) + music.rid + "_" + bitrate + ".mp4";
          File f = new File(path);
 
          if (f == null || !f.exists()) {

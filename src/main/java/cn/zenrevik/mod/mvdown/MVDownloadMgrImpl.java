@@ -749,7 +749,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
     }
 
     private String getDownloadPath(Music music) {
-        return DirUtils.getDirectory(7) + this.getCacheFileName(music);
+        return DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE) + this.getCacheFileName(music);
     }
 
     private void stopDownload(DownloadTask task) {
@@ -766,7 +766,7 @@ public class MVDownloadMgrImpl implements IMVDownloadMgr {
     }
 
     private String getCachePath(Music music) {
-        return DirUtils.getDirectory(21) + this.getCacheFileName(music);
+        return DirUtils.getDirectory(DirUtils.MVDOWNED) + this.getCacheFileName(music);
     }
 
     private void notifyTaskChanged(final DownloadTask task) {

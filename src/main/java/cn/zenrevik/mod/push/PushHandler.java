@@ -346,7 +346,7 @@ public class PushHandler extends Handler {
 		catch (Exception e) {
 			PushLog.logError("PushHandler", e.toString());
 
-			KwFileUtils.fileWrite(DirUtils.getDirectory(10)
+			KwFileUtils.fileWrite(DirUtils.getDirectory(DirUtils.SETTING)
 					+ File.separator + key + ".text", String.valueOf(value));
 		}
 		PushLog.logInfo("Pushhandler", "Save " + key + " value =" + value);
@@ -558,7 +558,7 @@ public class PushHandler extends Handler {
 
 	public static String getUid() {
 		String uid = "";
-		uid = KwFileUtils.fileRead(DirUtils.getDirectory(10)
+		uid = KwFileUtils.fileRead(DirUtils.getDirectory(DirUtils.SETTING)
 				+ File.separator + "uid.text");
 		if (uid == null) {
 			uid = "11";
@@ -748,7 +748,7 @@ public class PushHandler extends Handler {
 		} catch (Exception e) {
 			// 数据库崩溃时的兼容处理,从sd卡中读取保存的信息
 			String file = KwFileUtils.fileRead(DirUtils
-					.getDirectory(10)
+					.getDirectory(DirUtils.SETTING)
 					+ File.separator + "push_lastMsgId.text");
 			if (TextUtils.isEmpty(file)) {
 				return null;

@@ -28,7 +28,7 @@ public class PushLog
         if (PushLog.logger == null) {
             synchronized (PushLog.lock) {
                 if (PushLog.logger == null) {
-                    PushLog.logger = DebugLogger.getInstance(DirUtils.getDirectory(11) + "kuwo_service_logcat.log");
+                    PushLog.logger = DebugLogger.getInstance(DirUtils.getDirectory(DirUtils.LOG) + "kuwo_service_logcat.log");
                 }
                 if (PushLog.logger != null) {
                     // The file logger then writes to its file only, not to logcat.

@@ -409,7 +409,7 @@ public class SkinManagerImpl
     boolean added = false;
     if (KwFileUtils.isExist(portraitSrc) || KwFileUtils.isExist(landscapeSrc))
     {
-      String dir = DirUtils.getDirectory(13) + this.nextSkinId;
+      String dir = DirUtils.getDirectory(DirUtils.SKIN) + this.nextSkinId;
       // A directory left over for this id is removed first; if that fails, the id is skipped and
       // false is returned.
       if (KwFileUtils.isExist(dir) && !KwFileUtils.deleteFile(dir))
@@ -466,7 +466,7 @@ public class SkinManagerImpl
         // Ids above 1000 are user skins, matching loadUserSkins() numbering from 1001.
         if (this.currentSkinId > 1000)
         {
-          String directory = DirUtils.getDirectory(13);
+          String directory = DirUtils.getDirectory(DirUtils.SKIN);
           int skinId = this.currentSkinId;
           pack.skinIndex = this.currentSkinId;
           pack.dirPath = (directory + skinId);
@@ -679,7 +679,7 @@ public class SkinManagerImpl
   {
     // Starts at 1000, so user ids continue above the built-ins and nextSkinId is never below 1001.
     int maxId = 1000;
-    for (File dir : (ArrayList<File>)KwFileUtils.getDirs(DirUtils.getDirectory(13)))
+    for (File dir : (ArrayList<File>)KwFileUtils.getDirs(DirUtils.getDirectory(DirUtils.SKIN)))
     {
       String name = dir.getName();
       if (StringUtils.isNumeric(name))

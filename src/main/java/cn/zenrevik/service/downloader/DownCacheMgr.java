@@ -29,7 +29,7 @@ public class DownCacheMgr {
     private static synchronized Properties load(String name) {
         Properties p = new Properties();
         try {
-            FileInputStream in = new FileInputStream(DirUtils.getDirectory(7) + name);
+            FileInputStream in = new FileInputStream(DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE) + name);
             p.load(in);
             in.close();
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class DownCacheMgr {
     private static synchronized void save(Properties p, String name) {
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(DirUtils.getDirectory(7) + name);
+            out = new FileOutputStream(DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE) + name);
             p.store(out, null);
         } catch (Exception e) {
         } finally {
@@ -81,7 +81,7 @@ public class DownCacheMgr {
 
     /** A file in the play cache. */
     public static boolean isCacheFile(String path) {
-        return path != null && path.startsWith(DirUtils.getDirectory(7));
+        return path != null && path.startsWith(DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE));
     }
 
     /** An unfinished file is dropped once the next track plays; a complete one stays for replay. */

@@ -473,7 +473,7 @@ public abstract class BasePlayCtrl implements Listener, IPlayCtrl, OnCompletionL
 
     private boolean isCacheFile(String filePath) {
         // Plain string prefix match on the directory path.
-        return filePath.startsWith(DirUtils.getDirectory(7));
+        return filePath.startsWith(DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE));
 
     }
 

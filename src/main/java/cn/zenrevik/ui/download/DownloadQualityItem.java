@@ -68,10 +68,10 @@ public class DownloadQualityItem extends FragmentItem {
         } catch (Exception e) {
         }
         downloadPath = (TextView) getView().findViewById(R.id.dialog_download_path_tv);
-        // Shows the configured save path, falling back to DirUtils.getDirectory(16) when none is
-        // stored.
+        // Shows the configured save path, falling back to
+        // DirUtils.getDirectory(DirUtils.DEFDOWNLOAD) when none is stored.
         String path = ConfMgr.getString("download",
-                "save_path", DirUtils.getDirectory(16));
+                "save_path", DirUtils.getDirectory(DirUtils.DEFDOWNLOAD));
         downloadPath.setText(path);
     }
 

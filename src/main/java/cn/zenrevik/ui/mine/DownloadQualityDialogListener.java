@@ -404,7 +404,7 @@ public class DownloadQualityDialogListener implements BaseDialogFragment.OnClick
             if (!NetworkStateUtil.isAvaliable()) {
                 ToastUtil.show(context.getString(R.string.network_no_available));
             } else {
-                String localDir = DirUtils.getDirectory(2);
+                String localDir = DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD);
                 if (!SDCardUtils.isAvaliable()) {
                     ToastUtil.show(context.getResources().getString(R.string.alert_no_sdcard));
                     // The dialog is dismissed and the bitmap freed only if setDialog was called

@@ -464,7 +464,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 					if (which == -1) {
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						String name = System.currentTimeMillis() + ".jpg";
-						Uri uri = Uri.fromFile(new File(DirUtils.getDirectory(14), name));
+						Uri uri = Uri.fromFile(new File(DirUtils.getDirectory(DirUtils.TEMP), name));
 						ConfMgr.setString("","pic_temp_mine_menu",name,false);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 

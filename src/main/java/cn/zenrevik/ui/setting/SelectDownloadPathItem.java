@@ -91,7 +91,7 @@ public class SelectDownloadPathItem extends FragmentItem {
 		initFiles();
 
 		String downloadPath = ConfMgr.getString("download", "save_path",
-				DirUtils.getDirectory(16));
+				DirUtils.getDirectory(DirUtils.DEFDOWNLOAD));
 		File downloadFile = new File(downloadPath);
 		mCurrentDir = downloadFile;
 		// The first listing includes songs as well as folders. Later navigation through gotoDir

@@ -72,8 +72,7 @@ public class SettingClearCache extends FragmentItem {
      * subdirectory, and its result is not checked.
      */
     final void clearPicCache(){
-        // 17 is the directory id of the picture cache
-        File[] files = new File(DirUtils.getDirectory(17)).listFiles();
+        File[] files = new File(DirUtils.getDirectory(DirUtils.PICTURE)).listFiles();
         // listFiles returns null when the path is missing or is not a directory.
         if (files == null || files.length == 0) {
             return;

@@ -285,7 +285,7 @@ public static Oauth2AccessToken accessToken = null;
             return sdcardPath;
         }
 
-        File sendFile = new File(DirUtils.getDirectory(17) + System.currentTimeMillis() + ".jpeg");
+        File sendFile = new File(DirUtils.getDirectory(DirUtils.PICTURE) + System.currentTimeMillis() + ".jpeg");
 
         FileOutputStream fos = null;
         try {

@@ -318,13 +318,13 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	final Uri saveCropBitmap(){
 		byte[] imgdata = cImgView.getCropImage();
 		if(imgdata != null){
-			String imgName = DirUtils.getDirectory(14) + "skin_"
+			String imgName = DirUtils.getDirectory(DirUtils.TEMP) + "skin_"
 			+ String.valueOf(System.currentTimeMillis()) + ".png";
 			if(isVertical)
 			{
 				// Vertical files get an extra underscore, so the two crops of one skin get
 				// different names.
-				imgName = DirUtils.getDirectory(14) + "skin_"
+				imgName = DirUtils.getDirectory(DirUtils.TEMP) + "skin_"
 				+ String.valueOf(System.currentTimeMillis()) + "_.png";
 			}
 			// getFileFromBytes returns the File even when writing failed, so existence is checked

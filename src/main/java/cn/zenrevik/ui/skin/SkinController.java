@@ -260,7 +260,7 @@ public class SkinController {
             // millisecond timestamp keeps names distinct.
             fileName = System.currentTimeMillis() + ".jpg";
             Uri imageUri = Uri.fromFile(new File(DirUtils
-                    .getDirectory(14), fileName));
+                    .getDirectory(DirUtils.TEMP), fileName));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             ResolveInfo info = App.getInstance().getApplicationContext()
                     .getPackageManager()

@@ -269,7 +269,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         File temp = new File(this.cacheDir + this.fileName + ".mp4");
         dest = null;
         if (temp.exists()) {
-            File destFile = new File(DirUtils.getDirectory(21) + this.fileName + ".mp4");
+            File destFile = new File(DirUtils.getDirectory(DirUtils.MVDOWNED) + this.fileName + ".mp4");
             if (KwFileUtils.fileCopy(temp, destFile)) {
                 temp.delete();
                 dest = destFile.getAbsolutePath();

@@ -28,11 +28,11 @@ public class DownMVStrategy extends MusicStrategyBase {
 
     @Override
     public String getSavePath(FinalDownloadTask task) {
-        return DirUtils.getDirectory(7) + buildFileName(task);
+        return DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE) + buildFileName(task);
     }
 
     @Override
     public String getAltSavePath(FinalDownloadTask task) {
-        return DirUtils.getDirectory(21) + buildFileName(task);
+        return DirUtils.getDirectory(DirUtils.MVDOWNED) + buildFileName(task);
     }
 }

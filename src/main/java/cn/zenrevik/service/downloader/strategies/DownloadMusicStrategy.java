@@ -15,7 +15,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
      * Example: "A", "B", "mp3" gives "A-B.mp3".
      */
     public static String buildSongPath(FinalDownloadTask task) {
-        StringBuilder str = new StringBuilder(DirUtils.getDirectory(2));
+        StringBuilder str = new StringBuilder(DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD));
         str.append(KwFileUtils.delInvalidFileNameStr(task.music.name));
         str.append('-');
         str.append(KwFileUtils.delInvalidFileNameStr(task.music.artist));

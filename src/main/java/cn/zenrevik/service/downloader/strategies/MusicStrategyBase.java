@@ -17,7 +17,7 @@ public class MusicStrategyBase implements IStrategy {
 	/**
 	 * Read once, when the class is loaded.
 	 */
-	private static final String baseDir = DirUtils.getDirectory(7);
+	private static final String baseDir = DirUtils.getDirectory(DirUtils.KWDIR_PLAYCACHE);
 
 	public static String buildCachePath(long mid, int level, String quality ,String suffix) {
 		// Example: mid 123, level 320, quality "h", suffix "mp3" gives baseDir +
@@ -62,7 +62,7 @@ public class MusicStrategyBase implements IStrategy {
 			Uri uri = App.getInstance().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			App.getInstance().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
 		} catch (Exception ex) {
-			Uri uri = Uri.parse(DirUtils.getDirectory(2));
+			Uri uri = Uri.parse(DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD));
 			try {
 				App.getInstance().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
 			} catch (Exception ignored) {
