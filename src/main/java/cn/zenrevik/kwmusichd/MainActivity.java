@@ -66,6 +66,7 @@ import cn.zenrevik.ui.nowplaying.NowplayingController;
 import cn.zenrevik.ui.skin.CropImageActivity;
 import cn.zenrevik.ui.skin.SkinController;
 import cn.zenrevik.ui.topbar.TopBarController;
+import cn.zenrevik.ui.topbar.VoiceSearchActivity;
 import cn.zenrevik.ui.userinfo.SsoFactory;
 
 import com.umeng.analytics.MobclickAgent;
@@ -324,8 +325,8 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
 
     /**
      * The forced-foreground flag is reset first, for every result. Voice search is accepted only
-     * with result code 10001 and a non-null intent; any other code is ignored silently. Codes 5656
-     * to 6656 get nothing beyond super.
+     * with result code VoiceSearchActivity.SR_RESULT_OK and a non-null intent; any other code is
+     * ignored silently. Codes 5656 to 6656 get nothing beyond super.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -334,14 +335,14 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
         Uri uri = null;
         Bitmap pic = null;
         if (requestCode == VOICE_SEARCH) {
-            if (resultCode == 10001 && null != intent) {
+            if (resultCode == VoiceSearchActivity.SR_RESULT_OK && null != intent) {
                 String result = intent.getStringExtra("firstSrResult");
                 if (!TextUtils.isEmpty(result))
                     topBarController.search(result);
                 else
                     ToastUtil.show("识别失败");
             }
-        } else if (requestCode == 32973) {
+        } else if (requestCode == SsoFactory.SINA_REQUEST_CODE) {
             if (SsoFactory.getSsoInstance() != null) {
                 SsoFactory.getSsoInstance().authorizeCallBack(requestCode, resultCode, intent);
             }
@@ -353,7 +354,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                 // The picked image's path is used when an intent is returned. Without one, the
                 // file named by mSkinController.fileName in DirUtils.getDirectory(DirUtils.TEMP) is
                 // used instead, and a null name returns without a toast.
-                case 2:
+                case SkinController.CROP:
                     LogMgr.d(TAG, "onActivityResult--SkinController.CROP");
                     if (intent != null) {
                         String filePath = KitkatPathUtils.getPath(this, intent.getData());
@@ -378,20 +379,21 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                     }
 
                     // The crop target is three quarters of the device size, for example 1280x800
-                    // becomes 960x600. The result comes back as request 3.
-                    SkinController.cropImage(this, uri, 3 * DeviceUtils.WIDTH / 4, 3 * DeviceUtils.HEIGHT / 4, 3, false);
+                    // becomes 960x600. The result comes back as request CROP_PICTURE.
+                    SkinController.cropImage(this, uri, 3 * DeviceUtils.WIDTH / 4, 3 * DeviceUtils.HEIGHT / 4, SkinController.CROP_PICTURE, false);
 
                     break;
-                case 3:
+                case SkinController.CROP_PICTURE:
                     LogMgr.d(TAG, "onActivityResult--SkinController.CROP_PICTURE");
                     String horizontalPath = intent.getStringExtra("key_horizontal_img_uri");
                     String verticalPath = intent.getStringExtra("key_vertical_img_uri");
                     mSkinController.refreshView(verticalPath, horizontalPath);
 
                     break;
-                // Same source logic as case 2, but the fallback file name comes from config and
-                // defaults to "temp". The 300x300 crop returns as request 20.
-                case 19:
+                // Same source logic as case SkinController.CROP, but the fallback file name comes
+                // from config and defaults to "temp". The 300x300 crop returns as request
+                // MineUserInfo.CROP_PICTURE.
+                case MineUserInfo.CROP:
                     if (intent != null) {
                         String filePath = KitkatPathUtils.getPath(this, intent.getData());
                         if (!TextUtils.isEmpty(filePath)) {
@@ -412,11 +414,11 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                         ToastUtil.show("相机没有提供图片哦，请换个相机试试");
                         return;
                     }
-                    cropHeadImage(uri, 300, 300, 20);
+                    cropHeadImage(uri, 300, 300, MineUserInfo.CROP_PICTURE);
                     break;
                 // The file at the returned URI's path is tried first, then the "data" bitmap
                 // extra. Observers are notified only when one of these yields a bitmap.
-                case 20:
+                case MineUserInfo.CROP_PICTURE:
                     uri = intent.getData();
                     if (uri != null) {
                         pic = BitmapFactory.decodeFile(uri.getPath());
