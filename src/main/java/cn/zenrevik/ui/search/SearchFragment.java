@@ -296,7 +296,7 @@ public class SearchFragment extends Fragment implements TextWatcher, OnClickList
 					final Intent mIntent = new Intent(getActivity(), VoiceSearchActivity.class);
 					// Started from the activity, so the result goes to the activity's
 					// onActivityResult, not to this fragment.
-					getActivity().startActivityForResult(mIntent, 8298);
+					getActivity().startActivityForResult(mIntent, MainActivity.VOICE_SEARCH);
 				} else {
 					ToastUtil.show("无网络连接，无法进行语音搜索");
 				}

@@ -199,7 +199,7 @@ public class TopBarController implements IAppObserver, IDownloadMgrObserver,
 							boolean connect = NetworkStateUtil.isAvaliable();
 							if(connect) {
 								Intent i = new Intent(mainActivity, VoiceSearchActivity.class);
-								mainActivity.startActivityForResult(i, 8298);
+								mainActivity.startActivityForResult(i, MainActivity.VOICE_SEARCH);
 							}
 							else {
 								ToastUtil.show("无网络连接，无法进行语音搜索");
