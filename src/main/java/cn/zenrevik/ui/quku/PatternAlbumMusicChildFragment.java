@@ -9,13 +9,13 @@ import cn.zenrevik.kwmusichd.R;
 public class PatternAlbumMusicChildFragment extends QukuAlbumMusicChildFragment {
 	
 	/**
-	 * Event 7 is what PatternChildMasterFragment sends when a program button is clicked; other
-	 * events are ignored.
+	 * Event MORE_PROGRAM_ID is what PatternChildMasterFragment sends when a program button is
+	 * clicked; other events are ignored.
 	 */
 	@Override
 	protected void onMasterEvent(int event) {
 		switch (event) {
-		case 7:
+		case QukuChildMasterFragment.MORE_PROGRAM_ID:
 			String more_program_artist = null;
 			long more_program_artistid = 0;
 			if (mMasterBundle != null) {

@@ -95,7 +95,7 @@ public class PatternChildMasterFragment extends QukuChildMasterFragment implemen
 
 	@Override
 	public void onClick(View v) {
-		((QukuBaseFragment) getParentFragment()).onMasterEvent(7);
+		((QukuBaseFragment) getParentFragment()).onMasterEvent(QukuChildMasterFragment.MORE_PROGRAM_ID);
 		
 	}
 }

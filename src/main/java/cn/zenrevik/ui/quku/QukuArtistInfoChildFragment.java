@@ -21,27 +21,27 @@ public class QukuArtistInfoChildFragment extends QukuChildFragment {
 		mCurrentRadioID = regionId;
 		
 		Bundle bundle = new Bundle();
-		// Each region passes the artist id plus a "key" naming the content kind. Only ids 1, 3, 4
-		// and 6 change the detail pane.
+		// Each region passes the artist id plus a "key" naming the content kind. Only SINGLE_ID,
+		// ALBUM_ID, MV_ID and PROGRAM_ID change the detail pane.
 		switch (regionId) {
-		case 1://单曲
-		// Region 6 shows the same list as region 1, under the default detail tag.
-		case 6:
+		case QukuChildMasterFragment.SINGLE_ID://单曲
+		// PROGRAM_ID shows the same list as SINGLE_ID, under the default detail tag.
+		case QukuChildMasterFragment.PROGRAM_ID:
 			bundle.putLong("id", mId);
 			bundle.putString("key", "artist");
 			mDetailFragment= (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(), mDetailFragment, getDetailFragment(), getDefaultDetailTag(), R.id.detail_container, bundle);
 			mDetailFragment.setOnlineType(OnlineType.LIBRARY_ARTIST_MUSIC_LIST);
 			break;
-		case 3://专辑
+		case QukuChildMasterFragment.ALBUM_ID://专辑
 			bundle.putLong("id", mId);
 			bundle.putString("key","album");
 			// Albums and MVs each get their own detail tag, distinct from the default one used by
-			// regions 1 and 6.
+			// SINGLE_ID and PROGRAM_ID.
 			String detailTag = mTag+"_album"+FragmentCtroller.DETAIL_TAG;
 			mDetailFragment= (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(), mDetailFragment, QukuGridDetailFragment.class, detailTag, R.id.detail_container, bundle);
 			mDetailFragment.setOnlineType(OnlineType.LIBRARY_ARTIST_ALBUM_LIST);
 			break;
-		case 4://MV
+		case QukuChildMasterFragment.MV_ID://MV
 			bundle.putLong("id", mId);
 			bundle.putString("key", "mv");
 			detailTag = mTag+"_mv"+FragmentCtroller.DETAIL_TAG;

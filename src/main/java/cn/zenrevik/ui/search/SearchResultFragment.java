@@ -6,6 +6,7 @@ import cn.zenrevik.mod.quku.OnlineType;
 import cn.zenrevik.ui.fragment.FragmentCtroller;
 import cn.zenrevik.ui.quku.BaseQukuDetailFragment;
 import cn.zenrevik.ui.quku.QukuChildFragment;
+import cn.zenrevik.ui.quku.QukuChildMasterFragment;
 import cn.zenrevik.ui.quku.QukuGridDetailFragment;
 import cn.zenrevik.ui.quku.QukuGridType;
 import cn.zenrevik.ui.quku.QukuListDetailFragment;
@@ -32,20 +33,20 @@ public class SearchResultFragment extends QukuChildFragment
         mCurrentRadioID = index;
         Bundle bundle = null;
         switch (index) {
-        case 1:
+        case QukuChildMasterFragment.SINGLE_ID:
             bundle = new Bundle();
             // Every detail page reads the search key from the "key" argument.
             bundle.putString("key", mKey);
-            // Index 1 uses the default detail tag. Indexes 3 to 5 build their tags from mTag plus
-            // a type suffix, e.g. mTag "s" gives "s_album" + DETAIL_TAG, so each type keeps its
-            // own fragment.
+            // SINGLE_ID uses the default detail tag. ALBUM_ID, MV_ID and ARTIST_ID build their
+            // tags from mTag plus a type suffix, e.g. mTag "s" gives "s_album" + DETAIL_TAG, so
+            // each type keeps its own fragment.
             mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller
                     .turnToFragment(getChildFragmentManager(), mDetailFragment, getDetailFragment(),
                             getDefaultDetailTag(), R.id.detail_container, bundle);
             // The online type is set on the fragment returned by turnToFragment, after the switch.
             mDetailFragment.setOnlineType(OnlineType.SEARCH_ALL);
             break;
-        case 3:
+        case QukuChildMasterFragment.ALBUM_ID:
             bundle = new Bundle();
             bundle.putString("key", mKey);
             String t1 = mTag + "_album" + FragmentCtroller.DETAIL_TAG;
@@ -53,7 +54,7 @@ public class SearchResultFragment extends QukuChildFragment
                     mDetailFragment, QukuGridDetailFragment.class, t1, R.id.detail_container, bundle);
             mDetailFragment.setOnlineType(OnlineType.SEARCH_ALBUM);
             break;
-        case 4:// mv的事件
+        case QukuChildMasterFragment.MV_ID:// mv的事件
             bundle = new Bundle();
             bundle.putString("key", mKey);
             String t6 = mTag + "_mv" + FragmentCtroller.DETAIL_TAG;
@@ -63,7 +64,7 @@ public class SearchResultFragment extends QukuChildFragment
             // Only the MV page also switches to the MV grid layout.
             mDetailFragment.setGridType(QukuGridType.MV_GRID);
             break;
-        case 5:// 歌手事件
+        case QukuChildMasterFragment.ARTIST_ID:// 歌手事件
             bundle = new Bundle();
             bundle.putString("key", mKey);
             String t10 = mTag + "_artist" + FragmentCtroller.DETAIL_TAG;
