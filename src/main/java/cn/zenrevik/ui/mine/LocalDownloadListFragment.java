@@ -22,11 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Download tab. Master index 6 shows the finished music list in a LocalListDetailFragment; index 7
- * shows the download manager's tasks in a LocalDownloadDetailFragment.
+ * Download tab. Master index FINISHED_ID shows the finished music list in a
+ * LocalListDetailFragment; DOWNLOADING_ID shows the download manager's tasks in a
+ * LocalDownloadDetailFragment.
  */
 public class LocalDownloadListFragment extends LocalBaseFragment implements IDownloadMgrObserver {
-	private int mCurrentMasterID = 6;
+	private int mCurrentMasterID = LocalMasterFragment.FINISHED_ID;
 	/**
 	 * This field hides the base class's private copy; setMusicList keeps both filled.
 	 */
@@ -34,11 +35,11 @@ public class LocalDownloadListFragment extends LocalBaseFragment implements IDow
 	
 	private void refreshDetail(){
 		switch(mCurrentMasterID){
-		case 6:
+		case LocalMasterFragment.FINISHED_ID:
 				if(mMusicList == null || mDetailFragment == null || (!(mDetailFragment instanceof LocalListDetailFragment))) return;
 				((LocalListDetailFragment)mDetailFragment).setMusicList(mMusicList);
 			break;
-		case 7:
+		case LocalMasterFragment.DOWNLOADING_ID:
 			// The task list is read fresh from the download manager on every refresh.
 			List downloadlist = ModMgr.getDownloadMgr().getTasks();
 			if(downloadlist == null || mDetailFragment == null || (!(mDetailFragment instanceof LocalDownloadDetailFragment))) return;
@@ -120,14 +121,14 @@ public class LocalDownloadListFragment extends LocalBaseFragment implements IDow
 	protected void onMasterEvent(int index) {
 		mCurrentMasterID = index;
 		switch(index) {
-    	case 6:
+    	case LocalMasterFragment.FINISHED_ID:
     		// Replaces the current detail fragment, then refills it. The downloading detail uses
     		// its own tag suffix, so both can be found by tag.
     		mDetailFragment = mFragmentCtroller.turnToFragment(getChildFragmentManager(), mDetailFragment, 
 				getDetailFragment(), getDetailTag(), R.id.detail_container, null);
     		update();
     		break;
-    	case 7:
+    	case LocalMasterFragment.DOWNLOADING_ID:
     		mDetailFragment = mFragmentCtroller.turnToFragment(getChildFragmentManager(), mDetailFragment, 
     				LocalDownloadDetailFragment.class, getDetailTag()+"_downloading", R.id.detail_container, null);
     		update();

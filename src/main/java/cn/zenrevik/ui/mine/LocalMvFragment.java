@@ -19,7 +19,7 @@ import cn.zenrevik.kwmusichd.R;
 import java.util.HashMap;
 
 public class LocalMvFragment extends LocalBaseFragment implements IMVDownloadMgrObserver {
-    private int currentId = 8;
+    private int currentId = LocalMasterFragment.MV_LIST_ID;
 
     public void IDownloadObserver_OnListChanged(int what) {
         update();
@@ -66,13 +66,13 @@ public class LocalMvFragment extends LocalBaseFragment implements IMVDownloadMgr
         currentId = id;
         switch (id) {
             // downloaded MVs
-            case 8:
+            case LocalMasterFragment.MV_LIST_ID:
                 mDetailFragment = mFragmentCtroller.turnToFragment(getChildFragmentManager(), mDetailFragment,
                         getDetailFragment(), getDetailTag(), R.id.detail_container, null);
                 ((LocalGridMvFragment) mDetailFragment).updateList();
                 break;
             // MVs being downloaded
-            case 9:
+            case LocalMasterFragment.MV_DOWNLOAD_ID:
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isMv", true);
                 mDetailFragment = (LocalDownloadDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
@@ -85,12 +85,12 @@ public class LocalMvFragment extends LocalBaseFragment implements IMVDownloadMgr
 
     protected void update() {
         switch (currentId) {
-            case 8:
+            case LocalMasterFragment.MV_LIST_ID:
                 if ((mDetailFragment != null) && (mDetailFragment instanceof LocalGridMvFragment)) {
                     ((LocalGridMvFragment) mDetailFragment).updateList();
                 }
                 break;
-            case 9:
+            case LocalMasterFragment.MV_DOWNLOAD_ID:
                 if ((mDetailFragment != null) && (mDetailFragment instanceof LocalDownloadDetailFragment)) {
                     ((LocalDownloadDetailFragment) mDetailFragment).setDownloadTasks(ModMgr.getMVDownloadMgr().getDownloadTasks());
                 }
