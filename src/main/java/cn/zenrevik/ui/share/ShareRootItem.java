@@ -209,7 +209,7 @@ public class ShareRootItem extends FragmentItem implements AdapterView.OnItemCli
                 if (!api.isWXAppInstalled()) {
                     ToastUtil.show("您没有安装微信");
                     break;
-                } else if (this.mWxSdkVersion < 553779201) {
+                } else if (this.mWxSdkVersion < TIMELINE_SUPPORTED_VERSION) {
                     ToastUtil.show("您的微信版本太低了");
                     break;
                 } else {
@@ -402,11 +402,11 @@ public class ShareRootItem extends FragmentItem implements AdapterView.OnItemCli
             // The thumbnail is always 150x150 (THUMB_SIZE), whatever the source aspect ratio. Both
             // bitmaps are recycled in finally, because the message keeps only the compressed
             // bytes.
-            thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             int size = 100;
             msg.thumbData = bmpToByteArray(thumbBmp, 100, false);
             // Lower the JPEG quality until the thumbnail fits the size limit
-            while (msg.thumbData.length >= 32768) {
+            while (msg.thumbData.length >= MAX_THUMBDATA_SIZE) {
                 size--;
                 msg.thumbData = bmpToByteArray(thumbBmp, size, false);
             }
@@ -450,11 +450,11 @@ public class ShareRootItem extends FragmentItem implements AdapterView.OnItemCli
             } else {
                 bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
-            thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             int size = 100;
             msg.thumbData = bmpToByteArray(thumbBmp, 100, false);
             // Lower the JPEG quality until the thumbnail fits the size limit
-            while (msg.thumbData.length >= 32768) {
+            while (msg.thumbData.length >= MAX_THUMBDATA_SIZE) {
                 size--;
                 msg.thumbData = bmpToByteArray(thumbBmp, size, false);
             }
