@@ -240,36 +240,36 @@ public class DeskLyricView extends TextView implements KwTimer.Listener {
 		mRectY1 = ScreenUtility.dip2px(this.getContext(), 60);
 		mRectY2 = ScreenUtility.dip2px(this.getContext(), 120);
 
-		// A missing setting reads as -1 and falls back to the middle size.
-		int sizid = (int) ConfMgr.getLong("", "desk_lrc_text_size", -1L);
+		// A missing setting reads as LRC_TEXT_SIZE_DEFAULT and falls back to the middle size.
+		int sizid = (int) ConfMgr.getLong("", "desk_lrc_text_size", DeskLyricController.LRC_TEXT_SIZE_DEFAULT);
 		try {
 			if (sizid >= 0 && sizid <= 2) {
 				mTextSizef = arrTsize[sizid];
 			} else {
-				mTextSizef = arrTsize[1];
+				mTextSizef = arrTsize[DeskLyricController.LRC_TEXT_SIZE_MID];
 			}
 		} catch (IndexOutOfBoundsException e) {
 			// Reloads the array. If it lacks the expected 3 entries, a fixed size of 25 is used.
 			arrTsize = ctx.getResources().getIntArray(R.array.desklyr_text_size_default_value);
 			if (arrTsize.length == 3) {
-				mTextSizef = arrTsize[1];
+				mTextSizef = arrTsize[DeskLyricController.LRC_TEXT_SIZE_MID];
 			} else {
 				mTextSizef = 25;
 			}
 		}
 
-		int colorid = (int) ConfMgr.getLong("", "desk_lrc_text_color", -1L);
+		int colorid = (int) ConfMgr.getLong("", "desk_lrc_text_color", DeskLyricController.LRC_COLOR_DEFAULT);
 		try {
 			if (colorid >= 0 && colorid <= 4) {
 				mFrontColor = arrFrontColor[colorid];
 			} else {
-				mFrontColor = arrFrontColor[2];
+				mFrontColor = arrFrontColor[DeskLyricController.LRC_COLOR_BLUE];
 			}
 		} catch (IndexOutOfBoundsException e) {
 			arrFrontColor = ctx.getResources().getIntArray(R.array.desk_lyric_front_color_value);
 			// Expects 5 colors. Otherwise the built-in front color is kept.
 			if (arrFrontColor.length == 5) {
-				mFrontColor = arrFrontColor[2];
+				mFrontColor = arrFrontColor[DeskLyricController.LRC_COLOR_BLUE];
 			} else {
 				mFrontColor = 0xff34a0f0;
 			}
