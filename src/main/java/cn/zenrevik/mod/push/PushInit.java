@@ -47,8 +47,8 @@ public class PushInit
         String s = null;
         android.content.pm.ApplicationInfo applicationInfo = null;
         try {
-            // Flag 128 is GET_META_DATA, which is needed for metaData to be filled in.
-            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // GET_META_DATA is needed for metaData to be filled in.
+            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         }
         catch (PackageManager.NameNotFoundException ex) {}
         if (applicationInfo != null) {
@@ -105,7 +105,7 @@ public class PushInit
     public static void initInstallSource(final Context context) {
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         }
         catch (PackageManager.NameNotFoundException ex) {
             // On lookup failure installSource and internalVersion keep their previous values.

@@ -42,12 +42,11 @@ public class PushService extends Service
         LogMgr.info("pushService", "onCreate 111");
         final Intent intent = new Intent(this, PushService.class);
         this.alarmManager = (AlarmManager)this.getSystemService("alarm");
-        // Type 2 is ELAPSED_REALTIME_WAKEUP, and the first fire is immediate. Request code and
-        // intent are the same on every onCreate, so a recreated service replaces the alarm instead
-        // of adding a second one.
+        // The first fire is immediate. Request code and intent are the same on every onCreate, so
+        // a recreated service replaces the alarm instead of adding a second one.
         this.alarmIntent = PendingIntent.getService(this, 0, intent, 0);
         // restart this service roughly every minute
-        this.alarmManager.setInexactRepeating(2, SystemClock.elapsedRealtime(), 60000L, this.alarmIntent);
+        this.alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 60000L, this.alarmIntent);
     }
 
     @Override
@@ -66,8 +65,8 @@ public class PushService extends Service
     public int onStartCommand(final Intent intent, final int n, final int n2) {
         super.onStartCommand(intent, n, n2);
         LogMgr.info("pushService", "onStartCommand 222");
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     /**

@@ -18,21 +18,21 @@ public class NotificationIntentBuilderImpl implements INotificationIntentBuilder
                 Intent notificationIntent = new Intent(context, WelcomeActivity.class);
                 notificationIntent.addCategory("android.intent.category.LAUNCHER");
                 notificationIntent.setAction("android.intent.action.MAIN");
-                // 134217728 is FLAG_UPDATE_CURRENT, so an existing matching intent is refreshed
-                // rather than duplicated.
-                return PendingIntent.getActivity(context, 1, notificationIntent, 134217728);
+                // FLAG_UPDATE_CURRENT refreshes an existing matching intent rather than duplicating
+                // it.
+                return PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             case 67334:
                 // The broadcasts share request code 0; their different actions keep them distinct
                 // PendingIntents.
-                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.pre"), 134217728);
+                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.pre"), PendingIntent.FLAG_UPDATE_CURRENT);
             case 67335:
-                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.next"), 134217728);
+                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.next"), PendingIntent.FLAG_UPDATE_CURRENT);
             case 67336:
-                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.playing"), 134217728);
+                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.playing"), PendingIntent.FLAG_UPDATE_CURRENT);
             case 67337:
-                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.desklrc.enable"), 134217728);
+                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.desklrc.enable"), PendingIntent.FLAG_UPDATE_CURRENT);
             case 67343:
-                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.exitapp"), 134217728);
+                return PendingIntent.getBroadcast(context, 0, new Intent("kuwo.musichd.exitapp"), PendingIntent.FLAG_UPDATE_CURRENT);
             default:
                 return null;
         }
