@@ -59,8 +59,7 @@ public abstract class ImageLoader {
      * 异步回调未成功后的默认图片
      */
     private Bitmap createLoadingBitmap(int resId, int width, int height) {
-        Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromResource(getResources(), resId, width, height);
-        return bitmap;
+        return BitmapUtils.decodeSampledBitmapFromResource(getResources(), resId, width, height);
     }
 
     /**

@@ -36,8 +36,7 @@ public class HostNameResolver {
             String dns = (String) hostMap.get(host);
             if (dns != null) {
                 // Replaces every occurrence of the host text, including any in the path or query.
-                String newUrl = url.replace(host, dns);
-                return newUrl;
+                return url.replace(host, dns);
             }
         } catch (MalformedURLException e) {
         }

@@ -131,7 +131,7 @@ public class KwImage {
 		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(fileName)) {
 			return null;
 		}
-		String ret = CacheMgr
+		return CacheMgr
 				.getInstance()
 				.saveData(
 						cacheName,
@@ -139,7 +139,6 @@ public class KwImage {
 								.getExpireSeconds(),
 						CacheCategoryNames.CATEGORY_ARTISTPIC_TYPE.getLevel(),
 						key, fileName, src);
-		return ret;
 	}
 
 	public static byte[] getHeadPic(Music mMusic) {

@@ -126,8 +126,7 @@ public final class LyricsParserImpl implements ILyricsParser {
             }
 
             m.appendTail(sb);
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return content;

@@ -186,8 +186,7 @@ public class RadioAccessorImpl implements IRadioAccessor {
 	}
 
 	private long getUid() {
-		long uid = 0;
-		return uid;
+		return 0;
 	}
 
 	private BytesResult requestRadio(StringBuilder urlBuilder) {

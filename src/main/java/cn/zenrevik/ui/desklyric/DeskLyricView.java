@@ -217,8 +217,7 @@ public class DeskLyricView extends TextView implements KwTimer.Listener {
 	 */
 	private float getSentenceLength(String sentence) {
 		sentence = sentence.trim();
-		float len = mMyPaint.measureText(sentence);
-		return len;
+		return mMyPaint.measureText(sentence);
 	}
 
 	private void initAllPaint() {

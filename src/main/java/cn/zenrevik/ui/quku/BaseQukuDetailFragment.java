@@ -135,8 +135,7 @@ public abstract class BaseQukuDetailFragment extends Fragment implements OnlineV
      * A config passed in the arguments takes precedence over the default parser config.
      */
     protected Config getParserConfig() {
-        Config config = mConfig != null ? mConfig : Config.getDefault();
-        return config;
+        return mConfig != null ? mConfig : Config.getDefault();
     }
 
     /**

@@ -173,8 +173,7 @@ public abstract class QukuBaseFragment extends Fragment{
 	
 	protected String getDefaultDetailTag(){
 		// For example, mTag "root" gives "root_default" followed by DETAIL_TAG.
-		String tag = mTag + "_default" + FragmentCtroller.DETAIL_TAG;
-		return tag;
+		return mTag + "_default" + FragmentCtroller.DETAIL_TAG;
 	}
 
 	@Override
