@@ -26,14 +26,14 @@ public class SignResultHandler extends ResultHandler {
 			if (4 == this.type) {
 				MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 					public void call() {
-						((IUserInfoMgrObserver) this.ob)
+						this.ob
 								.IUserInfoMgrObserver_OnSendRegSms(false, "网络出现异常，请稍候重试！", "network_exception");
 					}
 				});
 			} else {
 				MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 					public void call() {
-						((IUserInfoMgrObserver) this.ob)
+						this.ob
 								.IUserInfoMgrObserver_OnReg(false,
 										"网络出现异常，请稍候重试！",
 										"network_exception");
@@ -52,14 +52,14 @@ public class SignResultHandler extends ResultHandler {
 				if (4 == this.type) {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnSendRegSms(false, "系统错误，请稍候重试！", "system_error");
 						}
 					});
 				} else {
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(false,
 											"系统错误，请稍候重试！",
 											"system_error");
@@ -69,7 +69,7 @@ public class SignResultHandler extends ResultHandler {
 				LogMgr.e("SignResultHandler", "ys:handleSignResult| system error");
 			} else if (1 == this.type) {
 				if ((resultMap.get("result") != null)
-						&& (((String) resultMap.get("result"))
+						&& (resultMap.get("result")
 								.equals("succ"))) {
 					System.out.println("ys:handleSignResult| sign succ");
 					final UserInfo updateInfo = new UserInfo();
@@ -79,7 +79,7 @@ public class SignResultHandler extends ResultHandler {
 					updateInfo.setPassword(this.userInfo.getPassword());
 					updateInfo.setVipType(UserInfo.VIP_TYPE_NONE);
 
-					String msgString = (String) resultMap.get("msg");
+					String msgString = resultMap.get("msg");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -87,15 +87,15 @@ public class SignResultHandler extends ResultHandler {
 					final String succMsg = msgString;
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(true,
 											succMsg, "");
 						}
 					});
 					ModMgr.getUserInfoMgr().updateUserInfo(updateInfo);
 				} else {
-					String msgString = (String) resultMap.get("msg");
-					String errType = (String) resultMap.get("enum");
+					String msgString = resultMap.get("msg");
+					String errType = resultMap.get("enum");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -108,7 +108,7 @@ public class SignResultHandler extends ResultHandler {
 					ServiceLevelLogger.sendLog(LogDef.LogType.REGISTER.name(), null, 1);
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(false,
 											errMsg, errCode);
 						}
@@ -116,11 +116,11 @@ public class SignResultHandler extends ResultHandler {
 					LogMgr.e("SignResultHandler", "handleSignResult| sign failed msg=" + errMsg);
 				}
 			} else if (4 == this.type) {
-				LogMgr.e("SignResultHandler", "msg=" + (String) resultMap.get("msg") + " errType=" + (String) resultMap.get("enum"));
+				LogMgr.e("SignResultHandler", "msg=" + resultMap.get("msg") + " errType=" + resultMap.get("enum"));
 				if ((resultMap.get("result") != null)
-						&& (((String) resultMap.get("result"))
+						&& (resultMap.get("result")
 								.equals("succ"))) {
-					String msgString = (String) resultMap.get("msg");
+					String msgString = resultMap.get("msg");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -128,15 +128,15 @@ public class SignResultHandler extends ResultHandler {
 					final String count = msgString;
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnSendRegSms(
 											true, count, "");
 						}
 					});
 					LogMgr.e("SignResultHandler", "handleSignResult| send sms succ msg=" + count);
 				} else {
-					String msgString = (String) resultMap.get("msg");
-					String errType = (String) resultMap.get("enum");
+					String msgString = resultMap.get("msg");
+					String errType = resultMap.get("enum");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -148,7 +148,7 @@ public class SignResultHandler extends ResultHandler {
 
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnSendRegSms(
 											false, errMsg, errCode);
 						}
@@ -157,7 +157,7 @@ public class SignResultHandler extends ResultHandler {
 				}
 			} else if (2 == this.type) {
 				if ((resultMap.get("result") != null)
-						&& (((String) resultMap.get("result"))
+						&& (resultMap.get("result")
 								.equals("succ"))) {
 					System.out.println("ys:handleSignResult| sign succ");
 					final UserInfo updateInfo = new UserInfo();
@@ -167,7 +167,7 @@ public class SignResultHandler extends ResultHandler {
 					updateInfo.setPassword(this.userInfo.getPassword());
 					updateInfo.setVipType(UserInfo.VIP_TYPE_NONE);
 
-					String msgString = (String) resultMap.get("msg");
+					String msgString = resultMap.get("msg");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -175,15 +175,15 @@ public class SignResultHandler extends ResultHandler {
 					final String succMsg = msgString;
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(true,
 											succMsg, "");
 						}
 					});
 					ModMgr.getUserInfoMgr().updateUserInfo(updateInfo);
 				} else {
-					String msgString = (String) resultMap.get("msg");
-					String errType = (String) resultMap.get("enum");
+					String msgString = resultMap.get("msg");
+					String errType = resultMap.get("enum");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -196,7 +196,7 @@ public class SignResultHandler extends ResultHandler {
 					ServiceLevelLogger.sendLog(LogDef.LogType.REGISTER.name(), null, 1);
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(false,
 											errMsg, errCode);
 						}
@@ -204,10 +204,10 @@ public class SignResultHandler extends ResultHandler {
 					LogMgr.e("SignResultHandler", "handleSignResult| sign failed msg=" + errMsg);
 				}
 			} else if (3 == this.type) {
-				LogMgr.e("UserInfoMgrImpl", ((String) resultMap.get("result"))
-						+ "   " + (String) resultMap.get("msg"));
+				LogMgr.e("UserInfoMgrImpl", resultMap.get("result")
+						+ "   " + resultMap.get("msg"));
 				if ((resultMap.get("result") != null)
-						&& (((String) resultMap.get("result"))
+						&& (resultMap.get("result")
 								.equals("succ"))) {
 					System.out.println("ys:handleSignResult| sign succ");
 					final UserInfo updateInfo = new UserInfo();
@@ -217,7 +217,7 @@ public class SignResultHandler extends ResultHandler {
 					updateInfo.setPassword(this.userInfo.getPassword());
 					updateInfo.setVipType(UserInfo.VIP_TYPE_NONE);
 
-					String msgString = (String) resultMap.get("msg");
+					String msgString = resultMap.get("msg");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -225,15 +225,15 @@ public class SignResultHandler extends ResultHandler {
 					final String succMsg = msgString;
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(true,
 											succMsg, "");
 						}
 					});
 					ModMgr.getUserInfoMgr().updateUserInfo(updateInfo);
 				} else {
-					String msgString = (String) resultMap.get("msg");
-					String errType = (String) resultMap.get("enum");
+					String msgString = resultMap.get("msg");
+					String errType = resultMap.get("enum");
 					if (msgString == null) {
 						msgString = "";
 					}
@@ -245,7 +245,7 @@ public class SignResultHandler extends ResultHandler {
 
 					MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
 						public void call() {
-							((IUserInfoMgrObserver) this.ob)
+							this.ob
 									.IUserInfoMgrObserver_OnReg(false,
 											errMsg, errCode);
 						}
