@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                         MessageManager.getInstance().send(MessageID.OBSERVER_USERPIC, new MessageManager.Caller<IUserPicMgrObserver>() {
                             @Override
                             public void call() {
-                                ((IUserPicMgrObserver) ob).IUserPicMgrObserver_Changed(true, headpicPic);
+                                ob.IUserPicMgrObserver_Changed(true, headpicPic);
 
                             }
                         });
@@ -896,7 +896,7 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
                 MessageManager.getInstance().send(MessageID.OBSERVER_LYRICS, new MessageManager.Caller<ILyricsObserver>() {
                     @Override
                     public void call() {
-                        ((ILyricsObserver) ob).ILyricObserver_BackgroundPic_Changed(temp, false, false, !(App.getInstance().isHorizonal()));
+                        ob.ILyricObserver_BackgroundPic_Changed(temp, false, false, !(App.getInstance().isHorizonal()));
                     }
                 });
             }

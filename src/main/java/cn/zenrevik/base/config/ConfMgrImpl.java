@@ -59,7 +59,7 @@ public final class ConfMgrImpl implements IHttpNotify {
 				new MessageManager.Caller<IConfigMgrObserver>() {
 					@Override
 					public void call() {
-						((IConfigMgrObserver) this.ob)
+						this.ob
 								.IConfigMgrObserver_UpdateFinish(succ);
 					}
 				});
@@ -160,7 +160,7 @@ public final class ConfMgrImpl implements IHttpNotify {
 				new MessageManager.Caller<IConfigMgrObserver>() {
 					@Override
 					public void call() {
-						((IConfigMgrObserver) this.ob)
+						this.ob
 								.IConfigMgrObserver_ItemChanged(group, item);
 					}
 				});

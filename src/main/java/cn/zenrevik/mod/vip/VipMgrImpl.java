@@ -330,7 +330,7 @@ public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
 				MessageManager.getInstance().send(MessageID.OBSERVER_VIP, new MessageManager.Caller<IVipMgrObserver>() {
 					@Override
 					public void call() {
-						((IVipMgrObserver) this.ob)
+						this.ob
 								.IVipMgrObserver_OnLoaded();
 					}
 				});
