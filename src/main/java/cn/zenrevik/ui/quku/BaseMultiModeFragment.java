@@ -300,7 +300,7 @@ public abstract class BaseMultiModeFragment extends BaseQukuDetailFragment imple
                 .findViewById(R.id.list_recommend);
         mPullRefreshListView.setOnRefreshListener(this);
 
-        ListView listView = (ListView) mPullRefreshListView.getAdapterView();
+        ListView listView = mPullRefreshListView.getAdapterView();
         listView.setSelector(R.drawable.list_transplant_selector);
         kwTimer = new KwTimer(kwlistener);
         // Subclasses may supply a config; otherwise the default uses the list header as the

@@ -43,9 +43,9 @@ public class KuwoSectionFragment extends BaseQukuDetailFragment {
         mNumColumns = res.getInteger(R.integer.gridview_columns);
         Configuration cfg = res.getConfiguration();
         if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ((GridView) gridView.getRefreshableView()).setNumColumns(mNumColumns);
+            gridView.getRefreshableView().setNumColumns(mNumColumns);
         } else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ((GridView) gridView.getRefreshableView()).setNumColumns(mNumColumns - 1);
+            gridView.getRefreshableView().setNumColumns(mNumColumns - 1);
         }
     }
 
@@ -58,11 +58,11 @@ public class KuwoSectionFragment extends BaseQukuDetailFragment {
             // gridView is null until onCreateContentView has run, so a configuration change can
             // arrive earlier.
             if (gridView != null) {
-                ((GridView) gridView.getRefreshableView()).setNumColumns(mNumColumns);
+                gridView.getRefreshableView().setNumColumns(mNumColumns);
             }
         } else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (gridView != null) {
-                ((GridView) gridView.getRefreshableView()).setNumColumns(mNumColumns - 1);
+                gridView.getRefreshableView().setNumColumns(mNumColumns - 1);
             }
         }
     }
@@ -93,7 +93,7 @@ public class KuwoSectionFragment extends BaseQukuDetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new KuwoSectionAdapter(getActivity());
-        GridView refreshableView = (GridView) gridView.getRefreshableView();
+        GridView refreshableView = gridView.getRefreshableView();
         // Pull-to-refresh is off because there is nothing to reload.
         gridView.setPullToRefreshEnabled(false);
         refreshableView.setAdapter(adapter);

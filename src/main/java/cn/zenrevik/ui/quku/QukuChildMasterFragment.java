@@ -169,7 +169,7 @@ public class QukuChildMasterFragment extends BaseQukuMasterFragment implements O
 		// (weight 1) and the spacers are hidden. This relies on initRadioGroup adding buttons at
 		// even indexes and spacers at odd ones.
 		if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-			((LayoutParams) mRadioGroup.getLayoutParams()).width = Math
+			mRadioGroup.getLayoutParams().width = Math
 					.min(DeviceUtils.WIDTH, DeviceUtils.HEIGHT);
 			int childCount = mRadioGroup.getChildCount();
 			if (childCount > 0) {

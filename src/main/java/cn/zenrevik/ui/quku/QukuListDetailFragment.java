@@ -175,7 +175,7 @@ public class QukuListDetailFragment extends BaseQukuDetailFragment implements Vi
 	private void initViews(View root) {
 		// The adapter and item clicks go on the inner ListView, not on the pull-to-refresh
 		// wrapper.
-		ListView actualListView = (ListView) mPullRefreshListView.getRefreshableView();
+		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		actualListView.setAdapter(mListAdapter);
 		mListAdapter.setListView(actualListView);
 		actualListView.setOnItemClickListener(this);
@@ -245,7 +245,7 @@ public class QukuListDetailFragment extends BaseQukuDetailFragment implements Vi
 				mListAdapter.addMusicList(list.getItems());
 				// Fast scroll turns on only after the list passes 500 rows.
 				if(mListAdapter.getCount()>500){
-					((ListView)mPullRefreshListView.getRefreshableView()).setFastScrollEnabled(true);
+					mPullRefreshListView.getRefreshableView().setFastScrollEnabled(true);
 				}
 			}
 		}
