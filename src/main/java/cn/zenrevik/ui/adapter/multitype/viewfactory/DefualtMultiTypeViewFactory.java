@@ -124,12 +124,12 @@ public class DefualtMultiTypeViewFactory implements MultiTypeViewFactory {
             v.setTag(holder);
         }
 
-        List columData = ((MVColumnBean) bean).getColumData();
+        List columData = bean.getColumData();
         // Always three slots. Items past the third in the column data are not shown.
         for (int i = 0; i < 3; i++) {
             if (i < columData.size()) {
                 // holder.items holds exactly three entries, in slot order.
-                ItemHolder holderinfo = (ItemHolder) holder.items.get(i);
+                ItemHolder holderinfo = holder.items.get(i);
                 BaseQukuItem baseQukuItem = (BaseQukuItem) columData.get(i);
 
                 holderinfo.item.setVisibility(View.VISIBLE);
@@ -164,9 +164,9 @@ public class DefualtMultiTypeViewFactory implements MultiTypeViewFactory {
                 // This overwrites any image left from an earlier bind of a recycled view.
                 imageLoader.display(baseQukuItem.getImageUrl(), holderinfo.pic);
             } else if (i < bean.getColumnSize()) {
-                ((ItemHolder) holder.items.get(i)).item.setVisibility(View.INVISIBLE);
+                holder.items.get(i).item.setVisibility(View.INVISIBLE);
             } else {
-                ((ItemHolder) holder.items.get(i)).item.setVisibility(View.GONE);
+                holder.items.get(i).item.setVisibility(View.GONE);
             }
         }
         return v;
@@ -226,11 +226,11 @@ public class DefualtMultiTypeViewFactory implements MultiTypeViewFactory {
             v.setTag(holder);
         }
 
-        List columData = ((ColumnBean) bean).getColumData();
+        List columData = bean.getColumData();
         // Always four slots. Items past the fourth are not shown.
         for (int i = 0; i < 4; i++) {
             if (i < columData.size()) {
-                ItemHolder holderinfo = (ItemHolder) holder.items.get(i);
+                ItemHolder holderinfo = holder.items.get(i);
                 BaseQukuItem baseQukuItem = (BaseQukuItem) columData.get(i);
 
                 holderinfo.item.setVisibility(View.VISIBLE);
@@ -264,9 +264,9 @@ public class DefualtMultiTypeViewFactory implements MultiTypeViewFactory {
                 holderinfo.item.setTag(holder1);
                 imageLoader.display(baseQukuItem.getImageUrl(), holderinfo.pic);
             } else if (i < bean.getColumnSize()) {
-                ((ItemHolder) holder.items.get(i)).item.setVisibility(View.INVISIBLE);
+                holder.items.get(i).item.setVisibility(View.INVISIBLE);
             } else {
-                ((ItemHolder) holder.items.get(i)).item.setVisibility(View.GONE);
+                holder.items.get(i).item.setVisibility(View.GONE);
             }
         }
         return v;
@@ -318,10 +318,10 @@ public class DefualtMultiTypeViewFactory implements MultiTypeViewFactory {
             v.setTag(holder);
         }
 
-        List columData = ((ColumnBean) bean).getColumData();
+        List columData = bean.getColumData();
         for (int i = 0; i < 4; i++) {
             if (i < columData.size()) {
-                ItemHolder holderinfo = (ItemHolder) holder.items.get(i);
+                ItemHolder holderinfo = holder.items.get(i);
                 BaseQukuItem baseQukuItem = (BaseQukuItem) columData.get(i);
 
                 holderinfo.item.setVisibility(View.VISIBLE);
@@ -335,9 +335,9 @@ public class DefualtMultiTypeViewFactory implements MultiTypeViewFactory {
                 // Tag cards load their picture from the item's summary, not from getImageUrl.
                 imageLoader.display(baseQukuItem.getSummary(), holderinfo.pic);
             } else if (i < bean.getColumnSize()) {
-                ((ItemHolder) holder.items.get(i)).item.setVisibility(View.INVISIBLE);
+                holder.items.get(i).item.setVisibility(View.INVISIBLE);
             } else {
-                ((ItemHolder) holder.items.get(i)).item.setVisibility(View.GONE);
+                holder.items.get(i).item.setVisibility(View.GONE);
             }
         }
         return v;
