@@ -146,7 +146,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
 
         // Lyric wrap width used by setLyrics: 220 dp in pixels, e.g. 440 at density 2.0. It is
         // static, so every provider shares the last value set.
-        maxWidth = (float) (220 * mContext.getResources().getDisplayMetrics().density);
+        maxWidth = 220 * mContext.getResources().getDisplayMetrics().density;
         // Refreshes the widget once more about a second after init.
         MessageManager.getInstance().runDelayed(1000, new AbstractAppWidgetProvider$1(this));
     }

@@ -104,7 +104,7 @@ import cn.zenrevik.kwmusichd.R;
                     // Adding size keeps the index non-negative: size 4 at index 0 gives 3. A music
                     // missing from the list (index -1) gives 2.
                     nextIndex = (this.fragment.musicList.size() + this.fragment.musicList.indexOf(this.fragment.mvMusic)) - 1;
-                    this.fragment.mvMusic = (Music) this.fragment.musicList.get(nextIndex % this.fragment.musicList.size());
+                    this.fragment.mvMusic = this.fragment.musicList.get(nextIndex % this.fragment.musicList.size());
                     this.fragment.resetMV();
                     return;
                 }
@@ -113,7 +113,7 @@ import cn.zenrevik.kwmusichd.R;
                 if (this.fragment.musicList != null && this.fragment.musicList.size() > 1) {
                     // Wraps to 0 after the last item. A missing music (index -1) also gives 0.
                     nextIndex = (this.fragment.musicList.indexOf(this.fragment.mvMusic) + 1) % this.fragment.musicList.size();
-                    this.fragment.mvMusic = (Music) this.fragment.musicList.get(nextIndex);
+                    this.fragment.mvMusic = this.fragment.musicList.get(nextIndex);
                     this.fragment.resetMV();
                     return;
                 }

@@ -46,7 +46,7 @@ class PlayerStateListener implements BaseVideoPlayer.OnStateChangedListener {
                 // Advances cyclically: size 3 at index 2 wraps to 0. A music missing from the list
                 // (index -1) goes to item 0.
                 int nextIndex = (this.fragment.musicList.indexOf(this.fragment.mvMusic) + 1) % this.fragment.musicList.size();
-                this.fragment.mvMusic = (Music) this.fragment.musicList.get(nextIndex);
+                this.fragment.mvMusic = this.fragment.musicList.get(nextIndex);
                 this.fragment.resetMV();
                 return;
             }

@@ -86,7 +86,7 @@ public static Oauth2AccessToken accessToken = null;
 
         mEtContent = (EditText) getView().findViewById(R.id.weibo_share_edit);
         mContentTip = (TextView) getView().findViewById(R.id.weibo_share_edit_tip);
-        mBtnSend=(View)getView().findViewById(R.id.weibo_share_send_btn);
+        mBtnSend=getView().findViewById(R.id.weibo_share_send_btn);
         mBtnSend.setOnClickListener(this);
         mEtContent.addTextChangedListener(this);
         mArtistPicView = (ImageView) getView().findViewById(

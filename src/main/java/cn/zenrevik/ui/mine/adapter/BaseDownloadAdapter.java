@@ -198,7 +198,7 @@ public class BaseDownloadAdapter extends BaseSingleTypeAdapter {
         }
         if (task != null && task.view != null) {
             // The row's untagged tag holds the ViewHolder set in getView.
-            ViewHolder holder = (ViewHolder) ((View) task.view).getTag();
+            ViewHolder holder = (ViewHolder) task.view.getTag();
             if (holder != null) {
                 setStateIcon(holder, task);
             }
@@ -210,7 +210,7 @@ public class BaseDownloadAdapter extends BaseSingleTypeAdapter {
             return;
         }
         if (task != null && task.view != null) {
-            ViewHolder holder = (ViewHolder) ((View) task.view).getTag();
+            ViewHolder holder = (ViewHolder) task.view.getTag();
             if (holder != null) {
                 setStateInfo(holder, task);
             }
