@@ -88,7 +88,7 @@ public class JumperUtils {
 			JumpToTab(TopBarController.Tab_MusicLib);
 			// The new page is stacked on whatever tag is on top of the music library stack. That
 			// stack must not be empty.
-			String tag = (String) Fctroller.getQukuTagStack().peek();
+			String tag = Fctroller.getQukuTagStack().peek();
 			Fragment frag = Fctroller.getFragmentByTag(fmg, tag);
 			long albumID=-1;
 			// A non-numeric id returns with no page pushed, but only after the MV page is removed
@@ -161,7 +161,7 @@ public class JumperUtils {
 			Stack<String> tagstack = Fctroller.getQukuTagStack();
 			String tag = null;
 			if (tagstack != null && tagstack.size() > 0) {
-				tag = (String) tagstack.peek();
+				tag = tagstack.peek();
 			}
 			// An empty stack or empty tag gives a toast and no navigation. This also keeps
 			// endsWith from running on null.
@@ -202,7 +202,7 @@ public class JumperUtils {
 		if (Fctroller != null) {
 			Fctroller.removeFragment(fmg, "mv_fragment");
 			// peek throws on an empty stack, so the tag stack must hold at least one entry here.
-			String tag = (String) Fctroller.getQukuTagStack().peek();
+			String tag = Fctroller.getQukuTagStack().peek();
 			// The result tag ends with SEARCH_RESULT_TAG plus the keyword's hashCode. If the top
 			// page already shows this keyword, nothing is pushed. Two keywords with equal
 			// hashCodes count as the same page.

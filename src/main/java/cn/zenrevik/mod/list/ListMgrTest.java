@@ -83,10 +83,10 @@ public class ListMgrTest implements IListObserver {
             }
         }
 
-        for (ListType tempType : (ArrayList<ListType>) ListType.COMMON_LIST_TYPES) {
+        for (ListType tempType : ListType.COMMON_LIST_TYPES) {
             TestTool.assertTrue(ModMgr.getListMgr().getListByType(tempType) != null);
         }
-        for (ListType tempType : (ArrayList<ListType>) ListType.USER_LIST_TYPES) {
+        for (ListType tempType : ListType.USER_LIST_TYPES) {
             if (ListType.UNIQUE_LIST_TYPES.contains(tempType)
                     && tempType != ListType.LIST_PC_DEFAULT) { // 单例列表类型
                 TestTool.assertTrue(ModMgr.getListMgr().getListByType(

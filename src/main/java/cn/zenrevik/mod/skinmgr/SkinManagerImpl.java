@@ -679,7 +679,7 @@ public class SkinManagerImpl
   {
     // Starts at 1000, so user ids continue above the built-ins and nextSkinId is never below 1001.
     int maxId = 1000;
-    for (File dir : (ArrayList<File>)KwFileUtils.getDirs(DirUtils.getDirectory(DirUtils.SKIN)))
+    for (File dir : KwFileUtils.getDirs(DirUtils.getDirectory(DirUtils.SKIN)))
     {
       String name = dir.getName();
       if (StringUtils.isNumeric(name))
