@@ -2,7 +2,6 @@ package cn.zenrevik.ui.fragment;
 
 import android.view.View;
 
-import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.NetworkStateUtil;
 import cn.zenrevik.base.util.ToastUtil;

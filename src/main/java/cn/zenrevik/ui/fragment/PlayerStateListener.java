@@ -1,6 +1,5 @@
 package cn.zenrevik.ui.fragment;
 
-import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.service.kwplayer.core.BaseVideoPlayer;
