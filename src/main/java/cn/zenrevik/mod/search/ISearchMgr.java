@@ -14,9 +14,9 @@ public abstract interface ISearchMgr extends IModuleBase
 {
   public abstract void clearHistory();
 
-  public abstract void addHistory(String paramString);
+  public abstract void addHistory(String keyword);
 
-  public abstract void fetchTips(String paramString);
+  public abstract void fetchTips(String keyword);
 
   public abstract List getHistory();
 

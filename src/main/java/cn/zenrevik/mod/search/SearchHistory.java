@@ -21,66 +21,66 @@ public class SearchHistory
 
   public ArrayAdapter loadAdapter()
   {
-    String str1 = SettingsUtils.getStringSettings("search_history");
+    String stored = SettingsUtils.getStringSettings("search_history");
     // A missing or empty setting gives an empty adapter rather than null.
-    if ((str1 == null) || (str1.isEmpty()))
+    if ((stored == null) || (stored.isEmpty()))
     {
       this.adapter = new ArrayAdapter(App.getInstance().getApplicationContext(), R.layout.search_tips_item, new String[0]);
       return this.adapter;
     }
-    String[] arrayOfString1 = str1.split("_");
-    String[] arrayOfString2 = new String[arrayOfString1.length];
-    for (int i = 0; i < arrayOfString1.length; i++)
+    String[] encoded = stored.split("_");
+    String[] entries = new String[encoded.length];
+    for (int i = 0; i < encoded.length; i++)
     {
-      byte[] arrayOfByte = Base64Coder.decode(arrayOfString1[i]);
+      byte[] bytes = Base64Coder.decode(encoded[i]);
       // Decoding uses the platform default charset, the same one add() encodes with.
-      String str2 = new String(arrayOfByte);
-      arrayOfString2[i] = str2;
+      String entry = new String(bytes);
+      entries[i] = entry;
     }
-    this.adapter = new ArrayAdapter(App.getInstance().getApplicationContext(), R.layout.search_tips_item, arrayOfString2);
+    this.adapter = new ArrayAdapter(App.getInstance().getApplicationContext(), R.layout.search_tips_item, entries);
     return this.adapter;
   }
 
-  public void add(String paramString)
+  public void add(String query)
   {
-    if ((paramString == null) || (paramString.trim().isEmpty()))
+    if ((query == null) || (query.trim().isEmpty()))
       return;
-    String str1 = SettingsUtils.getStringSettings("search_history");
-    if ((str1 == null) || (str1.isEmpty()))
-      str1 = "";
+    String stored = SettingsUtils.getStringSettings("search_history");
+    if ((stored == null) || (stored.isEmpty()))
+      stored = "";
     // Entries are compared in encoded form, so an identical query produces an identical string and
     // is treated as a duplicate.
-    String str2 = new String(Base64Coder.encode(paramString.getBytes(), paramString.getBytes().length));
+    String encodedQuery = new String(Base64Coder.encode(query.getBytes(), query.getBytes().length));
     // An empty history splits into one empty element, which the isEmpty check below skips: adding
     // "a" to "" stores just the encoding of "a".
-    String[] arrayOfString1 = str1.split("_");
-    String[] arrayOfString2 = new String[1 + arrayOfString1.length];
-    for (int i3 = 0; i3 < arrayOfString2.length; i3++)
-      arrayOfString2[i3] = null;
+    String[] oldEntries = stored.split("_");
+    String[] newEntries = new String[1 + oldEntries.length];
+    for (int i = 0; i < newEntries.length; i++)
+      newEntries[i] = null;
     // the new entry goes first; an older copy of it is dropped
-    arrayOfString2[0] = str2;
-    int j = 1;
-    for (String str3 : arrayOfString1)
+    newEntries[0] = encodedQuery;
+    int next = 1;
+    for (String oldEntry : oldEntries)
     {
-      if (!str3.equals(str2))
+      if (!oldEntry.equals(encodedQuery))
       {
-        arrayOfString2[j] = str3;
-        j++;
+        newEntries[next] = oldEntry;
+        next++;
       }
     }
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(arrayOfString2[0]);
+    StringBuffer joined = new StringBuffer();
+    joined.append(newEntries[0]);
     // at most 30 entries are kept
-    for (int n = 1; n < Math.min(arrayOfString2.length, 30); n++)
+    for (int i = 1; i < Math.min(newEntries.length, 30); i++)
     {
       // Slots left null by a dropped duplicate are skipped here.
-      if ((arrayOfString2[n] != null) && (!arrayOfString2[n].isEmpty()))
+      if ((newEntries[i] != null) && (!newEntries[i].isEmpty()))
       {
-        localStringBuffer.append("_");
-        localStringBuffer.append(arrayOfString2[n]);
+        joined.append("_");
+        joined.append(newEntries[i]);
       }
     }
-    SettingsUtils.setStringSettings("search_history", localStringBuffer.toString());
+    SettingsUtils.setStringSettings("search_history", joined.toString());
   }
 
   public void clear()
@@ -94,19 +94,19 @@ public class SearchHistory
    */
   public List getHistory()
   {
-    String str1 = SettingsUtils.getStringSettings("search_history");
-    List localList = null;
-    if ((str1 != null) && (!str1.isEmpty()))
+    String stored = SettingsUtils.getStringSettings("search_history");
+    List history = null;
+    if ((stored != null) && (!stored.isEmpty()))
     {
-      String[] arrayOfString = str1.split("_");
-      localList = new ArrayList();
-      for (int i = 0; i < arrayOfString.length; i++)
+      String[] encoded = stored.split("_");
+      history = new ArrayList();
+      for (int i = 0; i < encoded.length; i++)
       {
-        byte[] arrayOfByte = Base64Coder.decode(arrayOfString[i]);
-        String str2 = new String(arrayOfByte);
-        localList.add(str2);
+        byte[] bytes = Base64Coder.decode(encoded[i]);
+        String entry = new String(bytes);
+        history.add(entry);
       }
     }
-    return localList;
+    return history;
   }
 }

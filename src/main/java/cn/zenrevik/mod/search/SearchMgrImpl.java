@@ -17,10 +17,10 @@ public class SearchMgrImpl
   private volatile SearchTipsRunner tipsRunner = null;
 
   @Override
-  public void addHistory(String paramString)
+  public void addHistory(String keyword)
   {
     if (this.history != null)
-      this.history.add(paramString);
+      this.history.add(keyword);
   }
 
   @Override
@@ -37,7 +37,7 @@ public class SearchMgrImpl
   }
 
   @Override
-  public void fetchTips(String paramString)
+  public void fetchTips(String keyword)
   {
     // The old runner is flagged first, so a request still in flight clears its own tips instead of
     // showing stale ones.
@@ -47,9 +47,9 @@ public class SearchMgrImpl
       this.tipsRunner = null;
     }
     // An empty keyword leaves no runner, so getTips then returns null.
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(keyword))
     {
-      this.tipsRunner = new SearchTipsRunner(paramString);
+      this.tipsRunner = new SearchTipsRunner(keyword);
       // run() is called directly, so the network request blocks the calling thread.
       this.tipsRunner.run();
     }

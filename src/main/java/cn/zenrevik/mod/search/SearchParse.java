@@ -37,89 +37,89 @@ public class SearchParse
    * Null, empty and non-numeric input all yield 0, as do values beyond int range, so a real zero
    * cannot be told from a bad value.
    */
-  public static int parseIntSafe(String paramString)
+  public static int parseIntSafe(String text)
   {
-    int i = 0;
-    if (!TextUtils.isEmpty(paramString))
+    int value = 0;
+    if (!TextUtils.isEmpty(text))
     {
       try
       {
-        i = Integer.parseInt(paramString);
+        value = Integer.parseInt(text);
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
-        localNumberFormatException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return i;
+    return value;
   }
 
   /**
    * Returns null for empty input, malformed JSON, a missing Hit, or a type other than the four
    * handled here; a Hit of zero or below gives an empty root instead.
    */
-  public static OnlineRootInfo parseSearchResult(String paramString, OnlineType paramOnlineType)
+  public static OnlineRootInfo parseSearchResult(String json, OnlineType type)
   {
-    OnlineRootInfo localOnlineRootInfo = null;
-    if (!TextUtils.isEmpty(paramString))
+    OnlineRootInfo root = null;
+    if (!TextUtils.isEmpty(json))
     {
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
-        int i = localJSONObject.getInt("Hit");
-        if (i <= 0)
+        JSONObject response = new JSONObject(json);
+        int hit = response.getInt("Hit");
+        if (hit <= 0)
           return new OnlineRootInfo();
-        if (paramOnlineType == OnlineType.SEARCH_ALL)
-          return parseAllResult(localJSONObject);
-        if (paramOnlineType == OnlineType.SEARCH_ARTIST)
-          return parseArtistList(localJSONObject);
-        if (paramOnlineType == OnlineType.SEARCH_ALBUM)
-          return parseAlbumList(localJSONObject);
-        if (paramOnlineType == OnlineType.SEARCH_MV)
+        if (type == OnlineType.SEARCH_ALL)
+          return parseAllResult(response);
+        if (type == OnlineType.SEARCH_ARTIST)
+          return parseArtistList(response);
+        if (type == OnlineType.SEARCH_ALBUM)
+          return parseAlbumList(response);
+        if (type == OnlineType.SEARCH_MV)
         {
-          localOnlineRootInfo = parseMvList(localJSONObject);
-          return localOnlineRootInfo;
+          root = parseMvList(response);
+          return root;
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
         // malformed JSON yields null
       }
     }
-    return localOnlineRootInfo;
+    return root;
   }
 
-  private static OnlineRootInfo parseAllResult(JSONObject paramJSONObject)
+  private static OnlineRootInfo parseAllResult(JSONObject response)
   {
     try
     {
       // Hit becomes the list's order value, while count is the number of entries actually present.
-      int i = paramJSONObject.getInt("Hit");
-      if (i == 0)
+      int hit = response.getInt("Hit");
+      if (hit == 0)
         return null;
-      OnlineRootInfo localOnlineRootInfo = new OnlineRootInfo();
+      OnlineRootInfo root = new OnlineRootInfo();
       try
       {
         // Only musiclist is read for this type.
-        JSONArray localJSONArray1 = paramJSONObject.getJSONArray("musiclist");
-        OnlineMusic localOnlineMusic = new OnlineMusic();
-        localOnlineMusic.setType("music");
-        localOnlineMusic.setCount(localJSONArray1.length());
-        localOnlineMusic.setOrder(i);
-        for (int j = 0; j < localJSONArray1.length(); j++)
+        JSONArray items = response.getJSONArray("musiclist");
+        OnlineMusic section = new OnlineMusic();
+        section.setType("music");
+        section.setCount(items.length());
+        section.setOrder(hit);
+        for (int j = 0; j < items.length(); j++)
         {
-          MusicInfo localMusicInfo = parseMusic(localJSONArray1.getJSONObject(j));
-          localOnlineMusic.add(localMusicInfo);
+          MusicInfo item = parseMusic(items.getJSONObject(j));
+          section.add(item);
         }
-        localOnlineRootInfo.add(localOnlineMusic);
+        root.add(section);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // a broken list still returns the root
       }
-      return localOnlineRootInfo;
+      return root;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
@@ -129,227 +129,227 @@ public class SearchParse
    * Fields are filled in the order below; the first missing key ends parsing and returns the item
    * with later fields unset. Quote entities become plain quotes.
    */
-  private static MvInfo parseMv(JSONObject paramJSONObject, String paramString)
+  private static MvInfo parseMv(JSONObject json, String picBase)
   {
-    MvInfo localMvInfo = new MvInfo();
+    MvInfo mv = new MvInfo();
     try
     {
-      localMvInfo.setRid(parseMusicId(paramJSONObject.getString("MUSICRID")));
-      localMvInfo.setName(paramJSONObject.getString("SONGNAME").replaceAll("&quot;", "\""));
-      localMvInfo.setArtist(paramJSONObject.getString("ARTIST").replaceAll("&quot;", "\""));
-      localMvInfo.setReleaseDate(paramJSONObject.getString("RELEASEDATE").replaceAll("&quot;", "\""));
+      mv.setRid(parseMusicId(json.getString("MUSICRID")));
+      mv.setName(json.getString("SONGNAME").replaceAll("&quot;", "\""));
+      mv.setArtist(json.getString("ARTIST").replaceAll("&quot;", "\""));
+      mv.setReleaseDate(json.getString("RELEASEDATE").replaceAll("&quot;", "\""));
       // Picture paths are relative: the list-wide base path is prefixed, so base "B/" and MVPIC
       // "x.jpg" give "B/x.jpg".
-      localMvInfo.setImageUrl(paramString + paramJSONObject.getString("MVPIC").replaceAll("&quot;", "\""));
-      localMvInfo.setAlbum(paramJSONObject.getString("ALBUM").replaceAll("&quot;", "\""));
-      localMvInfo.setMvQuality(paramJSONObject.getString("MVQUALITY").replaceAll("&quot;", "\""));
-      return localMvInfo;
+      mv.setImageUrl(picBase + json.getString("MVPIC").replaceAll("&quot;", "\""));
+      mv.setAlbum(json.getString("ALBUM").replaceAll("&quot;", "\""));
+      mv.setMvQuality(json.getString("MVQUALITY").replaceAll("&quot;", "\""));
+      return mv;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localMvInfo;
+    return mv;
   }
 
   /**
    * Same partial-fill rule as parseMv. UPLOADER and UPTIME are optional and read only when
    * present, so their absence does not end parsing.
    */
-  private static MusicInfo parseMusic(JSONObject paramJSONObject)
+  private static MusicInfo parseMusic(JSONObject json)
   {
-    MusicInfo localMusicInfo = new MusicInfo();
+    MusicInfo music = new MusicInfo();
     try
     {
-      localMusicInfo.setSongId(parseMusicId(paramJSONObject.getString("MUSICID")));
-      localMusicInfo.setName(paramJSONObject.getString("SONGNAME").replaceAll("&quot;", "\""));
-      localMusicInfo.setArtist(paramJSONObject.getString("ARTIST").replaceAll("&quot;", "\""));
-      localMusicInfo.setAlbum(paramJSONObject.getString("ALBUM").replaceAll("&quot;", "\""));
-      localMusicInfo.setHash(paramJSONObject.getString("FORMAT").replaceAll("&quot;", "\""));
+      music.setSongId(parseMusicId(json.getString("MUSICID")));
+      music.setName(json.getString("SONGNAME").replaceAll("&quot;", "\""));
+      music.setArtist(json.getString("ARTIST").replaceAll("&quot;", "\""));
+      music.setAlbum(json.getString("ALBUM").replaceAll("&quot;", "\""));
+      music.setHash(json.getString("FORMAT").replaceAll("&quot;", "\""));
       // A non-numeric DURATION becomes 0.
-      localMusicInfo.setDuration(parseIntSafe(paramJSONObject.getString("DURATION")));
-      localMusicInfo.setLyric(paramJSONObject.getString("TAG").replaceAll("&quot;", "\""));
-      localMusicInfo.setMv(paramJSONObject.getString("MVFLAG"));
-      localMusicInfo.setTags(paramJSONObject.getString("MVQUALITY").replaceAll("&quot;", "\""));
-      localMusicInfo.setPicUrl(paramJSONObject.getString("MINFO"));
-      localMusicInfo.setBitrate(paramJSONObject.getString("KMARK"));
-      if (paramJSONObject.has("UPLOADER"))
+      music.setDuration(parseIntSafe(json.getString("DURATION")));
+      music.setLyric(json.getString("TAG").replaceAll("&quot;", "\""));
+      music.setMv(json.getString("MVFLAG"));
+      music.setTags(json.getString("MVQUALITY").replaceAll("&quot;", "\""));
+      music.setPicUrl(json.getString("MINFO"));
+      music.setBitrate(json.getString("KMARK"));
+      if (json.has("UPLOADER"))
       {
-        String str3 = paramJSONObject.getString("UPLOADER");
-        if (str3 == null)
-          str3 = "";
-        localMusicInfo.setGenre(str3.replace("&quot;", "\""));
+        String uploader = json.getString("UPLOADER");
+        if (uploader == null)
+          uploader = "";
+        music.setGenre(uploader.replace("&quot;", "\""));
       }
-      if (paramJSONObject.has("UPTIME"))
+      if (json.has("UPTIME"))
       {
-        String str2 = paramJSONObject.getString("UPTIME");
-        if (str2 == null)
-          str2 = "";
-        localMusicInfo.setSubtitle(str2.replace("&quot;", "\""));
+        String uptime = json.getString("UPTIME");
+        if (uptime == null)
+          uptime = "";
+        music.setSubtitle(uptime.replace("&quot;", "\""));
       }
-      return localMusicInfo;
+      return music;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localMusicInfo;
+    return music;
   }
 
   /**
    * The artist list is read outside the inner try, so a missing artistlist returns null, while a
    * missing BASEPICPATH or non-object entry returns a root with no list.
    */
-  private static OnlineRootInfo parseArtistList(JSONObject paramJSONObject)
+  private static OnlineRootInfo parseArtistList(JSONObject response)
   {
     try
     {
-      int i = paramJSONObject.getInt("Hit");
-      if (i == 0)
+      int hit = response.getInt("Hit");
+      if (hit == 0)
         return null;
-      JSONArray localJSONArray1 = paramJSONObject.getJSONArray("artistlist");
-      OnlineRootInfo localOnlineRootInfo = new OnlineRootInfo();
+      JSONArray items = response.getJSONArray("artistlist");
+      OnlineRootInfo root = new OnlineRootInfo();
       try
       {
-        OnlineList localOnlineList = new OnlineList();
-        localOnlineList.setType("list");
-        localOnlineList.setCount(localJSONArray1.length());
-        localOnlineList.setOrder(i);
+        OnlineList section = new OnlineList();
+        section.setType("list");
+        section.setCount(items.length());
+        section.setOrder(hit);
         // Read once per response and prefixed to each artist's PICPATH.
-        String str = paramJSONObject.getString("BASEPICPATH").replaceAll("&quot;", "\"");
-        for (int j = 0; j < localJSONArray1.length(); j++)
+        String picBase = response.getString("BASEPICPATH").replaceAll("&quot;", "\"");
+        for (int j = 0; j < items.length(); j++)
         {
-          ArtistInfo localArtistInfo = parseArtist(localJSONArray1.getJSONObject(j), str);
-          localOnlineList.add(localArtistInfo);
+          ArtistInfo item = parseArtist(items.getJSONObject(j), picBase);
+          section.add(item);
         }
-        localOnlineRootInfo.add(localOnlineList);
+        root.add(section);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // a broken list still returns the root
       }
-      return localOnlineRootInfo;
+      return root;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
   }
 
-  private static ArtistInfo parseArtist(JSONObject paramJSONObject, String paramString)
+  private static ArtistInfo parseArtist(JSONObject json, String picBase)
   {
-    ArtistInfo localArtistInfo = new ArtistInfo();
+    ArtistInfo artist = new ArtistInfo();
     try
     {
-      localArtistInfo.setId(paramJSONObject.getString("ARTISTID"));
-      localArtistInfo.setName(paramJSONObject.getString("ARTIST").replaceAll("&quot;", "\""));
-      localArtistInfo.setImageUrl(paramString + paramJSONObject.getString("PICPATH").replaceAll("&quot;", "\""));
-      localArtistInfo.setAlbumCount(paramJSONObject.getString("MUSICCNT"));
-      localArtistInfo.setMvCount(paramJSONObject.getString("ALBUMCNT"));
-      localArtistInfo.setFans(paramJSONObject.getString("MVCNT"));
-      localArtistInfo.setSongCount(paramJSONObject.getString("RADIO_ID"));
-      return localArtistInfo;
+      artist.setId(json.getString("ARTISTID"));
+      artist.setName(json.getString("ARTIST").replaceAll("&quot;", "\""));
+      artist.setImageUrl(picBase + json.getString("PICPATH").replaceAll("&quot;", "\""));
+      artist.setAlbumCount(json.getString("MUSICCNT"));
+      artist.setMvCount(json.getString("ALBUMCNT"));
+      artist.setFans(json.getString("MVCNT"));
+      artist.setSongCount(json.getString("RADIO_ID"));
+      return artist;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localArtistInfo;
+    return artist;
   }
 
   /**
    * A missing albumlist returns null; a missing BASEPICPATH or non-object entry leaves an empty
    * root.
    */
-  private static OnlineRootInfo parseAlbumList(JSONObject paramJSONObject)
+  private static OnlineRootInfo parseAlbumList(JSONObject response)
   {
     try
     {
-      int i = paramJSONObject.getInt("Hit");
-      if (i == 0)
+      int hit = response.getInt("Hit");
+      if (hit == 0)
         return null;
-      JSONArray localJSONArray1 = paramJSONObject.getJSONArray("albumlist");
-      OnlineRootInfo localOnlineRootInfo = new OnlineRootInfo();
+      JSONArray items = response.getJSONArray("albumlist");
+      OnlineRootInfo root = new OnlineRootInfo();
       try
       {
-        OnlineList localOnlineList = new OnlineList();
-        localOnlineList.setType("list");
-        localOnlineList.setCount(localJSONArray1.length());
-        localOnlineList.setOrder(i);
-        String str = paramJSONObject.getString("BASEPICPATH").replaceAll("&quot;", "\"");
-        for (int j = 0; j < localJSONArray1.length(); j++)
+        OnlineList section = new OnlineList();
+        section.setType("list");
+        section.setCount(items.length());
+        section.setOrder(hit);
+        String picBase = response.getString("BASEPICPATH").replaceAll("&quot;", "\"");
+        for (int j = 0; j < items.length(); j++)
         {
-          AlbumInfo localAlbumInfo = parseAlbum(localJSONArray1.getJSONObject(j), str);
-          localOnlineList.add(localAlbumInfo);
+          AlbumInfo item = parseAlbum(items.getJSONObject(j), picBase);
+          section.add(item);
         }
-        localOnlineRootInfo.add(localOnlineList);
+        root.add(section);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // a broken list still returns the root
       }
-      return localOnlineRootInfo;
+      return root;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
   }
 
-  private static AlbumInfo parseAlbum(JSONObject paramJSONObject, String paramString)
+  private static AlbumInfo parseAlbum(JSONObject json, String picBase)
   {
-    AlbumInfo localAlbumInfo = new AlbumInfo();
+    AlbumInfo album = new AlbumInfo();
     try
     {
-      localAlbumInfo.setId(paramJSONObject.getString("ALBUMID"));
+      album.setId(json.getString("ALBUMID"));
       // ARTISTID goes through int parsing, so a non-numeric id or one above int range becomes 0
       // before widening to long.
-      localAlbumInfo.setAlbumId((long) parseIntSafe(paramJSONObject.getString("ARTISTID")));
-      localAlbumInfo.setName(paramJSONObject.getString("NAME").replaceAll("&quot;", "\""));
-      localAlbumInfo.setArtist(paramJSONObject.getString("ARTIST").replaceAll("&quot;", "\""));
-      localAlbumInfo.setIntroduction(paramJSONObject.getString("RELEASEDATE").replaceAll("&quot;", "\""));
-      localAlbumInfo.setImageUrl(paramString + paramJSONObject.getString("PIC").replaceAll("&quot;", "\""));
-      localAlbumInfo.setSongCount(paramJSONObject.getString("MUSICNUM").replaceAll("&quot;", "\""));
-      localAlbumInfo.setPublisher(paramJSONObject.getString("COMPANY").replaceAll("&quot;", "\""));
-      localAlbumInfo.setRank(paramJSONObject.getString("HOT").replaceAll("&quot;", "\""));
-      return localAlbumInfo;
+      album.setAlbumId((long) parseIntSafe(json.getString("ARTISTID")));
+      album.setName(json.getString("NAME").replaceAll("&quot;", "\""));
+      album.setArtist(json.getString("ARTIST").replaceAll("&quot;", "\""));
+      album.setIntroduction(json.getString("RELEASEDATE").replaceAll("&quot;", "\""));
+      album.setImageUrl(picBase + json.getString("PIC").replaceAll("&quot;", "\""));
+      album.setSongCount(json.getString("MUSICNUM").replaceAll("&quot;", "\""));
+      album.setPublisher(json.getString("COMPANY").replaceAll("&quot;", "\""));
+      album.setRank(json.getString("HOT").replaceAll("&quot;", "\""));
+      return album;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localAlbumInfo;
+    return album;
   }
 
   /**
    * A missing mvlist returns null; a failure inside the list leaves the root without it.
    */
-  private static OnlineRootInfo parseMvList(JSONObject paramJSONObject)
+  private static OnlineRootInfo parseMvList(JSONObject response)
   {
     try
     {
-      int i = paramJSONObject.getInt("Hit");
-      if (i == 0)
+      int hit = response.getInt("Hit");
+      if (hit == 0)
         return null;
-      JSONArray localJSONArray1 = paramJSONObject.getJSONArray("mvlist");
-      OnlineRootInfo localOnlineRootInfo = new OnlineRootInfo();
+      JSONArray items = response.getJSONArray("mvlist");
+      OnlineRootInfo root = new OnlineRootInfo();
       try
       {
-        OnlineMv localOnlineMv = new OnlineMv();
-        localOnlineMv.setType("mv");
-        localOnlineMv.setCount(localJSONArray1.length());
-        localOnlineMv.setOrder(i);
-        String str = paramJSONObject.getString("BASEPICPATH").replaceAll("&quot;", "\"");
-        for (int j = 0; j < localJSONArray1.length(); j++)
+        OnlineMv section = new OnlineMv();
+        section.setType("mv");
+        section.setCount(items.length());
+        section.setOrder(hit);
+        String picBase = response.getString("BASEPICPATH").replaceAll("&quot;", "\"");
+        for (int j = 0; j < items.length(); j++)
         {
-          MvInfo localMvInfo = parseMv(localJSONArray1.getJSONObject(j), str);
-          localOnlineMv.add(localMvInfo);
+          MvInfo item = parseMv(items.getJSONObject(j), picBase);
+          section.add(item);
         }
-        localOnlineRootInfo.add(localOnlineMv);
+        root.add(section);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // a broken list still returns the root
       }
-      return localOnlineRootInfo;
+      return root;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
@@ -359,135 +359,135 @@ public class SearchParse
    * The first six characters are dropped as the "MUSIC_" prefix, so only ids starting with it
    * parse: "MUSIC_123" gives 123. Anything else, including empty input, gives -1.
    */
-  private static long parseMusicId(String paramString)
+  private static long parseMusicId(String rid)
   {
-    long l = -1L;
-    if ((!TextUtils.isEmpty(paramString)) && (paramString.indexOf("MUSIC_") >= 0))
+    long id = -1L;
+    if ((!TextUtils.isEmpty(rid)) && (rid.indexOf("MUSIC_") >= 0))
     {
       try
       {
-        l = Long.parseLong(paramString.substring("MUSIC_".length(), paramString.length()));
+        id = Long.parseLong(rid.substring("MUSIC_".length(), rid.length()));
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
-        localNumberFormatException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return l;
+    return id;
   }
 
   /**
    * The full decoded JSON is logged at debug level; a null or undecodable body ends as a null
    * result.
    */
-  public static OnlineRootInfo parseBytes(byte[] paramArrayOfByte, OnlineType paramOnlineType)
+  public static OnlineRootInfo parseBytes(byte[] body, OnlineType type)
   {
-    String str = decodeBody(paramArrayOfByte);
-    LogMgr.debug("ajh.quku.search", "json: " + str);
-    return parseSearchResult(str, paramOnlineType);
+    String json = decodeBody(body);
+    LogMgr.debug("ajh.quku.search", "json: " + json);
+    return parseSearchResult(json, type);
   }
 
   // bytes 4..7 hold the compressed length, the compressed body starts at 8
-  private static String decodeBody(byte[] paramArrayOfByte)
+  private static String decodeBody(byte[] body)
   {
-    if (paramArrayOfByte == null)
+    if (body == null)
       return null;
-    byte[] arrayOfByte;
+    byte[] lengthBytes;
     try
     {
-      arrayOfByte = new byte[4];
+      lengthBytes = new byte[4];
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
-      localOutOfMemoryError.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    int i;
+    int length;
     try
     {
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, 4);
+      System.arraycopy(body, 0, lengthBytes, 0, 4);
       // Input shorter than eight bytes throws here and becomes a null result.
-      System.arraycopy(paramArrayOfByte, 4, arrayOfByte, 0, 4);
-      i = IOUtils.parseInteger(arrayOfByte, false);
+      System.arraycopy(body, 4, lengthBytes, 0, 4);
+      length = IOUtils.parseInteger(lengthBytes, false);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
     // The length is not checked against the array; ByteArrayInputStream clamps it to the bytes
     // after offset 8, so an oversized length reads to the end.
-    return inflate(paramArrayOfByte, 8, i);
+    return inflate(body, 8, length);
   }
 
   /**
-   * Inflates paramInt2 bytes from paramInt1 as a zlib stream, 512 bytes per read, and returns the
+   * Inflates length bytes from offset as a zlib stream, 512 bytes per read, and returns the
    * output as UTF-8. An IOException other than end-of-stream returns null.
    */
-  public static String inflate(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public static String inflate(byte[] data, int offset, int length)
   {
-    String str1 = null;
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte, paramInt1, paramInt2);
-    Inflater localInflater = new Inflater();
-    InflaterInputStream localInflaterInputStream = new InflaterInputStream(localByteArrayInputStream, localInflater);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    byte[] arrayOfByte;
+    String result = null;
+    ByteArrayInputStream in = new ByteArrayInputStream(data, offset, length);
+    Inflater inflater = new Inflater();
+    InflaterInputStream inflaterIn = new InflaterInputStream(in, inflater);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer;
     try
     {
-      arrayOfByte = new byte[512];
+      buffer = new byte[512];
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
-      localOutOfMemoryError.printStackTrace();
-      return str1;
+      e.printStackTrace();
+      return result;
     }
     while (true)
     {
-      int i = -1;
+      int count = -1;
       try
       {
-        i = localInflaterInputStream.read(arrayOfByte);
+        count = inflaterIn.read(buffer);
       }
-      catch (EOFException localEOFException)
+      catch (EOFException e)
       {
         // a truncated stream ends the read
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localInflater.end();
+        e.printStackTrace();
+        inflater.end();
         break;
       }
       // Reached on normal end and on a truncated stream, so whatever was inflated before
       // truncation is still returned.
-      if (i == -1)
+      if (count == -1)
       {
         try
         {
-          localInflaterInputStream.close();
+          inflaterIn.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
-        localInflater.end();
+        inflater.end();
         try
         {
-          str1 = localByteArrayOutputStream.toString("utf-8");
+          result = out.toString("utf-8");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-          localUnsupportedEncodingException.printStackTrace();
+          e.printStackTrace();
         }
-        catch (Error localError)
+        catch (Error e)
         {
-          localError.printStackTrace();
+          e.printStackTrace();
         }
-        localByteArrayOutputStream.reset();
+        out.reset();
         break;
       }
-      localByteArrayOutputStream.write(arrayOfByte, 0, i);
+      out.write(buffer, 0, count);
     }
-    return str1;
+    return result;
   }
 }

@@ -23,57 +23,57 @@ public final class SearchTipsRunner
   private String keyword;
   private ArrayList tips = null;
 
-  public SearchTipsRunner(String paramString)
+  public SearchTipsRunner(String keyword)
   {
     this.tips = new ArrayList();
-    this.keyword = paramString;
+    this.keyword = keyword;
   }
 
   private void requestTips()
   {
-    String str2 = null;
-    String str1 = UrlManagerUtils.getSearchTipsRequest(this.keyword);
-    HttpSession localHttpSession = new HttpSession();
+    String body = null;
+    String url = UrlManagerUtils.getSearchTipsRequest(this.keyword);
+    HttpSession session = new HttpSession();
     // Requests give up after 8 seconds.
-    localHttpSession.setTimeout(8000L);
-    HttpResult localHttpResult;
-    if (!TextUtils.isEmpty(str1))
-      localHttpResult = localHttpSession.get(str1);
+    session.setTimeout(8000L);
+    HttpResult result;
+    if (!TextUtils.isEmpty(url))
+      result = session.get(url);
     else
-      localHttpResult = null;
+      result = null;
     if (this.cancelled)
     {
       clearTips();
       LogMgr.info("清除", "11111");
     }
-    else if ((localHttpResult != null) && (localHttpResult.isOk()) && (localHttpResult.data != null))
+    else if ((result != null) && (result.isOk()) && (result.data != null))
     {
       try
       {
-        String str3 = "utf-8";
-        byte[] arrayOfByte = localHttpResult.data;
-        str2 = new String(arrayOfByte, str3);
+        String charset = "utf-8";
+        byte[] data = result.data;
+        body = new String(data, charset);
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      catch (UnsupportedEncodingException e)
       {
-        localUnsupportedEncodingException.printStackTrace();
+        e.printStackTrace();
       }
       if (this.cancelled)
       {
         clearTips();
         LogMgr.info("清除", "22222");
       }
-      else if (!TextUtils.isEmpty(str2))
+      else if (!TextUtils.isEmpty(body))
       {
         // Each match needs RELWORD, SNUM and RNUM lines ending in \r\n and keeps only the word:
         // "RELWORD=abc\r\nSNUM=5\r\nRNUM=2\r\n" yields tip "abc". The dot never crosses a line
         // break.
-        Matcher localMatcher = Pattern.compile("RELWORD=(.+)\\r\\nSNUM=(\\d+)\\r\\nRNUM=(\\d+)\\r\\n").matcher(str2);
+        Matcher matcher = Pattern.compile("RELWORD=(.+)\\r\\nSNUM=(\\d+)\\r\\nRNUM=(\\d+)\\r\\n").matcher(body);
         clearTips();
-        while (localMatcher.find())
+        while (matcher.find())
         {
-          TipInfo localTipInfo = new TipInfo(localMatcher.group(1));
-          this.tips.add(localTipInfo);
+          TipInfo tip = new TipInfo(matcher.group(1));
+          this.tips.add(tip);
         }
         if (this.cancelled)
         {

@@ -8,33 +8,33 @@ public class VoiceResultJsonParser
    * Never returns null. On any exception, including null input or a missing key, the result keeps
    * the fields set before the failure: text alone survives a missing "semantic".
    */
-  public static VoiceSearchResult parse(String paramString)
+  public static VoiceSearchResult parse(String json)
   {
-    VoiceSearchResult localVoiceSearchResult = new VoiceSearchResult();
+    VoiceSearchResult result = new VoiceSearchResult();
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      String str1 = localJSONObject.getString("text");
-      localVoiceSearchResult.setText(str1);
-      JSONObject localJSONObject1 = localJSONObject.getJSONObject("semantic");
-      if (localJSONObject1 != null)
+      JSONObject root = new JSONObject(json);
+      String text = root.getString("text");
+      result.setText(text);
+      JSONObject semantic = root.getJSONObject("semantic");
+      if (semantic != null)
       {
-        JSONObject localJSONObject2 = localJSONObject1.getJSONObject("intent");
-        if (localJSONObject2 != null)
+        JSONObject intent = semantic.getJSONObject("intent");
+        if (intent != null)
         {
-          String str2 = localJSONObject2.optString("artist", null);
-          localVoiceSearchResult.setArtist(str2);
-          String str3 = localJSONObject2.getString("song");
-          localVoiceSearchResult.setSong(str3);
-          String str4 = localJSONObject2.getString("keyword");
-          localVoiceSearchResult.setKeywords(str4);
+          String artist = intent.optString("artist", null);
+          result.setArtist(artist);
+          String song = intent.getString("song");
+          result.setSong(song);
+          String keyword = intent.getString("keyword");
+          result.setKeywords(keyword);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return localVoiceSearchResult;
+    return result;
   }
 }

@@ -30,23 +30,23 @@ public class VoiceSearchResult
     return this.text;
   }
 
-  public void setArtist(String paramString)
+  public void setArtist(String artist)
   {
-    this.artist = paramString;
+    this.artist = artist;
   }
 
-  public void setKeywords(String paramString)
+  public void setKeywords(String keywords)
   {
-    this.keywords = paramString;
+    this.keywords = keywords;
   }
 
-  public void setSong(String paramString)
+  public void setSong(String song)
   {
-    this.song = paramString;
+    this.song = song;
   }
 
-  public void setText(String paramString)
+  public void setText(String text)
   {
-    this.text = paramString;
+    this.text = text;
   }
 }

@@ -22,60 +22,60 @@ public class VoiceSearchRunner
   String defaultText = "";
   private String requestText = null;
 
-  public VoiceSearchRunner(String paramString, VoiceSearchResultCallback paramVoiceSearchResultCallback)
+  public VoiceSearchRunner(String requestText, VoiceSearchResultCallback callback)
   {
-    this.callback = paramVoiceSearchResultCallback;
-    this.requestText = paramString;
+    this.callback = callback;
+    this.requestText = requestText;
   }
 
   /**
    * Returns null for an empty URL, no response or a non-OK status; otherwise the parsed, possibly
    * partial, result.
    */
-  public VoiceSearchResult fetchResult(String paramString)
+  public VoiceSearchResult fetchResult(String url)
   {
-    VoiceSearchResult localVoiceSearchResult = null;
+    VoiceSearchResult result = null;
     LogMgr.debug("VoiceSearchRunner", "Read from net.");
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(url))
     {
-      LogMgr.debug("VoiceSearchRunner", "requestUrl::" + paramString);
-      HttpSession localHttpSession = new HttpSession();
+      LogMgr.debug("VoiceSearchRunner", "requestUrl::" + url);
+      HttpSession session = new HttpSession();
       // Connects directly, bypassing any configured proxy, with a 10-second timeout.
-      localHttpSession.setProxy(Proxy.NO_PROXY);
-      localHttpSession.setTimeout(10000L);
-      HttpResult localHttpResult = localHttpSession.get(paramString);
-      if ((localHttpResult != null) && (localHttpResult.isOk()))
+      session.setProxy(Proxy.NO_PROXY);
+      session.setTimeout(10000L);
+      HttpResult response = session.get(url);
+      if ((response != null) && (response.isOk()))
       {
-        LogMgr.debug("VoiceSearchRunner", localHttpResult.dataToString());
-        localVoiceSearchResult = VoiceResultJsonParser.parse(localHttpResult.dataToString());
-        LogMgr.debug("VoiceSearchRunner", "text : " + localVoiceSearchResult.getText());
-        LogMgr.debug("VoiceSearchRunner", "keywords : " + localVoiceSearchResult.getKeywords());
-        LogMgr.debug("VoiceSearchRunner", "song : " + localVoiceSearchResult.getSong());
-        LogMgr.debug("VoiceSearchRunner", "artist : " + localVoiceSearchResult.getArtist());
+        LogMgr.debug("VoiceSearchRunner", response.dataToString());
+        result = VoiceResultJsonParser.parse(response.dataToString());
+        LogMgr.debug("VoiceSearchRunner", "text : " + result.getText());
+        LogMgr.debug("VoiceSearchRunner", "keywords : " + result.getKeywords());
+        LogMgr.debug("VoiceSearchRunner", "song : " + result.getSong());
+        LogMgr.debug("VoiceSearchRunner", "artist : " + result.getArtist());
       }
-      else if (localHttpResult != null)
+      else if (response != null)
       {
-        LogMgr.debug("VoiceSearchRunner", "HttpResult code : " + localHttpResult.code);
-        LogMgr.debug("VoiceSearchRunner", "Http error describe : " + localHttpResult.errorDescription);
+        LogMgr.debug("VoiceSearchRunner", "HttpResult code : " + response.code);
+        LogMgr.debug("VoiceSearchRunner", "Http error describe : " + response.errorDescription);
       }
     }
-    return localVoiceSearchResult;
+    return result;
   }
 
   @Override
   public void run()
   {
-    URLBuilder localURLBuilder = new URLBuilder("YOUR_APP_KEY", "YOUR_APP_SECRET", DeviceUtils.DEVICE_ID);
+    URLBuilder urlBuilder = new URLBuilder("YOUR_APP_KEY", "YOUR_APP_SECRET", DeviceUtils.DEVICE_ID);
     // Empty request text returns without ever invoking the callback.
     if (StringUtils.isNotEmpty(this.requestText))
       try
       {
-        String str = localURLBuilder.getTalkUrl2("2.0", this.requestText, "", DeviceUtils.VERSION_CODE, "");
-        VoiceSearchResult localVoiceSearchResult = fetchResult(str);
+        String url = urlBuilder.getTalkUrl2("2.0", this.requestText, "", DeviceUtils.VERSION_CODE, "");
+        VoiceSearchResult result = fetchResult(url);
         // The callback runs on this thread and may receive null when the request failed.
-        this.callback.onCallback(localVoiceSearchResult);
+        this.callback.onCallback(result);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // Any exception, including one thrown by the callback above, ends here, so a callback that
         // throws is invoked a second time with null.
@@ -85,6 +85,6 @@ public class VoiceSearchRunner
 
   public abstract interface VoiceSearchResultCallback
   {
-    public abstract void onCallback(VoiceSearchResult paramVoiceSearchResult);
+    public abstract void onCallback(VoiceSearchResult result);
   }
 }
