@@ -26,9 +26,9 @@ public abstract class MusicList<T extends Music> implements Cloneable, Iterable<
     /**
      * title starts as a copy of name, so toString shows the name until the title is changed.
      */
-    public MusicList(ListType type, String name2) {
+    public MusicList(ListType type, String name) {
         this(type);
-        this.name = name2;
+        this.name = name;
         this.title = this.name;
     }
 
@@ -99,11 +99,11 @@ public abstract class MusicList<T extends Music> implements Cloneable, Iterable<
      * A null argument is compared as "". So an existing "" tag stays "" after setTag(null) instead
      * of becoming null.
      */
-    public void setTag(String tag2) {
+    public void setTag(String tag) {
         if (this.tag == null) {
-            this.tag = tag2;
-        } else if (!this.tag.equals(tag2 == null ? "" : tag2)) {
-            this.tag = tag2;
+            this.tag = tag;
+        } else if (!this.tag.equals(tag == null ? "" : tag)) {
+            this.tag = tag;
         }
     }
 

@@ -13,18 +13,18 @@ public class MusicListMem extends MusicList {
 
     @Override // cn.zenrevik.base.bean.MusicList
     public void setSource(String newSource) {
-        String str;
+        String compared;
         if (this.source == null) {
             this.source = newSource;
             return;
         }
-        String str2 = this.source;
+        String current = this.source;
         if (newSource == null) {
-            str = "";
+            compared = "";
         } else {
-            str = newSource;
+            compared = newSource;
         }
-        if (!str2.equals(str)) {
+        if (!current.equals(compared)) {
             this.source = newSource;
         }
     }
@@ -33,25 +33,25 @@ public class MusicListMem extends MusicList {
      * Same null-as-"" rule as setSource.
      */
     public void setTitle(String title) {
-        String str;
+        String compared;
         if (this.title == null) {
             this.title = title;
             return;
         }
-        String str2 = this.title;
+        String current = this.title;
         if (title == null) {
-            str = "";
+            compared = "";
         } else {
-            str = title;
+            compared = title;
         }
-        if (!str2.equals(str)) {
+        if (!current.equals(compared)) {
             this.title = title;
         }
     }
 
     @Override // cn.zenrevik.base.bean.MusicList
-    public void setOrder(int order2) {
-        this.order = order2;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     @Override // cn.zenrevik.base.bean.MusicList
@@ -73,18 +73,18 @@ public class MusicListMem extends MusicList {
 
     @Override // cn.zenrevik.base.bean.MusicList
     public void setTag(String tag) {
-        String str;
+        String compared;
         if (this.tag == null) {
             this.tag = tag;
             return;
         }
-        String str2 = this.tag;
+        String current = this.tag;
         if (tag == null) {
-            str = "";
+            compared = "";
         } else {
-            str = tag;
+            compared = tag;
         }
-        if (!str2.equals(str)) {
+        if (!current.equals(compared)) {
             this.tag = tag;
         }
     }
@@ -127,8 +127,8 @@ public class MusicListMem extends MusicList {
                 }
             }
             // Second pass shifts the survivors left in their original order.
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                Music item = (Music) this.items.get(i2);
+            for (int i = 0; i < this.items.size(); i++) {
+                Music item = (Music) this.items.get(i);
                 if (item != null) {
                     this.items.set(count, item);
                     count++;

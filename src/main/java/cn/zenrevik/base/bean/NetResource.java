@@ -19,11 +19,11 @@ public class NetResource implements Serializable, Cloneable {
         return this.quality.isAlternate();
     }
 
-    public NetResource(MusicQuality quality2, int bitrate2, MusicFormat format2, int extra2) {
-        this.quality = quality2;
-        this.bitrate = bitrate2;
-        this.format = format2;
-        this.extra = extra2;
+    public NetResource(MusicQuality quality, int bitrate, MusicFormat format, int extra) {
+        this.quality = quality;
+        this.bitrate = bitrate;
+        this.format = format;
+        this.extra = extra;
     }
 
     /**

@@ -17,7 +17,7 @@ public class PanContentInfo extends BaseQukuItemList {
         return this.content;
     }
 
-    public void setContent(String content2) {
-        this.content = content2;
+    public void setContent(String content) {
+        this.content = content;
     }
 }

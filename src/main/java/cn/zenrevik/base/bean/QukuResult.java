@@ -16,11 +16,11 @@ public class QukuResult {
         return this.sig;
     }
 
-    public void setId(long id2) {
-        this.id = id2;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setSig(String sig2) {
-        this.sig = sig2;
+    public void setSig(String sig) {
+        this.sig = sig;
     }
 }

@@ -58,86 +58,86 @@ public class UserInfo {
     /**
      * Only account and password are set. nickName, the ext fields and vip stay null.
      */
-    public UserInfo(String account2, String password2) {
-        this.account = account2;
-        this.password = password2;
+    public UserInfo(String account, String password) {
+        this.account = account;
+        this.password = password;
     }
 
-    public UserInfo(String account2, String password2, String nickName2) {
-        this.account = account2;
-        this.password = password2;
-        this.nickName = nickName2;
+    public UserInfo(String account, String password, String nickName) {
+        this.account = account;
+        this.password = password;
+        this.nickName = nickName;
     }
 
     /**
      * The only constructor that fills ext1 and ext2.
      */
-    public UserInfo(String account2, String password2, String nickName2, String ext12, String ext22) {
-        this.account = account2;
-        this.password = password2;
-        this.nickName = nickName2;
-        this.ext1 = ext12;
-        this.ext2 = ext22;
+    public UserInfo(String account, String password, String nickName, String ext1, String ext2) {
+        this.account = account;
+        this.password = password;
+        this.nickName = nickName;
+        this.ext1 = ext1;
+        this.ext2 = ext2;
     }
 
     public int getType() {
         return this.type;
     }
 
-    public void setType(int type2) {
-        this.type = type2;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setVip(VipInfo vip2) {
-        this.vip = vip2;
+    public void setVip(VipInfo vip) {
+        this.vip = vip;
     }
 
-    public void setPortraitUrl(String portraitUrl2) {
-        this.portraitUrl = portraitUrl2;
+    public void setPortraitUrl(String portraitUrl) {
+        this.portraitUrl = portraitUrl;
     }
 
     public int getState() {
         return this.state;
     }
 
-    public void setState(int state2) {
-        this.state = state2;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setAccount(String account2) {
-        this.account = account2;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     public String getPortraitUrl() {
         return this.portraitUrl;
     }
 
-    public void setPassword(String password2) {
-        this.password = password2;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public int getUid() {
         return this.uid;
     }
 
-    public void setRegion(String region2) {
-        this.region = region2;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public String getAccount() {
         return this.account;
     }
 
-    public void setEmail(String email2) {
-        this.email = email2;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getPassword() {
         return this.password;
     }
 
-    public void setBio(String bio2) {
-        this.bio = bio2;
+    public void setBio(String bio) {
+        this.bio = bio;
     }
 
     /**
@@ -186,20 +186,20 @@ public class UserInfo {
         return this.bio;
     }
 
-    public void setLevel(int level2) {
-        this.level = level2;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setNickName(String nickName2) {
-        this.nickName = nickName2;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
-    public void setSessionId(String sessionId2) {
-        this.sessionId = sessionId2;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setUid(int uid2) {
-        this.uid = uid2;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
     /**
@@ -227,7 +227,7 @@ public class UserInfo {
         return this.loginType;
     }
 
-    public void setLoginType(String loginType2) {
-        this.loginType = loginType2;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 }

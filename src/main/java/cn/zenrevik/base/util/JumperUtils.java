@@ -236,8 +236,8 @@ public class JumperUtils {
 		return mPUshLoadUrl;
 	}
 
-	public static void setmPUshLoadUrl(String mPUshLoadUrl2) {
-		mPUshLoadUrl = mPUshLoadUrl2;
+	public static void setmPUshLoadUrl(String url) {
+		mPUshLoadUrl = url;
 	}
 
 	public static void jumpToMVFragment(final Music curMusic, final List<Music> musicList) {
