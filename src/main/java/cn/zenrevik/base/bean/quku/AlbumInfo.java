@@ -7,7 +7,7 @@ public class AlbumInfo extends BaseQukuItem {
 	private long albumId;
 	private int songCount = -1;
 	private String publisher = null;
-	private String introduction2 = null;
+	private String albumIntroduction = null;
 	private String language = null;
 	private int rank = -1;
 
@@ -58,12 +58,12 @@ public class AlbumInfo extends BaseQukuItem {
 	 */
 	@Override
 	public void setIntroduction(String introduction) {
-		this.introduction2 = introduction;
+		this.albumIntroduction = introduction;
 	}
 
 	@Override
 	public String getIntroduction() {
-		return introduction2;
+		return albumIntroduction;
 	}
 
 	public void setLanguage(String language) {

@@ -8,7 +8,7 @@ public class AppInfo extends BaseQukuItem {
 	public static String actionOpen = "open";
 	public static String actionInner = "inner";
 	private String version = null;
-	private String url2 = null;
+	private String appUrl = null;
 	private boolean enabled = true;
 	private String packageName = "";
 
@@ -24,7 +24,7 @@ public class AppInfo extends BaseQukuItem {
 	}
 
 	public void setUrl(String url) {
-		this.url2 = url;
+		this.appUrl = url;
 	}
 
 	/**

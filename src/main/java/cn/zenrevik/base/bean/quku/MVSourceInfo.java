@@ -8,7 +8,7 @@ import android.text.TextUtils;
  */
 public class MVSourceInfo extends BaseQukuItem {
 
-	private String url3 = null;
+	private String sourceUrl = null;
 	private int bitrate;
 	private int duration;
 	private int size;

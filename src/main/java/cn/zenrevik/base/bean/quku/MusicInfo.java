@@ -8,7 +8,7 @@ import cn.zenrevik.base.bean.Music;
  * Song item. getName and setName use their own field, so BaseQukuItem's name stays null.
  */
 public class MusicInfo extends BaseQukuItem {
-	private String name2;
+	private String songName;
 	private String album;
 	private String path;
 	private String artist;
@@ -26,7 +26,7 @@ public class MusicInfo extends BaseQukuItem {
 	private String lyric;
 	private String picUrl;
 	private int playCount = 0;
-	private String subtitle2 = "";
+	private String songSubtitle = "";
 	private String sourceType = "";
 
 	public MusicInfo() {
@@ -56,7 +56,7 @@ public class MusicInfo extends BaseQukuItem {
 	public Music getMusic() {
 		if (music == null) {
 			music = new Music();
-			music.name = name2;
+			music.name = songName;
 			music.album = album;
 			music.artist = artist;
 			music.duration = duration;
@@ -146,7 +146,7 @@ public class MusicInfo extends BaseQukuItem {
 
 	@Override
 	public String getName() {
-		return this.name2;
+		return this.songName;
 	}
 
 	public String getPath() {
@@ -212,7 +212,7 @@ public class MusicInfo extends BaseQukuItem {
 
 	@Override
 	public void setName(String name) {
-		this.name2 = name;
+		this.songName = name;
 
 	}
 

@@ -6,7 +6,7 @@ public class RadioInfo extends BaseQukuItem {
 
 	private int cid = 0;
 	private int type = -1;
-	private String title2 = null;
+	private String radioTitle = null;
 	private int listenCount = 0;
 	private String description = "";
 
@@ -22,7 +22,7 @@ public class RadioInfo extends BaseQukuItem {
 	 * Stored apart from the base title, so getDisplayTitle never uses it.
 	 */
 	public void setTitle(String title) {
-		this.title2 = title;
+		this.radioTitle = title;
 	}
 
 	/**

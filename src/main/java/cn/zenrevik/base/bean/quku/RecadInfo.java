@@ -7,7 +7,7 @@ public class RecadInfo extends AppInfo {
 	public static String sizeSmall = "small";
 	public static String sizeLong = "long";
 	public static String sizeNone = "none";
-	private String title3 = null; // 标题
+	private String recadTitle = null; // 标题
 	private String content = null; // 内容
 	
 	public RecadInfo()

@@ -6,8 +6,8 @@ import android.text.TextUtils;
  * Ring item whose fields are public, so they can change without going through the setters.
  */
 public class RingInfo extends BaseQukuItem {
-	public String title4;
-	public String url4;
+	public String ringTitle;
+	public String ringUrl;
 	public String artist;
 	public String album;
 	public int duration;
@@ -17,7 +17,7 @@ public class RingInfo extends BaseQukuItem {
 	}
 
 	public void setUrl(String url) {
-		this.url4 = url;
+		this.ringUrl = url;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class RingInfo extends BaseQukuItem {
 	}
 
 	public String getTitle() {
-		return title4;
+		return ringTitle;
 	}
 
 	public void setAlbum(String album) {
@@ -53,6 +53,6 @@ public class RingInfo extends BaseQukuItem {
 	}
 
 	public void setTitle(String title) {
-		this.title4 = title;
+		this.ringTitle = title;
 	}
 }

@@ -7,17 +7,17 @@ import android.text.TextUtils;
  * inherited ones.
  */
 public class SectionInfo extends BaseQukuItemList {
-	private String title5 = null;
-	private String type2 = null;
-	private String description2 = null;
+	private String sectionTitle = null;
+	private String sectionType = null;
+	private String sectionDescription = null;
 	private char letter = 0;
-	private int position2 = -1;
+	private int sectionPosition = -1;
 	private int count = 0;
 	private int priority = 0;
-	private String url5 = null;
+	private String sectionUrl = null;
 	private String icon = null;
-	private boolean visible2 = false;
-	private String extra2 = null;
+	private boolean sectionVisible = false;
+	private String sectionExtra = null;
 	private String tag = null;
 	private String badge = null;
 	private long timestamp = 0;
@@ -55,6 +55,6 @@ public class SectionInfo extends BaseQukuItemList {
 	 * Sets a separate field; getType still returns "section".
 	 */
 	public void setType(String type) {
-		this.type2 = type;
+		this.sectionType = type;
 	}
 }

@@ -1,7 +1,7 @@
 package cn.zenrevik.base.bean.quku;
 
 public class TabInfo extends BaseQukuItemList {
-	private String type3 = null;
+	private String tabType = null;
 	private int count = 0;
 	public static String typeMusic = "music";
 	public static String typeAlbum = "album";
@@ -16,6 +16,6 @@ public class TabInfo extends BaseQukuItemList {
 	 * Sets a separate field; getType still returns "tab".
 	 */
 	public void setType(String type) {
-		this.type3 = type;
+		this.tabType = type;
 	}
 }
