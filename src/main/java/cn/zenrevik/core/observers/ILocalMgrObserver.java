@@ -11,12 +11,10 @@ import java.util.Collection;
 public interface ILocalMgrObserver extends IObserverBase {
     /**
      * 更新歌曲列表进度
-     *
-     * @param lisID  列表 ID
      */
-    void ILocalMgrObserver_OnProgress(int lisID, int total, int i, String cur);
+    void ILocalMgrObserver_OnProgress(int total, int scanned, int added, String file);
 
-    void ILocalMgrObserver_OnFinished(int lisID, int listID2, int count, Collection collection);
+    void ILocalMgrObserver_OnFinished(int completed, int musicCount, int failedCount, Collection newMusics);
 
 
 }

@@ -207,15 +207,15 @@ public class LocalMusicListFragment extends LocalBaseFragment implements
 	}
 
 	@Override
-	public void ILocalMgrObserver_OnFinished(int checkState, int done,
-			int total, Collection list) {
+	public void ILocalMgrObserver_OnFinished(int completed, int musicCount,
+			int failedCount, Collection newMusics) {
 		// A finished local scan refreshes the detail view and the master counts.
 		initData();
 	}
 
 	@Override
-	public void ILocalMgrObserver_OnProgress(int checkState, int done,
-			int total, String filePath) {
+	public void ILocalMgrObserver_OnProgress(int total, int scanned,
+			int added, String file) {
 	}
 
 }

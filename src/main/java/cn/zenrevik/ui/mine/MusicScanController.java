@@ -103,12 +103,12 @@ public class MusicScanController  implements ILocalMgrObserver {
 	
 	
 	@Override
-	public void ILocalMgrObserver_OnFinished(int total, int updated, int add, Collection arg3) {
+	public void ILocalMgrObserver_OnFinished(int completed, int musicCount, int failedCount, Collection newMusics) {
 		isStart = false;
 		closeScanDialog();
 		lastCount = 0;
-		if(arg3!=null){
-			ToastUtil.show("扫描完毕，添加歌曲"+arg3.size()+"首");
+		if(newMusics!=null){
+			ToastUtil.show("扫描完毕，添加歌曲"+newMusics.size()+"首");
 		}
 		bScaning = false;
 	}
@@ -123,32 +123,32 @@ public class MusicScanController  implements ILocalMgrObserver {
     TextView mTvCount;
 	
 	@Override
-	public void ILocalMgrObserver_OnProgress(int status, int total, int progress, String arg3) {
+	public void ILocalMgrObserver_OnProgress(int total, int scanned, int added, String file) {
 		if(mView!=null){
 			if(mTvCount!=null){
-				mTvCount.setText(""+progress);
+				mTvCount.setText(""+added);
 			}
-			if(progress==1){
+			if(added==1){
 				lastCount = 0;
 			}
-			// A status of 0 is treated as the finished state. In the else branch status is
+			// A total of 0 is treated as the finished state. In the else branch total is
 			// nonzero, so dividing by it is defined.
-			if(status==0){
+			if(total==0){
 				lastCount = 0;
 				tv_percent.setText("100%");
 				progressBar.setProgress(100);
 
-				ToastUtil.show("扫描完毕，添加歌曲"+progress+"首");
+				ToastUtil.show("扫描完毕，添加歌曲"+added+"首");
 
 			}else{
-				if(lastCount<=progress&&progress<=status){
-					if(lastCount<=progress){
+				if(lastCount<=added&&added<=total){
+					if(lastCount<=added){
 										
-						// The label slides along the bar in proportion to progress/status. For
+						// The label slides along the bar in proportion to added/total. For
 						// example, a 400 px bar, a 40 px label and 50 of 100 give (400-20)*50/100
 						// = 190 px.
-						int X=(progressBar.getWidth()-tv_percent.getWidth()/2)*progress/status;
-						int lastX=(progressBar.getWidth()-tv_percent.getWidth()/2)*lastCount/status;
+						int X=(progressBar.getWidth()-tv_percent.getWidth()/2)*added/total;
+						int lastX=(progressBar.getWidth()-tv_percent.getWidth()/2)*lastCount/total;
 						
 				        TranslateAnimation mimp = 
 				            new TranslateAnimation(lastX, X, 0, 0);  
@@ -156,12 +156,12 @@ public class MusicScanController  implements ILocalMgrObserver {
 				        mimp.setFillAfter(true);
 				        tv_percent.startAnimation(mimp);  
 						tv_percent.setVisibility(View.VISIBLE);
-						tv_percent.setText((progress*100)/status+"%");
-						progressBar.setProgress((progress*100)/status);
+						tv_percent.setText((added*100)/total+"%");
+						progressBar.setProgress((added*100)/total);
 
 						// Remembering the last position makes the next animation start where this
 						// one ended.
-						lastCount = progress;
+						lastCount = added;
 					}
 				}
 			}

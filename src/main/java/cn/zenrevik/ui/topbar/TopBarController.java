@@ -969,11 +969,11 @@ public class TopBarController implements IAppObserver, IDownloadMgrObserver,
 	}
 
 	@Override
-	public void ILocalMgrObserver_OnFinished(int nSuc, int nFail, int nDuplicate, Collection rlsts) {
+	public void ILocalMgrObserver_OnFinished(int completed, int musicCount, int failedCount, Collection newMusics) {
 	}
 
 	@Override
-	public void ILocalMgrObserver_OnProgress(int nAlreadyCount, int nAppend, int nNoCopyright, String filename) {
+	public void ILocalMgrObserver_OnProgress(int total, int scanned, int added, String file) {
 	}
 
 	public void IPlayControlObserver_Progress(int currPostion, int duration) {
