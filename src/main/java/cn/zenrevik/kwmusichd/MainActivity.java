@@ -904,9 +904,9 @@ public class MainActivity extends FragmentActivity implements IAppObserver, IMai
     };
 
     @Override
-    public void IMainLayoutOb_TabClick(int oldTab, int tab) {
-        if (oldTab != tab) {
-            if (oldTab == TopBarController.Tab_Lyric) {
+    public void IMainLayoutOb_TabClick(int tab, int oldTab) {
+        if (tab != oldTab) {
+            if (tab == TopBarController.Tab_Lyric) {
                 setScreenAlwaysON(true);
                 ModMgr.getLyricsMgr().startBackgroundLoop();
             } else {
