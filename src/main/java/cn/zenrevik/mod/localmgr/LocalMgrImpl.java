@@ -99,18 +99,18 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
      * directory from DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD) ends with this non-empty path.
      * Without a slash the whole string is returned; null gives null.
      */
-    private String getDirectoryName(String s) {
-        if (s != null) {
-            String s1 = DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD);
+    private String getDirectoryName(String path) {
+        if (path != null) {
+            String downloadDir = DirUtils.getDirectory(DirUtils.KWDIR_DOWNLOAD);
             // Accepts the configured directory with or without a trailing slash.
-            if (s1 != null && !s.isEmpty() && (s1.endsWith(s + "/") || s1.endsWith(s))) {
+            if (downloadDir != null && !path.isEmpty() && (downloadDir.endsWith(path + "/") || downloadDir.endsWith(path))) {
                 return "示例下载目录";
             }
-            int i = s.lastIndexOf('/');
+            int i = path.lastIndexOf('/');
             if (i != -1) {
-                return s.substring(i + 1, s.length());
+                return path.substring(i + 1, path.length());
             }
-            return new String(s);
+            return new String(path);
         }
         return null;
     }
@@ -499,7 +499,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             if (i > 0) {
                 // walk backwards so removals don't shift unvisited indexes
                 for (i--; i >= 0; i--) {
-                    Music m = localList.get(i);
+                    Music m = (Music) localList.get(i);
                     if (!fileExists(m)) {
                         ModMgr.getListMgr().removeMusicAt("local.all", i);
                         flag = true;
@@ -631,14 +631,14 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         // Orders groups by title with PinYinUtility.defCompare.
         nameComparator = new Comparator() {
 
-            public int compareTitles(MusicList musiclist, MusicList musiclist1) {
-                return PinYinUtility.defCompare(musiclist.getTitle(), musiclist1
+            public int compareTitles(MusicList lhs, MusicList rhs) {
+                return PinYinUtility.defCompare(lhs.getTitle(), rhs
                         .getTitle());
             }
 
             @Override
-            public int compare(Object obj, Object obj1) {
-                return compareTitles((MusicList) obj, (MusicList) obj1);
+            public int compare(Object lhs, Object rhs) {
+                return compareTitles((MusicList) lhs, (MusicList) rhs);
             }
 
         };
