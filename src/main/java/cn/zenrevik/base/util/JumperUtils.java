@@ -82,14 +82,14 @@ public class JumperUtils {
 	 */
 	private void JumpToQuku(String id, String digest, String title, String desc) {
 		FragmentManager fmg = activity.getSupportFragmentManager();
-		FragmentCtroller Fctroller = activity.getFragmentCtroller();
-		if (Fctroller != null) {
-			Fctroller.removeFragment(fmg, "mv_fragment");
+		FragmentCtroller fragmentController = activity.getFragmentCtroller();
+		if (fragmentController != null) {
+			fragmentController.removeFragment(fmg, "mv_fragment");
 			JumpToTab(TopBarController.Tab_MusicLib);
 			// The new page is stacked on whatever tag is on top of the music library stack. That
 			// stack must not be empty.
-			String tag = Fctroller.getQukuTagStack().peek();
-			Fragment frag = Fctroller.getFragmentByTag(fmg, tag);
+			String tag = fragmentController.getQukuTagStack().peek();
+			Fragment frag = fragmentController.getFragmentByTag(fmg, tag);
 			long albumID=-1;
 			// A non-numeric id returns with no page pushed, but only after the MV page is removed
 			// and the tab is switched.
@@ -112,12 +112,12 @@ public class JumperUtils {
 			// nothing more.
 			if (digest.equals("13")) {
 				bundle.putString("key", "album");
-				Fctroller.turnToFragment(activity.getSupportFragmentManager(), frag,
+				fragmentController.turnToFragment(activity.getSupportFragmentManager(), frag,
 						QukuAlbumMusicChildFragment.class, tagnew, R.id.realtabcontent,
 						bundle);
 			} else if (digest.equals("8")) {
 				bundle.putString("digest", digest);
-				Fctroller.turnToFragment(activity.getSupportFragmentManager(), frag,
+				fragmentController.turnToFragment(activity.getSupportFragmentManager(), frag,
 						QukuListChildFragment.class, tagnew, R.id.realtabcontent,
 						bundle);
 			}
@@ -155,10 +155,10 @@ public class JumperUtils {
 
 	public static void JumpToSearch(FragmentActivity activity) {
 		FragmentManager fmg = activity.getSupportFragmentManager();
-		FragmentCtroller Fctroller = ( (MainActivity) activity).getFragmentCtroller();
-		if (Fctroller != null) {
-			Fctroller.removeFragment(fmg, "mv_fragment");
-			Stack<String> tagstack = Fctroller.getQukuTagStack();
+		FragmentCtroller fragmentController = ( (MainActivity) activity).getFragmentCtroller();
+		if (fragmentController != null) {
+			fragmentController.removeFragment(fmg, "mv_fragment");
+			Stack<String> tagstack = fragmentController.getQukuTagStack();
 			String tag = null;
 			if (tagstack != null && tagstack.size() > 0) {
 				tag = tagstack.peek();
@@ -172,15 +172,15 @@ public class JumperUtils {
 			// A tag already ending in SEARCH_TAG means the search page is on top, so nothing is
 			// pushed.
 			if (!tag.endsWith(FragmentCtroller.SEARCH_TAG)) {
-				Fragment frag = Fctroller.getFragmentByTag(fmg, tag);
+				Fragment frag = fragmentController.getFragmentByTag(fmg, tag);
 				// A result page on top is replaced by the search page, not covered by it.
 				if (frag != null && frag instanceof SearchResultFragment) {
-					Fctroller.getQukuTagStack().pop();
-					Fctroller.removeFragment(fmg, tag);
+					fragmentController.getQukuTagStack().pop();
+					fragmentController.removeFragment(fmg, tag);
 					frag = null;
 				}
 				tag += FragmentCtroller.SEARCH_TAG;
-				Fctroller.turnToFragment(activity.getSupportFragmentManager(),
+				fragmentController.turnToFragment(activity.getSupportFragmentManager(),
 						frag, SearchFragment.class, tag,
 						R.id.realtabcontent, null);
 			}
@@ -197,25 +197,25 @@ public class JumperUtils {
 			activity = MainActivity.getInstance();
 		}
 		FragmentManager fmg = activity.getSupportFragmentManager();
-		FragmentCtroller Fctroller = ( (MainActivity) activity)
+		FragmentCtroller fragmentController = ( (MainActivity) activity)
 				.getFragmentCtroller();
-		if (Fctroller != null) {
-			Fctroller.removeFragment(fmg, "mv_fragment");
+		if (fragmentController != null) {
+			fragmentController.removeFragment(fmg, "mv_fragment");
 			// peek throws on an empty stack, so the tag stack must hold at least one entry here.
-			String tag = Fctroller.getQukuTagStack().peek();
+			String tag = fragmentController.getQukuTagStack().peek();
 			// The result tag ends with SEARCH_RESULT_TAG plus the keyword's hashCode. If the top
 			// page already shows this keyword, nothing is pushed. Two keywords with equal
 			// hashCodes count as the same page.
 			if (!tag.endsWith(FragmentCtroller.SEARCH_RESULT_TAG
 					+ keyword.hashCode())) {
-				Fragment frag = Fctroller.getFragmentByTag(fmg, tag);
+				Fragment frag = fragmentController.getFragmentByTag(fmg, tag);
 				// A search or result page on top is popped and removed first, so the new result
 				// page replaces it instead of stacking. frag is nulled so turnToFragment gets no
 				// previous fragment.
 				if (frag != null
 						&& (frag instanceof SearchResultFragment || frag instanceof SearchFragment)) {
-					Fctroller.getQukuTagStack().pop();
-					Fctroller.removeFragment(fmg, tag);
+					fragmentController.getQukuTagStack().pop();
+					fragmentController.removeFragment(fmg, tag);
 					frag = null;
 				}
 				tag += FragmentCtroller.SEARCH_RESULT_TAG + keyword.hashCode();
@@ -223,7 +223,7 @@ public class JumperUtils {
 				bundle.putString("key", keyword);
 				bundle.putString("quku_master_tabtype",
 						"search_tab");
-				Fctroller.turnToFragment(activity.getSupportFragmentManager(),
+				fragmentController.turnToFragment(activity.getSupportFragmentManager(),
 						frag, SearchResultFragment.class, tag,
 						R.id.realtabcontent, bundle);
 

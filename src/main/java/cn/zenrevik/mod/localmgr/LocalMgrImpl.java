@@ -499,7 +499,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             if (i > 0) {
                 // walk backwards so removals don't shift unvisited indexes
                 for (i--; i >= 0; i--) {
-                    Music m = (Music) localList.get(i);
+                    Music m = localList.get(i);
                     if (!fileExists(m)) {
                         ModMgr.getListMgr().removeMusicAt("local.all", i);
                         flag = true;
