@@ -164,11 +164,11 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
             JSONArray array = object.optJSONArray("musiclist");
             if (null != array) {
                 tempArray = new ArrayList();
-                Object object2 = null;
+                Object entry = null;
                 for (int i = 0; i < array.length(); i++) {
-                    object2 = array.opt(i);
-                    if (object2 != null
-                            && object2.getClass().getName()
+                    entry = array.opt(i);
+                    if (entry != null
+                            && entry.getClass().getName()
                             .equals(JSONObject.class.getName())) {
                         JSONObject temp = (JSONObject) array.opt(i);
                         if (temp != null) {
@@ -274,11 +274,11 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
                 JSONArray array = object.optJSONArray("musiclist");
                 if (null != array) {
                     tempArray = new ArrayList();
-                    Object object2 = null;
+                    Object entry = null;
                     for (int i = 0; i < array.length(); i++) {
-                        object2 = array.opt(i);
-                        if (object2 != null
-                                && object2.getClass().getName()
+                        entry = array.opt(i);
+                        if (entry != null
+                                && entry.getClass().getName()
                                 .equals(JSONObject.class.getName())) {
                             JSONObject temp = (JSONObject) array.opt(i);
                             if (temp != null) {

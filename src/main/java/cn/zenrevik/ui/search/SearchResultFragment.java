@@ -49,17 +49,17 @@ public class SearchResultFragment extends QukuChildFragment
         case QukuChildMasterFragment.ALBUM_ID:
             bundle = new Bundle();
             bundle.putString("key", mKey);
-            String t1 = mTag + "_album" + FragmentCtroller.DETAIL_TAG;
+            String albumTag = mTag + "_album" + FragmentCtroller.DETAIL_TAG;
             mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
-                    mDetailFragment, QukuGridDetailFragment.class, t1, R.id.detail_container, bundle);
+                    mDetailFragment, QukuGridDetailFragment.class, albumTag, R.id.detail_container, bundle);
             mDetailFragment.setOnlineType(OnlineType.SEARCH_ALBUM);
             break;
         case QukuChildMasterFragment.MV_ID:// mv的事件
             bundle = new Bundle();
             bundle.putString("key", mKey);
-            String t6 = mTag + "_mv" + FragmentCtroller.DETAIL_TAG;
+            String mvTag = mTag + "_mv" + FragmentCtroller.DETAIL_TAG;
             mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
-                    mDetailFragment, QukuGridDetailFragment.class, t6, R.id.detail_container, bundle);
+                    mDetailFragment, QukuGridDetailFragment.class, mvTag, R.id.detail_container, bundle);
             mDetailFragment.setOnlineType(OnlineType.SEARCH_MV);
             // Only the MV page also switches to the MV grid layout.
             mDetailFragment.setGridType(QukuGridType.MV_GRID);
@@ -67,9 +67,9 @@ public class SearchResultFragment extends QukuChildFragment
         case QukuChildMasterFragment.ARTIST_ID:// 歌手事件
             bundle = new Bundle();
             bundle.putString("key", mKey);
-            String t10 = mTag + "_artist" + FragmentCtroller.DETAIL_TAG;
+            String artistTag = mTag + "_artist" + FragmentCtroller.DETAIL_TAG;
             mDetailFragment = (BaseQukuDetailFragment) mFragmentCtroller.turnToFragment(getChildFragmentManager(),
-                    mDetailFragment, QukuGridDetailFragment.class, t10, R.id.detail_container, bundle);
+                    mDetailFragment, QukuGridDetailFragment.class, artistTag, R.id.detail_container, bundle);
             mDetailFragment.setOnlineType(OnlineType.SEARCH_ARTIST);
             break;
         default:

@@ -27,20 +27,20 @@ public class LoginDialogFragment extends BaseMutillevelDialogFragment {
             return;
         }
         while (mStack.size() > 0) {
-            FragmentItem obj = (FragmentItem) mStack.pop();
-            if (null == obj) {
+            FragmentItem top = (FragmentItem) mStack.pop();
+            if (null == top) {
                 return;
             }
-            if (obj instanceof LoginKwItem) {
-                obj.show(obj.getItemParent());
+            if (top instanceof LoginKwItem) {
+                top.show(top.getItemParent());
                 return;
-            }else if (obj instanceof LoginRootItem) {
-                LoginKwItem fragment = new LoginKwItem((LoginDialogFragment)obj.getParent());
+            }else if (top instanceof LoginRootItem) {
+                LoginKwItem fragment = new LoginKwItem((LoginDialogFragment)top.getParent());
                 fragment.setTitle("酷我账号登录");
-                fragment.show(obj);
+                fragment.show(top);
                 return;
             }
-            obj.onDestrory();
+            top.onDestrory();
         }
     }
 
@@ -56,20 +56,20 @@ public class LoginDialogFragment extends BaseMutillevelDialogFragment {
             return;
         }
         while (mStack.size() > 0) {
-            FragmentItem obj = (FragmentItem) mStack.pop();
-            if (null == obj) {
+            FragmentItem top = (FragmentItem) mStack.pop();
+            if (null == top) {
                 return;
             }
-            if (obj instanceof RegKwTabItem) {
-                obj.show(obj.getItemParent());
+            if (top instanceof RegKwTabItem) {
+                top.show(top.getItemParent());
                 return;
-            }else if (obj instanceof LoginRootItem) {
-                RegKwTabItem fragment = new RegKwTabItem((LoginDialogFragment)obj.getParent());
+            }else if (top instanceof LoginRootItem) {
+                RegKwTabItem fragment = new RegKwTabItem((LoginDialogFragment)top.getParent());
                 fragment.setTitle("注册酷我账号");
-                fragment.show(obj);
+                fragment.show(top);
                 return;
             }
-            obj.onDestrory();
+            top.onDestrory();
         }
 
     }
