@@ -33,14 +33,14 @@ public class PushInit
      */
     public static String generateRandomId() {
         final Random random = new Random(System.currentTimeMillis());
-        final StringBuilder append = new StringBuilder();
-        int n;
-        // A roll of 0 becomes 1, so nextInt(n2) never receives 0.
-        for (n = random.nextInt(5); n == 0; n = 1) {}
-        final int n2 = n * 10000;
-        final StringBuilder append2 = append.append(n2 + random.nextInt(n2));
-        final int n3 = (random.nextInt(5) + 5) * 100000;
-        return append2.append(n3 + random.nextInt(n3)).toString();
+        final StringBuilder id = new StringBuilder();
+        int scale;
+        // A roll of 0 becomes 1, so nextInt(firstBase) never receives 0.
+        for (scale = random.nextInt(5); scale == 0; scale = 1) {}
+        final int firstBase = scale * 10000;
+        final StringBuilder idWithFirstPart = id.append(firstBase + random.nextInt(firstBase));
+        final int secondBase = (random.nextInt(5) + 5) * 100000;
+        return idWithFirstPart.append(secondBase + random.nextInt(secondBase)).toString();
     }
 
     public static String getAppVersion(final Context context) {

@@ -62,8 +62,8 @@ public class PushService extends Service
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
-        super.onStartCommand(intent, n, n2);
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        super.onStartCommand(intent, flags, startId);
         LogMgr.info("pushService", "onStartCommand 222");
         // The system recreates the service after killing it.
         return START_STICKY;
