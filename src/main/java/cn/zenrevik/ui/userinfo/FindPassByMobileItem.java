@@ -128,10 +128,10 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		switch (v.getId()) {
 		case R.id.find_pass_edit_phone:
-			if (!arg1) {
+			if (!hasFocus) {
 				String mMobile = inputMobile.getText().toString().trim();
 				checkMobile(mMobile);
 			}
@@ -177,13 +177,13 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 	}
 
 	@Override
-	public void IHttpNotifyStart(HttpSession arg0, int arg1, HttpResult arg2) {
+	public void IHttpNotifyStart(HttpSession session, int contentLength, HttpResult result) {
 		showProcess("正在获取验证码...");
 	}
 
 	@Override
-	public void IHttpNotifyProgress(HttpSession arg0, int arg1, int arg2,
-			byte[] arg3, int arg4) {
+	public void IHttpNotifyProgress(HttpSession session, int current, int total,
+			byte[] data, int length) {
 	}
 	
 	public void findPassByMobile(String mobile){
@@ -203,7 +203,7 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 
 	@Override
 	
-	public void IHttpNotifyFinish(HttpSession arg0, HttpResult result) {
+	public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
 
 		// The UI and isSend are reset before parsing, so every outcome, including an unreadable
 		// reply, leaves the form usable again.
@@ -244,10 +244,10 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
                         DialogFragmentUtils.showTipDialog((FragmentActivity) getActivity(), "酷我提示", msg, getActivity().getString(R.string.r_reg), getActivity().getString(R.string.c_cancel), new BaseDialogFragment.OnClickListener() {
 
                             @Override
-                            public void onClick(BaseDialogFragment dialog, int arg1) {
-                                if (arg1 != DialogInterface.BUTTON_POSITIVE) {
+                            public void onClick(BaseDialogFragment dialog, int which) {
+                                if (which != DialogInterface.BUTTON_POSITIVE) {
                                     dialog.dismiss();
-                                } else if (arg1 == DialogInterface.BUTTON_POSITIVE ) {
+                                } else if (which == DialogInterface.BUTTON_POSITIVE ) {
                                     ((LoginDialogFragment)getParent()).jumpToReg();
                                 }
                             }
@@ -274,7 +274,7 @@ public class FindPassByMobileItem extends UserInfoBaseItem implements View.OnCli
 	}
 		
 	@Override
-	public void IHttpNotifyFailed(HttpSession arg0, HttpResult arg1) {
+	public void IHttpNotifyFailed(HttpSession session, HttpResult result) {
 		hideProcess();
 		inputMobile.setEnabled(true);
 		resumeBtn();

@@ -74,12 +74,12 @@ public class RegByEmailItem extends UserInfoBaseItem implements View.OnClickList
     Boolean isSavedPassword;
     private TextWatcher mTextWatcher_email = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -98,12 +98,12 @@ public class RegByEmailItem extends UserInfoBaseItem implements View.OnClickList
     };
     private TextWatcher mTextWatcher_pwd = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -120,12 +120,12 @@ public class RegByEmailItem extends UserInfoBaseItem implements View.OnClickList
     };
     private TextWatcher mTextWatcher_nick = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
