@@ -8,10 +8,14 @@ import cn.zenrevik.base.http.HttpSession;
 import cn.zenrevik.base.http.IHttpNotify;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DirUtils;
+import cn.zenrevik.base.util.KwFileUtils;
 import cn.zenrevik.base.util.KwThreadPool;
+import cn.zenrevik.base.util.NetworkStateUtil;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.core.observers.IMVCacheObserver;
 import cn.zenrevik.mod.mvcache.cache.CacheFilterNode;
 import cn.zenrevik.mod.mvcache.cache.HttpCacheFilterImpl;
 import cn.zenrevik.mod.mvcache.cache.IHttpCacheDownloadListener;
@@ -118,7 +122,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    @Override
    public void Init() {
       this.proxy = new HttpGetProxy();
-      KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new MVCacheMgrImpl$19());
+      KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new OldCacheCleanupJob());
    }
 
    @Override
@@ -137,7 +141,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       this.cacheFilter = new HttpCacheFilterImpl(DirUtils.getDirectory(DirUtils.MVCACHE), currentCacheKey, music,
             UrlManagerUtils.getMVUrl(music.rid, quality), this);
       this.proxy.setCache(music, this.cacheFilter);
-      MVCacheMgrImpl$4 job = new MVCacheMgrImpl$4();
+      MVUrlResolveJob job = new MVUrlResolveJob();
       job.musicId = music.rid;
       job.format = quality;
       job.owner = this;
@@ -146,7 +150,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
    @Override
    public void requestDownedFile(Music music, String quality) {
-      MVCacheMgrImpl$9 job = new MVCacheMgrImpl$9();
+      DownloadedMVFileJob job = new DownloadedMVFileJob();
       job.music = music;
       job.fileName = quality;
       job.owner = this;
@@ -175,7 +179,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       if (this.downloading) {
          this.progress = 0;
          LogMgr.d("CacheDown", "---startCacheFile---" + node.toString());
-         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$14(this));
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new CacheFileStartCaller(this));
       }
 
    }
@@ -206,10 +210,10 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    protected void finishCacheFile(String cacheUrl) {
       String filePath = this.cacheFilter.moveToMvDirectory();
       if (!TextUtils.isEmpty(filePath)) {
-         MessageManager.getInstance().postOnMain(new MVCacheMgrImpl$5(this, cacheUrl, filePath));
-         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$6(this, filePath));
+         MessageManager.getInstance().postOnMain(new DownloadedMVRecordRunner(this, cacheUrl, filePath));
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new CacheFileSuccessCaller(this, filePath));
       } else {
-         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$7(this));
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new CacheFileMoveFailedCaller(this));
       }
 
    }
@@ -218,7 +222,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    public void onCacheDataWritten(CacheFilterNode node, long size) {
       // Observers are notified whether or not downloading is set.
       this.cacheActive = true;
-      MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$15(this, size));
+      MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new OldCacheLoadedCaller(this, size));
    }
 
    @Override
@@ -227,7 +231,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       // Observers hear about an error at most once while errorReported stays true. The flag is set
       // even when no download was running, so that error also blocks later reports.
       if (!this.errorReported && this.downloading) {
-         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$17(this));
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new CacheFileFailedCaller(this));
       }
 
       this.errorReported = true;
@@ -261,9 +265,323 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       if (this.downloading && this.progress != percent) {
          this.progress = percent;
          LogMgr.d("CacheDown", "---downloadCacheProcess-------" + percent + "--------------------");
-         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$16(this));
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new CacheFileProgressCaller(this));
       }
 
+   }
+
+   /**
+    * Resolves the MV address for musicId and format off the main thread. Each run sends exactly one
+    * observer message: no network, no response, a missing field, or success with the proxy URL.
+    */
+   static class MVUrlResolveJob implements Runnable {
+      long musicId;
+      String format;
+      MVCacheMgrImpl owner;
+
+      @Override
+      public void run() {
+         if (NetworkStateUtil.isAvaliable()) {
+            String url = UrlManagerUtils.getMVUrl(this.musicId, this.format);
+            String response = HttpSession.getString(url);
+            if (response == null) {
+               MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVUrlNoResponseCaller(this));
+               return;
+            }
+            // Lines are "key=value", split on LF or CRLF, and values are trimmed. A later line
+            // with the same key overwrites an earlier one. The split is at the first '=', so a URL
+            // that contains '=' keeps it.
+            String[] lines = response.split("\\n|\\r\\n");
+            for (String line : lines) {
+               int index;
+               if (line.startsWith("bitrate=")) {
+                  index = line.indexOf("=");
+                  if (index != -1) {
+                     this.owner.bitrate = line.substring(index + 1).trim();
+                  }
+               }
+               if (line.startsWith("url=")) {
+                  index = line.indexOf("=");
+                  if (index != -1) {
+                     this.owner.mvUrl = line.substring(index + 1).trim();
+                  }
+               }
+            }
+            // This step does not clear the owner's fields, so values left from an earlier request
+            // count as present.
+            if (TextUtils.isEmpty(this.owner.mvUrl) || TextUtils.isEmpty(this.owner.bitrate) || this.owner.proxy == null) {
+               MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVUrlMissingFieldCaller(this));
+               return;
+            }
+            // Observers receive the proxy's URL for mvUrl, not mvUrl itself.
+            String proxyUrl = this.owner.proxy.getProxyUrl(this.owner.mvUrl);
+            LogMgr.d("MVCache", "4.threadRequestMVUrl:" + proxyUrl);
+            MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVUrlReadyCaller(this, proxyUrl));
+            return;
+         }
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new MVUrlNoNetworkCaller(this));
+      }
+   }
+
+   /**
+    * No network.
+    */
+   static class MVUrlNoNetworkCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVUrlResolveJob owner;
+
+      MVUrlNoNetworkCaller(MVUrlResolveJob owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onGetMVPlayerUrlFailed(1);
+      }
+   }
+
+   /**
+    * The address server did not answer.
+    */
+   static class MVUrlNoResponseCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVUrlResolveJob owner;
+
+      MVUrlNoResponseCaller(MVUrlResolveJob owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onGetMVPlayerUrlFailed(2);
+      }
+   }
+
+   /**
+    * Gives the observer the proxy's address of the MV, with the MV's own address.
+    */
+   static class MVUrlReadyCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVUrlResolveJob owner;
+      final String proxyUrl;
+
+      MVUrlReadyCaller(MVUrlResolveJob owner, String proxyUrl) {
+         this.owner = owner;
+         this.proxyUrl = proxyUrl;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onGetMVPlayerUrl(Uri.parse(this.proxyUrl), this.owner.owner.mvUrl);
+      }
+   }
+
+   /**
+    * The answer lacked the address or bitrate, or there is no proxy.
+    */
+   static class MVUrlMissingFieldCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVUrlResolveJob owner;
+
+      MVUrlMissingFieldCaller(MVUrlResolveJob owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onGetMVPlayerUrlFailed(3);
+      }
+   }
+
+   /**
+    * Records the MV moved into the MV folder as a downloaded MV.
+    */
+   static class DownloadedMVRecordRunner extends MessageManager.Runner {
+      final MVCacheMgrImpl owner;
+      final String url;
+      final String filePath;
+
+      DownloadedMVRecordRunner(MVCacheMgrImpl owner, String url, String filePath) {
+         this.owner = owner;
+         this.url = url;
+         this.filePath = filePath;
+      }
+
+      @Override
+      public void call() {
+         ModMgr.getMVCacheDownloadMgr().addDownloadedMv(this.owner.music, this.owner.format, this.filePath);
+      }
+   }
+
+   static class CacheFileSuccessCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVCacheMgrImpl owner;
+      final String filePath;
+
+      CacheFileSuccessCaller(MVCacheMgrImpl owner, String str) {
+         this.owner = owner;
+         this.filePath = str;
+      }
+
+      /**
+       * Marks the download completed with no retry before telling the observer the final path.
+       */
+      @Override
+      public void call() {
+         this.owner.downloading = false;
+         this.owner.cacheCompleted = true;
+         this.owner.canRetry = false;
+         ((IMVCacheObserver) this.ob).onDownCacheFileSuccess(this.filePath);
+      }
+   }
+
+   /**
+    * The finished file could not be moved into the MV folder.
+    */
+   static class CacheFileMoveFailedCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVCacheMgrImpl owner;
+
+      CacheFileMoveFailedCaller(MVCacheMgrImpl owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         this.owner.downloading = false;
+         ((IMVCacheObserver) this.ob).onDownCacheFileFailed(this.owner.errorType);
+      }
+   }
+
+   /**
+    * Builds id_fileName.mp4 in the directory from getDirectory(21) without checking that it exists.
+    * The main thread and observers get the same path.
+    */
+   static class DownloadedMVFileJob implements Runnable {
+      Music music;
+      String fileName;
+      MVCacheMgrImpl owner;
+
+      @Override
+      public void run() {
+         String filePath = DirUtils.getDirectory(21) + this.music.rid + "_" + this.fileName + ".mp4";
+         MessageManager.getInstance().postOnMain(new DownloadedMVUriRunner(this, filePath));
+         MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new DownloadedMVFileCaller(this, filePath));
+      }
+   }
+
+   /**
+    * Keeps the downloaded file as the address of the MV being played.
+    */
+   static class DownloadedMVUriRunner extends MessageManager.Runner {
+      final DownloadedMVFileJob owner;
+      final String filePath;
+
+      DownloadedMVUriRunner(DownloadedMVFileJob owner, String filePath) {
+         this.owner = owner;
+         this.filePath = filePath;
+      }
+
+      @Override
+      public void call() {
+         this.owner.owner.uri = Uri.fromFile(new File(this.filePath));
+      }
+   }
+
+   static class DownloadedMVFileCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final DownloadedMVFileJob owner;
+      final String filePath;
+
+      DownloadedMVFileCaller(DownloadedMVFileJob owner, String filePath) {
+         this.owner = owner;
+         this.filePath = filePath;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onGetMVPlayerDownedFile(Uri.fromFile(new File(this.filePath)));
+      }
+   }
+
+   static class CacheFileStartCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVCacheMgrImpl owner;
+
+      CacheFileStartCaller(MVCacheMgrImpl owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onDownCacheFileStart();
+      }
+   }
+
+   static class OldCacheLoadedCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVCacheMgrImpl owner;
+      final long size;
+
+      OldCacheLoadedCaller(MVCacheMgrImpl owner, long size) {
+         this.owner = owner;
+         this.size = size;
+      }
+
+      /**
+       * Tells the observer how much of the MV the cache already holds.
+       */
+      @Override
+      public void call() {
+         this.owner.lastSize = this.size;
+         ((IMVCacheObserver) this.ob).onOldCacheLoaded(this.size);
+      }
+   }
+
+   static class CacheFileProgressCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVCacheMgrImpl owner;
+
+      CacheFileProgressCaller(MVCacheMgrImpl owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         MVCacheMgrImpl.downloadPercent = this.owner.progress;
+         ((IMVCacheObserver) this.ob).onDownCacheFileProcess(this.owner.progress);
+      }
+   }
+
+   static class CacheFileFailedCaller extends MessageManager.Caller<IMVCacheObserver> {
+      final MVCacheMgrImpl owner;
+
+      CacheFileFailedCaller(MVCacheMgrImpl owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void call() {
+         ((IMVCacheObserver) this.ob).onDownCacheFileFailed(this.owner.errorType);
+      }
+   }
+
+   /**
+    * Deletes files in the directory from getDirectory(20) whose last change is past the limit. The
+    * count includes files whose delete failed.
+    */
+   static class OldCacheCleanupJob implements Runnable {
+      @Override
+      public void run() {
+         File[] files = KwFileUtils.getFiles(DirUtils.getDirectory(20));
+         if (files != null && files.length > 0) {
+            try {
+               int count = 0;
+               for (int i = files.length - 1; i >= 0; i--) {
+                  File f = files[i];
+                  long modified = f.lastModified();
+                  // older than seven days
+                  if (System.currentTimeMillis() - modified > 604800000) {
+                     count++;
+                     f.delete();
+                  }
+               }
+               LogMgr.d("MVCache", "-----autoClearOldCacheFiles--count=" + count);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+      }
    }
 
 }
