@@ -14,6 +14,7 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.core.observers.IUserInfoMgrObserver;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class LoginResultHandler extends ResultHandler {
 		if (netRet == null || !netRet.isOk() || netRet.dataToString() == null) {
 			ServiceLevelLogger.sendLog(LogDef.LogType.LOGIN.name(), null, 8);
 			MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-					new LoginResultHandler$8(this));
+					new LoginNetworkErrorCaller(this));
 			LogMgr.e("LoginResultHandler", "autologin| network error ");
 			return;
 		}
@@ -53,7 +54,7 @@ public class LoginResultHandler extends ResultHandler {
 
 				MessageManager.getInstance().send(
 						MessageID.OBSERVER_USERINFO,
-						new LoginResultHandler$6(this, error, errorCode));
+						new LoginFailedCaller(this, error, errorCode));
 			} else {
 				if (UserInfo.TYPE_1 == this.type) {
 					this.handleAutoLogin(data, true);
@@ -70,7 +71,7 @@ public class LoginResultHandler extends ResultHandler {
 		} else {
 			ServiceLevelLogger.sendLog(LogDef.LogType.LOGIN.name(), null, 900);
 			MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-					new LoginResultHandler$7(this));
+					new LoginServerErrorCaller(this));
 			LogMgr.e("LoginResultHandler", "autologin| system error");
 		}
 	}
@@ -124,7 +125,7 @@ public class LoginResultHandler extends ResultHandler {
 		ConfMgr.setBoolean("", "login_auto_login", true, false);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$1(this, data));
+				new LoginSuccessCaller(this, data));
 		LogMgr.info("LoginResultHandler", "autologin succ");
 	}
 
@@ -167,7 +168,7 @@ public class LoginResultHandler extends ResultHandler {
 				ConfMgr.getString("", "login_type", "kong"));
 		ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$2(this));
+				new UserOnlineCaller(this));
 		LogMgr.info("LoginResultHandler",
 				"autologin_no_login_notify succ");
 	}
@@ -224,7 +225,7 @@ public class LoginResultHandler extends ResultHandler {
 		ModMgr.getUserInfoMgr().setNickName(UserInfo.MODE_ZERO_KEY);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$1(this, data));
+				new LoginSuccessCaller(this, data));
 		LogMgr.info("LoginResultHandler", "nplogin succ");
 	}
 
@@ -279,7 +280,7 @@ public class LoginResultHandler extends ResultHandler {
 		ModMgr.getUserInfoMgr().setNickName(UserInfo.MODE_ONE_KEY);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$1(this, data));
+				new LoginSuccessCaller(this, data));
 		LogMgr.info("LoginResultHandler", "qqlogin succ");
 	}
 
@@ -334,7 +335,88 @@ public class LoginResultHandler extends ResultHandler {
 		ModMgr.getUserInfoMgr().setNickName(UserInfo.MODE_TWO_KEY);
 
 		MessageManager.getInstance().send(MessageID.OBSERVER_USERINFO,
-				new LoginResultHandler$1(this, data));
+				new LoginSuccessCaller(this, data));
 		LogMgr.info("LoginResultHandler", "sinalogin succ");
+	}
+
+	static class LoginSuccessCaller extends MessageManager.Caller {
+		LoginSuccessCaller(final LoginResultHandler resultHandler, final Map data) {
+			super();
+			this.resultHandler = resultHandler;
+			this.data = data;
+		}
+
+		final LoginResultHandler resultHandler;
+		final Map data;
+
+		@Override
+		public void call() {
+			((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(true,
+					(String) data.get("msg"), (String) data.get("enum"));
+		}
+	}
+
+	static class UserOnlineCaller extends MessageManager.Caller {
+		UserOnlineCaller(final LoginResultHandler resultHandler) {
+			super();
+			this.resultHandler = resultHandler;
+		}
+
+		final LoginResultHandler resultHandler;
+
+		@Override
+		public void call() {
+			((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnUserStatusChange(true, "online");
+		}
+	}
+
+	static class LoginFailedCaller extends MessageManager.Caller {
+		LoginFailedCaller(final LoginResultHandler resultHandler,
+				final String message, final String errorCode) {
+			super();
+			this.resultHandler = resultHandler;
+			this.message = message;
+			this.errorCode = errorCode;
+		}
+
+		final LoginResultHandler resultHandler;
+		final String message;
+		final String errorCode;
+
+		@Override
+		public void call() {
+			((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(false, message,
+					errorCode);
+
+		}
+	}
+
+	static class LoginServerErrorCaller extends MessageManager.Caller {
+		LoginServerErrorCaller(final LoginResultHandler resultHandler) {
+			super();
+			this.resultHandler = resultHandler;
+		}
+
+		final LoginResultHandler resultHandler;
+
+		@Override
+		public void call() {
+			((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(false, "服务器返回错误",
+					"0");
+		}
+	}
+
+	static class LoginNetworkErrorCaller extends MessageManager.Caller {
+		LoginNetworkErrorCaller(final LoginResultHandler resultHandler) {
+			super();
+			this.resultHandler = resultHandler;
+		}
+
+		final LoginResultHandler resultHandler;
+
+		@Override
+		public void call() {
+			((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(false, "网络错误", "0");
+		}
 	}
 }

@@ -1,9 +1,12 @@
 package cn.zenrevik.mod.userinfo;
 
+import android.content.DialogInterface;
+
 import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.log.LogMgr;
+import cn.zenrevik.base.util.JumperUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.ui.fragment.dialog.BaseDialogFragment;
@@ -28,7 +31,7 @@ public class LogoutResultHandler extends ResultHandler {
 			// 账号在他处登录下线标记
 			int type = this.type;
 			LogMgr.e("LogoutResultHandler", "type:" + type);
-			BaseDialogFragment.OnClickListener listener = new LogoutResultHandler$1(this);
+			BaseDialogFragment.OnClickListener listener = new LogoutDialogListener(this);
 			if (type == UserInfo.LEVEL_TWO
 					&& MainActivity.getInstance() != null) {
 				DialogFragmentUtils.showTipDialog(MainActivity.getInstance(),
@@ -36,5 +39,26 @@ public class LogoutResultHandler extends ResultHandler {
 						"重新登录", listener, listener);
 			}
 		}
+	}
+
+	static class LogoutDialogListener implements BaseDialogFragment.OnClickListener {
+		final LogoutResultHandler resultHandler;
+
+		LogoutDialogListener(final LogoutResultHandler resultHandler) {
+			this.resultHandler = resultHandler;
+		}
+
+		@Override
+		public void onClick(BaseDialogFragment dialog, int which) {
+			// Every button except the positive one leads back to the login page
+			if (which == DialogInterface.BUTTON_POSITIVE
+					|| which == DialogInterface.BUTTON_POSITIVE) {
+				return;
+			}
+			ConfMgr.setString("", "login_password", "", false);
+			JumperUtils.JumpToLogin(UserInfo.GROUP_ZERO_KEY);
+
+		}
+
 	}
 }
