@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.KwTimer;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.core.messagemgr.MessageManager.Runner;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ILyricsObserver;
 import cn.zenrevik.core.observers.ext.AppObserver;
@@ -23,6 +26,7 @@ import cn.zenrevik.mod.lyric.ILyrics;
 import cn.zenrevik.mod.lyric.LyricsDefine;
 import cn.zenrevik.mod.lyric.LyricsImpl;
 import cn.zenrevik.mod.playcontrol.IPlayControl;
+import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
 
 import cn.zenrevik.kwmusichd.R;
@@ -148,7 +152,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
         // static, so every provider shares the last value set.
         maxWidth = 220 * mContext.getResources().getDisplayMetrics().density;
         // Refreshes the widget once more about a second after init.
-        MessageManager.getInstance().runDelayed(1000, new AbstractAppWidgetProvider$1(this));
+        MessageManager.getInstance().runDelayed(1000, new WidgetInitRefreshRunner(this));
     }
 
     /**
@@ -210,9 +214,9 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
 
     protected abstract ComponentName getAppComponentName();
 
-    private AppObserver appObserver = new AbstractAppWidgetProvider$3(this);
+    private AppObserver appObserver = new WidgetAppObserver(this);
 
-    private PlayControlObserver playControlObserver = new AbstractAppWidgetProvider$2(this);
+    private PlayControlObserver playControlObserver = new WidgetPlayControlObserver(this);
 
     /**
      * Rebuilds the full widget state from the current play control and pushes it to every
@@ -367,7 +371,7 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
         }
     }
 
-    private ListObserver listObserver = new AbstractAppWidgetProvider$4(this);
+    private ListObserver listObserver = new WidgetListObserver(this);
 
 
     /**
@@ -520,5 +524,179 @@ public abstract class AbstractAppWidgetProvider extends AppWidgetProvider implem
     public void exit() {
         stopTimer();
         isStop = true;
+    }
+
+    /**
+     * Delayed refresh posted by init.
+     */
+    static class WidgetInitRefreshRunner extends Runner {
+        final AbstractAppWidgetProvider provider;
+
+        WidgetInitRefreshRunner(AbstractAppWidgetProvider abstractAppWidgetProvider) {
+            this.provider = abstractAppWidgetProvider;
+        }
+
+        @Override
+        public void call() {
+            this.provider.notifyChange();
+            this.provider.setPicture();
+        }
+    }
+
+    /**
+     * Keeps the widget in step with playback events.
+     */
+    static class WidgetPlayControlObserver extends PlayControlObserver {
+        final AbstractAppWidgetProvider provider;
+
+        WidgetPlayControlObserver(AbstractAppWidgetProvider abstractAppWidgetProvider) {
+            this.provider = abstractAppWidgetProvider;
+        }
+
+        @Override
+        public void IPlayControlObserver_PlayStop(boolean arg) {
+            LogMgr.debug("AbstractAppWidgetProvider", "Stop");
+            // Set before the refresh so that setPicture falls back to the default picture.
+            this.provider.isStop = true;
+            this.provider.setPlayBtnStatus();
+            this.provider.notifyChangeOnUpdate();
+            this.provider.setPicture();
+        }
+
+        @Override
+        public void IPlayControlObserver_PlayFailed(PlayDelegate.ErrorCode arg) {
+            this.provider.isStop = true;
+            this.provider.setPlayBtnStatus();
+            this.provider.notifyChange();
+        }
+
+        @Override
+        public void IPlayControlObserver_Continue() {
+            LogMgr.debug("AbstractAppWidgetProvider", "continue");
+            this.provider.setPlayBtnStatus();
+            // Resuming restarts the timer so progress and lyrics move again.
+            this.provider.startTimer();
+        }
+
+        @Override
+        public void IPlayControlObserver_SetMute(boolean mute) {
+        }
+
+        @Override
+        public void IPlayControlObserver_Seek(int msec) {
+            LogMgr.debug("AbstractAppWidgetProvider", "Seek");
+            this.provider.notifyChange();
+            this.provider.setPlayBtnStatus();
+        }
+
+        @Override
+        public void IPlayControlObserver_Pause() {
+            LogMgr.debug("AbstractAppWidgetProvider", "pause");
+            this.provider.setPlayBtnStatus();
+        }
+
+        @Override
+        public void IPlayControlObserver_WaitForBufferingFinish() {
+        }
+
+        @Override
+        public void IPlayControlObserver_WaitForBuffering() {
+        }
+
+        @Override
+        public void IPlayControlObserver_ChangePlayMode(int playMode) {
+            this.provider.setPlayModeStatus(playMode);
+            this.provider.showPlayModeToast(playMode);
+        }
+
+        @Override
+        public void IPlayControlObserver_Play(Music music) {
+            // Cleared before setPicture so the head picture is shown again.
+            this.provider.isStop = false;
+            this.provider.notifyChange();
+            this.provider.setPicture();
+            LogMgr.debug("AbstractAppWidgetProvider", "play");
+            this.provider.startTimer();
+        }
+
+        @Override
+        public void IPlayControlObserver_ReadyPlay(Music music) {
+            LogMgr.debug("AbstractAppWidgetProvider", "ReadyPlay");
+            this.provider.notifyChange();
+            this.provider.setPicture();
+        }
+
+        @Override
+        public void IPlayControlObserver_PreSart(Music music, boolean isPlay) {
+            LogMgr.debug("AbstractAppWidgetProvider", "preStart");
+            this.provider.notifyChange();
+            this.provider.setPicture();
+        }
+
+        @Override
+        public void IPlayControlObserver_RealPlay(Music music) {
+            this.provider.notifyChange();
+            this.provider.setPlayBtnStatus();
+        }
+
+        @Override
+        public void IPlayControlObserver_SetVolumn(int volumn) {
+        }
+
+        @Override
+        public void IPlayControlObserver_ChangeCurList() {
+            LogMgr.debug("AbstractAppWidgetProvider", "changeList");
+            this.provider.setPlayBtnStatus();
+            this.provider.notifyChangeOnUpdate();
+            this.provider.setPicture();
+        }
+    }
+
+    /**
+     * Resets the widget to its idle look when the app is about to exit.
+     */
+    static class WidgetAppObserver extends AppObserver {
+        final AbstractAppWidgetProvider provider;
+
+        WidgetAppObserver(AbstractAppWidgetProvider abstractAppWidgetProvider) {
+            this.provider = abstractAppWidgetProvider;
+        }
+
+        @Override
+        public void IAppObserver_PrepareExitApp() {
+            // exit runs first so isStop is set and refreshPicture(null) shows the default picture.
+            this.provider.exit();
+            this.provider.mAppWidgetHelper.refreshButton(this.provider.mContext, false);
+            if (this.provider.hasProgress()) {
+                this.provider.mAppWidgetHelper.refreshProgress(this.provider.mContext, 0);
+            }
+            if (this.provider.hasLyrics()) {
+                this.provider.mAppWidgetHelper.refreshDefaultLyric(this.provider.mContext, "听音乐 用悦听");
+            }
+            this.provider.mAppWidgetHelper.refreshTitle(this.provider.mContext, null);
+            this.provider.mAppWidgetHelper.refreshPicture(this.provider.mContext, null);
+            // Unregisters the observers so nothing refreshes the widget after exit.
+            this.provider.release();
+            ConfMgr.getBoolean("", "key_kw_widget_big_is_exist", false, false);
+            ConfMgr.getBoolean("", "key_kw_widget_small_is_exsit", false, false);
+        }
+    }
+
+    /**
+     * Once the list has loaded, the widget refreshes the same way as on onUpdate.
+     */
+    static class WidgetListObserver extends ListObserver {
+        final AbstractAppWidgetProvider provider;
+
+        WidgetListObserver(AbstractAppWidgetProvider abstractAppWidgetProvider) {
+            this.provider = abstractAppWidgetProvider;
+        }
+
+        @Override
+        public void IListObserver_loadComplete() {
+            this.provider.notifyChangeOnUpdate();
+            this.provider.setPicture();
+            this.provider.doOnAddWidget();
+        }
     }
 }
