@@ -2,9 +2,12 @@ package cn.zenrevik.base.uilib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.http.SslError;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class KwWebView extends WebView {
 
@@ -28,11 +31,11 @@ public class KwWebView extends WebView {
 
 	/** 防止重定向 */
 	private void disableRedirect() {
-		setWebViewClient(new KwWebView$1(this));
+		setWebViewClient(new KwWebViewClient(this));
 	}
 
 	private void disableSelection() {
-		setOnLongClickListener(new KwWebView$2(this));
+		setOnLongClickListener(new ConsumeLongClickListener(this));
 	}
 
 	/**
@@ -97,5 +100,40 @@ public class KwWebView extends WebView {
 
 	public void setWebActionListener(KwWebActionListener l) {
 		mPrivateListener = l;
+	}
+
+	static class KwWebViewClient extends WebViewClient {
+		final KwWebView owner;
+
+		KwWebViewClient(KwWebView owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view,
+				SslErrorHandler handler,
+				SslError error) {
+			handler.cancel(); // 证书无效时拒绝加载
+		}
+
+	}
+
+	static class ConsumeLongClickListener implements View.OnLongClickListener {
+		final KwWebView owner;
+
+		ConsumeLongClickListener(KwWebView owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			return true;
+		}
 	}
 }

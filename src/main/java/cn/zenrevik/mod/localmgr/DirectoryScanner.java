@@ -151,7 +151,7 @@ public final class DirectoryScanner implements NativeScannerInterface {
             this.stopped = true;
             this.scanning = false;
         }
-        KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new DirectoryScanner$1(this));
+        KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new StopNativeScanJob(this));
     }
 
     /**
@@ -239,5 +239,21 @@ public final class DirectoryScanner implements NativeScannerInterface {
          */
         void onProgress(int foundCount, int scannedCount, int musicCount, String dir);
 
+    }
+
+    static class StopNativeScanJob implements Runnable {
+        final DirectoryScanner scanner;
+
+        StopNativeScanJob(DirectoryScanner scanner) {
+            this.scanner = scanner;
+        }
+
+        /**
+         * Stops the native scan on a pool thread, so stop() returns without waiting for it.
+         */
+        @Override
+        public void run() {
+            NativeScannerManager.getInstance().stopScan();
+        }
     }
 }
