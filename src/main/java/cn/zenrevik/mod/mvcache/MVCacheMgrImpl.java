@@ -335,7 +335,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onGetMVPlayerUrlFailed(1);
+         this.ob.onGetMVPlayerUrlFailed(1);
       }
    }
 
@@ -351,7 +351,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onGetMVPlayerUrlFailed(2);
+         this.ob.onGetMVPlayerUrlFailed(2);
       }
    }
 
@@ -369,7 +369,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onGetMVPlayerUrl(Uri.parse(this.proxyUrl), this.owner.owner.mvUrl);
+         this.ob.onGetMVPlayerUrl(Uri.parse(this.proxyUrl), this.owner.owner.mvUrl);
       }
    }
 
@@ -385,7 +385,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onGetMVPlayerUrlFailed(3);
+         this.ob.onGetMVPlayerUrlFailed(3);
       }
    }
 
@@ -426,7 +426,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
          this.owner.downloading = false;
          this.owner.cacheCompleted = true;
          this.owner.canRetry = false;
-         ((IMVCacheObserver) this.ob).onDownCacheFileSuccess(this.filePath);
+         this.ob.onDownCacheFileSuccess(this.filePath);
       }
    }
 
@@ -443,7 +443,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       @Override
       public void call() {
          this.owner.downloading = false;
-         ((IMVCacheObserver) this.ob).onDownCacheFileFailed(this.owner.errorType);
+         this.ob.onDownCacheFileFailed(this.owner.errorType);
       }
    }
 
@@ -493,7 +493,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onGetMVPlayerDownedFile(Uri.fromFile(new File(this.filePath)));
+         this.ob.onGetMVPlayerDownedFile(Uri.fromFile(new File(this.filePath)));
       }
    }
 
@@ -506,7 +506,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onDownCacheFileStart();
+         this.ob.onDownCacheFileStart();
       }
    }
 
@@ -525,7 +525,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       @Override
       public void call() {
          this.owner.lastSize = this.size;
-         ((IMVCacheObserver) this.ob).onOldCacheLoaded(this.size);
+         this.ob.onOldCacheLoaded(this.size);
       }
    }
 
@@ -539,7 +539,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
       @Override
       public void call() {
          MVCacheMgrImpl.downloadPercent = this.owner.progress;
-         ((IMVCacheObserver) this.ob).onDownCacheFileProcess(this.owner.progress);
+         this.ob.onDownCacheFileProcess(this.owner.progress);
       }
    }
 
@@ -552,7 +552,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void call() {
-         ((IMVCacheObserver) this.ob).onDownCacheFileFailed(this.owner.errorType);
+         this.ob.onDownCacheFileFailed(this.owner.errorType);
       }
    }
 
