@@ -448,7 +448,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    }
 
    /**
-    * Builds id_fileName.mp4 in the directory from getDirectory(21) without checking that it exists.
+    * Builds id_fileName.mp4 in the directory from getDirectory(MVDOWNED) without checking that it exists.
     * The main thread and observers get the same path.
     */
    static class DownloadedMVFileJob implements Runnable {
@@ -458,7 +458,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
       @Override
       public void run() {
-         String filePath = DirUtils.getDirectory(21) + this.music.rid + "_" + this.fileName + ".mp4";
+         String filePath = DirUtils.getDirectory(DirUtils.MVDOWNED) + this.music.rid + "_" + this.fileName + ".mp4";
          MessageManager.getInstance().postOnMain(new DownloadedMVUriRunner(this, filePath));
          MessageManager.getInstance().sendImmediate(MessageID.OBSERVER_MVCACHE, new DownloadedMVFileCaller(this, filePath));
       }
@@ -557,13 +557,13 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
    }
 
    /**
-    * Deletes files in the directory from getDirectory(20) whose last change is past the limit. The
+    * Deletes files in the directory from getDirectory(MVCACHE) whose last change is past the limit. The
     * count includes files whose delete failed.
     */
    static class OldCacheCleanupJob implements Runnable {
       @Override
       public void run() {
-         File[] files = KwFileUtils.getFiles(DirUtils.getDirectory(20));
+         File[] files = KwFileUtils.getFiles(DirUtils.getDirectory(DirUtils.MVCACHE));
          if (files != null && files.length > 0) {
             try {
                int count = 0;
