@@ -72,7 +72,7 @@ import cn.zenrevik.ui.skin.SkinController;
 import cn.zenrevik.ui.topbar.VoiceSearchActivity;
 
 /**
- * Job 4 of issue 3: every screen of gaps D §2.2 opens from the started main window without a missing resource (a
+ * Every screen opens from the started main window without a missing resource (a
  * layout id, view type or custom view the code needs fails the walk): tabs, library and my-music screens, dialogs
  * and their pages, pop-ups, and the screens outside the window.
  */

@@ -61,8 +61,8 @@ import cn.zenrevik.ui.search.SearchResultFragment;
 import cn.zenrevik.ui.setting.SettingDialogFragment;
 
 /**
- * The start and the main window (issue 3), from the launcher as a device opens it, with the stand-in servers.
- * Methods run by name (job 1, 3, 2): the first start shows the welcome screen; quitting, in the last, destroys the
+ * The start and the main window, from the launcher as a device opens it, with the stand-in servers.
+ * Methods run in name order: the first start shows the welcome screen; quitting, in the last, destroys the
  * modules the others use.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class StartJobsTest {
         idleFor(0);
     }
 
-    /** Job 1: the welcome screen, then the main window with its bars, tabs and skin; offline, the toast after 3 s. */
+    /** The welcome screen, then the main window with its bars, tabs and skin; offline, the toast after 3 s. */
     @Test
     public void launcherOpensTheMainWindow() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -152,7 +152,7 @@ public class StartJobsTest {
         return intent;
     }
 
-    /** Job 3: a file or media-store URI to open plays it; widget actions reach the player; push messages open their pages. */
+    /** A file or media-store URI to open plays it; widget actions reach the player; push messages open their pages. */
     @Test
     public void openedIntentsPlayFilesDriveThePlayerAndOpenPushPages() throws Exception {
         File a = audio("a.mp3"), b = audio("b.mp3");
@@ -215,7 +215,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 2: each tab shows its root; BACK walks a tab's stack, then moves the task back; the settings' exit stops all. */
+    /** Each tab shows its root; BACK walks a tab's stack, then moves the task back; the settings' exit stops all. */
     @Test
     public void tabsBackAndQuit() throws Exception {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN)).get();

@@ -245,7 +245,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_signUpByMobileAndByEmail() throws Exception {
+    public void signUpByMobileAndByEmail() throws Exception {
         String mobile = "138" + String.format("%08d", ++seq);
         openLogin();
         click(R.id.reg_entrance_layout);
@@ -285,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_loginRemembersTheAccountForTheNextStart() throws Exception {
+    public void loginRemembersTheAccountForTheNextStart() throws Exception {
         String mobile = account();
         login(mobile, "secret2");
         awaitToast("登录失败，请稍后重试");
@@ -313,7 +313,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_findPasswordByEmailAndByMobileThenLogIn() throws Exception {
+    public void findPasswordByEmailAndByMobileThenLogIn() throws Exception {
         String mobile = account(), email = "find" + seq + "@mail.example";
         get("http://user.musicservice.example/US/2014/api/sign_email.jsp?email=" + email + "&password=secret1");
         openLogin();
@@ -346,7 +346,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_qqWeiboWeChatAnswerNotInstalledAndTheSystemShareCarriesTheSong() throws Exception {
+    public void qqWeiboWeChatAnswerNotInstalledAndTheSystemShareCarriesTheSong() throws Exception {
         openLogin();
         click(R.id.login_qq_layout);
         awaitToast("授权失败");
@@ -403,7 +403,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_cloudListsSyncWhileLoggedIn() throws Exception {
+    public void cloudListsSyncWhileLoggedIn() throws Exception {
         MessageManager.getInstance().registerObserver(MessageID.OBSERVER_CLOUD, new ICloudObserver() {
             public void ICloudObserver_start() {
             }
@@ -447,7 +447,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_aLoggedInUserTheServerCallsNoVipMayNotDownload() throws Exception {
+    public void aLoggedInUserTheServerCallsNoVipMayNotDownload() throws Exception {
         // (a guest's download and its prompt: DownloadJobsTest) a logged-in user the server calls "not VIP": no
         // allowance left, and no lossless without the super VIP
         login(account(), "secret1");
