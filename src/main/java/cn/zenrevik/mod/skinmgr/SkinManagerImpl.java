@@ -21,6 +21,7 @@ import cn.zenrevik.mod.lyric.KwImage;
 import cn.zenrevik.mod.lyric.LyricsDefine;
 import cn.zenrevik.ui.skin.CropImageActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -59,7 +60,7 @@ public class SkinManagerImpl
     return (stream != null) ? stream : openAsset(horizontal ? pack.portraitBkPath : pack.landscapeBkPath);
   }
   
-  private void closeStream(InputStream stream)
+  private void closeStream(Closeable stream)
   {
     if (stream != null) {
       try
@@ -784,7 +785,7 @@ public class SkinManagerImpl
     }
     catch (Exception e)
     {
-      try { stream.close(); } catch (IOException e1) {}
+      closeStream(stream);
       return saved;
     }
     try
@@ -795,7 +796,7 @@ public class SkinManagerImpl
     }
     catch (IOException e)
     {
-      try { stream.close(); } catch (IOException e1) {}
+      closeStream(stream);
     }
     return saved;
   }
