@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -172,6 +173,14 @@ public class PlaybackJobsTest {
         click(R.id.playmode);
         assertEquals(3, pc.getPlayMode());
         assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+
+        // the play list: the song playing (b, not the row of the mode) is lit, and a tap on it pauses
+        click(R.id.showlist);
+        ListView songs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_mylist_list);
+        assertEquals(0xff00c4ff, ((TextView) songs.getAdapter().getView(1, null, songs)
+                .findViewById(R.id.tv_mylist_songname)).getCurrentTextColor());
+        songs.performItemClick(null, 1, 1);
+        waitFor(() -> pc.getStatus() == Status.PAUSE);
     }
 
     /** The playing song's notification as its expanded view shows it. */

@@ -104,7 +104,7 @@ public class SongList {
 				// 如果不是电台
 				if (!list.getName().equals(ListType.LIST_RADIO.getTypeName())) {
 					IPlayControl con = ModMgr.getPlayControl();
-					if (position == con.getPlayMode()) {
+					if (position == con.getNowPlayMusicIndex()) {
 						// 如果是当前正在播放的歌曲
 						Status status = con.getStatus();
 						if (status == Status.PAUSE)// 如果处于暂停状态，继续播放
@@ -191,7 +191,7 @@ public class SongList {
 		}
 		myMusiclistAdapter.setCurMusicList(ModMgr.getPlayControl().getPlayList());
 		songList.setAdapter(myMusiclistAdapter);
-		int index = ModMgr.getPlayControl().getPlayMode();
+		int index = ModMgr.getPlayControl().getNowPlayMusicIndex();
 		songList.setSelection(index);
 		myMusiclistAdapter.notifyDataSetChanged();
 	}
@@ -330,7 +330,7 @@ public class SongList {
 				holder = (MusicListViewHolder) convertView.getTag();
 			}
 
-			int index = ModMgr.getPlayControl().getPlayMode();
+			int index = ModMgr.getPlayControl().getNowPlayMusicIndex();
 			boolean isKW32 = false;
 
 			String songName, singerName;
@@ -350,7 +350,7 @@ public class SongList {
 			holder.songNameTV.setTextColor(Color.WHITE);
 			holder.singerNameTV.setText(singerName);
 			holder.singerNameTV.setTextColor(Color.WHITE);
-			// Highlights the row whose position equals getPlayMode().
+			// Highlights the row of the song now playing.
 			if (position == index) {
 				holder.songNameTV.setTextColor(0xff00c4ff);
 				holder.singerNameTV.setTextColor(0xff00c4ff);
