@@ -94,12 +94,23 @@ public final class DeviceHost {
         }
     }
 
-    /** The device's widget service: an update for a provider reaches each of its placed widgets. */
+    /**
+     * The device's widget service: an update for a provider reaches each of its placed widgets and replaces what they
+     * show; a partial update applies its changes to what they show.
+     */
     @Implements(AppWidgetManager.class)
     public static class DeviceWidgets extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            setAlwaysRecreateViewsDuringUpdate(true);
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 }

@@ -32,8 +32,8 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
     }
 
     /**
-     * Each refresh builds a fresh RemoteViews from the layout. updateAppWidget replaces the whole
-     * view set, so the click handlers must be linked again every time.
+     * Each refresh builds a fresh RemoteViews from the layout and links the click handlers; it is
+     * pushed as a partial update, so the fields it leaves unset keep what the widget shows.
      */
     private RemoteViews getRemoteViews(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.this$0.getRemoteViewsLayout());
@@ -84,7 +84,7 @@ class AbstractAppWidgetProvider$AppWidgetHelper {
         if (context != null) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             try {
-                appWidgetManager.updateAppWidget(this.this$0.getAppComponentName(), remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(this.this$0.getAppComponentName()), remoteViews);
             } catch (Exception e) {
                 LogMgr.error("widget:AppWidgetManager", e.toString());
             }
