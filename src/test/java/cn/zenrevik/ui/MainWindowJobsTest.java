@@ -56,6 +56,7 @@ import java.util.TimerTask;
 import cn.zenrevik.StubServer;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
+import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.uilib.KwWebView;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusichd.MainActivity;
@@ -293,6 +294,14 @@ public class MainWindowJobsTest {
         bridge.jsCallNative("{\"action\":\"control_shareselect\",\"title\":\"微风\",\"url\":\"http://www.music.example/s/1002\"}");
         idleFor(600);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TagShare"));
+        // a value the page keeps, under a name the app's settings also use: the page reads its own back
+        ConfMgr.setString("", "login_nickname", "听众", false);
+        bridge.jsCallNative("{\"action\":\"data_keyvalue\",\"key\":\"login_nickname\",\"value\":\"访客\"}");
+        bridge.jsCallNative("{\"action\":\"data_getkeyvalue\",\"key\":\"login_nickname\"}");
+        idleFor(100);
+        assertEquals("javascript:feedback_getkeyvalue('{\"code\":0,\"key\":\"login_nickname\",\"value\":\"访客\"}')",
+                shadowOf(page).getLastLoadedUrl());
+        assertEquals("听众", ConfMgr.getString("", "login_nickname", ""));
         bridge.jsCallNative("{\"action\":\"control_inapp_url\",\"url\":\"http://www.music.example/list/501.html\",\"title\":\"夏日清风\"}");
         idleFor(600);
         web = (WebFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentCtroller.WEBVIEW_TAG);

@@ -44,6 +44,8 @@ import org.json.JSONObject;
 
 public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
     private static final String TAG = "KwJavaScriptInterfaceEx";
+    /** A page's keys are kept apart from the app's own settings, which share the preferences. */
+    private static final String PAGE_KEY_PREFIX = "webpage_";
 
     public List albumInfos;
     private List payPlayMusics;
@@ -430,7 +432,7 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
                     String key = object.optString("key");
                     String value = object.optString("value");
                     PrefsUtils.saveString(App.getInstance()
-                            .getApplicationContext(), key, value);
+                            .getApplicationContext(), PAGE_KEY_PREFIX + key, value);
                     try {
                         JSONObject json = new JSONObject();
                         json.put("code", 0);
@@ -450,7 +452,7 @@ public class KwJavaScriptInterfaceEx extends KwJavaScriptInterface {
                 } else if ("data_getkeyvalue".equals(action)) {
                     String key = object.optString("key");
                     String value = PrefsUtils.loadString(App.getInstance()
-                            .getApplicationContext(), key, "");
+                            .getApplicationContext(), PAGE_KEY_PREFIX + key, "");
                     try {
                         JSONObject json = new JSONObject();
                         json.put("code", 0);
