@@ -220,6 +220,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	    
 	    try{
 		    BitmapFactory.decodeStream(is, null, options);
+		    // the bounds pass read the stream's head: the pixels are read from its start
+		    is.reset();
 		    // Calculate inSampleSize
 		    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		    
