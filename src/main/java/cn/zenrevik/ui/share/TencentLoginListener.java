@@ -74,17 +74,17 @@ class TencentLoginListener implements IUiListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.show("授权失败");
+			// Sent only when the token could not be read and saved.
+			MessageManager.getInstance().send(MessageID.OBSERVER_OAUTH,
+					new Caller() {
+
+						@Override
+						public void call() {
+							((IOAuthObserver) ob).onOAuthError("qzone");
+
+						}
+					});
 		}
-		// Sent on every completion, after success as well as after failure.
-		MessageManager.getInstance().send(MessageID.OBSERVER_OAUTH,
-				new Caller() {
-
-					@Override
-					public void call() {
-						((IOAuthObserver) ob).onOAuthError("qzone");
-
-					}
-				});
 
 		QQAuth mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", MainActivity.getInstance());
 		com.tencent.connect.UserInfo userInfo = new com.tencent.connect.UserInfo(App.getInstance().getApplicationContext(), mQQAuth.getQQToken());

@@ -72,14 +72,13 @@ public class TencentOAuthUiListener implements IUiListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.show("授权失败");
+			MessageManager.getInstance().send(MessageID.OBSERVER_OAUTH, new MessageManager.Caller<IOAuthObserver>() {
+	        	@Override
+	        	public void call() {
+	        		ob.onOAuthError("qzone");
+	        	}
+	        });
 		}
-		
-		MessageManager.getInstance().send(MessageID.OBSERVER_OAUTH, new MessageManager.Caller<IOAuthObserver>() {
-        	@Override
-        	public void call() {
-        		ob.onOAuthError("qzone");
-        	}
-        });		
 		
 		// A new QQAuth is created on every call rather than reusing the SsoFactory instance.
 		QQAuth qqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", MainActivity.getInstance());

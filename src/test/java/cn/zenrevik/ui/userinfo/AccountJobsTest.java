@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +57,14 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ICloudObserver;
+import cn.zenrevik.core.observers.IOAuthObserver;
 import cn.zenrevik.kwmusichd.MainActivity;
 import cn.zenrevik.kwmusichd.R;
 import cn.zenrevik.kwmusichd.WelcomeActivity;
 import cn.zenrevik.mod.list.ICloudMgr;
 import cn.zenrevik.mod.list.IListMgr;
 import cn.zenrevik.mod.list.MusicListInner;
+import cn.zenrevik.mod.share.AccessTokenUtils;
 import cn.zenrevik.service.DownloadProxy.Quality;
 import cn.zenrevik.ui.fragment.dialog.BaseMutillevelDialogFragment;
 import cn.zenrevik.ui.fragment.dialog.FragmentItem;
@@ -386,6 +390,34 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("分享林晓雨的歌曲《微风》 http://music.example/webmusic/play?f=arphone&t=platform&mid=MUSIC_1002",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // a QQ that signs in: its token is kept, and no one is told the sign-in failed
+        List<String> failed = new ArrayList<String>();
+        IOAuthObserver oauth = new IOAuthObserver() {
+            public void onOAuthSuccess(String nickname) {
+            }
+
+            public void onOAuthError(String msg) {
+                failed.add(msg);
+            }
+        };
+        MessageManager.getInstance().registerObserver(MessageID.OBSERVER_OAUTH, oauth);
+        SsoFactory.mTencent = new Tencent() {
+            public void login(Activity activity, String scope, IUiListener listener) {
+                try {
+                    listener.onComplete(new JSONObject("{\"ret\":0,\"access_token\":\"qq1\",\"openid\":\"o1\",\"expires_in\":\"90\"}"));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        openLogin();
+        click(R.id.login_qq_layout);
+        MessageManager.getInstance().unregisterObserver(MessageID.OBSERVER_OAUTH, oauth);
+        SsoFactory.clearTencent();
+        assertEquals("qq1", AccessTokenUtils.readQzoneAccessToken(main).getAccessToken());
+        assertEquals("[]", failed.toString());
+        ((LoginDialogFragment) dialog("TagLogin")).dismiss();
     }
 
     /** Posts list operations to the play-list cloud as another device of the logged-in user; the answer holds its lists. */
