@@ -6,10 +6,11 @@
  *
  * The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>. Each request then
  * carries the absolute URL, and the server answers by host and path (ROUTES). Later routes (account, VIP, push
- * log, upgrade, play-list cloud) go into ROUTES the same way. https URLs (the app has one: finding a password by
- * mobile on i.musicapp.example) come through it as the HTTPS proxy: -Dhttps.proxyHost=127.0.0.1
- * -Dhttps.proxyPort=<tunnelPort> takes the CONNECT and pipes the bytes to a TLS server with the same routes. Its key and
- * certificate (for i.musicapp.example) are made by the JDK's keytool into target/stub-tls when it holds none; a client
+ * log, upgrade, play-list cloud) go into ROUTES the same way. https URLs (what carries a password, a session or a
+ * token: login, finding and resetting a password, the play-list cloud, the avatar upload) come through it as the HTTPS
+ * proxy: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<tunnelPort> takes the CONNECT and pipes the bytes to a TLS
+ * server with the same routes, which notes each host and path it served (TLS). Its key and certificate (for those
+ * hosts, HOSTS) are made by the JDK's keytool into target/stub-tls when it holds none; a client
  * trusts it with -Djavax.net.ssl.trustStore=target/stub-tls/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  *
  * By hand, from the project folder:  java stubs/server/MusicServer.java [port [catalogue]] (prints both ports)
@@ -18,6 +19,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -44,7 +46,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
@@ -139,7 +143,11 @@ public class MusicServer {
     static ServerSocket tunnel;
     static int listenPort;
     public static int tunnelPort;
-    /** The key and certificate of i.musicapp.example (the account host the app asks over https) and a trust store holding the certificate. */
+    /** The hosts the app asks over https, the host and path of each request served over TLS. */
+    static final String[] HOSTS = {"i.musicapp.example", "user.musicservice.example", "i.music.example", "playlist-server.example",
+            "upload.example"};
+    public static final Set<String> TLS = ConcurrentHashMap.newKeySet();
+    /** The key and certificate of HOSTS and a trust store holding the certificate. */
     public static final String KEYSTORE = "target/stub-tls/server.p12", TRUSTSTORE = "target/stub-tls/trust.p12", STOREPASS = "changeit";
 
     /** Stops listening, so a request finds no server (the app's network error), or with up listens again. */
@@ -224,7 +232,7 @@ public class MusicServer {
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), cer = "target/stub-tls/server.cer";
         String[][] steps = {
                 {"-genkeypair", "-keystore", KEYSTORE, "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                        "-dname", "CN=i.musicapp.example", "-ext", "SAN=dns:i.musicapp.example"},
+                        "-dname", "CN=i.musicapp.example", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS)},
                 {"-exportcert", "-keystore", KEYSTORE, "-alias", "server", "-file", cer},
                 {"-importcert", "-noprompt", "-keystore", TRUSTSTORE, "-alias", "server", "-file", cer}};
         Files.createDirectories(Paths.get(KEYSTORE).getParent());
@@ -260,6 +268,9 @@ public class MusicServer {
         String path = u.getRawPath();
         int cut = path.indexOf('/', 1);
         Route route = ROUTES.get(host + (cut < 0 ? path : path.substring(0, cut)));
+        if (ex instanceof HttpsExchange) {
+            TLS.add(host + path);
+        }
         try {
             Map<String, String> q = new HashMap<>();
             for (String p : u.getRawQuery() == null ? new String[0] : u.getRawQuery().split("&")) {

@@ -25,6 +25,11 @@ public final class StubServer {
         loader.loadClass("MusicServer").getMethod("setUp", boolean.class).invoke(null, up);
     }
 
+    /** Whether a request for host and path was served over TLS since the last time this asked. */
+    public static boolean overTls(String hostPath) throws Exception {
+        return ((java.util.Set<?>) loader.loadClass("MusicServer").getField("TLS").get(null)).remove(hostPath);
+    }
+
     /** The server's port. */
     public static synchronized int start() throws Exception {
         String port = System.getProperty("http.proxyPort");

@@ -52,7 +52,7 @@ public class CloudMgrImpl implements IHttpNotify, KwTimer.Listener, ICloudMgr {
     private int failCount;
 
     private CloudMgrImpl() {
-        this.serverUrl = "http://playlist-server.example/pl.svc";
+        this.serverUrl = "https://playlist-server.example/pl.svc";
     }
 
     public static CloudMgrImpl getInstance() {

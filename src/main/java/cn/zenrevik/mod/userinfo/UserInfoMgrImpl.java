@@ -396,7 +396,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
             } else
             {
                 StringBuilder loginUrl = new StringBuilder();
-                loginUrl.append("http://user.musicservice.example/US/2014/api/auto_login.jsp").append("?").append("uid=").append(user.getUid()).append("&sid=").append(user.getSessionId())
+                loginUrl.append("https://user.musicservice.example/US/2014/api/auto_login.jsp").append("?").append("uid=").append(user.getUid()).append("&sid=").append(user.getSessionId())
                         .append("&username=").append(encodeUser).append("&password=").append(encodePass).append("&urlencode=1")
                         .append("&dev_id=").append(DeviceUtils.DEVICE_ID).append("&dev_name=").append(DeviceUtils.VERSION_NAME);
                 LogMgr.e("UserInfoMgrImpl", "LOGIN_AUTO_URL:" + maskUrl(loginUrl.toString()));
@@ -412,7 +412,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
             String sid = user.getSessionId();
             String device = DeviceUtils.DEVICE_ID;
             String dev_name = DeviceUtils.VERSION_NAME;
-            String url = "http://user.musicservice.example/US/2014/api/auto_login.jsp?uid=" + uid + "&sid=" + sid + "&username=" + encodeUser + "&password=" + encodePass + "&urlencode=1&dev_id=" + device + "&dev_name=" + dev_name;
+            String url = "https://user.musicservice.example/US/2014/api/auto_login.jsp?uid=" + uid + "&sid=" + sid + "&username=" + encodeUser + "&password=" + encodePass + "&urlencode=1&dev_id=" + device + "&dev_name=" + dev_name;
             KwThreadPool.runThread(KwThreadPool.JobType.NET, new UserThread(loginSession, url, new LoginResultHandler(user, mode)));
         } else if (UserInfo.TYPE_2 == mode) {
             if ((TextUtils.isEmpty(user.getAccount())) || (TextUtils.isEmpty(user.getPassword()))) {
@@ -424,7 +424,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
             userInfo.setPassword(user.getPassword());
 
             StringBuilder loginUrl = new StringBuilder();
-            loginUrl.append("http://user.musicservice.example/US/2014/api/login_kw_2014.jsp").append("?")
+            loginUrl.append("https://user.musicservice.example/US/2014/api/login_kw_2014.jsp").append("?")
                     .append("&username=").append(encodeUser).append("&password=").append(encodePass).append("&dev_id=").append(DeviceUtils.DEVICE_ID)
                     .append("&dev_name=").append(DeviceUtils.VERSION_NAME).append("&src=").append(DeviceUtils.INSTALL_SOURCE).append("&install_source=")
                     .append(DeviceUtils.INSTALL_SOURCE).append("&format=json").append("&urlencode=1");

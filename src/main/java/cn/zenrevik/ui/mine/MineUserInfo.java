@@ -854,7 +854,7 @@ public class MineUserInfo implements View.OnClickListener, ICloudObserver, IUser
 		param.add(new BasicNameValuePair("file", image));
 
 		StringBuilder muilder = new StringBuilder();
-		muilder.append("http://upload.example/mlog/mobile/android/updatehead").append("?id=").append(uid).append("&sid=").append(sid).append("&cat=userhead").append("&comp=1111111")
+		muilder.append("https://upload.example/mlog/mobile/android/updatehead").append("?id=").append(uid).append("&sid=").append(sid).append("&cat=userhead").append("&comp=1111111")
 				.append("&suf=jpg").append("&pictype=").append(headType).append("&access_token=").append(accessToken);
 
 		// 只记录不含会话和令牌参数的地址

@@ -138,7 +138,7 @@ public class FindPassByEmailItem extends UserInfoBaseItem implements View.OnClic
             resumeBtn();
             return;
         }
-        String url = "http://i.musicapp.example/US/2014/api/find_pwd_email.jsp?email=" + email;
+        String url = "https://i.musicapp.example/US/2014/api/find_pwd_email.jsp?email=" + email;
         // isSend blocks a second request while one is in flight. Both IHttpNotifyFailed and
         // IHttpNotifyFinish clear it, so a new send is possible after either.
         if (!isSend && url != null) {

@@ -373,7 +373,7 @@ public class ResetPassItem extends UserInfoBaseItem implements View.OnClickListe
             LogMgr.e(TAG, "password coding wrong");
         }
         StringBuilder URL_FOR_RESET = new StringBuilder();
-        URL_FOR_RESET.append("http://i.music.example/US/2014/api/find_pwd_mobile.jsp").append("?mobile=").append(mobile).append("&password=").append(password)
+        URL_FOR_RESET.append("https://i.music.example/US/2014/api/find_pwd_mobile.jsp").append("?mobile=").append(mobile).append("&password=").append(password)
                 .append("&code=").append(code).append("&tm=").append(tm).append("&urlencode=1");
         String URL_FOR_RESET_S = URL_FOR_RESET.toString();
         isSend = false;

@@ -299,6 +299,7 @@ public class AccountJobsTest {
         click(R.id.login_btn);
         awaitToast("登录成功");
         await(() -> loggedIn(mobile));
+        assertTrue(StubServer.overTls("user.musicservice.example/US/2014/api/login_kw_2014.jsp"));
 
         // the next start, as a new process: a guest, and the my-music panel not yet shown
         ctl.pause().stop().destroy();
@@ -308,6 +309,7 @@ public class AccountJobsTest {
         first.set(null, true);
         start();
         await(() -> loggedIn(mobile));
+        assertTrue(StubServer.overTls("user.musicservice.example/US/2014/api/auto_login.jsp"));
         logout();
         assertEquals(0, ModMgr.getUserInfoMgr().getUid());
         openLogin(); // the password was remembered
@@ -332,6 +334,7 @@ public class AccountJobsTest {
         type(R.id.find_edit_auto_mail, email);
         click(R.id.find_send_email);
         await(() -> "已发送邮件至您的邮箱，请查收".equals(tip()));
+        assertTrue(StubServer.overTls("i.musicapp.example/US/2014/api/find_pwd_email.jsp"));
         answerTip(R.id.button_positive);
         assertTrue(page("TagLogin") instanceof LoginKwItem);
 
@@ -344,6 +347,7 @@ public class AccountJobsTest {
         pause();
         click(R.id.reset_tv_do_submit);
         await(() -> "密码重置成功".equals(tip()));
+        assertTrue(StubServer.overTls("i.music.example/US/2014/api/find_pwd_mobile.jsp"));
         answerTip(R.id.button_positive); // logs in with the new password
         awaitToast("登录成功");
         await(() -> loggedIn(mobile));
@@ -447,6 +451,7 @@ public class AccountJobsTest {
         String mobile = account();
         login(mobile, "secret1");
         await(() -> syncs == 1); // once the user's lists are loaded
+        assertTrue(StubServer.overTls("playlist-server.example/pl.svc"));
         assertEquals("云同步完成", text(main.getWindow().getDecorView(), R.id.local_sysn_text));
 
         IListMgr lists = ModMgr.getListMgr();
