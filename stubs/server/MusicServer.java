@@ -10,7 +10,7 @@
  * token: login, finding and resetting a password, the play-list cloud, the avatar upload) come through it as the HTTPS
  * proxy: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<tunnelPort> takes the CONNECT and pipes the bytes to a TLS
  * server with the same routes, which notes each host and path it served (TLS). Its key and certificate (for those
- * hosts, HOSTS) are made by the JDK's keytool into target/stub-tls when it holds none; a client
+ * hosts, HOSTS) are made by the JDK's keytool into target/stub-tls when it holds none for them; a client
  * trusts it with -Djavax.net.ssl.trustStore=target/stub-tls/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  *
  * By hand, from the project folder:  java stubs/server/MusicServer.java [port [catalogue]] (prints both ports)
@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -236,7 +237,10 @@ public class MusicServer {
                 {"-exportcert", "-keystore", KEYSTORE, "-alias", "server", "-file", cer},
                 {"-importcert", "-noprompt", "-keystore", TRUSTSTORE, "-alias", "server", "-file", cer}};
         Files.createDirectories(Paths.get(KEYSTORE).getParent());
-        if (!Files.exists(Paths.get(TRUSTSTORE))) {
+        // made again when a store from before names other hosts
+        Path named = Paths.get("target/stub-tls/hosts.txt");
+        if (!Files.exists(Paths.get(TRUSTSTORE)) || !Files.exists(named) || !Files.readString(named).equals(String.join(",", HOSTS))) {
+            Files.deleteIfExists(Paths.get(TRUSTSTORE));
             Files.deleteIfExists(Paths.get(KEYSTORE));
             Files.deleteIfExists(Paths.get(cer));
             for (String[] step : steps) {
@@ -247,6 +251,7 @@ public class MusicServer {
                     throw new IOException("keytool failed: " + cmd);
                 }
             }
+            Files.writeString(named, String.join(",", HOSTS));
         }
         try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
